@@ -1,0 +1,9 @@
+package cn.xiaoneng.callbacks;
+
+/**
+ * Same onResult signature as SdkService. SdkManager's instance is returned as both types.
+ */
+public interface LegacyResultListener {
+    @Deprecated
+    int onResult(String eventType, String errMessage, int errCode);
+}

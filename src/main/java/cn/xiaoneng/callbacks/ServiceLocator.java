@@ -1,0 +1,32 @@
+package cn.xiaoneng.callbacks;
+
+import cn.xiaoneng.core.SdkManager;
+
+public class ServiceLocator {
+
+    @Deprecated
+    public static LegacyResultListener getLegacyService(){
+        // Lazily caches SdkManager.getInstance(). There is no synchronization, so concurrent first
+        // calls may each assign it.
+        if(legacyService==null){
+            legacyService = SdkManager.getInstance();
+        }
+
+        return legacyService;
+    }
+
+    public static SdkService getService(){
+        if(service==null){
+            service = SdkManager.getInstance();
+        }
+
+        return service;
+    }
+
+    private static LegacyResultListener legacyService = null;
+    private static SdkService service = null;
+    private static Marker marker = null;
+    private static Placeholder placeholder = null;
+
+
+}

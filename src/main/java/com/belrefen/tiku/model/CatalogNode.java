@@ -1,0 +1,186 @@
+package com.belrefen.tiku.model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Catalog tree node. The children list is created lazily, so getChildren returns null until
+ * addChild is called.
+ */
+public class CatalogNode implements Serializable {
+	private int parentId;
+	private String name;
+	/**
+	 * index is public and has no setter in this class.
+	 */
+	public int index;
+	private int level;
+	private boolean leaf;
+	private List<CatalogNode> children;
+	private int total;
+	private int done;
+	/**
+	 * This class has no setter for video. getVideo returns whatever was assigned, or null.
+	 */
+	private VideoResource video;
+	private String path;
+
+	/**
+	 * @return the name
+	 */
+	public String getName() {
+		return name;
+	}
+
+	/**
+	 * @param parentId
+	 *            the parentId to set
+	 */
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
+	}
+
+	/**
+	 * @param node
+	 *            the child to add
+	 */
+	public void addChild(CatalogNode node) {
+		if (children == null) {
+			children = new ArrayList<CatalogNode>();
+		}
+		children.add(node);
+	}
+
+	/**
+	 * @param name
+	 *            the name to set
+	 */
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * @param leaf
+	 *            the leaf to set
+	 */
+	public void setLeaf(boolean leaf) {
+		this.leaf = leaf;
+	}
+
+	/**
+	 * @return the total
+	 */
+	public int getTotal() {
+		return total;
+	}
+
+	/**
+	 * @param path
+	 *            the path to set
+	 */
+	public void setPath(String path) {
+		this.path = path;
+	}
+
+	/**
+	 * @param total
+	 *            the total to set
+	 */
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	/**
+	 * @return the done
+	 */
+	public int getDone() {
+		return done;
+	}
+
+	/**
+	 * @param done
+	 *            the done to set
+	 */
+	public void setDone(int done) {
+		this.done = done;
+	}
+
+	/**
+	 * @param level
+	 *            the level to set
+	 */
+	public void setLevel(int level) {
+		this.level = level;
+	}
+
+	/**
+	 * @return the leaf
+	 */
+	public boolean isLeaf() {
+		return leaf;
+	}
+
+	/**
+	 * @return the level
+	 */
+	public int getLevel() {
+		return level;
+	}
+
+	/**
+	 * @return the children
+	 */
+	public List<CatalogNode> getChildren() {
+		return children;
+	}
+
+	/**
+	 * @return the path
+	 */
+	public String getPath() {
+		return path;
+	}
+
+	/**
+	 * @return the video
+	 */
+	public VideoResource getVideo() {
+		return video;
+	}
+
+	public static class VideoResource {
+		private String title;
+		private String url;
+		private long duration;
+
+		/**
+		 * @return the url
+		 */
+		public String getUrl() {
+			return url;
+		}
+
+		/**
+		 * @return the title
+		 */
+		public String getTitle() {
+			return title;
+		}
+
+		/**
+		 * @return the duration
+		 */
+		public long getDuration() {
+			return duration;
+		}
+	}
+
+	/**
+	 * Returns an empty string, so logging shows no field data.
+	 */
+	@Override
+	public String toString() {
+		return "";
+	}
+}
