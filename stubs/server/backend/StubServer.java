@@ -88,6 +88,7 @@ public class StubServer {
                 return getVersion(r);
             }
         });
+        ChatActs.register(this);
     }
 
     /**

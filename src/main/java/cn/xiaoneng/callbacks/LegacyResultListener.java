@@ -1,7 +1,7 @@
 package cn.xiaoneng.callbacks;
 
 /**
- * Same onResult signature as SdkService. SdkManager's instance is returned as both types.
+ * Same onResult signature as SdkService. SessionManager's instance is returned as both types.
  */
 public interface LegacyResultListener {
     @Deprecated

@@ -2,7 +2,7 @@ package cn.xiaoneng.callbacks;
 
 import android.content.Context;
 
-import cn.xiaoneng.options.ChatOptions;
+import cn.xiaoneng.chat.ChatOptions;
 
 /**
  * Interface returned by ServiceLocator.getService. Per the parameter notes, pass an application

@@ -1,15 +1,15 @@
 package cn.xiaoneng.callbacks;
 
-import cn.xiaoneng.core.SdkManager;
+import cn.xiaoneng.session.SessionManager;
 
 public class ServiceLocator {
 
     @Deprecated
     public static LegacyResultListener getLegacyService(){
-        // Lazily caches SdkManager.getInstance(). There is no synchronization, so concurrent first
+        // Lazily caches SessionManager.getInstance(). There is no synchronization, so concurrent first
         // calls may each assign it.
         if(legacyService==null){
-            legacyService = SdkManager.getInstance();
+            legacyService = SessionManager.getInstance();
         }
 
         return legacyService;
@@ -17,7 +17,7 @@ public class ServiceLocator {
 
     public static SdkService getService(){
         if(service==null){
-            service = SdkManager.getInstance();
+            service = SessionManager.getInstance();
         }
 
         return service;

@@ -50,12 +50,9 @@ import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.LeaveMsgActivity;
 import cn.xiaoneng.activity.ShowPictureActivity;
 import cn.xiaoneng.activity.XNExplorerActivity;
-import cn.xiaoneng.app.AppConfig;
+import cn.xiaoneng.config.AppConfig;
 import cn.xiaoneng.config.ChatSettings;
-import cn.xiaoneng.core.ChatManager;
-import cn.xiaoneng.core.ChatOptions;
 import cn.xiaoneng.core.ChatRequest;
-import cn.xiaoneng.core.PeerInfo;
 import cn.xiaoneng.download.AudioDownloadTask;
 import cn.xiaoneng.image.ImageLoader;
 import cn.xiaoneng.message.CardMessage;
@@ -134,7 +131,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.session = session;
 		if (this.session != null) {
-			chatSettings = session.options;
+			chatSettings = session.listener;
 			messages = session.messages;
 			remoteUsers = session.peers;
 		}
@@ -230,14 +227,14 @@ public class ChatAdapter extends BaseAdapter {
 		if((hisCount == pos) || (ptime != 0 && ctime - ptime >= 30000)) 
 		{
 			Long timestamp = Long.parseLong(strtime);
-			SimpleDateFormat sdf = new SimpleDateFormat("");
+			SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日 HH:mm");
 			timeLabel = sdf.format(new Date(timestamp));
 			String s1 = timeLabel.substring(0, 6);
 			try {
 				long laccsystime = Long.parseLong(AppConfig.getServerTime());
 				String s2 = sdf.format(new java.util.Date(laccsystime)).substring(0, 6);
 				if(s1.equals(s2)) {
-					sdf = new SimpleDateFormat("");
+					sdf = new SimpleDateFormat("HH:mm");
 					timeLabel = sdf.format(new Date(timestamp));
 				}
 			} catch (Exception e) {
@@ -1790,12 +1787,12 @@ public class ChatAdapter extends BaseAdapter {
 						if(this.session.leaveMode == 1) {
 							holder.rl_system.setVisibility(View.VISIBLE);
 					        holder.GoodsInfo.setText(context.getResources().getString(R.string.xn_leave_queue) + 
-									 this.session.queueNum + 
+									 this.session.queuePosition + 
 							         context.getResources().getString(R.string.xn_leave_queue4));
 						} else {
 							holder.rl_system.setVisibility(View.VISIBLE);
 							String str = context.getResources().getString(R.string.xn_leave_queue) + 
-									 this.session.queueNum + 
+									 this.session.queuePosition + 
 							         context.getResources().getString(R.string.xn_leave_queue3);
 							if(!TextUtils.isEmpty(str) && str.contains(leavemsg)) {
 								SpannableString spanchat = new SpannableString(str);
@@ -1944,7 +1941,7 @@ public class ChatAdapter extends BaseAdapter {
 							View view = xcmsg.createView(customMessage.customLayout);
 							if(ChatCenter.getInstance().customMsgListener != null) {
 								String[] contents = customMessage.content.split("\n");
-								ChatCenter.getInstance().customMsgListener.onBindView(
+								ChatCenter.getInstance().customMsgListener.onChoice(
 										view,
 								        customMessage.subType % 100,
 								        contents);
@@ -1964,7 +1961,7 @@ public class ChatAdapter extends BaseAdapter {
 							View view = xcmsg.createView(customMessage.customLayout);
 							if(ChatCenter.getInstance().customMsgListener != null) {
 								String[] contents = customMessage.content.split("\n");
-								ChatCenter.getInstance().customMsgListener.onBindView(
+								ChatCenter.getInstance().customMsgListener.onChoice(
 										view,
 								        customMessage.subType % 100,
 								        contents);

@@ -6,11 +6,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
-import cn.xiaoneng.chat.ChatMessage;
-import cn.xiaoneng.db.DatabaseHelper;
-import cn.xiaoneng.db.DbOpenHelper;
+import cn.xiaoneng.message.ChatMessage;
+import cn.xiaoneng.database.DatabaseHelper;
+import cn.xiaoneng.database.DatabaseOpenHelper;
 import cn.xiaoneng.listener.ErrorListener;
-import cn.xiaoneng.server.SettingsLoader;
+import cn.xiaoneng.config2.SettingsLoader;
 import cn.xiaoneng.storage.ChatStore;
 import cn.xiaoneng.storage.ConfigLoader;
 import cn.xiaoneng.util.ChatUtil;
@@ -69,7 +69,7 @@ public class ChatSettings {
 
     public long lastTime = 0L;
     private long dayStart = 0L;
-    private DbOpenHelper dbHelper = null;
+    private DatabaseOpenHelper dbHelper = null;
     public ChatStore messageStore = null;
 
     public Context context = null;
@@ -535,7 +535,7 @@ public class ChatSettings {
             // The site id is added to the response map after parsing, so it is passed to
             // SettingsLoader but not into ServerInfo.
             map.put("siteidOrSellerid", paramSiteId);
-            SettingsLoader.apply(this.context, map);
+            SettingsLoader.saveSiteConfig(this.context, map);
             this.serverInfo = info;
             info.updateFetchTime();
             // Only entries with a recorded fetch time are cached per site id.
@@ -645,15 +645,15 @@ public class ChatSettings {
             // For an existing database the tables are created explicitly, since a version-1 helper
             // may not run its create statements again.
             if (DatabaseHelper.hasDatabase(this.context, this.uid)) {
-                this.dbHelper = new DbOpenHelper(this.context, this.uid, 1, arrayOfString1, arrayOfString2);
+                this.dbHelper = new DatabaseOpenHelper(this.context, this.uid, 1, arrayOfString1, arrayOfString2);
                 this.messageStore = new ChatStore(this.dbHelper);
-                SQLiteDatabase localSQLiteDatabase = DatabaseHelper.getInstance().getDatabase();
+                SQLiteDatabase localSQLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase();
                 localSQLiteDatabase.execSQL("create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))");
                 localSQLiteDatabase.execSQL("create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))");
                 localSQLiteDatabase.execSQL(str2);
                 return;
             }
-            this.dbHelper = new DbOpenHelper(this.context, this.uid, 1, arrayOfString1, arrayOfString2);
+            this.dbHelper = new DatabaseOpenHelper(this.context, this.uid, 1, arrayOfString1, arrayOfString2);
             this.messageStore = new ChatStore(this.dbHelper);
         } catch (Exception localException) {
             localException.printStackTrace();
@@ -686,7 +686,7 @@ public class ChatSettings {
             if ((this.settings != null) && (this.settings.size() > 0)) {
                 map = this.settings;
             } else if (this.context != null) {
-                this.settings = ConfigLoader.load(this.context);
+                this.settings = ConfigLoader.loadConfig(this.context);
                 map = this.settings;
             }
         } catch (Exception localException) {

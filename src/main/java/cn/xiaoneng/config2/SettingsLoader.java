@@ -2,7 +2,7 @@ package cn.xiaoneng.config2;
 
 import android.content.Context;
 
-import cn.xiaoneng.utils.Logger;
+import cn.xiaoneng.util.Logger;
 import cn.xiaoneng.xpush.XPushClient;
 import cn.xiaoneng.xpush.util.PrefUtil;
 

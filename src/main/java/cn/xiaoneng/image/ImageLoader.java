@@ -213,7 +213,7 @@ public class ImageLoader
             i = httpsurl.getResponseCode();
             if (i != 200)
             {
-                Logger.d("网络响应失败");
+                Logger.debug("网络响应失败");
                 return null;
             }
             inputstream = httpsurl.getInputStream();

@@ -1,6 +1,6 @@
 package cn.xiaoneng.net;
 
-import cn.xiaoneng.utils.Logger;
+import cn.xiaoneng.util.Logger;
 
 import java.util.Map;
 import java.util.Timer;

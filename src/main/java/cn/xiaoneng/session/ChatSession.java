@@ -2,7 +2,6 @@ package cn.xiaoneng.session;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.chat.ChatOptions;
-import cn.xiaoneng.chat.MessageInfo;
 import cn.xiaoneng.chat.PeerInfo;
 import cn.xiaoneng.chat.SessionConfig;
 import cn.xiaoneng.message.ChatMessage;
@@ -61,6 +60,10 @@ public class ChatSession implements ChatListener {
 
 	public int queueCount=0;
 	public int queuePosition = -1;
+	// 0 = leave-message link offered in queue/offline notices, 1 = plain notice
+	public int leaveMode = 0;
+	// set when the chat list opens another screen (picture, link, leave message)
+	public boolean isJumping = false;
 
 	public boolean isClosed = false;
 	public boolean isQueued = false;
@@ -76,7 +79,7 @@ public class ChatSession implements ChatListener {
 	public int trimCount = 0;
 
 	//message data
-	public List<MessageInfo> messages = null;
+	public List<ChatMessage> messages = null;
 	public List<ChatMessage> functionItems = new ArrayList<ChatMessage>();
 
 	public ChatSession(SessionManager manager, String sessionKey, String siteId, String visitorId, String groupId, String settingId, ChatOptions listener) {
@@ -189,7 +192,7 @@ public class ChatSession implements ChatListener {
 	}
 
 	@Override
-	public void onQueueChanged(String sessionKey, int mode, String visitorId, int queuePosition, List<MessageInfo> messages) {
+	public void onQueueChanged(String sessionKey, int mode, String visitorId, int queuePosition, List<ChatMessage> messages) {
 		//did nothing
 	}
 
@@ -284,5 +287,5 @@ public class ChatSession implements ChatListener {
     public int avatar=0;
     public String avatarUrl=null;
 
-    public Map<String, PeerInfo> visitorMap = new HashMap<String, PeerInfo>();
+    public Map<String, PeerInfo> peers = new HashMap<String, PeerInfo>();
 }

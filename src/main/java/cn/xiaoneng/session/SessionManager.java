@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.support.v4xn.app.ActivityCompat;
-import android.support.v4xn.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import cn.xiaoneng.activity.ChatActivity;
 import cn.xiaoneng.activity.ShowAlbumActivity;
@@ -31,7 +31,7 @@ import cn.xiaoneng.chat.ChatOptions;
 import cn.xiaoneng.config.AppConfig;
 import cn.xiaoneng.settings.GlobalSettings;
 import cn.xiaoneng.utils.ChatSettings;
-import cn.xiaoneng.utils.Logger;
+import cn.xiaoneng.util.Logger;
 import cn.xiaoneng.video.RecordVideoActivity;
 import cn.xiaoneng.xpush.XPushClient;
 

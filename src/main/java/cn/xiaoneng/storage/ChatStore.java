@@ -67,25 +67,26 @@ public class ChatStore{
                     // the whole load returns null.
                     msgTime = Long.parseLong(cursor.getString(cursor.getColumnIndex("msgtime")));
 
-                    // Only type codes 1, 2, 4, 6, 7 and 8 become messages. Rows of any other type
+                    // Only type codes 1, 2, 4, 6, 7 and 8 become messages (the chat list's codes: 1 text, 2 image,
+                    // 4 audio, 6 voice, 7 card, 8 video). Rows of any other type
                     // are skipped without notice.
                     switch (ChatMessage.parseType(msgJson)){
                     case 1:
                         cms.add(TextMessage.create(msgId, uid, settingid1, sessionId, msgJson, msgTime));
                         break;
-                    case 2:
+                    case 4:
                         cms.add(AudioMessage.create(msgId, uid, settingid1, sessionId, msgJson, msgTime));
                         break;
-                    case 4:
+                    case 8:
                         cms.add(VideoMessage.create(msgId, uid, settingid1, sessionId, msgJson, msgTime));
                         break;
-                    case 6:
+                    case 2:
                         cms.add(ImageMessage.create(msgId, uid, settingid1, sessionId, msgJson, msgTime));
                         break;
                     case 7:
                         cms.add(CardMessage.create(msgId, uid, settingid1, sessionId, msgJson, msgTime));
                         break;
-                    case 8:
+                    case 6:
                         cms.add(EvaluateMessage.create(msgId, uid, settingid1, sessionId, msgJson, msgTime));
                         break;
                     default:
@@ -156,33 +157,33 @@ public class ChatStore{
             switch (cm.type) {
             case 1:
                 msgJson = ((TextMessage)cm).toJson();
-                params = new Object[] { cm.msgId, cm.uid, cm.settingId, cm.sessionId, msgJson,
-                        cm.msgTime };
-                break;
-            case 2:
-                msgJson = ((AudioMessage)cm).toJson();
-                params = new Object[] { cm.msgId, cm.uid, cm.settingId, cm.sessionId, msgJson,
-                        cm.msgTime };
+                params = new Object[] { cm.msgId, cm.userId, cm.settingId, cm.sessionId, msgJson,
+                        cm.time };
                 break;
             case 4:
-                msgJson = ((VideoMessage)cm).toJson();
-                params = new Object[] { cm.msgId, cm.uid, cm.settingId, cm.sessionId, msgJson,
-                        cm.msgTime };
+                msgJson = ((AudioMessage)cm).toJson();
+                params = new Object[] { cm.msgId, cm.userId, cm.settingId, cm.sessionId, msgJson,
+                        cm.time };
                 break;
-            case 6:
+            case 8:
+                msgJson = ((VideoMessage)cm).toJson();
+                params = new Object[] { cm.msgId, cm.userId, cm.settingId, cm.sessionId, msgJson,
+                        cm.time };
+                break;
+            case 2:
                 msgJson = ((ImageMessage)cm).toJson();
-                params = new Object[] { cm.msgId, cm.uid, cm.settingId, cm.sessionId, msgJson,
-                        cm.msgTime };
+                params = new Object[] { cm.msgId, cm.userId, cm.settingId, cm.sessionId, msgJson,
+                        cm.time };
                 break;
             case 7:
                 msgJson = ((CardMessage)cm).toJson();
-                params = new Object[] { cm.msgId, cm.uid, cm.settingId, cm.sessionId, msgJson,
-                        cm.msgTime };
+                params = new Object[] { cm.msgId, cm.userId, cm.settingId, cm.sessionId, msgJson,
+                        cm.time };
                 break;
-            case 8:
+            case 6:
                 msgJson = ((EvaluateMessage)cm).toJson();
-                params = new Object[] { cm.msgId, cm.uid, cm.settingId, cm.sessionId, msgJson,
-                        cm.msgTime };
+                params = new Object[] { cm.msgId, cm.userId, cm.settingId, cm.sessionId, msgJson,
+                        cm.time };
                 break;
             default:
                 break;

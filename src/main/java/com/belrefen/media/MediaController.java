@@ -450,7 +450,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
     private SewiseKeyRequest fetchTask;
 
     @Override
-    public void onMessage(short msg, Object... data) {
+    public void onEvent(short msg, Object... data) {
         switch (msg) {
             case 899:
                 fixDisplaySize();
@@ -586,15 +586,15 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
         }
         // If defImageRes is zero or less, gen_bg_default is used instead.
         if (defImageRes > 0) {
-            Glide.b(bannerImage.getContext().getApplicationContext())
-                    .a(imgUri)
-                    .a(defImageRes)
-                    .a(bannerImage);
+            Glide.with(bannerImage.getContext().getApplicationContext())
+                    .load(imgUri)
+                    .placeholder(defImageRes)
+                    .into(bannerImage);
         } else {
-            Glide.b(bannerImage.getContext().getApplicationContext())
-                    .a(imgUri)
-                    .a(R.drawable.gen_bg_default)
-                    .a(bannerImage);
+            Glide.with(bannerImage.getContext().getApplicationContext())
+                    .load(imgUri)
+                    .placeholder(R.drawable.gen_bg_default)
+                    .into(bannerImage);
         }
     }
 

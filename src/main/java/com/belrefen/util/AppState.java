@@ -15,7 +15,7 @@ public class AppState {
     private long[] lastActionTimes = new long[5];
 
     /**
-     * Slots 0 to 2 start at construction time, so isIntervalOver reports false for them for the
+     * Slots 0 to 2 start at construction time, so isIntervalElapsed reports false for them for the
      * first 15 minutes; slots 3 and 4 start at 0 and report true on first use.
      */
     private AppState() {
@@ -47,7 +47,7 @@ public class AppState {
     }
 
     /**
-     * Passing false resets the slot to 0, so the next isIntervalOver on it returns true. The index
+     * Passing false resets the slot to 0, so the next isIntervalElapsed on it returns true. The index
      * must be 0 to 4.
      */
     public final void recordTime(int index, boolean update) {
@@ -58,7 +58,7 @@ public class AppState {
         }
     }
 
-    public void onActivityPaused(Activity activity) {
+    public void showUpdate(Activity activity) {
         paused = false;
         UpdateFragment.show(activity);
     }
@@ -86,7 +86,7 @@ public class AppState {
      * True when more than 900,000 ms (15 minutes) have passed since the slot's last time; a true
      * result also restarts the slot's clock.
      */
-    public final boolean isIntervalOver(int index) {
+    public final boolean isIntervalElapsed(int index) {
         long c = System.currentTimeMillis();
         boolean b = c - lastActionTimes[index] > 900000L;
         if (b) {

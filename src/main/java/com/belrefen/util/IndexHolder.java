@@ -8,7 +8,7 @@ import com.belrefen.index.model.ZixunItem;
  */
 public final class IndexHolder {
 
-    public static SystemItem cachedIndexB;
+    public static SystemItem selectedSystemItem;
 
-    public static ZixunItem cachedIndexA;
+    public static ZixunItem selectedTopic;
 }

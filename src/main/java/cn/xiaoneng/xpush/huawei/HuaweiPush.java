@@ -2,11 +2,11 @@ package cn.xiaoneng.xpush.huawei;
 
 import android.content.Context;
 
-import cn.xiaoneng.log.Logger;
-import cn.xiaoneng.http.HttpManager;
-import cn.xiaoneng.http.HttpTask;
-import cn.xiaoneng.config.ConfigCallback;
-import cn.xiaoneng.config.ConfigLoader;
+import cn.xiaoneng.util.Logger;
+import cn.xiaoneng.net.HttpClient;
+import cn.xiaoneng.net.HttpCallback;
+import cn.xiaoneng.config2.ConfigCallback;
+import cn.xiaoneng.config2.SettingsLoader;
 import cn.xiaoneng.xpush.util.PrefUtil;
 import cn.xiaoneng.xpush.util.SessionUtil;
 import cn.xiaoneng.xpush.XPushClient;
@@ -35,9 +35,9 @@ public class HuaweiPush{
 	     * is only logged.
 	     */
 	    public static void clearBadge(Context ctx, String settingId) {
-	        ConfigLoader.load(ctx, XPushClient.settingsKey, new ConfigCallback() {
+	        SettingsLoader.loadSiteConfig(ctx, XPushClient.settingsKey, new ConfigCallback() {
 	            @Override
-	            public void onLoaded(String data, final Map<String, String> map) {
+	            public void onConfigLoaded(String data, final Map<String, String> map) {
 	                String xpushthirdpush = null;
 	                // The server base URL comes from the loaded settings, falling back to a fixed
 	                // address when the key is absent.
@@ -49,26 +49,26 @@ public class HuaweiPush{
 	                // Values are concatenated without URL encoding, so they must not contain
 	                // characters such as & or spaces.
 	                final String contentUrl = xpushthirdpush+"/badge?userid="+XPushClient.userId+"&settingid="+settingId;
-	                new HttpTask(){
+	                new HttpCallback(){
 	                    @Override
-	                    public void start(int type) {
+	                    public void onTick(int type) {
 	                        Logger.debug("清零返回","huaweipush contentUrl="+contentUrl);
-	                        HttpManager.instance().request(contentUrl, 100, this);
+	                        HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 	                    }
 
 	                    @Override
 	                    public void onResponse(int type, int status, String responseString, InputStream iStream) {
 	                        Logger.debug("清零返回","huaweipush responseString="+responseString);
 	                    }
-	                }.start(0);
+	                }.onTick(0);
 	            }
 	        });
 	    }
 
 	    public static void login(final Context context) {
-	        ConfigLoader.load(context, XPushClient.settingsKey, new ConfigCallback() {
+	        SettingsLoader.loadSiteConfig(context, XPushClient.settingsKey, new ConfigCallback() {
 	            @Override
-	            public void onLoaded(String data, final Map<String, String> map) {
+	            public void onConfigLoaded(String data, final Map<String, String> map) {
 	                String xpushthirdpush = null;
 	                if(map.get("xpushthirdpush") != null)
 	                    xpushthirdpush = map.get("xpushthirdpush");
@@ -76,12 +76,12 @@ public class HuaweiPush{
 	                    xpushthirdpush = "http://192.168.30.246/thirdpush";
 	                // When no message version has been stored yet, "-1" is sent.
 	                String msgversion = PrefUtil.getString(context, "msgversion", String.valueOf(-1));
-	                final String contentUrl = xpushthirdpush + "/login?userid="+XPushClient.userId+"&clientid="+XPushClient.clientId+"&msgversion="+String.valueOf(msgversion)+"&devicetype=huawei"+"&lastchattime="+ SessionUtil.getLastChatTime(context);
-	                new HttpTask(){
+	                final String contentUrl = xpushthirdpush + "/login?userid="+XPushClient.userId+"&clientid="+XPushClient.clientId+"&msgversion="+String.valueOf(msgversion)+"&devicetype=huawei"+"&lastchattime="+ SessionUtil.getExpirationTime(context);
+	                new HttpCallback(){
 	                    @Override
-	                    public void start(int type) {
+	                    public void onTick(int type) {
 							Logger.debug("登录返回","huaweipush contentUrl="+contentUrl);
-	                        HttpManager.instance().request(contentUrl, 100, this);
+	                        HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 	                    }
 
 	                    @Override
@@ -92,13 +92,13 @@ public class HuaweiPush{
 	                            // Only an explicit true "expire" marks the session invalid; a
 	                            // missing key or unparseable body throws and is just printed.
 	                            if (json.getBoolean("expire")) {
-	                                SessionUtil.setSessionValid(context, false);
+	                                SessionUtil.saveRightStatus(context, false);
 	                            }
 	                        } catch (Exception e) {
 	                            e.printStackTrace();
 	                        }
 	                    }
-	                }.start(0);
+	                }.onTick(0);
 	            }
 	        });
 	    }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 
-import cn.xiaoneng.log.Logger;
+import cn.xiaoneng.util.Logger;
 import cn.xiaoneng.xpush.util.PrefUtil;
 import cn.xiaoneng.xpush.XPushClient;
 

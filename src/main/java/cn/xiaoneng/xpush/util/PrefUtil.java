@@ -2,7 +2,7 @@ package cn.xiaoneng.xpush.util;
 
 import android.content.Context;
 
-import cn.xiaoneng.utils.ConfigPreferences;
+import cn.xiaoneng.util.ConfigPreferences;
 
 /**
  * 封装变量的存取工具类

@@ -2,7 +2,7 @@ package cn.xiaoneng.xpush.util;
 
 import android.content.Context;
 
-import cn.xiaoneng.utils.Logger;
+import cn.xiaoneng.util.Logger;
 import cn.xiaoneng.xpush.XPushClient;
 
 public class SessionUtil {

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Process;
 import android.util.Log;
 
-import cn.xiaoneng.log.Logger;
-import cn.xiaoneng.http.HttpManager;
-import cn.xiaoneng.http.HttpTask;
-import cn.xiaoneng.config.ConfigCallback;
-import cn.xiaoneng.config.ConfigLoader;
+import cn.xiaoneng.util.Logger;
+import cn.xiaoneng.net.HttpClient;
+import cn.xiaoneng.net.HttpCallback;
+import cn.xiaoneng.config2.ConfigCallback;
+import cn.xiaoneng.config2.SettingsLoader;
 import cn.xiaoneng.xpush.util.PrefUtil;
 import cn.xiaoneng.xpush.util.SessionUtil;
 import cn.xiaoneng.xpush.XPushClient;
@@ -53,9 +53,9 @@ public class XiaomiPush {
 		// Clears the Xiaomi notification with this fixed id locally before the server-side badge
 		// reset.
 		MiPushClient.clearNotification(ctx, 9754);
-		ConfigLoader.load(ctx, XPushClient.settingsKey, new ConfigCallback() {
+		SettingsLoader.loadSiteConfig(ctx, XPushClient.settingsKey, new ConfigCallback() {
 			@Override
-			public void onLoaded(String data, final Map<String, String> map) {
+			public void onConfigLoaded(String data, final Map<String, String> map) {
 				String xpushthirdpush = null;
 				if(map.get("xpushthirdpush") != null)
 					xpushthirdpush = map.get("xpushthirdpush");
@@ -63,26 +63,26 @@ public class XiaomiPush {
 					xpushthirdpush = "http://192.168.30.246/thirdpush";
 
 				final String contentUrl = xpushthirdpush+"/badge?userid="+XPushClient.userId+"&settingid="+settingId;
-				new HttpTask(){
+				new HttpCallback(){
 					@Override
-					public void start(int type) {
+					public void onTick(int type) {
 						Logger.debug("清零返回","xiaomipush contentUrl="+contentUrl);
-						HttpManager.instance().request(contentUrl, 100, this);
+						HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 					}
 
 					@Override
 					public void onResponse(int type, int status, String responseString, InputStream iStream) {
 						Logger.debug("清零返回","xiaomipush responseString="+responseString);
 					}
-				}.start(0);
+				}.onTick(0);
 			}
 		});
 	}
 
 	public static void login(final Context context) {
-		ConfigLoader.load(context, XPushClient.settingsKey, new ConfigCallback() {
+		SettingsLoader.loadSiteConfig(context, XPushClient.settingsKey, new ConfigCallback() {
 			@Override
-			public void onLoaded(String data, final Map<String, String> map) {
+			public void onConfigLoaded(String data, final Map<String, String> map) {
 				String xpushthirdpush = null;
 				if(map.get("xpushthirdpush") != null)
 					xpushthirdpush = map.get("xpushthirdpush");
@@ -90,12 +90,12 @@ public class XiaomiPush {
 					xpushthirdpush = "http://192.168.30.246/thirdpush";
 				// Defaults to "-1" when no message version has been stored yet.
 				String msgversion = PrefUtil.getString(context, "msgversion", String.valueOf(-1));
-				final String contentUrl = xpushthirdpush + "/login?userid="+XPushClient.userId+"&clientid="+XPushClient.clientId+"&msgversion="+String.valueOf(msgversion)+"&devicetype=xiaomi"+"&lastchattime="+SessionUtil.getLastChatTime(context);
-				new HttpTask(){
+				final String contentUrl = xpushthirdpush + "/login?userid="+XPushClient.userId+"&clientid="+XPushClient.clientId+"&msgversion="+String.valueOf(msgversion)+"&devicetype=xiaomi"+"&lastchattime="+SessionUtil.getExpirationTime(context);
+				new HttpCallback(){
 					@Override
-					public void start(int type) {
+					public void onTick(int type) {
 						Logger.debug("登录返回","xiaomipush contentUrl="+contentUrl);
-						HttpManager.instance().request(contentUrl, 100, this);
+						HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 					}
 
 					@Override
@@ -106,13 +106,13 @@ public class XiaomiPush {
 							// A missing "expire" key throws and leaves the session state
 							// unchanged.
 							if (json.getBoolean("expire")){
-								SessionUtil.setSessionValid(context,false);
+								SessionUtil.saveRightStatus(context, false);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-				}.start(0);
+				}.onTick(0);
 			}
 		});
 	}

@@ -78,7 +78,7 @@ public class PersonalFragment extends TitleBarFragment implements
                     }
 
                     @Override
-                    public void onCancel(ActionDialog dialog, boolean isCancel) {
+                    public void onDismiss(ActionDialog dialog, boolean isCancel) {
                         isPickingAvatar=false;
 
                     }
@@ -126,13 +126,13 @@ public class PersonalFragment extends TitleBarFragment implements
     public void onInit() {
         createBackButton();
         setTitle(getString(R.string.ac_personal));
-        llToHide = (LinearLayout) rootView.findViewById(R.id.llToHide);
-        btSave = (Button) rootView.findViewById(R.id.bt_save);
-        tvName = (TextView) rootView.findViewById(R.id.name);
-        tvCity = (TextView) rootView.findViewById(R.id.tv_city);
-        tvPhone = (TextView) rootView.findViewById(R.id.bindPhone);
+        llToHide = (LinearLayout) titleBar.findViewById(R.id.llToHide);
+        btSave = (Button) titleBar.findViewById(R.id.bt_save);
+        tvName = (TextView) titleBar.findViewById(R.id.name);
+        tvCity = (TextView) titleBar.findViewById(R.id.tv_city);
+        tvPhone = (TextView) titleBar.findViewById(R.id.bindPhone);
         tvPhone.setText(UserAccount.getInstance().getPhone() + "");
-        ivHead = (RoundImageView) rootView.findViewById(R.id.head);
+        ivHead = (RoundImageView) titleBar.findViewById(R.id.head);
         if (AccountActivity.isFirstSetup) {
             llToHide.setVisibility(View.GONE);
             btSave.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class PersonalFragment extends TitleBarFragment implements
         }
 
         for (int id : clickableIds) {
-            rootView.findViewById(id).setOnClickListener(this);
+            titleBar.findViewById(id).setOnClickListener(this);
         }
     }
 
@@ -195,8 +195,8 @@ public class PersonalFragment extends TitleBarFragment implements
                     UserPreferences.saveAvatarModifyTime(activity, now);
                     Glide.with(activity.getApplicationContext())
                             .load(UserAccount.getInstance().getAvatarUrlWithTimestamp())
-                            .a(cn.udesk.R.drawable.ac_default_avatar)
-                            .b(cn.udesk.R.drawable.ac_default_avatar)
+                            .placeholder(cn.udesk.R.drawable.ac_default_avatar)
+                            .error(cn.udesk.R.drawable.ac_default_avatar)
                             .signature(new StringSignature(""+lastUploadTime))
                             .into(ivHead);
                 } else {
@@ -304,8 +304,8 @@ public class PersonalFragment extends TitleBarFragment implements
         String mobile = UserAccount.getInstance().getPhone();
         tvPhone.setText(TextUtils.isEmpty(mobile) ? "" : mobile);
         Glide.with(this).load(UserAccount.getInstance().getAvatarUrlWithTimestamp())
-                .a(cn.udesk.R.drawable.ac_default_avatar)
-                .b(cn.udesk.R.drawable.ac_default_avatar)
+                .placeholder(cn.udesk.R.drawable.ac_default_avatar)
+                .error(cn.udesk.R.drawable.ac_default_avatar)
                 .into(ivHead);
 
     }

@@ -66,7 +66,7 @@ public class SelectExamDateFragment extends BaseFragment
 		// list is then assumed non-empty, since index 0 is read below.
 		List<Subject> accounts = AppConfig.accounts;
 		if(accounts == null || accounts.size() == 0){
-			accounts = HomeDataFactory.getSubjects(activity);
+			accounts = HomeDataFactory.loadSubjects(activity);
 		}
 		// Clears selection flags left over from an earlier visit, because the Subject objects are
 		// shared and keep their state.

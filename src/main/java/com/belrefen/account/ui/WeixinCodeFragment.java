@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.common.framework.TitleBarFragment;
@@ -51,9 +51,9 @@ public class WeixinCodeFragment extends TitleBarFragment implements ResultCallba
 				if (weixinCodeTask != null){
 					switch (category){
 						case 0:
-							g_2.a(getActivity()).a(weixinCodeTask.url2)
-									.a(R.drawable.wx_ic_default)
-									.a(weixinCodeImg);
+							Glide.with(getActivity()).load(weixinCodeTask.url2)
+									.placeholder(R.drawable.wx_ic_default)
+									.into(weixinCodeImg);
 							// Keeps the raw title for copying; showTitle is only used for display.
 							weixinName = weixinCodeTask.title;
 							if (weixinCodeName != null){

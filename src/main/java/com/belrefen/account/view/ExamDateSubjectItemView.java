@@ -26,7 +26,7 @@ public class ExamDateSubjectItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
         titleView = (TextView) findViewById(R.id.ac_tv_name);
     }
 
@@ -67,7 +67,7 @@ public class ExamDateSubjectItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
 
     }
 }

@@ -26,7 +26,7 @@ public class SimpleListAdapter<E> extends BaseListAdapter<E> {
         AbsLinearLayout container = (AbsLinearLayout) convertView;
         container.setUIEventListener(listener);
         container.setLast(position == items.size() - 1);
-        container.setData(items.get(position), position);
+        container.bindData(items.get(position), position);
     }
 
     public void setListener(CalendarListener listener) {

@@ -114,7 +114,7 @@ public class ApiUrls {
 
     public static final String apiHomePath = getApiHost() + "";
 
-    public static final String apiBasePath = getApiHost() + "";
+    public static final String apiBase = getApiHost() + "";
 
     public static final String versionUrl = getApiHost() + "Version/index";
 

@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost {
      */
     public final void notifyActivity(short code) {
         if (null != listener) {
-            listener.onFragmentEvent(code);
+            listener.onEvent(code);
         }
     }
 

@@ -94,6 +94,12 @@ public abstract class JsonApiRequest extends AsyncRequest {
         this.callbackId |= resultCode;
     }
 
+    @Override
+    protected void onError(Exception e) {
+        // A failed connection or unreadable data is reported as a network failure, not as success.
+        this.callbackId |= 16384;
+    }
+
     /**
      * JSON字段名映射
      */

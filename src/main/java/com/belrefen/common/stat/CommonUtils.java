@@ -129,7 +129,7 @@ public class CommonUtils {
     }
 
     /**
-     * 判定字符串是否匹配指定模式
+     * 判定字符串是否为手机号（1开头的11位数字）
      *
      * @return true=匹配；false=为空或不匹配
      */
@@ -137,7 +137,7 @@ public class CommonUtils {
         if (TextUtils.isEmpty(text)) {
             return false;
         }
-        Pattern pattern = Pattern.compile("");
+        Pattern pattern = Pattern.compile("1\\d{10}");
         Matcher matcher = pattern.matcher(text);
         // 字符串是否与正则表达式相匹配
         boolean matches = matcher.matches();
@@ -158,12 +158,12 @@ public class CommonUtils {
     }
 
     /**
-     * 计算字串的十六进制摘要值
+     * 计算字串的MD5摘要，返回十六进制字串
      */
     public static final String toHexDigest(String src) {
         MessageDigest m = null;
         try {
-            m = MessageDigest.getInstance("");
+            m = MessageDigest.getInstance("MD5");
             m.reset();
             m.update(src.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e) {

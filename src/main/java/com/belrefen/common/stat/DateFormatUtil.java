@@ -38,11 +38,11 @@ public final class DateFormatUtil {
     }
 
     /**
-     * 将秒转化为日期显示
+     * 将秒转化为日期显示 yyyy-MM-dd HH:mm
      */
     @SuppressLint("SimpleDateFormat")
     public static final String formatSeconds(long s) {
-        SimpleDateFormat f = new SimpleDateFormat("");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         s *= 1000;
         String d = f.format(new Date(s));
         return d;
@@ -59,22 +59,22 @@ public final class DateFormatUtil {
     }
 
     /**
-     * 将秒转化为日期显示
+     * 将秒转化为日期显示 yyyy年M月d日
      */
     @SuppressLint("SimpleDateFormat")
     public static final String formatSecondsCompact(long when) {
-        SimpleDateFormat f = new SimpleDateFormat("");
+        SimpleDateFormat f = new SimpleDateFormat("yyyy年M月d日");
         long s = when * 1000;
         String date = f.format(new Date(s));
         return date;
     }
 
     /**
-     * 将秒转化为日期显示
+     * 将秒转化为日期显示 M月d日（不含年份）
      */
     @SuppressLint("SimpleDateFormat")
     public static final String formatSecondsPlain(long when) {
-        SimpleDateFormat f = new SimpleDateFormat("");
+        SimpleDateFormat f = new SimpleDateFormat("M月d日");
         long s = when * 1000;
         String date = f.format(new Date(s));
         return date;

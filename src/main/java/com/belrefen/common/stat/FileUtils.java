@@ -131,23 +131,23 @@ public class FileUtils {
 		double dsize = size * 1d
 				/ (UNIT * UNIT * UNIT * UNIT);
 		if (dsize > 1) {
-			return format.format(dsize) + "";
+			return format.format(dsize) + "TB";
 		}
 		dsize = size * 1d
 				/ (UNIT * UNIT * UNIT);
 		if (dsize > 1) {
-			return format.format(dsize) + "";
+			return format.format(dsize) + "GB";
 		}
 		dsize = size * 1d
 				/ (UNIT * UNIT);
 		if (dsize > 1) {
-			return format.format(dsize) + "";
+			return format.format(dsize) + "MB";
 		}
 		dsize = size * 1d / UNIT;
 		if (dsize > 1) {
-			return format.format(dsize) + "";
+			return format.format(dsize) + "KB";
 		}
-		return size + "";
+		return size + "B";
 	}
 
 	public static final long getFolderSize(File file) {
@@ -254,7 +254,7 @@ public class FileUtils {
 		byte[] bytes = readAssetBytes(ctx, filename);
 		if (bytes != null) {
 			try {
-				return new String(bytes, 0, bytes.length, "");
+				return new String(bytes, 0, bytes.length, "UTF-8");
 			} catch (Exception e) {
 			}
 		}

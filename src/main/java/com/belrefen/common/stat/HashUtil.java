@@ -8,16 +8,16 @@ import java.security.NoSuchAlgorithmException;
  */
 public class HashUtil {
 	 /**
-     * 计算指定字串的十六进制摘要值
+     * 计算指定字串的MD5摘要
      * @param text 待计算的字串
-     * @return 指定字串的十六进制摘要值
+     * @return 指定字串的MD5摘要（十六进制）
      */
     public static String digestHex(String text) {
         
         String hexHash = new String();
         
         try {
-            MessageDigest md = MessageDigest.getInstance(""); // 实例化输出摘要对象
+            MessageDigest md = MessageDigest.getInstance("MD5"); // 实例化输出摘要对象
             
             md.update(text.getBytes());
             

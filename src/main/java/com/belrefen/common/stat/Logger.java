@@ -29,7 +29,7 @@ public class Logger {
 
     private static String formatTag(StackTraceElement element) {
         final String name = element.getClassName();
-        String newTag = String.format("", name.substring(name.lastIndexOf("") + 1), element.getMethodName(), element.getLineNumber());
+        String newTag = String.format("", name.substring(name.lastIndexOf(".") + 1), element.getMethodName(), element.getLineNumber());
         if (!TextUtils.isEmpty(tag)) {
             newTag = tag + "" + newTag;
         }

@@ -195,6 +195,29 @@ public class StudyRecord {
         return files;
     }
 
+    /**
+     * 返回学习记录文件的编号（文件名去掉.json，即日期），以逗号分隔；没有记录时返回空字符串
+     */
+    public static final String getStatsFileIds(Context context, int studentId) {
+        StringBuilder ids = new StringBuilder();
+        for (File dir : getStatsFiles(context, studentId)) {
+            File[] list = dir == null ? null : dir.listFiles();
+            if (list == null) {
+                continue;
+            }
+            for (File f : list) {
+                String name = f.getName();
+                if (name.endsWith(".json")) {
+                    if (ids.length() > 0) {
+                        ids.append(',');
+                    }
+                    ids.append(name.substring(0, name.length() - 5));
+                }
+            }
+        }
+        return ids.toString();
+    }
+
 
     public int getStudentId() {
         return studentId;

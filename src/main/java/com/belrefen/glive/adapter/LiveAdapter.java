@@ -54,7 +54,7 @@ public class LiveAdapter extends BaseRecyclerAdapter<LiveInfo> {
         ImageView imageView = (ImageView) holder.findView(R.id.glive_iv_teacher_photo);
         Glide.with(appContext)
                             .load(live.getTeacherHeadUrl())
-                            .a(cn.udesk.R.drawable.ac_default_avatar)
+                            .placeholder(cn.udesk.R.drawable.ac_default_avatar)
                             .into(imageView);
 
         int appColor = appContext.getResources().getColor(cn.udesk.R.color.app_main_color);
@@ -103,7 +103,7 @@ public class LiveAdapter extends BaseRecyclerAdapter<LiveInfo> {
             params = new LinearLayout.LayoutParams((int) (54 * AppConfig.density), (int) (26 * AppConfig.density));
             statusText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             Glide.with(appContext)
-                                .load(Integer.valueOf(R.drawable.glive_iv_living)).h().into(iconImage);
+                                .load(Integer.valueOf(R.drawable.glive_iv_living)).asGif().into(iconImage);
         } else if (live.getEndTimestamp() < currentTime) {
             //已结束
             drawable.setColor(0xFFEBEBEB);

@@ -50,7 +50,7 @@ public class PastLiveAdapter extends BaseRecyclerAdapter<LiveInfo> {
         ImageView imageView = (ImageView) holder.findView(R.id.glive_iv_teacher_photo);
         Glide.with(context2)
                             .load(live.getTeacherHeadUrl())
-                            .a(cn.udesk.R.drawable.ac_default_avatar)
+                            .placeholder(cn.udesk.R.drawable.ac_default_avatar)
                             .into(imageView);
         GliveVerticalPointLineView pointLineView = (GliveVerticalPointLineView) holder.findView(R.id.glive_line_point);
         pointLineView.setDotsColor(Color.RED);

@@ -186,7 +186,7 @@ public class GliveAllFragment extends BaseFragment
     }
 
     @Override
-    public void onNotify(short listType, Object... belClass) {
+    public void onEvent(short listType, Object... belClass) {
         switch (listType) {
             case 377:
                 if (belClass != null && belClass.length > 2) {

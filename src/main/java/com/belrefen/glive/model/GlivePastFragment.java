@@ -101,13 +101,13 @@ public class GlivePastFragment extends BaseFragment
     }
 
     @Override
-    public void onNotify(short listType, Object... belClass) {
+    public void onEvent(short listType, Object... belClass) {
         switch (listType) {
             case 384:
                 if (belClass != null && belClass.length > 0) {
                     LiveInfo info = (LiveInfo) belClass[0];
                     long current = System.currentTimeMillis() / 1000;
-                    if (info.getEndTimestamp() < current && !CommonUtils.isEmpty(info.getBackUrl())) {
+                    if (info.getEndTimestamp() < current && !CommonUtils.isNullOrEmpty(info.getBackUrl())) {
                         TbsVideo.openVideo(getActivity(), info.getBackUrl());
                     }
                 }

@@ -36,7 +36,7 @@ public class AdPagerAdapter extends BasePagerAdapter {
 		// Wraps the position onto the real list, so a large virtual count from getCount still maps
 		// to a valid item; for example, with 3 items, position 7 shows item 1.
 		position = position % items.size();
-		adItemView.setData(items.get(position), position);
+		adItemView.bindData(items.get(position), position);
 		container.addView(adItemView);
 		return adItemView;
 	}

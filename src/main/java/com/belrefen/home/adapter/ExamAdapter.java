@@ -146,7 +146,7 @@ public class ExamAdapter extends RecyclerView.Adapter {
                 if (isEmptyItem) {
                     eventListener.onEvent((short) 528);
                 } else {
-                    eventListener.onEventWithData((short) 521, item);
+                    eventListener.onEvent((short) 521, item);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class HomeDataHolder {
 		// Loads from the cache only once; calling setHomeData(null) makes the next call load
 		// again.
 		if (homeData == null) {
-			homeData = HomeDataFactory.load(context);
+			homeData = HomeDataFactory.loadHomeData(context);
 		}
 		return homeData;
 	}

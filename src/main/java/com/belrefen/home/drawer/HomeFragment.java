@@ -368,9 +368,9 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
         liveContentLayout.setOnClickListener(this);
         liveStatusIcon = (ImageView) contentView.findViewById(R.id.home_glive_iv_status);
         Glide.with(activity)
-                .a(Integer.valueOf(R.drawable.glive_iv_living))
-                .h()
-                .a(liveStatusIcon);
+                .load(Integer.valueOf(R.drawable.glive_iv_living))
+                .asGif()
+                .into(liveStatusIcon);
 
         liveStateRoom = (TextView) contentView.findViewById(R.id.home_live_state_room);
         liveStateBtn = (TextView) contentView.findViewById(R.id.home_live_state_btn);
@@ -411,7 +411,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onItemClick(View v, int postion) {
+    public void onControlEvent(View v, int postion) {
         // Respond to control events
         switch (postion) {
             // Control id 170 closes the loading dialog and 171 starts payment for payOrder.
@@ -546,7 +546,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
                         }
                         if (activity != null) {
                             HomeDataHolder.getInstance().setHomeData(homeData);
-                            HomeDataFactory.saveRawData(activity, homeDataTask.rawData);
+                            HomeDataFactory.saveHomeData(activity, homeDataTask.rawData);
                             if (homeData.getImportMessage() != null && null != letterView) {
                                 letterView.setVisibility(View.VISIBLE);
                                 // The letter banner hides itself after 10 seconds through run().
@@ -689,7 +689,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
 
         // The account list is loaded lazily when it is null or empty.
         if (null == AppConfig.accounts || AppConfig.accounts.size() < 1) {
-            AppConfig.accounts = HomeDataFactory.loadAccounts(getActivity());
+            AppConfig.accounts = HomeDataFactory.loadSubjects(getActivity());
         }
 
         if (adBar != null) {
@@ -707,7 +707,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
         switch (view.getId()) {
             case cn.udesk.R.id.gen_btn_topleft:
                 if (listener != null) {
-                    listener.notifyActivity((short) 240);
+                    listener.onEvent((short) 240);
                 }
                 break;
 

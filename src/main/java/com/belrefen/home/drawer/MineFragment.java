@@ -246,8 +246,8 @@ public class MineFragment extends BaseDialogPage implements ResultCallback {
         if (account.isLoggedIn()) {
             usernameView.setText(account.getNickname());
             Glide.with(this).load(account.getAvatarUrlWithTimestamp())
-                    .a(R.drawable.ac_default_avatar)
-                    .b(R.drawable.ac_default_avatar)
+                    .placeholder(R.drawable.ac_default_avatar)
+                    .error(R.drawable.ac_default_avatar)
                     .into(avatarView);
             updateDiamondIcon();
         } else {

@@ -91,8 +91,8 @@ public class SlideMenuFragment extends BaseFragment implements View.OnClickListe
             usernameText.setText(account.getNickname());
             Glide.with(this)
                     .load(account.getAvatarUrlWithTimestamp())
-                    .a(cn.udesk.R.drawable.ac_default_avatar)
-                    .b(cn.udesk.R.drawable.ac_default_avatar)
+                    .placeholder(cn.udesk.R.drawable.ac_default_avatar)
+                    .error(cn.udesk.R.drawable.ac_default_avatar)
                     .into(avatarView);
         } else {
             usernameText.setText(getString(R.string.ac_hi_login));

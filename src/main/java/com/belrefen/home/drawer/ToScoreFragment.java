@@ -52,10 +52,10 @@ public class ToScoreFragment extends BaseFragment implements View.OnClickListene
         avatarView = (ImageView) contentView.findViewById(R.id.civHead);
         userNameView.setText(UserAccount.getInstance().getNickname());
         Glide.with(this)
-                .a(UserAccount.getInstance().getAvatarUrlWithTimestamp())
-                .a(cn.udesk.R.drawable.ac_default_avatar)
-                .b(cn.udesk.R.drawable.ac_default_avatar)
-                .a(avatarView);
+                .load(UserAccount.getInstance().getAvatarUrlWithTimestamp())
+                .placeholder(cn.udesk.R.drawable.ac_default_avatar)
+                .error(cn.udesk.R.drawable.ac_default_avatar)
+                .into(avatarView);
 
         ((ImageView) contentView.findViewById(R.id.to_score_back_btn)).setOnClickListener(this);
         contentView.findViewById(R.id.btn_to_score).setOnClickListener(this);

@@ -228,7 +228,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onButtonAction(short type, Object... objs) {
+    public void onEvent(short type, Object... objs) {
         switch (type) {
             case -3:
             case -1:// 更新

@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
 import com.belrefen.common.stat.RoundCornerTransform;
 import com.belrefen.home.model.HomeData;
 import com.belrefen.util.ui.view.AbsRelativeLayout;
@@ -35,7 +34,7 @@ public class ADItemView extends AbsRelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onInit() {
+    public void initViews() {
         itemImage = (ImageView) findViewById(R.id.ad_item_img);
         itemImage.setOnClickListener(this);
         liveTagImage = (ImageView) findViewById(R.id.ad_live_tag_img);
@@ -43,7 +42,7 @@ public class ADItemView extends AbsRelativeLayout implements View.OnClickListene
     }
 
     @Override
-    public void onBindData(Object obj) {
+    public void bindData(Object obj) {
         // The cast throws if obj is not a HomeLink, and a null obj fails on the first getType
         // call.
         item = (HomeData.HomeLink) obj;
@@ -65,24 +64,24 @@ public class ADItemView extends AbsRelativeLayout implements View.OnClickListene
         // The home_bg_advert drawable serves both as placeholder and error image, so a failed load
         // looks the same as a pending one.
         RoundCornerTransform transform = new RoundCornerTransform(context, 10);
-        g_2.b(context)
-                .a(item.getImageUrl())
-                .a(new d[]{transform})
-                .a(R.drawable.home_bg_advert)
-                .b(R.drawable.home_bg_advert)
-                .a(itemImage);
+        Glide.with(context)
+                .load(item.getImageUrl())
+                .transform(transform)
+                .placeholder(R.drawable.home_bg_advert)
+                .error(R.drawable.home_bg_advert)
+                .into(itemImage);
     }
 
     @Override
-    public void onRelease() {
+    public void release() {
         item = null;
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ad_item_img && listener != null) {
-            // Sends the item as last bound; after onRelease this is null.
-            listener.onItemEvent((short) 254, item);
+            // Sends the item as last bound; after release this is null.
+            listener.onEvent((short) 254, item);
         }
     }
 

@@ -27,7 +27,7 @@ public class HomeTkTypeItemView extends AbsRelativeLayout implements View.OnClic
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
         typeViews = new TextView[typeIds.length];
         for (int i = 0; i < typeIds.length; i++) {
             typeViews[i] = (TextView) findViewById(typeIds[i]);
@@ -36,7 +36,7 @@ public class HomeTkTypeItemView extends AbsRelativeLayout implements View.OnClic
     }
 
     @Override
-    protected void onBindData(Object obj) {
+    protected void bindData(Object obj) {
         if (obj == null || !(obj instanceof CourseNode))
             return;
 
@@ -71,7 +71,7 @@ public class HomeTkTypeItemView extends AbsRelativeLayout implements View.OnClic
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
 
     }
 
@@ -80,11 +80,11 @@ public class HomeTkTypeItemView extends AbsRelativeLayout implements View.OnClic
         for (int i = 0, size = typeIds.length; i < size; i++) {
             if (v.getId() == typeIds[i]) {
                 if (listener != null) {
-                    // The tag is the node bound in onBindData; the event sends its level with code
+                    // The tag is the node bound in bindData; the event sends its level with code
                     // 250.
                     CourseNode node = (CourseNode) v.getTag();
                     if (node != null)
-                        listener.onItemEvent((short) 250, node.level);
+                        listener.onEvent((short) 250, node.level);
                 }
                 return;
             }

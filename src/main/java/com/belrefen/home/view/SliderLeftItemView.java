@@ -20,12 +20,12 @@ public class SliderLeftItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void onInit() {
+    protected void initViews() {
         subjectName = (TextView) findViewById(R.id.home_tv_subject_name);
     }
 
     @Override
-    protected void onBindData(Object obj) {
+    protected void bindData(Object obj) {
         if (obj == null || !(obj instanceof Subject))
             return;
 
@@ -44,7 +44,7 @@ public class SliderLeftItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void onRelease() {
+    protected void release() {
 
     }
 }

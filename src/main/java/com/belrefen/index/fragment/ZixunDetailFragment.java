@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.common.stat.CommonUtils;
 import com.belrefen.common.stat.FileUtils;
@@ -212,14 +212,14 @@ public class ZixunDetailFragment extends BaseFragment implements
         coverImage.setLayoutParams(layout);
         // init the img with animation feature
         initTouchListener();
-        webView.loadContent(topic.getContent());
+        webView.loadHtml(topic.getContent());
         titleView.setText(topic.getTitle());
         // The cover is cached as <topic id>.0, so it downloads only once per topic.
         coverFile = new File(FileUtils.getAnyCacheDir(activity, "cover"),
                 topic.getId() + ".0");
         if (coverFile.exists())
         {
-            g_2.a(this).h().a(coverFile).b(R.drawable.zixun_list_defpic).a(coverImage);
+            Glide.with(this).fromFile().load(coverFile).error(R.drawable.zixun_list_defpic).into(coverImage);
         }
         else if (!TextUtils.isEmpty(topic.getCoverUrl()))
         {
@@ -261,7 +261,7 @@ public class ZixunDetailFragment extends BaseFragment implements
         if (loadTask.getTopicDetail() != null)
         {
             topic = loadTask.getTopicDetail();
-            webView.loadContent(topic.getContent());
+            webView.loadHtml(topic.getContent());
         }
 
     }
@@ -288,7 +288,7 @@ public class ZixunDetailFragment extends BaseFragment implements
                     .getAbsolutePath());
             if (bitmap != null)
             {
-                g_2.a(this).h().a(coverFile).a(coverImage);
+                Glide.with(this).fromFile().load(coverFile).into(coverImage);
                 // This bitmap only checks that the file decodes. The image view loads the file on
                 // its own.
                 bitmap.recycle();

@@ -44,9 +44,9 @@ public class ZixunListFragment extends TitleBarFragment implements
             loadTask.cancel();
         }
         // Only page-1 loads show the refresh spinner, and only if it is not already showing.
-        if (page == 1 && !refreshLayout.isRefreshShown())
+        if (page == 1 && !refreshLayout.isRefreshing())
         {
-            refreshLayout.showRefresh(activity);
+            refreshLayout.startRefresh(activity);
         }
         loadTask = new ZixunTask(this, (short) 291, page);
         loadTask.start();

@@ -38,14 +38,14 @@ public class RankItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         avatarImage = (ImageView) findViewById(R.id.idx_avatar_img);
         rankingText = (TextView) findViewById(R.id.idx_ranking_text);
         nicknameText = (TextView) findViewById(R.id.idx_nickname_text);
         rankNumText = (TextView) findViewById(R.id.idx_rank_num_text);
         rankTypeText = (TextView) findViewById(R.id.idx_rank_type_text);
 
-        // The font is loaded from assets each time initView runs. The file must exist under
+        // The font is loaded from assets each time initViews runs. The file must exist under
         // assets/fonts or creating it throws.
         Typeface faceRanking = Typeface.createFromAsset(context.getAssets(), "fonts/miaowu.ttf");
         rankingText.setTypeface(faceRanking);
@@ -76,8 +76,8 @@ public class RankItemView extends AbsLinearLayout {
             rankNumText.setTextColor(getResources().getColor(cn.udesk.R.color.gen_txt_normal_content));
         }
 
-        Glide.b(avatarImage.getContext().getApplicationContext())
-                .a(data.getAvatar()).a(cn.udesk.R.drawable.ac_default_avatar).a(avatarImage);
+        Glide.with(avatarImage.getContext().getApplicationContext())
+                .load(data.getAvatar()).placeholder(cn.udesk.R.drawable.ac_default_avatar).into(avatarImage);
 
         nicknameText.setText(data.getNickname());
         // A ranking of -1 marks an unranked entry and is shown as dashes.
@@ -122,6 +122,6 @@ public class RankItemView extends AbsLinearLayout {
 
 
     @Override
-    protected void onRecycle() {
+    protected void release() {
     }
 }

@@ -24,7 +24,7 @@ public class SystemListItemGroup extends AbsRelativeLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleText = (TextView) findViewById(R.id.sysTitle);
         infoText = (TextView) findViewById(R.id.sysInfo);
         timeText = (TextView) findViewById(R.id.sysTime);
@@ -45,7 +45,7 @@ public class SystemListItemGroup extends AbsRelativeLayout {
     }
 
     @Override
-    protected void onRecycle() {
+    protected void release() {
 
     }
 }

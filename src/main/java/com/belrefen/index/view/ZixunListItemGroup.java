@@ -25,7 +25,7 @@ public class ZixunListItemGroup extends AbsLinearLayout {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         titleText = (TextView) findViewById(R.id.zixunTitle);
         infoText = (TextView) findViewById(R.id.zixunInfo);
         picImage = (ImageView) findViewById(R.id.zixunPic);
@@ -40,15 +40,15 @@ public class ZixunListItemGroup extends AbsLinearLayout {
 
         // This uses the view's own context, unlike the rank rows, which use the application
         // context.
-        Glide.b(getContext())
-                .a(item.getPicUrl())
-                .a(DiskCacheStrategy.ALL)
-                .a(R.drawable.zixun_list_defpic)
-                .a(picImage);
+        Glide.with(getContext())
+                .load(item.getPicUrl())
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(R.drawable.zixun_list_defpic)
+                .into(picImage);
     }
 
     @Override
-    protected void onRecycle() {
+    protected void release() {
 
     }
 }

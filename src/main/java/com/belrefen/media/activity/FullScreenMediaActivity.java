@@ -15,7 +15,7 @@ import com.belrefen.media.MediaController;
 import com.belrefen.media.MediaDataHolder;
 import com.belrefen.media.R;
 import com.belrefen.media.controller.AbsVideoPlayerCtrl;
-import com.belrefen.util.ui.gesture.ControlListener;
+import com.belrefen.util.ui.listener.ControlListener;
 
 /**
  * Full-screen player page; it is its own Runnable and posts itself on videoArea, and the
@@ -92,7 +92,7 @@ public final class FullScreenMediaActivity extends Activity implements ControlLi
 	}
 
 	@Override
-	public void onControl(View v, int id) {
+	public void onControlEvent(View v, int id) {
 		// Control ids 1, 13 and 14 close the page; finishing stops onPause from saving the
 		// position a second time.
 		switch (id) {
@@ -127,7 +127,7 @@ public final class FullScreenMediaActivity extends Activity implements ControlLi
 
 	@Override
 	public final void onBackPressed() {
-		// If onControl already set finishing, the position is not saved here.
+		// If onControlEvent already set finishing, the position is not saved here.
 		if (!finishing)
 			player.savePosition();
 		super.onBackPressed();

@@ -14,7 +14,7 @@ import com.belrefen.media.MediaController;
 import com.belrefen.media.MediaDataHolder;
 import com.belrefen.media.R;
 import com.belrefen.util.screen.ScreenHelper;
-import com.belrefen.util.ui.gesture.ControlListener;
+import com.belrefen.util.ui.listener.ControlListener;
 
 /**
  * Portrait player with a 16:9 video area that switches to landscape full screen; subclasses supply
@@ -96,7 +96,7 @@ public abstract class SmallMediaPlayActivity extends BaseFragmentActivity
 	 * 响应视频控制动作。
 	 */
 	@Override
-	public void onControl(View v, int id) {
+	public void onControlEvent(View v, int id) {
 		switch (id) {
 
 		// Id 1 always toggles; ids 13 and 14 only leave full screen, and 13 also closes the page

@@ -7,6 +7,7 @@ import java.net.Socket;
 import java.util.Random;
 
 import org.apache.http.Header;
+import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -99,7 +100,7 @@ public final class ProxyServer implements DataSink,Runnable {
 	/**
 	 * 服务器线程工作
 	 * */
-	private final void serve() throws IOException, InterruptedException {
+	private final void serve() throws IOException, InterruptedException, HttpException {
 		long fileSize;
 		serverSocket = new ServerSocket(config.keyIndex);
 		while (!stopped) {

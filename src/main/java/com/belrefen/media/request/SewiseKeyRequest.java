@@ -7,7 +7,6 @@ import com.belrefen.common.config.ApiUrls;
 import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.common.stat.Base64Codec;
 import com.belrefen.media.VideoItem;
-import com.belrefen.pay.crypto.AesDecoder;
 import com.belrefen.util.net.ResultCallback;
 
 import java.util.HashMap;
@@ -82,14 +81,13 @@ public class SewiseKeyRequest extends JsonApiRequest {
 		JSONObject sewise = jobject.getJSONObject("sewise");
 		String key_iv = sewise.getString("key_iv");
 
-		// Two decryption layers, in this order: AesDecoder first, then AES with key and iv taken
-		// from sign.
-		key_iv = AesDecoder.decrypt(key_iv);
+		// Two layers, in this order: Base64 decoding first, then AES with key and iv taken from
+		// sign.
 		// 签名前半为密钥,后半为向量
 		int cs = sign.length() / 2;
 		String key = sign.substring(0, cs);
 		String iv = sign.substring(cs);
-		key_iv = Base64Codec.decryptAes(key_iv, key, iv);
+		key_iv = Base64Codec.decryptAes(Base64Codec.decode(key_iv), key, iv);
 		sewiseKey = key_iv;
 	}
 

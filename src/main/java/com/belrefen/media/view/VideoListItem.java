@@ -76,7 +76,7 @@ public class VideoListItem extends AbsLinearLayout {
     }
 
     @Override
-    protected void releaseResources() {
+    protected void release() {
     }
 
 }

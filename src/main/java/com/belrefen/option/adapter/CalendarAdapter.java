@@ -80,7 +80,7 @@ public final class CalendarAdapter extends BasePagerAdapter implements
 
 	@SuppressLint("InflateParams")
 	@Override
-	protected final View instantiateView(Context context, View convertView,
+	protected final View createPageView(Context context, View convertView,
 			int position) {
 		if (null == convertView) {
 			convertView = LayoutInflater.from(context).inflate(

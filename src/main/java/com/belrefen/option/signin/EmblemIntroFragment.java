@@ -64,7 +64,7 @@ public class EmblemIntroFragment extends BaseFragment implements View.OnClickLis
 		}
 
 		ImageView emblemImage = (ImageView) contentView.findViewById(R.id.op_iv_emblem_icon);
-		Glide.with(activity).load(emblem.getGPic()).a(R.drawable.op_ic_emblem_default).into(emblemImage);
+		Glide.with(activity).load(emblem.getGPic()).placeholder(R.drawable.op_ic_emblem_default).into(emblemImage);
 
 		((TextView) contentView.findViewById(R.id.op_tv_emblem_name)).setText(emblem.getName());
 		((TextView) contentView.findViewById(R.id.op_tv_emblem_content))

@@ -183,7 +183,7 @@ public class MyCouponFragment extends TitleBarFragment implements View.OnClickLi
 	}
 
 	private void requestData() {
-		refreshLayout.showRefreshing(activity);
+		refreshLayout.startRefresh(activity);
 		// Clears the adapter so old items are not shown while loading. The new loader replaces the
 		// old one, and onResult reads the list from whichever loader is current.
 		adapter.clear();

@@ -38,8 +38,8 @@ import com.belrefen.option.request.LikeWordRequest;
 import com.belrefen.option.request.OneWordRequest;
 import com.belrefen.option.request.SignInfoRequest;
 import com.belrefen.util.AppState;
-import com.belrefen.util.task.TaskListener;
-import com.belrefen.util.ui.event.UIEventListener;
+import com.belrefen.util.net.ResultCallback;
+import com.belrefen.util.ui.listener.CalendarListener;
 import com.ixberix.tiku.yhzp.CustomDialogActivity;
 import com.ixberix.tiku.yhzp.R;
 import com.ixberix.tiku.yhzp.WebViewActivity;
@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
-public class SignInDetailsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, TaskListener, UIEventListener, Runnable
+public class SignInDetailsFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ResultCallback, CalendarListener, Runnable
 {
 
     /**
@@ -311,7 +311,7 @@ public class SignInDetailsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onMessage(short what, Object... args)
+    public void onEvent(short what, Object... args)
     {
         int startYear, endYear;
         switch (what)

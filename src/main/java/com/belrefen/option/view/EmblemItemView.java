@@ -39,7 +39,7 @@ public class EmblemItemView extends AbsLinearLayout {
 			String url = emblem.getIsGet() == 1? emblem.getGPic():emblem.getNPic();
 			nameView.setText(emblem.getName());
 			// The default drawable passed here is shown for the icon.
-			Glide.with(context).load(url).a(R.drawable.op_ic_emblem_default).into(iconView);
+			Glide.with(context).load(url).placeholder(R.drawable.op_ic_emblem_default).into(iconView);
 		}
 	}
 

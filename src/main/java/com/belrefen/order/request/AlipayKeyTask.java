@@ -10,7 +10,6 @@ import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.config.ApiUrls;
 import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.common.stat.Base64Codec;
-import com.belrefen.pay.alipay.AesDecoder;
 import com.belrefen.util.net.ResultCallback;
 
 /**
@@ -55,7 +54,7 @@ public class AlipayKeyTask extends JsonApiRequest {
 
         JSONObject jsonObject = new JSONObject(content);
         String destStr = jsonObject.optString("info");
-        byte[] destBuf = AesDecoder.decode(destStr);
+        byte[] destBuf = Base64Codec.decode(destStr);
 
         final int length = cryptoKey.length();
         String key = Base64Codec.decryptAes(destBuf, cryptoKey.substring(0, length / 2), cryptoKey.substring(length / 2));

@@ -63,7 +63,7 @@ public class OrderDetailFragment extends TitleBarFragment implements
 	}
 
 	@Override
-	public void notifyActivity(short type, Object... message) {
+	public void onEvent(short type, Object... message) {
 		// Nothing acts until a detail with a non-empty orderId has loaded.
 		if (order == null || CommonUtils.isNullOrEmpty(order.orderId)) {
 			return;

@@ -255,7 +255,7 @@ public class OrderListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void notifyActivity(short type, Object... message) {
+	public void onEvent(short type, Object... message) {
 		// For 252, 251 and 253, message[0] is the OrderInfo; 250 reads no message.
 		OrderInfo order;
 		switch (type) {

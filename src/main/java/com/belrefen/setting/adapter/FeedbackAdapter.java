@@ -27,6 +27,6 @@ public class FeedbackAdapter extends BaseListAdapter<FeedbackItem> {
     protected void bindView(View view, int position) {
         // The cast holds only while feedback_lv_item inflates to a FeedbackItemView root.
         FeedbackItemView itemView = (FeedbackItemView) view;
-        itemView.setData(data.get(position), position);
+        itemView.bindData(items.get(position), position);
     }
 }

@@ -219,7 +219,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 	}
 
 	private void loadFeedbackList() {
-		refreshLayout.startRefreshing(activity);
+		refreshLayout.startRefresh(activity);
 		if(loadTask != null){
 			loadTask.clearListener();
 		}

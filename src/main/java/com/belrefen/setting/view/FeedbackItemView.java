@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import cn.udesk.R;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.stat.AppConfig;
 import com.belrefen.common.stat.CommonUtils;
@@ -99,11 +99,11 @@ public class FeedbackItemView extends AbsLinearLayout {
     }
 
     private void bindAvatarAndTime(FeedbackItem item) {
-        g_2.b(context).
-                a(UserAccount.getInstance().getAvatarUrlWithTimestamp())
-            .b(R.drawable.ac_default_avatar)
-            .a(R.drawable.ac_default_avatar)
-            .a(rightHead);
+        Glide.with(context).
+                load(UserAccount.getInstance().getAvatarUrlWithTimestamp())
+            .error(R.drawable.ac_default_avatar)
+            .placeholder(R.drawable.ac_default_avatar)
+            .into(rightHead);
         timeView.setVisibility(View.VISIBLE);
         rightLayout.setVisibility(View.VISIBLE);
         // The time is passed to formatDateTime exactly as read from stime.
@@ -112,7 +112,7 @@ public class FeedbackItemView extends AbsLinearLayout {
     }
 
     @Override
-    protected void clearData() {
+    protected void release() {
 
     }
 

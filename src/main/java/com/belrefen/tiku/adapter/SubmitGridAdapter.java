@@ -32,7 +32,7 @@ public class SubmitGridAdapter extends BaseListAdapter<Question> {
 		// Flags are set on every bind because recycled cells keep state from earlier rows.
 		item.setShowAnswer(showAnswer);
 		item.setUndoAsWrong(undoAsWrong);
-		item.bindItem(items.get(position), position);
+		item.bindData(items.get(position), position);
 
 	}
 

@@ -41,7 +41,7 @@ public class TestingDetailsPagerAdapter extends BasePagerAdapter {
 		view.setUIEventListener(listener);
 		// Every page gets the full page count, for example 1 parent plus 3 children gives 4.
 		view.setTotalCount(items.size());
-		view.bindItem(items.get(position), position);
+		view.bindData(items.get(position), position);
 		return old;
 	}
 

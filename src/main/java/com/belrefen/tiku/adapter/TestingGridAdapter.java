@@ -27,7 +27,7 @@ public class TestingGridAdapter extends BaseListAdapter<Chapter2> {
     protected void bindView(View v, int position) {
         // The layout root must be a TestingGridItemView, or this cast fails.
         TestingGridItemView view = (TestingGridItemView) v;
-        view.bindItem(items.get(position), position);
+        view.bindData(items.get(position), position);
     }
 
 }

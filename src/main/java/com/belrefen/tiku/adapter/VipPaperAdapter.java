@@ -29,7 +29,7 @@ public class VipPaperAdapter extends BaseListAdapter<Paper> {
         VipPaperItemView item = (VipPaperItemView) v;
 		// The listener is set on every bind so recycled rows always use the current listener.
 		item.setListener(listener);
-		item.bindItem(items.get(position), position);
+		item.bindData(items.get(position), position);
     }
 
 

@@ -223,7 +223,7 @@ public class AbilityFragment extends TitleBarFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void onCommand(short action, Object... args) {
+	public void onEvent(short action, Object... args) {
 		// Action 1 carries the KnowledgeRate that was tapped as its first argument.
 		if (action == 1) {
 			ExerciseReport.KnowledgeRate knowledgeRate = (ExerciseReport.KnowledgeRate) args[0];

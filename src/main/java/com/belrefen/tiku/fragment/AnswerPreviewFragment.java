@@ -189,7 +189,7 @@ public class AnswerPreviewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onMessage(short cmd, Object... arg) {
+	public void onEvent(short cmd, Object... arg) {
 		switch (cmd) {
 		case 129:
 			jumpToPreview();
@@ -257,7 +257,7 @@ public class AnswerPreviewFragment extends BaseFragment implements
 
 		// Both tasks are passed in even though usually only one was started. Either may still be
 		// null.
-		CommonUtils.releaseResource(submitTask, retryTask);
+		CommonUtils.releaseAll(submitTask, retryTask);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import java.util.List;
  * 
  */
 public class CategoryFragment extends BaseFragment implements View.OnClickListener,
-		AdapterView.OnItemClickListener, SwipeRefreshLayout.a_2, ResultCallback {
+		AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, ResultCallback {
 
 	private EmptyView listHelper;
 	private SwipeRefreshLayout refreshLayout;
@@ -45,7 +45,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void loadCategories() {
 		if (activity != null) {
-			refreshLayout.a(activity);
+			refreshLayout.startRefresh(activity);
 		}
 		loadTask = new FirstCateRequest(this, (short) 1);
 		loadTask.start();
@@ -96,7 +96,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void a(SwipeRefreshLayout gallery, int type) {
+	public void onRefresh(SwipeRefreshLayout gallery, int type) {
 		loadCategories();
 	}
 

@@ -386,7 +386,7 @@ public class DoQuestionFragment extends BaseFragment implements
 		R.id.tk_submit_err };
 
 	@Override
-	public void onTimeEvent(final View host, int removedSeconds) {
+	public void onControlEvent(final View host, int removedSeconds) {
 		if (host.getId() == R.id.tk_count_down) {
 			// Only a callback with value 1 is handled: it marks answers dirty, sets timeUp and
 			// opens the forced leave/submit dialog.
@@ -483,7 +483,7 @@ public class DoQuestionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCommand(short evt, Object... args) {
+	public void onEvent(short evt, Object... args) {
 		switch (evt) {
 		case 1:
 			// 下一题
@@ -530,7 +530,7 @@ public class DoQuestionFragment extends BaseFragment implements
 			if (args.length > 1) {
 				ExamState.pendingAction = 162;
 				if (listener != null) {
-					listener.onCommand(
+					listener.onEvent(
 							(short) 142,
 							args[0], args[1]);
 				}

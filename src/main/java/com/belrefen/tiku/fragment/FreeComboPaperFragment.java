@@ -54,7 +54,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
     }
 
     private void loadList() {
-        refreshLayout.setActivity(activity);
+        refreshLayout.startRefresh(activity);
         // Requests page pageIndex with 20 items per page; onResult advances pageIndex only when a
         // page returns items.
         listTask = new HistoryPaperListRequest(this, EVT_GET_PAPER_LIST, 20, pageIndex);
@@ -91,7 +91,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
     }
 
     @Override
-    public void onCommand(short evt, Object... args) {
+    public void onEvent(short evt, Object... args) {
         // Commands without exactly one Statistics argument are ignored.
         if (args == null || args.length != 1 || !(args[0] instanceof Statistics))
             return;

@@ -37,7 +37,7 @@ public final class MockListFragment extends BaseFragment implements
         TabLayout.OnTabSelectedListener,
         View.OnClickListener,
         RadioGroup.OnCheckedChangeListener,
-        SwipeRefreshLayout.a_2,
+        SwipeRefreshLayout.OnRefreshListener,
         RequestManager.Listener,
         ResultCallback,
         CalendarListener {
@@ -153,7 +153,7 @@ public final class MockListFragment extends BaseFragment implements
      * Only a pull from the top (direction 1) reloads. This matches setDirection(1) in onInit.
      */
     @Override
-    public void a(SwipeRefreshLayout view, int direction) {
+    public void onRefresh(SwipeRefreshLayout view, int direction) {
         if (direction == 1) {
             loadPaperList();
         }
@@ -179,7 +179,7 @@ public final class MockListFragment extends BaseFragment implements
      * empty year.
      */
     private void loadPaperList() {
-        refreshLayout.a(activity);
+        refreshLayout.startRefresh(activity);
 
         String year = "";
         if(segmentGroup.getCheckedRadioButtonId() == R.id.mock_btn_pastpaper){
@@ -223,7 +223,7 @@ public final class MockListFragment extends BaseFragment implements
      * args[0] must be a PaperInfo, because it is cast before the switch for both commands.
      */
     @Override
-    public void onCommand(short sid, Object... args) {
+    public void onEvent(short sid, Object... args) {
         PaperInfo m = (PaperInfo) args[0];
         switch (sid) {
             // Opening a mock requires a signed-in user. Otherwise command 100 is sent to the

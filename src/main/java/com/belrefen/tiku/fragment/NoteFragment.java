@@ -82,7 +82,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 
 	private void loadList() {
 		if (pageIndex == 1) {
-			refreshLayout.startRefreshing(activity);
+			refreshLayout.startRefresh(activity);
 		}
 		// For type-5 questions the note belongs to the sub-question chosen by getLevel(); an
 		// out-of-range level falls back to id 0.

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class NoteListFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, RadioGroup.OnCheckedChangeListener,
-        SwipeRefreshLayout.a_2, ResultCallback, CalendarListener {
+        SwipeRefreshLayout.OnRefreshListener, ResultCallback, CalendarListener {
 
     /**
      * The next page to request for each list. 1 means the next result replaces the list instead of
@@ -116,7 +116,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
      * Direction 1 is a top pull and restarts at page 1. Any other direction loads the next page.
      */
     @Override
-    public void a(SwipeRefreshLayout layout, int direction) {
+    public void onRefresh(SwipeRefreshLayout layout, int direction) {
 
         boolean isTopRefresh = direction == 1;
         if (layout == myNoteRefresh) {
@@ -127,7 +127,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onCommand(short sid, Object... args) {
+    public void onEvent(short sid, Object... args) {
         int pos;
         switch (sid) {
             // Command 4660 comes from the collected-note adapter, the only one built with this
@@ -252,8 +252,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
             // The refresh spinner is shown only for a first-page load that is not already
             // refreshing.
-            if (myNoteNextPage == 1 && !myNoteRefresh.a()) {
-                myNoteRefresh.a(activity);
+            if (myNoteNextPage == 1 && !myNoteRefresh.isRefreshing()) {
+                myNoteRefresh.startRefresh(activity);
             }
 
             // Releases any request still running for this list before starting a new one, so a
@@ -270,8 +270,8 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                 collectNoteNextPage = 1;
             }
 
-            if (collectNoteNextPage == 1 && !collectNoteRefresh.a()) {
-                collectNoteRefresh.a(activity);
+            if (collectNoteNextPage == 1 && !collectNoteRefresh.isRefreshing()) {
+                collectNoteRefresh.startRefresh(activity);
             }
 
             CommonUtils.releaseResource(collectNoteTask);
@@ -283,7 +283,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onReload() {
-        CommonUtils.releaseResource(myNoteTask, collectNoteTask, noteDetailTask);
+        CommonUtils.releaseAll(myNoteTask, collectNoteTask, noteDetailTask);
     }
 
     /**

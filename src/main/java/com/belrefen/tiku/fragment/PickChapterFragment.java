@@ -116,7 +116,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	public void onReload() {
 		// 清除状态
 		ExamState.getInstance().reset();
-		CommonUtils.releaseResource(deleteTask, categoryTask);
+		CommonUtils.releaseAll(deleteTask, categoryTask);
 	}
 
 	@Override
@@ -127,7 +127,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 			d.setConfirmText(getString(R.string.gen_ok));
 			d.setCallback(this).showDialog(getChildFragmentManager());
 		} else if (id == R.id.gen_btn_topright && listener != null) {
-			listener.onCommand((short) 107);
+			listener.onEvent((short) 107);
 		}
 	}
 
@@ -236,7 +236,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onCommand(short t, final Object... arg) {
+	public void onEvent(short t, final Object... arg) {
 		switch (t) {
 		case 130:
 			CatalogNode chapter = (CatalogNode) arg[0];
@@ -248,7 +248,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 
 	private void loadCategories() {
 		if (activity != null) {
-			refreshLayout.startRefreshing(activity);
+			refreshLayout.startRefresh(activity);
 			CommonUtils.releaseResource(categoryTask);
 			mode = "normal";
 			// The mode is worked out even when no chapter is selected, because the delete request
@@ -305,7 +305,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 					UserPreferences.setShareFirstOpen(activity, "firstopen", true);
 					if (listener != null) {
 						ExamState.getInstance().testTime = selectedChapter.getTitle();
-						listener.onCommand((short) 108);
+						listener.onEvent((short) 108);
 					}
 				}
 			}
@@ -396,7 +396,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 			titleText.setText(s);
 
 			if (listener != null) {
-				listener.onCommand((short) 137, selectedChapter);
+				listener.onEvent((short) 137, selectedChapter);
 			}
 			ExamState.getInstance().subject = s;
 		}

@@ -80,10 +80,10 @@ public class PickTitleFragment extends BaseFragment implements View.OnClickListe
 			if (listener != null) {
 				// Command 1077 is sent when the title is tapped and 138 when the back button is
 				// tapped; the listener handles both.
-				listener.onCommand((short) 1077);
+				listener.onEvent((short) 1077);
 			}
 		} else if (id == R.id.gen_btn_topleft && listener != null) {
-			listener.onCommand((short) 138);
+			listener.onEvent((short) 138);
 		}
 	}
 

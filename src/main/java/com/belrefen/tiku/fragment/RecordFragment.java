@@ -27,7 +27,7 @@ import com.belrefen.tiku.paper.ExportPaperRequest;
 import com.belrefen.tiku.paper.RepeatExamRequest;
 import com.belrefen.tiku.paper.TestReportRequest;
 import com.belrefen.util.net.ResultCallback;
-import com.belrefen.util.ui.calendar.CalendarListener;
+import com.belrefen.util.ui.listener.CalendarListener;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	 * only the most recent request's fields are read there.
 	 */
 	private void loadRecords() {
-		refreshLayout.showRefreshing(activity);
+		refreshLayout.startRefresh(activity);
 		loadTask = new ExerciseHistoryRequest(this,
 				(short) 2, pageIndex);
 		loadTask.start();
@@ -154,7 +154,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			}
 
 			final boolean fcanReplay = canReplay;
-			ActionDialog.create(activity, getChildFragmentManager()) //
+			new ActionDialog.ActionSheetBuilder(activity, getChildFragmentManager()) //
 					.setCancelable(true) //
 					.setCancelable(true) //
 					.setCancelText(getString(R.string.gen_cancel)) //
@@ -162,7 +162,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 					.setListener(new ActionDialog.ActionSheetListener() {
 
 						@Override
-						public void onItemSelected(ActionDialog menu, int index) {
+						public void onItemClick(ActionDialog menu, int index) {
 							if (fcanReplay) {
 								if (index == 0) {
 									openRecord(rl);

@@ -93,7 +93,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	 */
 	private void loadPage(boolean isNum) {
 		if (page == 1) {
-			refreshLayout.showRefreshing(activity);
+			refreshLayout.startRefresh(activity);
 		}
 		CommonUtils.releaseAll(typeTask);
 		if (typeTask != null) {

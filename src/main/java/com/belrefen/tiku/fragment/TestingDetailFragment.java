@@ -12,7 +12,7 @@ import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.adapter.TestingDetailsPagerAdapter;
 import com.belrefen.tiku.model.Chapter2;
-import com.belrefen.util.ui.adapter.CalendarListener;
+import com.belrefen.util.ui.listener.CalendarListener;
 
 /**
  * Pager of a knowledge point's detail pages, with sharing and a consultation prompt.
@@ -88,7 +88,7 @@ public class TestingDetailFragment extends TitleBarFragment implements
     }
 
     @Override
-    public void onDataEvent(short actionId, Object... para) {
+    public void onEvent(short actionId, Object... para) {
         switch (actionId) {
             case 100:
                 notifyActivity((short) 100);

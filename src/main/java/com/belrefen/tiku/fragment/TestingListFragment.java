@@ -18,7 +18,7 @@ import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.Chapter2;
 import com.belrefen.tiku.paper.ChapterListRequest;
 import com.belrefen.util.net.ResultCallback;
-import com.belrefen.util.ui.adapter.CalendarListener;
+import com.belrefen.util.ui.listener.CalendarListener;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class TestingListFragment extends TitleBarFragment implements AdapterView
     }
 
     @Override
-    public void onDataEvent(short eventId, Object... params) {
+    public void onEvent(short eventId, Object... params) {
         switch (eventId) {
             case 521:
                 if (listener != null) {
@@ -101,7 +101,7 @@ public class TestingListFragment extends TitleBarFragment implements AdapterView
                     // can open at that page.
                     ExamState.getInstance().currentPoint = (Chapter2) params[0];
                     ExamState.getInstance().answeredCount = (Integer) params[1];
-                    listener.onAction((short) 181);
+                    listener.onEvent((short) 181);
                 }
                 break;
         }
@@ -171,7 +171,7 @@ public class TestingListFragment extends TitleBarFragment implements AdapterView
 
         ExamState.getInstance().currentPoint = item;
         if (listener != null) {
-            listener.onAction((short) 181);
+            listener.onEvent((short) 181);
         }
     }
 

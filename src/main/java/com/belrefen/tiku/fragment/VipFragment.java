@@ -8,8 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.common.framework.EmptyView;
@@ -73,9 +72,9 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 		if (ExamState.getSecondaryInstance().vipInfo != null)
 			ExamState.getSecondaryInstance().vipInfo.note = papers.getTitle();
 
-		g_2.a(activity).a(papers.getTitle())
-				.a(new d[] { new RoundCornerTransform(activity, 20, 3) })
-				.b(R.drawable.default_paper_cover).a(R.drawable.default_paper_cover).a(coverImage);
+		Glide.with(activity).load(papers.getTitle())
+				.transform(new RoundCornerTransform(activity, 20, 3))
+				.error(R.drawable.default_paper_cover).placeholder(R.drawable.default_paper_cover).into(coverImage);
 
 	}
 
@@ -141,7 +140,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public void onControl(View root, int action) {
+	public void onControlEvent(View root, int action) {
 		// Only action 1 opens a paper, and the paper comes from the row's tag. Any exception here
 		// is caught and ignored.
 		if (action != 1) {
@@ -172,7 +171,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 	public void onStart(short code) {
 		switch (code) {
 		case 2305:
-			refreshLayout.startRefreshing(activity);
+			refreshLayout.startRefresh(activity);
 			break;
 		}
 	}
@@ -228,7 +227,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public final void onReload() {
-		CommonUtils.releaseResource(paperTask, payTask);
+		CommonUtils.releaseAll(paperTask, payTask);
 	}
 
 	/**

@@ -27,7 +27,7 @@ public final class ChargePaperTask extends JsonApiRequest {
     public ChargePaperTask(int page, short tId, ResultCallback cb) {
         super(cb, tId);
         pageNum = page;
-        url = ApiUrls.API_BASE;
+        url = ApiUrls.apiBase;
     }
 
     @Override

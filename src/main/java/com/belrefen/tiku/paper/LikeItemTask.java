@@ -30,7 +30,7 @@ public class LikeItemTask extends AsyncRequest {
         super(cb, taskId);
         this.itemId = itemId;
         this.knowledgeId = knowledgeId;
-        url = ApiUrls.API_BASE;
+        url = ApiUrls.apiBase;
     }
 
 

@@ -79,7 +79,7 @@ public class CatItemView extends AbsLinearLayout {
 	}
 
 	@Override
-	protected void clearData() {
+	protected void release() {
 	}
 
 	public void setTitleTv(String tv) {

@@ -32,7 +32,7 @@ public class ChapterDocItemView extends AbsLinearLayout {
 	}
 
 	@Override
-	protected void clearData() {
+	protected void release() {
 	}
 
 }

@@ -76,7 +76,7 @@ public class ChapterItemView extends AbsLinearLayout implements
 				buttonView.setVisibility(View.INVISIBLE);
 			}
 			spaceLayout.setVisibility(View.VISIBLE);
-			if (listPosition == 0) {
+			if (super.position == 0) {
 				topView.setVisibility(View.INVISIBLE);
 			}
 
@@ -93,24 +93,24 @@ public class ChapterItemView extends AbsLinearLayout implements
 		} else {
 			spaceLayout.setVisibility(View.GONE);
 			chapterLine.setVisibility(View.VISIBLE);
-			// For non-leaf nodes, index 1 means a single-item group; otherwise listPosition equal
+			// For non-leaf nodes, index 1 means a single-item group; otherwise the list position equal
 			// to index-1 marks the last row, which drops its divider line.
 			if (chapter.index == 1) {
 				this.setBackgroundResource(R.drawable.sel_pick_item_one_bg);
 			} else {
 				if (chapter.index > 1) {
-					if (listPosition == (chapter.index - 1)) {
+					if (super.position == (chapter.index - 1)) {
 						this.setBackgroundResource(R.drawable.sel_pick_item_last_bg);
 						chapterLine.setVisibility(View.GONE);
 					} else {
-						if (listPosition == 0) {
+						if (super.position == 0) {
 							this.setBackgroundResource(R.drawable.sel_pick_item_first_bg);
 						} else {
 							this.setBackgroundResource(R.drawable.sel_pick_item_middle_bg);
 						}
 					}
 				} else {
-					if (listPosition == 0) {
+					if (super.position == 0) {
 						this.setBackgroundResource(R.drawable.sel_pick_item_first_bg);
 					} else {
 						this.setBackgroundResource(R.drawable.sel_pick_item_middle_bg);
@@ -142,15 +142,15 @@ public class ChapterItemView extends AbsLinearLayout implements
 	}
 
 	@Override
-	protected void clearData() {
+	protected void release() {
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (eventListener != null) {
+		if (listener != null) {
 			// Event code 0x82 carries the bound node to the listener; nothing is sent when no
 			// listener is set.
-			eventListener.onEvent((short) 0x82, chapter);
+			listener.onEvent((short) 0x82, chapter);
 		}
 	}
 

@@ -231,7 +231,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
 
                 lastUrl = buildItemUrl(1);
             } else {
-                compositeWebView.setHtml(data);
+                compositeWebView.loadHtml(data);
 
                 lastContent = data;
             }
@@ -318,7 +318,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             if (TextUtils.isEmpty(html)) {
                 stemWebView.loadUrl(buildItemUrl(1));
             } else {
-                stemWebView.setHtml(html);
+                stemWebView.loadHtml(html);
             }
         }
 
@@ -484,7 +484,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
 
 
     @Override
-    public void onEditStateChanged(View editView, int state) {
+    public void onControlEvent(View editView, int state) {
         if (editView.getId() == R.id.tk_do_question_edittext) {
             switch (state) {
                 case 3:

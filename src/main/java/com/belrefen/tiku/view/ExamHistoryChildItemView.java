@@ -13,7 +13,7 @@ import com.belrefen.tiku.model.PracticeList;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 
 /**
- * Row for one paper log within a practice history group. The inherited itemPosition selects which
+ * Row for one paper log within a practice history group. The inherited position selects which
  * log entry of the bound PracticeList is shown.
  */
 public class ExamHistoryChildItemView extends AbsLinearLayout implements View.OnClickListener {
@@ -30,7 +30,7 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements View.On
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected void findViews() {
+    protected void initViews() {
         paperTitle = (TextView) findViewById(R.id.tk_paper_title);
         timeText = (TextView) findViewById(R.id.tk_time_text);
 
@@ -44,8 +44,8 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements View.On
     @Override
     protected void bindData(Object object) {
         historyData = (PracticeList) object;
-        // itemPosition must be a valid index into getLogs(), otherwise get throws.
-        PracticeList.PaperLog log = (PracticeList.PaperLog) historyData.getLogs().get(itemPosition);
+        // position must be a valid index into getLogs(), otherwise get throws.
+        PracticeList.PaperLog log = (PracticeList.PaperLog) historyData.getLogs().get(position);
         paperTitle.setText(log.getTitle());
         timeText.setText(CommonUtils.formatDate(log.getModifyDate(), "yyyy-MM-dd HH:mm"));
 
@@ -65,14 +65,14 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tk_continue_btn) {
-            if (eventListener != null) {
-                // Event 102 carries the whole PracticeList. Event 101 also passes itemPosition so
+            if (listener != null) {
+                // Event 102 carries the whole PracticeList. Event 101 also passes position so
                 // the receiver can find the log.
-                eventListener.onEvent((short) 102, historyData);
+                listener.onEvent((short) 102, historyData);
             }
         } else if (id == R.id.tk_report_btn) {
-            if (eventListener != null) {
-                eventListener.onEvent((short) 101, historyData, itemPosition);
+            if (listener != null) {
+                listener.onEvent((short) 101, historyData, position);
             }
         }
     }

@@ -31,7 +31,7 @@ public class ExamHistoryGroupItemView extends AbsLinearLayout implements View.On
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     @Override
-    protected void findViews() {
+    protected void initViews() {
         paperTitle = (TextView) findViewById(R.id.tk_paper_title);
         redoBtn = (TextView) findViewById(R.id.tk_redo_btn);
         continueBtn = (TextView) findViewById(R.id.tk_continue_btn);
@@ -68,14 +68,14 @@ public class ExamHistoryGroupItemView extends AbsLinearLayout implements View.On
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tk_redo_btn) {
-            if (eventListener != null) {
+            if (listener != null) {
                 // Event 100 asks to redo and 102 asks to continue, each carrying the bound
                 // PracticeList.
-                eventListener.onEvent((short) 100, historyData);
+                listener.onEvent((short) 100, historyData);
             }
         } else if (id == R.id.tk_continue_btn) {
-            if (eventListener != null) {
-                eventListener.onEvent((short) 102, historyData);
+            if (listener != null) {
+                listener.onEvent((short) 102, historyData);
             }
         }
     }

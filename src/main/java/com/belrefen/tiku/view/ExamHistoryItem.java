@@ -32,7 +32,7 @@ public class ExamHistoryItem extends AbsLinearLayout {
     }
 
     @Override
-    protected void findViews() {
+    protected void initViews() {
         statusImage = (ImageView) findViewById(R.id.tk_exam_status_img);
         titleText = (TextView) findViewById(R.id.tk_exam_title_text);
         timeText = (TextView) findViewById(R.id.tk_exam_time_text);

@@ -78,17 +78,17 @@ public class HistoryPaperItemView extends AbsLinearLayout implements View.OnClic
         int vid = v.getId();
         if (vid == R.id.tk_redo_btn) {
             if (listener != null) {
-                listener.onAction((short) 3, paper);
+                listener.onEvent((short) 3, paper);
             }
 
         } else if (vid == R.id.tk_report_btn) {
             if (listener != null) {
-                listener.onAction((short) 2, paper);
+                listener.onEvent((short) 2, paper);
             }
 
         } else if (vid == R.id.tk_continue_btn) {
             if (listener != null) {
-                listener.onAction((short) 1, paper);
+                listener.onEvent((short) 1, paper);
             }
         }
 

@@ -68,7 +68,7 @@ public class KnowledgeItemView extends AbsLinearLayout implements View.OnClickLi
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.tk_knowledge_btn && listener != null) {
-			listener.onAction((short) 1, item);
+			listener.onEvent((short) 1, item);
 		}
 	}
 

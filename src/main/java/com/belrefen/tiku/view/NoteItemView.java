@@ -58,7 +58,7 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
 	protected void bindData(Object obj) {
 		note = (ProgressState) obj;
 		Glide.with(getContext()).load(note.getUrl())
-				.a(R.drawable.ac_default_avatar).into(avatarView);
+				.placeholder(R.drawable.ac_default_avatar).into(avatarView);
 		// 设置昵称
 		nicknameView.setText(note.getNote());
 		// 设置公开设置
@@ -106,7 +106,7 @@ public class NoteItemView extends AbsLinearLayout implements View.OnClickListene
 				note.setEnabled(enable);
 				note.setTotal(collectCount);
 				if (listener != null) {
-					listener.onAction((short) 4660, position);
+					listener.onEvent((short) 4660, position);
 				}
 			}
 			collectView.setText(getResources().getString(R.string.tk_note_do_collect,

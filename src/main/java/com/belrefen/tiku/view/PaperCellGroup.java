@@ -131,17 +131,17 @@ public final class PaperCellGroup extends AbsLinearLayout implements View.OnClic
         int vid = v.getId();
         if (vid == R.id.tv_mocklist_item_status_btn) {
             if (listener != null) {
-                listener.onAction((short) 130, paper);
+                listener.onEvent((short) 130, paper);
             }
 
         } else if (vid == R.id.tv_mocklist_item_reform_btn) {
             if (listener != null) {
-                listener.onAction((short) 130, paper);
+                listener.onEvent((short) 130, paper);
             }
 
         } else if (vid == R.id.tv_mocklist_item_report_btn) {
             if (listener != null) {
-                listener.onAction((short) 1311, paper);
+                listener.onEvent((short) 1311, paper);
             }
         }
     }

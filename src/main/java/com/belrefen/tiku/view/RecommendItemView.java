@@ -48,7 +48,7 @@ public class RecommendItemView extends AbsRelativeLayout {
 		timeView.setText(DateFormatUtil.formatSeconds(info.getStartTime()));
 
 		Glide.with(context).load(info.getPicUrl())
-				.a(R.drawable.tk_ic_recommend_default).into(imageView);
+				.placeholder(R.drawable.tk_ic_recommend_default).into(imageView);
 	}
 
 }

@@ -80,7 +80,7 @@ public class SubmitListItemView extends AbsLinearLayout implements
 		// told with code 129, so the listener can read the selection.
 		ExamState.getInstance().selectedIndex = q.getPartNum();
 		if (listener != null) {
-			listener.onNotify((short) 129);
+			listener.onEvent((short) 129);
 		}
 	}
 

@@ -94,7 +94,7 @@ public class TestingAllListItemView extends AbsLinearLayout implements
 	}
 
 	@Override
-	protected void releaseViews() {
+	protected void release() {
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public class TestingAllListItemView extends AbsLinearLayout implements
 			long id) {
 		if (listener != null) {
 			// Position is sent 1-based so it matches the number shown on the dot
-			// (TestingGridItemView shows getPosition() + 1).
+			// (TestingGridItemView shows position + 1).
 			listener.onEvent((short) 521, this.data, position + 1);
 		}
 	}

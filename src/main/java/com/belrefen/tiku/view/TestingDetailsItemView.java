@@ -163,7 +163,7 @@ public class TestingDetailsItemView extends AbsRelativeLayout implements
 	}
 
 	@Override
-	protected void releaseViews() {
+	protected void release() {
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class TestingDetailsItemView extends AbsRelativeLayout implements
 				// The consult events are logged only when the result is 0 and a listener is set.
 				if (know == 0 && listener != null) {
 					SensorsTracker.trackConsultClick(getContext(), 1);
-					DefaultUmengStats.logEvent(getContext(), "zixun_udesk",
+					DefaultUmengStats.logTypedEvent(getContext(), "zixun_udesk",
 							"kaodian_ask_udesk");
 				}
 				setBtn(know);

@@ -40,9 +40,9 @@ public class TestingGridItemView extends AbsRelativeLayout {
 	@Override
 	protected void bindData(Object data) {
 		Chapter2 c = (Chapter2) data;
-		// Label is getPosition() + 1, the same 1-based number that TestingAllListItemView passes
+		// Label is position + 1, the same 1-based number that TestingAllListItemView passes
 		// on click.
-		dotView.setText(getPosition() + 1 + "");
+		dotView.setText(position + 1 + "");
 
 		if (1 == c.getStudentKnow()) {
 			// getDrawable may hand back a drawable whose state is shared with other users of the
@@ -84,6 +84,6 @@ public class TestingGridItemView extends AbsRelativeLayout {
 	}
 
 	@Override
-	protected void releaseViews() {
+	protected void release() {
 	}
 }

@@ -52,7 +52,7 @@ public class VipPaperItemView extends AbsRelativeLayout implements
 	}
 
 	@Override
-	protected void releaseViews() {
+	protected void release() {
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class VipPaperItemView extends AbsRelativeLayout implements
 			if (listener != null) {
 				// The paper travels to the listener as the view's tag, with action code 1.
 				v.setTag(paper);
-				listener.onControl(v, 1);
+				listener.onControlEvent(v, 1);
 			}
 		}
 	}

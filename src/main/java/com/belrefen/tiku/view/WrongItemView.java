@@ -118,7 +118,7 @@ public class WrongItemView extends AbsLinearLayout implements View.OnClickListen
 	}
 
 	@Override
-	protected void releaseViews() {
+	protected void release() {
 	}
 
 	@Override

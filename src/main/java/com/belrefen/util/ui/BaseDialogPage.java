@@ -32,7 +32,7 @@ public abstract class BaseDialogPage extends BaseFragment implements View.OnClic
 		if (activity == null) return;
 		if (dialogPending) {
             if(AppState.getInstance().paused){
-                AppState.getInstance().onActivityPaused(activity);
+                AppState.getInstance().showUpdate(activity);
             }else{
 			    onDialogUnavailable();
             }

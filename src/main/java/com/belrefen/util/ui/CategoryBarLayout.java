@@ -85,7 +85,7 @@ public final class CategoryBarLayout extends LinearLayout implements View.OnClic
                 icons[i].setImageResource(selectedIcons[i]);
                 if (eventListener != null) {
                     // Tab positions are reported 1-based, so the first tab sends 1.
-                    eventListener.onEvent(this, i + 1);
+                    eventListener.onControlEvent(this, i + 1);
                 }
             } else {
                 icons[i].setImageResource(normalIcons[i]);

@@ -222,7 +222,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 
 
 	@Override
-	public final void onCategoryChanged(View v, int categoryId)
+	public final void onControlEvent(View v, int categoryId)
 	{
 		// Category ids count from 1, so 1 stands for tab 0. Ids of 0 or less are ignored.
 		if (categoryId > 0)
@@ -245,7 +245,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 
 
 	@Override
-	public void handleEvent(short key, Object... args)
+	public void onEvent(short key, Object... args)
 	{
 		switch (key)
 		{
@@ -322,7 +322,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 							if (leftMenuFragment != null)
 								leftMenuFragment.refreshSubjects();
 							if (this != null)
-								HomeDataFactory.save(this, userInfoTask.data);
+								HomeDataFactory.saveSubjects(this, userInfoTask.data);
 						}
 					} else
 					{

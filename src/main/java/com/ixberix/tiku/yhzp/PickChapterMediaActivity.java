@@ -33,7 +33,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	}
 
 	@Override
-	public void handleEvent(short key, Object... args) {
+	public void onEvent(short key, Object... args) {
 		switch (key) {
 		case 100:
 			AccountActivity.open(this, (short) 1);
@@ -80,8 +80,8 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	}
 
 	@Override
-	protected void release() {
-		super.release();
+	protected void onRelease() {
+		super.onRelease();
 		// Stops playback after the base class has released its resources.
 		mediaFragment.stopMedia();
 	}

@@ -373,7 +373,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements
             startActivity(getNextIntent());
             finish();
         } else {
-            Glide.with(this).h()
+            Glide.with(this).fromFile()
                     .load(new File(adRequest.ad.path))
                     .into(splashImage);
             flipper.setDisplayedChild(1);

@@ -30,7 +30,7 @@ import com.belrefen.common.stat.StudyRecord;
 import com.belrefen.common.stat.ToastUtil;
 import com.belrefen.common.stat.UmengStats;
 import com.belrefen.util.ClipboardUtil;
-import com.belrefen.util.ui.event.CalendarListener;
+import com.belrefen.util.ui.listener.CalendarListener;
 import com.mob.MobSDK;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;

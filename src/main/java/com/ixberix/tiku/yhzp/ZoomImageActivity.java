@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.belrefen.common.framework.BaseFragmentActivity;
-import com.belrefen.util.ui.event.CalendarListener;
+import com.belrefen.util.ui.listener.CalendarListener;
 import com.belrefen.util.ui.zoom.PhotoView;
 
 public class ZoomImageActivity extends BaseFragmentActivity implements View.OnClickListener, CalendarListener {

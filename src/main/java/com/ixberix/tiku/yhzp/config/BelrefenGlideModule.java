@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.e.GlideModule;
-import com.bumptech.glide.load.b.b.DiskCache;
-import com.bumptech.glide.load.b.b.DiskLruCacheWrapper;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
+import com.bumptech.glide.module.GlideModule;
 import com.belrefen.common.stat.FileUtils;
 
 import java.io.File;

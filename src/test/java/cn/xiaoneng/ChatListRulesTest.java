@@ -1,0 +1,113 @@
+package cn.xiaoneng;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+
+import com.xiaoneng.a.a_2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cn.xiaoneng.chat.ChatAdapter;
+import cn.xiaoneng.config.ChatSettings;
+import cn.xiaoneng.message.CardMessage;
+import cn.xiaoneng.message.ChatMessage;
+import cn.xiaoneng.message.EvaluateMessage;
+import cn.xiaoneng.message.ImageMessage;
+import cn.xiaoneng.message.SystemMessage;
+import cn.xiaoneng.message.TextMessage;
+import cn.xiaoneng.message.VideoMessage;
+import cn.xiaoneng.session.ChatSession;
+import cn.xiaoneng.session.SessionManager;
+import cn.xiaoneng.storage.ChatStore;
+
+/** How the chat list and the message store treat each kind of message. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ChatListRulesTest {
+
+    private static final String VISITOR = "kf_9754_ISME9754_guest1";
+    private static final String AGENT = "kf_9754_ISME9754_T2D_agent1";
+
+    private static int sent = 0;
+
+    /** A message of userId, each one a millisecond after the one before. */
+    private static <T extends ChatMessage> T from(T m, String userId) {
+        m.userId = userId;
+        m.msgId = userId + m.type + m.subType;
+        m.settingId = "kf_9754_1000";
+        m.time = 1700000000000L + (++sent);
+        return m;
+    }
+
+    private static List<Integer> rows(List<ChatMessage> messages) {
+        ChatSession session = new ChatSession(SessionManager.getInstance(), "key", "kf_9754_1000", null, null, null, null);
+        session.messages = messages;
+        ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), session, 0, null);
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            rows.add(adapter.getItemViewType(i));
+        }
+        return rows;
+    }
+
+    @Test
+    public void messageTypesMapToTheirRows() {
+        ImageMessage agentPicture = from(new ImageMessage(), AGENT);
+        agentPicture.sourceUrl = "http://file.example/a.png";
+        ImageMessage myPicture = from(new ImageMessage(), VISITOR);
+        myPicture.localPath = "/sdcard/a.jpg";
+        ImageMessage myGif = from(new ImageMessage(), VISITOR);
+        myGif.localPath = "/sdcard/a.gif";
+        TextMessage custom = from(new TextMessage(), VISITOR);
+        custom.subType = 101;
+        SystemMessage notice = from(new SystemMessage(), "system");
+
+        List<ChatMessage> messages = Arrays.asList(
+                from(new TextMessage(), AGENT), from(new TextMessage(), VISITOR), custom,
+                agentPicture, myPicture, myGif,
+                from(new EvaluateMessage(), AGENT), from(new EvaluateMessage(), VISITOR),
+                notice, from(new CardMessage(), AGENT), from(new VideoMessage(), VISITOR));
+
+        assertEquals(Arrays.asList(0, 1, 14, 2, 3, 7, 4, 5, 8, 9, 12), rows(messages));
+    }
+
+    @Test
+    public void storedMessagesComeBackAsTheirKind() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a_2.a();
+        a_2.a(Robolectric.buildActivity(Activity.class).setup().get());
+        ChatStore store = ChatSettings.getInstance().messageStore;
+        ImageMessage picture = from(new ImageMessage(), VISITOR);
+        picture.localPath = "/sdcard/b.jpg";
+        EvaluateMessage voice = from(new EvaluateMessage(), AGENT);
+        voice.remoteUrl = "http://file.example/v.amr";
+        voice.duration = 7;
+        VideoMessage video = from(new VideoMessage(), VISITOR);
+        video.videoUrl = "http://file.example/v.mp4";
+
+        store.saveMessage(picture, "kf_9754_1000");
+        store.saveMessage(voice, "kf_9754_1000");
+        store.saveMessage(video, "kf_9754_1000");
+        List<ChatMessage> loaded = store.loadMessages("kf_9754_1000");
+
+        assertEquals(3, loaded.size());
+        assertTrue(loaded.get(0) instanceof ImageMessage);
+        assertEquals("/sdcard/b.jpg", ((ImageMessage) loaded.get(0)).localPath);
+        assertEquals(7, ((EvaluateMessage) loaded.get(1)).duration);
+        assertEquals("http://file.example/v.mp4", ((VideoMessage) loaded.get(2)).videoUrl);
+        assertEquals(Arrays.asList(3, 4, 12), rows(loaded));
+    }
+}
