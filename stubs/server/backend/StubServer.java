@@ -66,8 +66,6 @@ public class StubServer {
     private final Map<String, Act> acts = new ConcurrentHashMap<>();
     /** Content the server hands out. */
     public final JSONObject seed;
-    /** Logged-in sessions: session_id to student_id. */
-    public final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     private StubServer(int port) throws IOException {
         try {
@@ -110,10 +108,6 @@ public class StubServer {
         server.stop(0);
     }
 
-    public int port() {
-        return server.getAddress().getPort();
-    }
-
     /** Registers an act on a path such as "Version/index"; act null answers every act of the path. */
     public void on(String path, String act, Act handler) {
         acts.put(path + "#" + (act == null ? "" : act), handler);
@@ -131,12 +125,6 @@ public class StubServer {
 
     public static JSONObject ok(Object data) {
         return envelope(OK, "", data);
-    }
-
-    /** The logged-in student of the request, or null when its student_id and session_id match no login. */
-    public String student(Request r) {
-        String id = sessions.get(r.get("session_id"));
-        return id != null && id.equals(r.get("student_id")) ? id : null;
     }
 
     /** Offers the seed's version when it is newer than the app's appVersion; no listReturn means no update. */

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Alipay SDK's PayTask (alipaySdk jar), which can't be had here: it never
+ * pays and always answers that the user cancelled (resultStatus 6001), i.e. unpaid.
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
 
-/**
- * Stand-in for the Alipay SDK's PayTask (alipaySdk jar), which can't be had here: it never
- * pays and always answers that the user cancelled (resultStatus 6001), i.e. unpaid.
- */
 public class PayTask {
 
     public PayTask(Activity activity) {

@@ -129,7 +129,7 @@ public class CommonUtils {
     }
 
     /**
-     * 判定字符串是否为手机号（1开头的11位数字）
+     * 判定字符串是否匹配指定模式
      *
      * @return true=匹配；false=为空或不匹配
      */
@@ -158,7 +158,7 @@ public class CommonUtils {
     }
 
     /**
-     * 计算字串的MD5摘要，返回十六进制字串
+     * 计算字串的十六进制摘要值
      */
     public static final String toHexDigest(String src) {
         MessageDigest m = null;

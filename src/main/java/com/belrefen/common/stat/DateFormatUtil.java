@@ -38,7 +38,7 @@ public final class DateFormatUtil {
     }
 
     /**
-     * 将秒转化为日期显示 yyyy-MM-dd HH:mm
+     * 将秒转化为日期显示
      */
     @SuppressLint("SimpleDateFormat")
     public static final String formatSeconds(long s) {
@@ -59,7 +59,7 @@ public final class DateFormatUtil {
     }
 
     /**
-     * 将秒转化为日期显示 yyyy年M月d日
+     * 将秒转化为日期显示
      */
     @SuppressLint("SimpleDateFormat")
     public static final String formatSecondsCompact(long when) {
@@ -70,7 +70,7 @@ public final class DateFormatUtil {
     }
 
     /**
-     * 将秒转化为日期显示 M月d日（不含年份）
+     * 将秒转化为日期显示
      */
     @SuppressLint("SimpleDateFormat")
     public static final String formatSecondsPlain(long when) {

@@ -8,9 +8,9 @@ import java.security.NoSuchAlgorithmException;
  */
 public class HashUtil {
 	 /**
-     * 计算指定字串的MD5摘要
+     * 计算指定字串的十六进制摘要值
      * @param text 待计算的字串
-     * @return 指定字串的MD5摘要（十六进制）
+     * @return 指定字串的十六进制摘要值
      */
     public static String digestHex(String text) {
         
