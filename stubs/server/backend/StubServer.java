@@ -87,6 +87,12 @@ public class StubServer {
             }
         });
         ChatActs.register(this);
+        AccountActs.register(this);
+        HomeActs.register(this);
+        IndexActs.register(this);
+        TikuActs.register(this);
+        OrderActs.register(this);
+        MediaActs.register(this);
     }
 
     /**
