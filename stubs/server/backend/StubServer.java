@@ -174,7 +174,7 @@ public class StubServer {
             }
             Object reply = act.handle(r);
             if (reply instanceof byte[]) {
-                send(ex, 200, "application/octet-stream", (byte[]) reply);
+                sendFile(ex, (byte[]) reply);
             } else {
                 send(ex, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes("UTF-8"));
             }
@@ -190,6 +190,25 @@ public class StubServer {
         OutputStream out = ex.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** A file as a media player and a download fetch it: HEAD gives the length only, "Range: bytes=a-[b]" that part (206). */
+    private static void sendFile(HttpExchange ex, byte[] body) throws IOException {
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d+)-(\\d*)")
+                .matcher(String.valueOf(ex.getRequestHeaders().getFirst("Range")));
+        if ("HEAD".equals(ex.getRequestMethod())) {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(body.length));
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        } else if (m.find() && Integer.parseInt(m.group(1)) < body.length) {
+            int from = Integer.parseInt(m.group(1));
+            int to = m.group(2).isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(m.group(2)), body.length - 1);
+            ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
+            send(ex, 206, "application/octet-stream", java.util.Arrays.copyOfRange(body, from, to + 1));
+        } else {
+            send(ex, 200, "application/octet-stream", body);
+        }
     }
 
     private static void parseQuery(String query, Map<String, String> into) throws IOException {

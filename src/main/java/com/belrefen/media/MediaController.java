@@ -85,8 +85,8 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
         screenButton = (ImageView) root.findViewById(R.id.btn_screen);
         screenButton.setOnClickListener(this);
 
-        // touchArea is set by bindViews, so this must come after it.
-        touchArea.setOnSystemUiVisibilityChangeListener(this);
+        // videoLayer is set by bindViews, so this must come after it.
+        videoLayer.setOnSystemUiVisibilityChangeListener(this);
 
         contentText = (TextView) root.findViewById(R.id.gen_tv_video_content);
         videoNameText = (TextView) root.findViewById(R.id.tv_video_name);
@@ -166,7 +166,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
             if (contentText != null) {
                 contentText.setVisibility(View.VISIBLE);
             }
-            touchArea.setVisibility(View.INVISIBLE);
+            videoLayer.setVisibility(View.INVISIBLE);
         } else {
             bannerImage.setVisibility(View.GONE);
             maskView.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
             if (contentText != null) {
                 contentText.setVisibility(View.GONE);
             }
-            touchArea.setVisibility(View.VISIBLE);
+            videoLayer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -278,14 +278,14 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
         // Items with a positive duration play as a segment, taken either from extra or from the
         // key request. All others play their address directly.
         if (item.getDuration() > 0) {
-            // extra 中以 | 分隔开始时间与结束时间
+            // extra 中以 | 分隔密钥与向量
             if (item.getType() == 2) {
                 String extra = item.getExtra();
                 if (TextUtils.isEmpty(extra)) {
                     // 信息不足
                 } else {
-                    // extra holds the start time, then '|', and the end time is the 32 characters
-                    // right after that separator.
+                    // extra holds the hex key, then '|', and the hex iv is the 32 characters right
+                    // after that separator.
                     int splitIndex = extra.indexOf("|");
                     playSegment(currentUrl, extra.substring(0, splitIndex), extra.substring(splitIndex + 1, splitIndex + 1 + 32));
                 }
@@ -310,10 +310,9 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
 
     private void playSegment(String name, String startTime, String endTime) {
         String url = ApiUrls.videoUrl(name);
-        // Start and end times are set before the source and scheduleInit, so initialisation sees
-        // them.
-        getMediaItem().startTime = startTime;
-        getMediaItem().endTime = endTime;
+        // Key and iv are set before the source and scheduleInit, so initialisation sees them.
+        getMediaItem().key = startTime;
+        getMediaItem().iv = endTime;
         AbsVideoPlayerCtrl.getMediaItem().setSource(url, (byte) 1);
         AbsVideoPlayerCtrl.getMediaItem().mode = 1;
         scheduleInit();
@@ -358,7 +357,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
             } else {
                 // A prepared player just resumes. Otherwise the loading prompt shows and the
                 // current item is loaded again.
-                if (getMediaItem().isPrepared()) {
+                if (getMediaItem().isActive()) {
                     setControlsVisible(false);
                     resumeMedia();
                 } else {
@@ -456,7 +455,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
                 fixDisplaySize();
                 break;
             case 900:
-                seeking = true;
+                isSeeking = true;
                 break;
             default:
                 break;
@@ -510,7 +509,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
         }
     }
 
-    public void seekByDelta(int delta) {
+    public void setPlayMode(int delta) {
         if (contentText != null) {
             contentText.setText(delta);
         }
@@ -553,8 +552,8 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
 
     @Override
     public void onResult(short msg) {
-        // Only category 0 for request code 4073 is handled. The key uses the same start|end layout
-        // as extra.
+        // Only category 0 for request code 4073 is handled. The key uses the same key|iv layout as
+        // extra.
         short code = JsonApiRequest.getCategory(msg);
         if (JsonApiRequest.getCode(msg) == 4073) {
             switch (code) {
@@ -609,7 +608,7 @@ public final class MediaController extends AbsVideoPlayerCtrl implements
 
     @Override
     protected VideoPlayer createPlayer() {
-        VideoPlayer videoPlayer = PlayerHolder.getPlayer();
+        VideoPlayer videoPlayer = PlayerHolder.getInstance();
         return videoPlayer;
     }
 

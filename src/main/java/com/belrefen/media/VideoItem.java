@@ -39,7 +39,7 @@ public class VideoItem {
      */
     private boolean encrypted;
     /**
-     * Holds the start time, then '|', then a 32-character end time.
+     * Holds the hex AES key, then '|', then the 32-character hex iv.
      */
     private String extra;
 

@@ -171,7 +171,7 @@ public final class UserAccount {
 		updating = false;
 		pendingRefresh = false;
 		copyFrom(newUser);
-		UserPreferences.save(context, newUser);
+		UserPreferences.save(context, this);
 		com.xiaoneng.a.a_2.a(""+newUser.getStudentId(),newUser.getNickname());
 
 

@@ -109,9 +109,9 @@ public class ForgetPasswordFragment extends BaseFragment implements
                     return;
                 }
                 // 发送验证码
-                showToast(sendCodeTask.getMessage());
-                if (sendCodeTask.getCode() == 100) {
-                    authCode = sendCodeTask.getAuthCode();
+                showToast(sendCodeTask.getResultInfo());
+                if (sendCodeTask.getResultCode() == 100) {
+                    authCode = sendCodeTask.getToken();
                 } else {
                     btnSendCode.setText(R.string.ac_send_code);
                     btnSendCode.setEnabled(true);

@@ -142,7 +142,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         // A user with no doSubject is sent to page 18 first; the login page closes
                         // either way.
                         if (CommonUtils.isNullOrEmpty(UserAccount.getInstance().doSubject)) {
-                            AccountActivity.startPage(activity, (short) 18);
+                            AccountActivity.start(activity, (short) 18);
                         }
                         finishActivity();
                     } else {
@@ -184,17 +184,16 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case R.id.gen_btn_topright:
                 // 跳转到注册界面
-                AccountActivity.startPage(activity, (short) 2);
+                AccountActivity.start(activity, (short) 2);
                 finishActivity();
                 break;
             case com.ixberix.tiku.yhzp.R.id.iv_eye:
                 if (passwordVisible) {
-                    // Password mode needs TYPE_CLASS_TEXT with the variation; the visible branch
-                    // sets only the variation flag.
+                    // Both modes need TYPE_CLASS_TEXT with the variation.
                     passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     passwordVisible = false;
                 } else {
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordVisible = true;
                 }
                 // Changing the input type resets the cursor, so it is moved back to the end of the
@@ -203,7 +202,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                 break;
             case com.ixberix.tiku.yhzp.R.id.forgetPasswdBtn:
                 // 跳转到忘记密码界面
-                AccountActivity.startPage(activity, (short) 3);
+                AccountActivity.start(activity, (short) 3);
                 break;
             case com.ixberix.tiku.yhzp.R.id.loginBtn:
                 // 获取用户输入的账号和密码

@@ -141,7 +141,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 						i.putExtra("from_regist", true);
 						i.setClass(activity, AccountActivity.class);
 						startActivity(i);
-						AccountActivity.startPage(activity, (short) 18);
+						AccountActivity.start(activity, (short) 18);
 						finishActivity();
 					} else {
 						showToast(com.ixberix.tiku.yhzp.R.string.ac_err_no_id);
@@ -175,7 +175,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				finishActivity();
 				break;
 			case R.id.gen_btn_topright:
-				AccountActivity.startPage(activity, (short) 1);
+				AccountActivity.start(activity, (short) 1);
 				finishActivity();
 				break;
 			case com.ixberix.tiku.yhzp.R.id.sendCodeBtn:
@@ -212,7 +212,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 				break;
 			case com.ixberix.tiku.yhzp.R.id.tv_agree_btn:
 				// 查看服务使用条款
-				AccountActivity.startPage(activity, (short) 20);
+				AccountActivity.start(activity, (short) 20);
 				break;
 
 			default:

@@ -48,9 +48,9 @@ public class LiveAdapter extends BaseRecyclerAdapter<LiveInfo> {
     @Override
     protected void bindItem(CommonViewHolder holder, final int position, List<LiveInfo> list) {
         final LiveInfo live = list.get(position);
-        holder.setText(R.id.glive_tv_name, live.getTitle());
-        holder.setText(R.id.glive_tv_time, live.getStartTime() + "-" + live.getEndTime());
-        holder.setText(R.id.glive_tv_teacher_name, live.getTeacherName());
+        holder.setText2(R.id.glive_tv_name, live.getTitle());
+        holder.setText2(R.id.glive_tv_time, live.getStartTime() + "-" + live.getEndTime());
+        holder.setText2(R.id.glive_tv_teacher_name, live.getTeacherName());
         ImageView imageView = (ImageView) holder.findView(R.id.glive_iv_teacher_photo);
         Glide.with(appContext)
                             .load(live.getTeacherHeadUrl())

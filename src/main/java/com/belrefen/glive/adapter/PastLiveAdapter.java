@@ -37,7 +37,7 @@ public class PastLiveAdapter extends BaseRecyclerAdapter<LiveInfo> {
     @Override
     protected void bindItem(CommonViewHolder holder, int position, List<LiveInfo> list) {
         final LiveInfo live = list.get(position);
-        holder.setText(R.id.glive_tv_name, live.getTitle());
+        holder.setText2(R.id.glive_tv_name, live.getTitle());
         StringBuffer sb = new StringBuffer();
         // Past items prepend a month-day date from the start timestamp, because the list spans
         // several days.
@@ -45,8 +45,8 @@ public class PastLiveAdapter extends BaseRecyclerAdapter<LiveInfo> {
           .append(live.getStartTime())
           .append("-")
           .append(live.getEndTime());
-        holder.setText(R.id.glive_tv_time, sb.toString());
-        holder.setText(R.id.glive_tv_teacher_name, live.getTeacherName());
+        holder.setText2(R.id.glive_tv_time, sb.toString());
+        holder.setText2(R.id.glive_tv_teacher_name, live.getTeacherName());
         ImageView imageView = (ImageView) holder.findView(R.id.glive_iv_teacher_photo);
         Glide.with(context2)
                             .load(live.getTeacherHeadUrl())

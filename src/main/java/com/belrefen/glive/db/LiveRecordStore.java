@@ -97,7 +97,11 @@ public class LiveRecordStore {
             String date = info.getLiveName();
             if (recordsByDate.containsKey(date)) {
                 List<LiveInfo> lives = recordsByDate.get(date);
-                lives.remove(info);
+                for (int i = lives.size() - 1; i >= 0; i--) {
+                    if (lives.get(i).getGliveId() == info.getGliveId()) {
+                        lives.remove(i);
+                    }
+                }
             }
 
             db.execSQL("delete from glive_info where gliveId = ?", new Long[]{info.getGliveId()});

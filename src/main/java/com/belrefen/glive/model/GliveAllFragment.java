@@ -154,7 +154,7 @@ public class GliveAllFragment extends BaseFragment
             liveAdapter.notifyDataSetChanged();
         }
         UserAccount.getInstance().logout2(activity);
-        AccountActivity.launch(activity, (short) 1);
+        AccountActivity.start(activity, (short) 1);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.belrefen.home.request.HomePageTask;
 import com.belrefen.home.widget.ADBarView;
 import com.belrefen.index.fragment.FloatAdFragment;
 import com.belrefen.index.request.LetterTask;
-import com.belrefen.order.helper.OrderHelper;
+import com.belrefen.order.adapter.OrderPayManager;
 import com.belrefen.pay.order.OrderInfo;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.Chapter2;
@@ -347,6 +347,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
         letterView.setOnClickListener(this);
         contentView.findViewById(cn.udesk.R.id.gen_btn_topleft).setOnClickListener(this);
         contentView.findViewById(R.id.home_btn_topright).setOnClickListener(this);
+        contentView.findViewById(cn.udesk.R.id.titleText).setOnClickListener(this);
         accuracyView = (AscendingTextView) contentView
                 .findViewById(R.id.home_accuracy);
 
@@ -420,7 +421,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
                 break;
 
             case 171:
-                OrderHelper.start(payOrder, activity, false);
+                OrderPayManager.startPay(payOrder, activity, false);
                 break;
         }
     }

@@ -119,7 +119,7 @@ public class LeftSliderFragment extends BaseFragment implements View.OnClickList
 
             case R.id.home_tv_weixin:
                 UmengStats.logSimpleEvent(activity, "weixin");
-                AccountActivity.open(activity, (short) 19);
+                AccountActivity.start(activity, (short) 19);
 
                 break;
         }
@@ -134,7 +134,7 @@ public class LeftSliderFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
-        Subject account = AppConfig.accounts.get(position);
+        Subject account = (Subject) parent.getItemAtPosition(position);
         String accountId = account.getSubjectId() + "";
         if (!accountId.equals(UserAccount.getInstance()
                 .getSecondaryCategoryId())) {

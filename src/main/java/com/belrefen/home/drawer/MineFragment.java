@@ -214,7 +214,7 @@ public class MineFragment extends BaseDialogPage implements ResultCallback {
                     case 8192:
                         if (!navigatedToLogin) {
                             UserAccount.getInstance().logout2(activity);
-                            AccountActivity.open(activity, (short) 1);
+                            AccountActivity.start(activity, (short) 1);
                             navigatedToLogin = true;
                         }
                         break;
@@ -306,21 +306,21 @@ public class MineFragment extends BaseDialogPage implements ResultCallback {
             case R.id.civHead:
             case R.id.usernameText:
                 if (UserAccount.getInstance().isLoggedIn()) {
-                    AccountActivity.open(activity, (short) 16);
+                    AccountActivity.start(activity, (short) 16);
                 } else {
-                    AccountActivity.open(activity, (short) 1);
+                    AccountActivity.start(activity, (short) 1);
                 }
                 break;
             case R.id.mine_tv_rank:
                 if (!UserAccount.getInstance().isLoggedIn()) {
-                    AccountActivity.open(activity, (short) 1);
+                    AccountActivity.start(activity, (short) 1);
                     return;
                 }
                 IndexActivity.start(activity, (short) 8);
                 break;
             case R.id.tv_slide_record: {
                 if (!UserAccount.getInstance().isLoggedIn()) {
-                    AccountActivity.open(activity, (short) 1);
+                    AccountActivity.start(activity, (short) 1);
                     return;
                 }
                 TikuActivity.start(activity, (short) 151);
@@ -328,7 +328,7 @@ public class MineFragment extends BaseDialogPage implements ResultCallback {
             }
             case R.id.tv_slide_note: {
                 if (!UserAccount.getInstance().isLoggedIn()) {
-                    AccountActivity.open(activity, (short) 1);
+                    AccountActivity.start(activity, (short) 1);
                     return;
                 }
                 TikuActivity.start(activity, (short) 203);
@@ -338,7 +338,7 @@ public class MineFragment extends BaseDialogPage implements ResultCallback {
                 if (UserAccount.getInstance().isLoggedIn()) {
                     TikuActivity.start(getActivity(), (short) 152);
                 } else {
-                    AccountActivity.open(getActivity(), (short) 1);
+                    AccountActivity.start(getActivity(), (short) 1);
                 }
                 break;
             case R.id.tv_slide_setting:

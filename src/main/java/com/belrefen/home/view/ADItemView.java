@@ -65,7 +65,7 @@ public class ADItemView extends AbsRelativeLayout implements View.OnClickListene
         // looks the same as a pending one.
         RoundCornerTransform transform = new RoundCornerTransform(context, 10);
         Glide.with(context)
-                .load(item.getImageUrl())
+                .load(item.getPicUrl())
                 .transform(transform)
                 .placeholder(R.drawable.home_bg_advert)
                 .error(R.drawable.home_bg_advert)

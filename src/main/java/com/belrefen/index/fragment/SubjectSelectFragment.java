@@ -111,9 +111,9 @@ public class SubjectSelectFragment extends BaseFragment implements
 
         Subject subject = subjects.get(position);
         String sjId = subject.getSubjectId() + "";
-        // The stores run only when the picked id differs from the primary category id; picking the
+        // The stores run only when the picked id differs from the current subject id; picking the
         // current subject still logs the event and closes.
-        if (!sjId.equals(UserAccount.getInstance().getPrimaryCategoryId()))
+        if (!sjId.equals(UserAccount.getInstance().getSecondaryCategoryId()))
         {
             String sjName = subject.getSubjectName();
             // The id and the name go to the secondary and tertiary category fields, and both are
@@ -131,7 +131,7 @@ public class SubjectSelectFragment extends BaseFragment implements
     }
 
     /**
-     * Colors the row whose id matches the primary category id, read once when the adapter is
+     * Colors the row whose id matches the current subject id, read once when the adapter is
      * built; all other rows are white.
      */
     class SubjectAdapter extends BaseListAdapter<Subject>
@@ -150,7 +150,7 @@ public class SubjectSelectFragment extends BaseFragment implements
                 // If the stored id is not numeric, selectedId stays 0, so only a subject with id 0
                 // would be highlighted.
                 selectedId = Integer.parseInt(UserAccount.getInstance()
-                        .getPrimaryCategoryId());
+                        .getSecondaryCategoryId());
             }
             catch (NumberFormatException ignore)
             {

@@ -13,7 +13,7 @@ import com.belrefen.home.adapter.HomeDataHolder;
 import com.belrefen.home.model.HomeData;
 import com.belrefen.index.adapter.SystemInfoAdapter;
 import com.belrefen.index.model.SystemItem;
-import com.belrefen.index.task.LetterTask;
+import com.belrefen.index.request.LetterTask;
 import com.belrefen.index.task.SysInfoTask;
 import com.belrefen.util.IndexHolder;
 import com.belrefen.util.net.ResultCallback;
@@ -160,9 +160,9 @@ public class SysInfoFragment extends TitleBarFragment implements
                 infoAdapter.notifyDataSetChanged();
                 HomeData homeData = HomeDataHolder.getInstance()
                         .getHomeData(activity);
-                if (homeData != null && homeData.getUnreadCount() > 0)
+                if (homeData != null && homeData.getSystemMessageNum() > 0)
                 {
-                    homeData.setUnreadCount(homeData.getUnreadCount() - 1);
+                    homeData.setSystemMessageNum(homeData.getSystemMessageNum() - 1);
                 }
             }
 

@@ -151,7 +151,7 @@ public abstract class SmallMediaPlayActivity extends BaseFragmentActivity
 		}
 	}
 
-	protected void pausePlayer() {
+	protected void backToDefaultScreen() {
 		if (null != player) {
 			// Clearing the shared item's state first means refreshCurrentItem sees no pending
 			// resume.

@@ -26,6 +26,8 @@ public final class MediaItem {
 	public String iv;
 	// 是否使用加密地址
 	public boolean encrypted;
+	// 地址解析方式,传给resolveForMode
+	public int mode;
 
 	public final void reset() {
 		resolvedUrl = null;

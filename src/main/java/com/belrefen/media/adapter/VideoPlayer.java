@@ -33,7 +33,7 @@ public interface VideoPlayer {
 
 	public void play();
 
-	public void pause();
+	public boolean pause();
 
 	public void seekTo(int position);
 

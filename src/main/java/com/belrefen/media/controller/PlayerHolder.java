@@ -102,7 +102,7 @@ public final class PlayerHolder implements MediaPlayer.OnBufferingUpdateListener
 	public final void setMediaItem(MediaItem item) {
 		// getDuration() reports 0 from here until onPrepared() stores the real length.
 		duration = 0;
-		if (item.resolveForMode(0)) {
+		if (item.resolveForMode(item.mode)) {
 			// The proxy server is created at most once, and stop() alone drops it. The pause runs
 			// before the URL is resolved and handed to the player.
 			if (serverRunner == null) {

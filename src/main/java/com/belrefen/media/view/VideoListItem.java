@@ -60,7 +60,7 @@ public class VideoListItem extends AbsLinearLayout {
         contentView.setText(item.subtitle);
 
         // highlight the item that is currently playing
-        int currentId = MediaDataHolder.getInstance().getCurrentId();
+        int currentId = MediaDataHolder.getInstance().getIndex();
         // The adapter position is compared with the holder's current id, so that id must be a list
         // position. Both branches set color and background because recycled views would otherwise
         // keep an earlier row's highlight.

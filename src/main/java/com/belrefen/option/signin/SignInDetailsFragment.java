@@ -392,7 +392,7 @@ public class SignInDetailsFragment extends BaseFragment implements View.OnClickL
                 if(activityInfoObj!=null && activityInfoObj instanceof ActivityInfo){
                     ActivityInfo activityInfo=(ActivityInfo)activityInfoObj;
                     OptionDataHolder.getInstance().activityInfo=activityInfo;
-                    CustomDialogActivity.show(activity,(short) 36);
+                    CustomDialogActivity.start(activity,(short) 36);
                 }
                 break;
         }
@@ -489,7 +489,7 @@ public class SignInDetailsFragment extends BaseFragment implements View.OnClickL
                             homeData.setHeadline(signTask.coinGet);
                             homeData.setSubtitle(signTask.message);
 
-                            CustomDialogActivity.show(activity,(short) 34);
+                            CustomDialogActivity.start(activity,(short) 34);
                             if (signInfo != null)
                             {
                                 homeData.setIsSign(true);
@@ -759,7 +759,7 @@ public class SignInDetailsFragment extends BaseFragment implements View.OnClickL
                 break;
             case R.id.op_sign_rule:
                 // show sign desc
-                CustomDialogActivity.show(activity, (short) 33);
+                CustomDialogActivity.start(activity, (short) 33);
                 break;
             case R.id.op_all_emblem:
                 if (emblemTask != null)
@@ -801,7 +801,7 @@ public class SignInDetailsFragment extends BaseFragment implements View.OnClickL
             // save the emblem data
             OptionDataHolder.getInstance().emblemInfo = emblem;
             // show dialog
-            CustomDialogActivity.show(activity,(short) 35);
+            CustomDialogActivity.start(activity,(short) 35);
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 
-import com.belrefen.order.model.OrderInfo;
+import com.belrefen.order.model.CompletedOrder;
 import com.belrefen.order.model.PaperInfo;
 import com.belrefen.order.view.PaperOrderItem;
 import com.belrefen.util.ui.listener.ControlListener;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class OrderExpandAdapter extends BaseExpandableListAdapter {
 
-	private List<OrderInfo> groups;
+	private List<CompletedOrder> groups;
 
 	private LayoutInflater inflater;
 	private ControlListener eventListener;
@@ -44,7 +44,7 @@ public class OrderExpandAdapter extends BaseExpandableListAdapter {
 	 * The first list passed in is kept by reference, so later addAll and clear also change the
 	 * caller's list.
 	 */
-	public void addGroups(List<OrderInfo> l) {
+	public void addGroups(List<CompletedOrder> l) {
 		if (groups == null) {
 			groups = l;
 		} else {

@@ -86,7 +86,7 @@ public class OrderPayManager implements ResultCallback {
 				.append("act=" + act).append("&").append("token=" + token)
 				.append("&").append("is_ykt=1").append("&")
 
-				.append("_rnd=" + new Random(1000000).nextInt());
+				.append("_rnd=" + new Random().nextInt(1000000));
 
 		// Stored before launching so the opened screen can read it.
 		getInstance().pendingOrder = order;

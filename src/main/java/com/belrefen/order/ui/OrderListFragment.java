@@ -79,7 +79,7 @@ public class OrderListFragment extends BaseFragment implements
 	private int orderPage;
 	private int kePage;
 
-	private List<com.belrefen.order.model.OrderInfo> orderGroups;
+	private List<com.belrefen.order.model.CompletedOrder> orderGroups;
 
 	private long callTime;
 
@@ -188,9 +188,9 @@ public class OrderListFragment extends BaseFragment implements
 
 	@Override
 	public void onConfirm(long timeStamp, Object... data) {
-		// Non-null data comes from the cancel dialog, which carries the order. Null comes from the
-		// hotline dialog. The order is kept in selectedOrder so onResult can mark it.
-		if (data != null) {
+		// data[0] is the order from the cancel dialog, null from the hotline dialog. The order is
+		// kept in selectedOrder so onResult can mark it.
+		if (data[0] != null) {
 			// 取消订单
 			selectedOrder = (OrderInfo) data[0];
 			if (selectedOrder != null) {
@@ -220,29 +220,29 @@ public class OrderListFragment extends BaseFragment implements
 			PaperInfo paperInfo = (PaperInfo) tag;
 			switch (what) {
 			case 2:
-				ExamState.getInstance().recordId = paperInfo.getRecordId();
-				TikuActivity.launch(activity, (short) 7);
+				ExamState.getInstance().correctCount = paperInfo.getType();
+				TikuActivity.start(activity, (short) 7);
 				break;
 			case 1:
 				if (netHelper == null) {
 					netHelper = new RequestManager();
 				}
-				taskOne = netHelper.createPaper(6, paperInfo.getPaperId(),
+				taskOne = netHelper.startQuestionTask(6, paperInfo.getPaperId(),
 						new RequestCallback());
 				break;
 			case 4:
 				if (netHelper == null) {
 					netHelper = new RequestManager();
 				}
-				taskThree = netHelper.repeatExam(6,
-						paperInfo.getRecordId(), new RequestCallback());
+				taskThree = netHelper.startPaperTask(6,
+						paperInfo.getType(), new RequestCallback());
 				break;
 			case 8:
 				if (netHelper == null) {
 					netHelper = new RequestManager();
 				}
-				taskTwo = netHelper.exportPaper(6,
-						paperInfo.getRecordId(), 0, new RequestCallback());
+				taskTwo = netHelper.startCollectTask(6,
+						paperInfo.getType(), 0, new RequestCallback());
 				break;
 			}
 		}
@@ -407,7 +407,7 @@ public class OrderListFragment extends BaseFragment implements
 					// 无效token
 					UserAccount.getInstance().logout2(activity);
 					showToast(keRequest.message);
-					AccountActivity.open(activity, (short) 1);
+					AccountActivity.start(activity, (short) 1);
 
 					break;
 
@@ -461,7 +461,7 @@ public class OrderListFragment extends BaseFragment implements
 
 					@Override
 					public void onClick(View v) {
-						TikuActivity.launch(activity, (short) 5);
+						TikuActivity.start(activity, (short) 5);
 					}
 				};
 				tikuPage.setButton(getString(R.string.od_buy_page),
@@ -514,7 +514,7 @@ public class OrderListFragment extends BaseFragment implements
 			case 512:
 			case 1024:
 				dismissLoading();
-				TikuActivity.launch(activity, (short) 103);
+				TikuActivity.start(activity, (short) 103);
 				break;
 			}
 		}

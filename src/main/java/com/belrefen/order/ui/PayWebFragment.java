@@ -19,7 +19,7 @@ import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.common.framework.TitleBarFragment;
 import com.belrefen.common.stat.CommonUtils;
 import com.belrefen.common.stat.UmengStats;
-import com.belrefen.order.data.PayInfoHolder;
+import com.belrefen.order.adapter.OrderPayManager;
 import com.belrefen.order.request.AlipayKeyTask;
 import com.belrefen.order.request.OrderDetailTask;
 import com.belrefen.pay.alipay.AlipayClient;
@@ -55,7 +55,7 @@ public class PayWebFragment extends TitleBarFragment implements PayClient.PayCal
     public void onInit() {
         super.onInit();
 
-        payInfo = PayInfoHolder.getInstance().payInfo;
+        payInfo = OrderPayManager.getInstance().pendingOrder;
         if (payInfo == null) {
             finishActivity();
             return;
@@ -141,7 +141,7 @@ public class PayWebFragment extends TitleBarFragment implements PayClient.PayCal
 
     @Override
     public boolean interceptBack() {
-        PayInfoHolder.getInstance().payInfo = null;
+        OrderPayManager.getInstance().pendingOrder = null;
         detailTask = null;
         CommonUtils.hideKeyboard(activity);
 

@@ -3,7 +3,7 @@ package com.belrefen.setting.adapter;
 import android.view.View;
 
 import com.belrefen.common.adapter.BaseListAdapter;
-import com.belrefen.setting.model.FeedbackItem;
+import com.belrefen.setting.feedback.FeedbackItem;
 import com.belrefen.setting.view.FeedbackItemView;
 import com.ixberix.tiku.yhzp.R;
 

@@ -16,7 +16,7 @@ import com.belrefen.common.stat.AppConfig;
 import com.belrefen.common.stat.CommonUtils;
 import com.belrefen.common.ui.SwipeRefreshLayout;
 import com.belrefen.setting.adapter.FeedbackAdapter;
-import com.belrefen.setting.model.FeedbackItem;
+import com.belrefen.setting.feedback.FeedbackItem;
 import com.belrefen.setting.task.LoadFeedbackTask;
 import com.belrefen.setting.task.SendFeedbackTask;
 import com.belrefen.util.net.ResultCallback;
@@ -179,7 +179,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 			case loadCode:
 				refreshLayout.setRefreshing(false);
 				
-				if (loadTask.getResultCode() == 100) {
+				if (loadTask.getStatus() == 100) {
 					List<FeedbackItem> reList = loadTask.items;
 					if (reList != null && reList.size() != 0) {
 						// 若是第一页，则显示默认信息，然后数据加在默认信息后面
@@ -193,13 +193,13 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 						page++;
 					} else {
 						// 无更多数据
-						showToast(loadTask.getMessage());
+						showToast(loadTask.getRet());
 					}
 				}
 				loadTask = null;
 				break;
 			case sendCode:
-				if(sendTask.getResultCode() == 100){
+				if(sendTask.getStatus() == 100){
 					//刷新界面
 					addSentItem();
 					
@@ -207,7 +207,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 					//滚动到最后
 					listView.setSelection(listView.getBottom());
 				} else {
-					showToast(loadTask.getMessage());
+					showToast(sendTask.getRet());
 				}
 				sendTask = null;
 				break;
@@ -238,14 +238,14 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 		}
 		
 		FeedbackItem itm = new FeedbackItem();
-		itm.setType("4");
-		itm.setReply(getResources().getString(R.string.st_fb_defaultback));
+		itm.setStatus("4");
+		itm.setRet(getResources().getString(R.string.st_fb_defaultback));
 		feedbackList.add(itm);
 	}
 
 	private void addSentItem() {
 		FeedbackItem itm = new FeedbackItem();
-		itm.setType("1");
+		itm.setStatus("1");
 		itm.setContent(pendingContent);
 		// Time is stored in seconds, e.g. 1700000000123 ms becomes 1700000000.
 		itm.setTime(System.currentTimeMillis()/1000);

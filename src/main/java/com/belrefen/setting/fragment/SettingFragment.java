@@ -111,13 +111,13 @@ public class SettingFragment extends TitleBarFragment implements SlideSwitcher.O
 		versionTask.start();
 		// Shows whatever hotline the task already has; case 2 in onResult sets it again once the
 		// request ends.
-		hotlineText.setText(versionTask.getHotline());
+		hotlineText.setText(versionTask.getPhone());
 
 		// The size count covers cache dirs and the files dir, but clearing uses the external and
 		// internal cache dirs only, so the two totals can differ.
 		File[] files = new File[] { FileUtils.getAnyCacheDir(activity, ""),
 				FileUtils.getInternalCacheDir(activity, ""), FileUtils.getAnyFilesDir(activity, "") };
-		// 4096 and 8192 tell a size count apart from a clear in onCacheResult.
+		// 4096 and 8192 tell a size count apart from a clear in onFinished.
 		cacheSizeTask = new CacheSizeTask(files, (short) 4096, this);
 		cacheSizeTask.start();
 
@@ -134,8 +134,8 @@ public class SettingFragment extends TitleBarFragment implements SlideSwitcher.O
 		// Results are matched on JsonApiRequest.getCode(what), not on the raw code passed in.
 		switch (JsonApiRequest.getCode(what)) {
 		case 2:
-			hotline = versionTask.getHotline();
-			hotlineText.setText(versionTask.getHotline());
+			hotline = versionTask.getPhone();
+			hotlineText.setText(versionTask.getPhone());
 			break;
 		case 3838:
 			dismissLoading();
@@ -176,14 +176,14 @@ public class SettingFragment extends TitleBarFragment implements SlideSwitcher.O
 			if (UserAccount.getInstance().isLoggedIn()) {
 				IndexActivity.start(activity, (short) 4);
 			} else {
-				AccountActivity.open(activity, (short) 1);
+				AccountActivity.start(activity, (short) 1);
 			}
 			break;
 		case R.id.st_feedback:
 			if (UserAccount.getInstance().isLoggedIn()) {
 				SettingsActivity.start(activity, (short)2);
 			} else {
-				AccountActivity.open(activity, (short) 1);
+				AccountActivity.start(activity, (short) 1);
 			}
 			break;
 		case R.id.st_clear_cache:
@@ -280,10 +280,10 @@ public class SettingFragment extends TitleBarFragment implements SlideSwitcher.O
 	}
 
 	@Override
-	public void onCacheResult(short what) {
+	public void onFinished(short what) {
 		switch (what) {
 		case 4096:
-			cacheSizeText.setText(FileUtils.formatFileSize(cacheSizeTask.totalSize));
+			cacheSizeText.setText(FileUtils.formatFileSize(cacheSizeTask.cleanedSize));
 			break;
 		case 8192:
 			// After a clear the label is set to "0K" without measuring again.

@@ -63,4 +63,8 @@ public class SendFeedbackTask extends AsyncRequest {
         return status;
     }
 
+    public String getRet() {
+        return ret;
+    }
+
 }

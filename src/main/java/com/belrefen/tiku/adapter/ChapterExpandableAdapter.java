@@ -110,7 +110,7 @@ public class ChapterExpandableAdapter extends BaseExpandableListAdapter {
         // means chapters is non-null.
         CatalogNode item = chapters.get(groupPosition);
         // Every group node stores the total group count. With 5 chapters, each group gets 5.
-        item.groupCount = getGroupCount();
+        item.index = getGroupCount();
         chapter.bindData(item, groupPosition);
         chapter.updateBackgroundForIndex(isExpanded, groupPosition);
         return convertView;

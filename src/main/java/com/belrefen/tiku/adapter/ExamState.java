@@ -86,6 +86,9 @@ public final class ExamState {
 	public PaperInfo paperInfo;
 	public static boolean locked = false;
 	public String staticDartApId;
+	// share title and link of the last result
+	public String token;
+	public String shareUrl;
 	public static short pendingAction = 0;
 
 	private ExamState() {

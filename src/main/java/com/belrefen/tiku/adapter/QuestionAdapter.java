@@ -55,7 +55,7 @@ public class QuestionAdapter extends PagerAdapter {
         item.setUIEventListener(uiEventListener);
         item.setCanShowAnswer(canShowAnswer);
         item.setIsChild(isChild);
-        item.bindData(questions.get(position), position, count);
+        item.setQuestion(questions.get(position), position, count);
         return v;
     }
 

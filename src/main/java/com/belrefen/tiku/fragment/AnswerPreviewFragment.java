@@ -212,7 +212,7 @@ public class AnswerPreviewFragment extends BaseFragment implements
 			ExamState.getInstance().wrongQuestions = submitTask.submittedItems;
 			ExamState.getInstance().favorites = submitTask.pendingItems;
 
-			ExamState.pendingAction = 106;
+			ExamState.pendingAction = 102;
 			notifyActivity((short) 5);
 
 			finishActivity();
@@ -231,13 +231,13 @@ public class AnswerPreviewFragment extends BaseFragment implements
 			}
 			
 			if ( 3 == type || 4 == type || 6 == type || 20 == type ) {
-				ExamState.pendingAction = 7;
+				ExamState.pendingAction = 5;
 				notifyActivity( (short) 5 );
 			}else {
 				// retryTask is only set when index is not 0.
 				ExamState.getInstance().wrongQuestions = retryTask.submittedItems;
 				ExamState.getInstance().favorites = retryTask.pendingItems;
-				ExamState.pendingAction = 106;
+				ExamState.pendingAction = 102;
 				notifyActivity( (short) 5 );
 			}
 			finishActivity();

@@ -142,7 +142,7 @@ public class AnswerSheetFragment extends BaseFragment implements
 	@Override
 	public void onReload() {
 		// Clears the user fields and questions stored in ExamState when the screen reloads.
-		ExamState.getInstance().userId = "";
+		ExamState.getInstance().userCode = "";
 		ExamState.getInstance().token = "";
 		ExamState.getInstance().userName = "";
 		ExamState.getInstance().avatar = "";
@@ -156,7 +156,7 @@ public class AnswerSheetFragment extends BaseFragment implements
 			finishActivity();
 		} else if (id == R.id.gen_btn_topright) {
 			// The top-right action only works when a user id is set.
-			if (!CommonUtils.isNullOrEmpty(ExamState.getInstance().userId)) {
+			if (!CommonUtils.isNullOrEmpty(ExamState.getInstance().userCode)) {
 				notifyActivity((short) 141);
 			}
 		} else if (id == R.id.tk_analysis_all) {

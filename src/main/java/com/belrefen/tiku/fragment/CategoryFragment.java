@@ -104,7 +104,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	public boolean interceptBack() {
 		// 返回中断
 		CommonUtils.releaseResource(loadTask);
-		ExamState.getInstance().status = 0;
+		ExamState.getInstance().mode = 0;
 		return super.interceptBack();
 	}
 
@@ -154,7 +154,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onReload() {
 		CommonUtils.releaseResource(loadTask);
-		ExamState.getInstance().status = 0;
+		ExamState.getInstance().mode = 0;
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		ExamState.getInstance().currentType = (Chapter) parent
+		ExamState.getInstance().currentChapter = (Chapter) parent
 				.getItemAtPosition(position);
 		//知识点点击
 		UmengStats.logSimpleEvent(activity, "tkChooseCategory");

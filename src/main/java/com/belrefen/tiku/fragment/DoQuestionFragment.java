@@ -248,8 +248,8 @@ public class DoQuestionFragment extends BaseFragment implements
 			// 初始化引导状态
 			{
 				// The guide is only triggered for paper type 0.
-				if (paperType == 0 && GuideHelper.shouldShow(activity)) {
-					GuideHelper.guideState = 1;
+				if (paperType == 0 && QuestionFloatFragment.isFirstDoQuestion(activity)) {
+					QuestionFloatFragment.floatType = 1;
 					notifyActivity((short) 106);
 				}
 
@@ -357,12 +357,12 @@ public class DoQuestionFragment extends BaseFragment implements
 			finishActivity();
 		} else {
 			showLoading2();
-			questionLoader.startWrongTask(activity, questionList, this);
+			loadTask = questionLoader.startWrongTask(activity, questionList, this);
 		}
 	}
 
 	@Override
-	public void clean() {
+	public void onReload() {
 		CommonUtils.releaseAll(favorTask, queryTask); 
 		// Stops an unfinished preload so it cannot call back into the fragment after it is
 		// cleaned.
@@ -377,7 +377,7 @@ public class DoQuestionFragment extends BaseFragment implements
 		else
 			ExamState.getInstance().action = -1;
 
-		ExamState.getInstance().extraInfo = "";
+		ExamState.getInstance().staticDartApId = "";
 		questionList = null;
 
 	}
@@ -493,7 +493,7 @@ public class DoQuestionFragment extends BaseFragment implements
 			break;
 		case 2:
 			// 引导
-			GuideHelper.guideState = currentQuestion.isCorrect() ? 2 : 4;
+			QuestionFloatFragment.floatType = currentQuestion.isCorrect() ? 2 : 4;
 			notifyActivity((short) 106);
 			break;
 		case 4:
@@ -507,7 +507,7 @@ public class DoQuestionFragment extends BaseFragment implements
 			TagDisplayFragment.showTag(this, id);
 			break;
 		case 32:
-			Question.Kind kind = (Question.Kind)args[0];
+			Question.QuestionVideo kind = (Question.QuestionVideo)args[0];
 			ExamState.getInstance().reportKind = kind;
 			notifyActivity((short) 139);
 			break;
@@ -579,7 +579,7 @@ public class DoQuestionFragment extends BaseFragment implements
 		case kEvtSubmitExamReport:
 			dismissLoading();
 			ExamState.getInstance().dirty = false;
-			// On time up the elapsed time is stored in pageSize and pending action 7 is queued
+			// On time up the elapsed time is stored in pageSize and pending action 5 is queued
 			// before the page closes.
 			if (timeUp) {
 				int time = 0;
@@ -587,7 +587,7 @@ public class DoQuestionFragment extends BaseFragment implements
 					time = countDownView.getSpeedTime();
 					ExamState.getInstance().pageSize = time;
 				}
-				ExamState.pendingAction = 7;
+				ExamState.pendingAction = 5;
 				notifyActivity((short) 5);
 			}
 			finishActivity();
@@ -665,7 +665,7 @@ public class DoQuestionFragment extends BaseFragment implements
 				time = countDownView.getSpeedTime();
 				ExamState.getInstance().pageSize = time;
 			}
-			ExamState.pendingAction = 105;
+			ExamState.pendingAction = 101;
 			notifyActivity((short) 5);
 		} else if (id == R.id.tk_favor) {
 			boolean isLogin = UserAccount.getInstance().isLoggedIn();

@@ -57,7 +57,7 @@ public class DownloadHandoutFragment extends BaseFragment implements
 		public void onFailure() {
 			if (null != activity) {
 				PDFReaderActivity.open(activity, localFile.getAbsolutePath(),
-						handoutFile.getUrl());
+						handoutFile.getTitle());
 				finishActivity();
 			}
 		}
@@ -103,7 +103,7 @@ public class DownloadHandoutFragment extends BaseFragment implements
 		// same file.
 		localFile = new File(FileUtils.getAnyFilesDir(activity, "handout/pdf"), handout.getDone() + ".pdf");
 
-		downloader = new DownloadTask(handoutFile.getTitle(), localFile);
+		downloader = new DownloadTask(handoutFile.getUrl(), localFile);
 		downloader.setListener(new DownloadListener());
 		downloader.start();
 	}

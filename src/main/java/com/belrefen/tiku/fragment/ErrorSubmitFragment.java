@@ -58,6 +58,11 @@ public class ErrorSubmitFragment extends TitleBarFragment implements
 		switch (res) {
 			case 1:
 				dismissLoading();
+				// The request keeps the server's message only when the report was refused.
+				if (submitTask.message != null) {
+					showToast(submitTask.message);
+					break;
+				}
 				showToast(getString(R.string.tk_se_success));
 				finishActivity();
 				break;

@@ -106,7 +106,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
                 ExamState.getInstance().index = 2;
                 ExamState.getInstance().correctCount = s.getQuestionCount();
                 ExamState.getInstance().title = s.getName();
-                ExamState.pendingAction = 7;
+                ExamState.pendingAction = 5;
                 notifyActivity((short) 5);
                 break;
             case 3:

@@ -9,7 +9,7 @@ import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.common.stat.CommonUtils;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
-import com.belrefen.tiku.adapter.IcidSelectAdapter;
+import com.belrefen.tiku.adapter.FreeComboIcidAdapter;
 import com.belrefen.tiku.model.Chapter;
 import com.belrefen.tiku.widget.DragView;
 import com.belrefen.util.ui.view.RoundRectButton;
@@ -70,7 +70,7 @@ public class IcidSelectFragment extends BaseFragment implements
 		if (selectedItems == null || selectedItems.size() == 0) {
 			finishActivity();
 		} else {
-			listView.setAdapter(new IcidSelectAdapter(selectedItems));
+			listView.setAdapter(new FreeComboIcidAdapter(selectedItems));
 		}
 	}
 

@@ -241,7 +241,7 @@ public final class MockListFragment extends BaseFragment implements
             case 1311:
                 ExamState.getInstance().correctCount = m.pdid;
                 ExamState.getInstance().pageTitle = m.title;
-                ExamState.pendingAction = 7;
+                ExamState.pendingAction = 5;
                 notifyActivity((short) 5);
                 break;
         }

@@ -98,7 +98,7 @@ public class NoteEditFragment extends TitleBarFragment implements ResultCallback
             finishActivity();
         }
 
-        note = NoteHolder.editingNote;
+        note = NoteFragment.editingNote;
         if (note != null && note.getTitle() != null) {
             String dt = note.getTitle();
             editText.setText(dt);
@@ -154,14 +154,14 @@ public class NoteEditFragment extends TitleBarFragment implements ResultCallback
                     ProgressState n = saveTask.note;
                     // A new note takes the note the server returned. An existing note is updated
                     // in place with the returned text and the chosen visibility, then handed back
-                    // through NoteHolder.
+                    // through NoteFragment.pendingNote.
                     if (note == null) {
                         note = n;
                     } else {
                         note.setTitle(n.getTitle());
                         note.setLocked(publicNote);
                     }
-                    NoteHolder.savedNote = note;
+                    NoteFragment.pendingNote = note;
                     finishActivity();
                 } else {
                     showToast(saveTask.message);

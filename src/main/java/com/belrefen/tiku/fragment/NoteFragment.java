@@ -141,7 +141,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 					}
 				} else {
 					if (list != null && list.size() != 0) {
-						adapter.addItems(list);
+						adapter.appendItems(list);
 						pageIndex++;
 					} else {
 						// An empty later page means the end has been reached, so the refresh
@@ -197,7 +197,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 				adapter.notifyDataSetChanged();
 			} else {
 				editingNote = pendingNote;
-				adapter.addItem(0, pendingNote);
+				adapter.insert(0, pendingNote);
 				emptyView.setShown(false);
 				actionText.setText(R.string.tk_note_edit);
 			}

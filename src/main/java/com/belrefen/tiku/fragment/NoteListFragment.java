@@ -143,7 +143,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                 if (pos < 0 || pos >= collectNoteAdapter.getCount()) {
                     return;
                 }
-                collectNoteAdapter.removeItem(pos);
+                collectNoteAdapter.removeAt(pos);
                 break;
         }
     }
@@ -164,7 +164,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                             myNoteAdapter = new NoteListAdapter(items, null);
                             myNoteList.setAdapter(myNoteAdapter);
                         } else {
-                            myNoteAdapter.addItems(items);
+                            myNoteAdapter.appendItems(items);
                         }
                         myNoteNextPage++;
                         myNoteRefresh.setDirection(0);
@@ -197,7 +197,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                             collectNoteAdapter = new NoteListAdapter(items, this);
                             collectNoteList.setAdapter(collectNoteAdapter);
                         } else {
-                            collectNoteAdapter.addItems(items);
+                            collectNoteAdapter.appendItems(items);
                         }
                         collectNoteNextPage++;
                         collectNoteRefresh.setDirection(0);

@@ -17,7 +17,7 @@ import com.belrefen.common.stat.UmengStats;
 import com.belrefen.common.ui.SwipeRefreshLayout;
 import com.belrefen.db.UserPreferences;
 import com.belrefen.tiku.R;
-import com.belrefen.tiku.adapter.ChapterAdapter;
+import com.belrefen.tiku.adapter.ChapterExpandableAdapter;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.CatalogNode;
 import com.belrefen.tiku.model.Chapter;
@@ -48,7 +48,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	private SwipeRefreshLayout refreshLayout;
 
 	private ExpandableListView chapterList;
-	private ChapterAdapter chapterAdapter;
+	private ChapterExpandableAdapter chapterAdapter;
 
 	private List<CatalogNode> catalogs;
 
@@ -58,7 +58,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	private FirstCateRequest firstCateRequest;
 	private List<Chapter> chapters;
 	/**
-	 * "classic" when ExamState.status is 11, otherwise "normal". It is set in loadCategories and
+	 * "classic" when ExamState.mode is 11, otherwise "normal". It is set in loadCategories and
 	 * passed to the delete-record request.
 	 */
 	private String mode;
@@ -253,7 +253,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 			mode = "normal";
 			// The mode is worked out even when no chapter is selected, because the delete request
 			// also reads it.
-			if (ExamState.getInstance().status == 11) {
+			if (ExamState.getInstance().mode == 11) {
 				mode = "classic";
 			}
 			if (selectedChapter != null) {
@@ -295,9 +295,9 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 		case 0:
 			chapters = firstCateRequest.categories;
 			if (chapters != null && chapters.size() > 0) {
-				// The first category becomes both the local selection and ExamState.currentType,
+				// The first category becomes both the local selection and ExamState.currentChapter,
 				// so onResume can detect a later change.
-				selectedChapter = ExamState.getInstance().currentType = chapters.get(0);
+				selectedChapter = ExamState.getInstance().currentChapter = chapters.get(0);
 				ExamState.getInstance().testTime = selectedChapter.getTitle();
 				// The "firstopen" preference makes command 108 fire only on the first successful
 				// load after install.
@@ -359,7 +359,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 
 					emptyView.setShown(false);
 					pickTitleLayout.setVisibility(View.VISIBLE);
-					chapterAdapter = new ChapterAdapter(activity, catalogs);
+					chapterAdapter = new ChapterExpandableAdapter(activity, catalogs);
 					chapterList.setAdapter(chapterAdapter);
 				} else {
 					chapterAdapter = null;
@@ -371,8 +371,8 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 			} else {
 				emptyView.setShown(false);
 				pickTitleLayout.setVisibility(View.VISIBLE);
-				chapterAdapter = new ChapterAdapter(activity, catalogs);
-				chapterAdapter.setCommandListener(this);
+				chapterAdapter = new ChapterExpandableAdapter(activity, catalogs);
+				chapterAdapter.setUIEventListener(this);
 				chapterList.setAdapter(chapterAdapter);
 			}
 
@@ -422,12 +422,12 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onResume() {
 		super.onResume();
-		// If another screen changed ExamState.currentType, that selection is adopted and
+		// If another screen changed ExamState.currentChapter, that selection is adopted and
 		// everything is reloaded. Otherwise the cached questions are dropped, and the list is
 		// reloaded only when ExamState.ready is set.
-		if (ExamState.getInstance().currentType != null && selectedChapter != null) {
-			if (selectedChapter.getId() != ExamState.getInstance().currentType.getId()) {
-				selectedChapter = ExamState.getInstance().currentType;
+		if (ExamState.getInstance().currentChapter != null && selectedChapter != null) {
+			if (selectedChapter.getId() != ExamState.getInstance().currentChapter.getId()) {
+				selectedChapter = ExamState.getInstance().currentChapter;
 				ExamState.getInstance().testTime = selectedChapter.getTitle();
 				loadCategories();
 				updateTitle();

@@ -221,7 +221,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	/**
 	 * Signal 5 is passed straight to the activity. Any other signal must carry the PracticeList in
 	 * args[0], and optionally a log index in args[1]. The index is checked against the log count
-	 * so an out-of-range value leaves videoIndex unchanged.
+	 * so an out-of-range value leaves wrongCount unchanged.
 	 */
 	@Override
 	public void onEvent(short sig, Object... args) {
@@ -234,7 +234,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		if (args.length >= 2) {
 			int idx = (Integer) args[1];
 			if (idx < rl.getLogs().size()) {
-				ExamState.getInstance().videoIndex = ((PracticeList.PaperLog) rl.getLogs().get(idx))
+				ExamState.getInstance().wrongCount = ((PracticeList.PaperLog) rl.getLogs().get(idx))
 						.getLogId();
 			}
 		}
@@ -251,7 +251,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 	/**
 	 * buildExamInfo must run first, because it writes ExamState index from the record. That value
-	 * decides between fetching a report (index 1) and letting the activity handle pendingAction 7.
+	 * decides between fetching a report (index 1) and letting the activity handle pendingAction 5.
 	 */
 	private void openRecord(final PracticeList rl) {
 		PaperInfo info = buildExamInfo(rl);
@@ -262,7 +262,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			openTask = new TestReportRequest(this, (short) 16, info.pdid, type);
 			openTask.start();
 		} else {
-			ExamState.pendingAction = 7;
+			ExamState.pendingAction = 5;
 			notifyActivity((short) 5);
 		}
 	}
@@ -359,7 +359,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 							if (pageIndex == 1) {
 								records = loadTask.papers;
 								adapter = new RecordAdapter(records);
-								adapter.setListener(this);
+								adapter.setUIEventListener(this);
 								expandableList.setAdapter(adapter);
 								stateHelper.setShown(false);
 							} else {
@@ -393,7 +393,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 				ExamState.getInstance().wrongQuestions = openTask.items;
 				ExamState.getInstance().favorites = openTask.errorItems;
 
-				ExamState.pendingAction = 106;
+				ExamState.pendingAction = 102;
 				notifyActivity((short) 5);
 				break;
 			case 4: {

@@ -126,7 +126,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	}
 
 	@Override
-	public void onTypeChanged(QuestionTypeContainer container, QuestionType type) {
+	public void onItemChanged(QuestionTypeContainer container, QuestionType type) {
 		currentType = type;
 		identifyView.setBackgroundColor(currentType.getColor());
 		typeText.setText(type.getName());
@@ -161,7 +161,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 									currentType = typeTask.itemTypeNums.get(0);
 									SparseIntArray colors = typeContainer.getColorMap();
 									if (colors != null) {
-										currentType.setColor(colors.get(currentType.getId()));
+										currentType.setColor(colors.get(currentType.getType()));
 									}
 									identifyView.setBackgroundColor(currentType.getColor());
 									typeText.setText(currentType.getName());
@@ -179,7 +179,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 									typeContainer.setVisibility(View.VISIBLE);
 									typeContainer.setTypes(typeTask.itemTypeNums);
 									typeContainer
-											.setSelectedType(currentType == null ? 1 : currentType.getId());
+											.setSelectedType(currentType == null ? 1 : currentType.getType());
 								}
 
 								if (typeTask.items != null) {

@@ -207,13 +207,13 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 		switch (code) {
 		case 8192:
 			// Result code 100 shows the pay detail sheet. Any other result shows the message from
-			// doSimpleRequest as a toast.
-			int result = payTask.doRequest();
+			// getMessage as a toast.
+			int result = payTask.getStatus();
 			if (result == 100) {
 				payDetailView.setVisibility(View.VISIBLE);
 				bindPaper(payTask.getPaperInfo());
 			} else {
-				showToast(payTask.doSimpleRequest());
+				showToast(payTask.getMessage());
 			}
 			dismissLoading();
 			break;

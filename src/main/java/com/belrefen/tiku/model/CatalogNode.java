@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Catalog tree node. The children list is created lazily, so getChildren returns null until
  * addChild is called.
@@ -21,7 +23,7 @@ public class CatalogNode implements Serializable {
 	private int total;
 	private int done;
 	/**
-	 * This class has no setter for video. getVideo returns whatever was assigned, or null.
+	 * The node's handout; null when it has none.
 	 */
 	private VideoResource video;
 	private String path;
@@ -149,10 +151,28 @@ public class CatalogNode implements Serializable {
 		return video;
 	}
 
+	public void setVideo(VideoResource video) {
+		this.video = video;
+	}
+
 	public static class VideoResource {
 		private String title;
 		private String url;
 		private long duration;
+
+		/**
+		 * Null in gives null out; duration holds the file size in bytes.
+		 */
+		public static VideoResource fromJson(JSONObject obj) {
+			if (obj == null) {
+				return null;
+			}
+			VideoResource v = new VideoResource();
+			v.title = obj.optString("title");
+			v.url = obj.optString("url");
+			v.duration = obj.optLong("duration");
+			return v;
+		}
 
 		/**
 		 * @return the url

@@ -43,6 +43,7 @@ public class CategoryTask extends JsonApiRequest {
         // cateType is never assigned in this class, so the path and the "type" param are null
         // unless it is set elsewhere.
         node.setPath(cateType);
+        node.setVideo(CatalogNode.VideoResource.fromJson(parent.optJSONObject("video")));
         return node;
     }
 

@@ -67,13 +67,13 @@ public class ChargePaperDetailRequest extends AsyncRequest {
         // keys is missing.
         JSONObject msteObj = jb.optJSONObject("data");
         int num = msteObj.getInt("num");
-        paperInfo.setNum(num);
+        paperInfo.setType(num);
         String img = msteObj.getString("img");
-        paperInfo.setImg(img);
+        paperInfo.setTitle(img);
         String title = msteObj.getString("title");
-        paperInfo.setTitle(title);
+        paperInfo.setUrl(title);
         String charge = msteObj.getString("name");
-        paperInfo.setName(charge);
+        paperInfo.setPath(charge);
     }
 
     public String getMessage() {

@@ -57,7 +57,7 @@ public class CollectRequest extends AsyncRequest {
         //0收藏  1取消
         params.put("status", isCollect ? "0" : "1");
 
-        ApiModules.addModuleParams(params, "collect");
+        ApiModules.putSignedParams(params, "collect");
         return params;
     }
 

@@ -29,7 +29,7 @@ public class EmptyOneByOneRequest extends AsyncRequest {
         Map<String, String> params = new ArrayMap<>();
         params.put("icid", "" + icid);
         params.put("type", type);
-        ApiModules.addModuleParams(params, "emptyOnebyOneData");
+        ApiModules.putSignedParams(params, "emptyOnebyOneData");
         return params;
     }
 

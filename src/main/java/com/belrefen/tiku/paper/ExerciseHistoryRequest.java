@@ -33,7 +33,7 @@ public class ExerciseHistoryRequest extends AsyncRequest {
         params.put("subject_id", UserAccount.getInstance().getSecondaryCategoryId());
 
         params.put("page_num", "" + pageNum);
-        ApiModules.addModuleParams(params, "exerciesHistoryList");
+        ApiModules.putSignedParams(params, "exerciesHistoryList");
 
         return params;
     }

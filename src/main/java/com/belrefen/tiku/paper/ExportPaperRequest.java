@@ -26,7 +26,7 @@ public class ExportPaperRequest extends BasePaperTask {
         Map<String, String> params = new ArrayMap<>();
         params.put("pdid", "" + paperId);
         params.put("pdlid", "" + paperListId);
-        ApiModules.addModuleParams(params, "exportPaper");
+        ApiModules.putSignedParams(params, "exportPaper");
         return params;
     }
 }

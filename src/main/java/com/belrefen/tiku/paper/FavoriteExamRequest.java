@@ -30,7 +30,7 @@ public class FavoriteExamRequest extends JsonApiRequest {
         params.put("isdel", "" + isDel);
         params.put("paper_id", "0");
         params.put("course_id", "0");
-        ApiModules.addModuleParams(params, "favoriteExam");
+        ApiModules.putSignedParams(params, "favoriteExam");
         return params;
     }
 

@@ -50,7 +50,7 @@ public class FirstCateRequest extends JsonApiRequest {
          */
         params13.put("empty_find_first", "y");
 
-        ApiModules.addModuleParams(params13, "getFirstCate");
+        ApiModules.putSignedParams(params13, "getFirstCate");
 
         return params13;
     }

@@ -35,13 +35,13 @@ public class HistoryPaperListRequest extends JsonApiRequest {
 
     private Statistics parseHistoryPaper(JSONObject jsonPaper) {
         Statistics paper = new Statistics();
-        paper.setPaperId(jsonPaper.optInt("pdid"));
-        paper.setStatus(jsonPaper.optInt("status"));
-        paper.setTitle(jsonPaper.optString("title"));
-        paper.setProjectId(jsonPaper.optInt("project_id"));
-        paper.setSubjectId(jsonPaper.optInt("subject_id"));
-        paper.setType(jsonPaper.optInt("type"));
-        paper.setSubTime(jsonPaper.optInt("sub_time"));
+        paper.setQuestionCount(jsonPaper.optInt("pdid"));
+        paper.setAnswered(jsonPaper.optInt("status"));
+        paper.setName(jsonPaper.optString("title"));
+        paper.setCorrect(jsonPaper.optInt("project_id"));
+        paper.setWrong(jsonPaper.optInt("subject_id"));
+        paper.setSkipped(jsonPaper.optInt("type"));
+        paper.setScore(jsonPaper.optInt("sub_time"));
         return paper;
     }
 

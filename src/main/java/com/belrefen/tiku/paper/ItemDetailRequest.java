@@ -31,7 +31,7 @@ public class ItemDetailRequest extends AsyncRequest {
     protected Map<String, String> buildParams() {
         Map<String, String> params = new ArrayMap<>();
         params.put("item_id", "" + itemId);
-        ApiModules.addModuleParams(params, "getOneItemDetails");
+        ApiModules.putSignedParams(params, "getOneItemDetails");
         return params;
     }
 

@@ -148,7 +148,7 @@ public class ItemPreloadThread extends Thread {
         Map<String, String> params = new ArrayMap<>();
         params.put("item_id", "" + item.getId());
         params.put("type", type);
-        ApiModules.addModuleParams(params, "getItemInfoByUrl");
+        ApiModules.putSignedParams(params, "getItemInfoByUrl");
         return params;
     }
 

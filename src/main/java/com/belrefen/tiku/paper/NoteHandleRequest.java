@@ -49,7 +49,7 @@ public class NoteHandleRequest extends AsyncRequest {
         // The flag is inverted on the wire: self is sent as 0 and others as 1.
         params.put("isself", isSelf ? "0" : "1");
         params.put("content", content);
-        ApiModules.addModuleParams(params, "noteHandle");
+        ApiModules.putSignedParams(params, "noteHandle");
         return params;
     }
 

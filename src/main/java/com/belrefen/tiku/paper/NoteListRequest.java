@@ -47,28 +47,28 @@ public class NoteListRequest extends AsyncRequest {
 
     private ProgressState parseNote(JSONObject jsonNote) {
         ProgressState note = new ProgressState();
-        note.setItemId(jsonNote.optInt("item_id"));
-        note.setNoteId(jsonNote.optInt("note_id"));
-        note.setNum(jsonNote.optInt("num"));
-        note.setContent(jsonNote.optString("content"));
-        note.setStudentId(jsonNote.optInt("student_id"));
+        note.setCount(jsonNote.optInt("item_id"));
+        note.setId(jsonNote.optInt("note_id"));
+        note.setTotal(jsonNote.optInt("num"));
+        note.setTitle(jsonNote.optString("content"));
+        note.setLevel(jsonNote.optInt("student_id"));
         // A note-level "type" of 0 marks the current user's own note. In that case the avatar and
         // nickname come from the local account, not from the response.
         boolean selfNote = (jsonNote.optInt("type") == 0);
-        note.setSelfNote(selfNote);
+        note.setFinished(selfNote);
         if (selfNote) {
             UserAccount user = UserAccount.getInstance();
-            note.setAvatarUrl(user.getAvatarUrlWithTimestamp());
-            note.setNickname(user.getNickname());
-            // For the user's own notes, "isself" of 0 still marks the note as from others.
-            note.setFromOthers(jsonNote.optInt("isself") == 0);
+            note.setUrl(user.getAvatarUrlWithTimestamp());
+            note.setNote(user.getNickname());
+            // For the user's own notes, "isself" of 0 marks the note as public.
+            note.setLocked(jsonNote.optInt("isself") == 0);
         } else {
-            note.setAvatarUrl(jsonNote.optString("img"));
-            note.setNickname(jsonNote.optString("nickname"));
-            note.setFromOthers(true);
+            note.setUrl(jsonNote.optString("img"));
+            note.setNote(jsonNote.optString("nickname"));
+            note.setLocked(true);
         }
-        note.setDisliked(jsonNote.optInt("cai") == 1);
-        note.setRegDate(jsonNote.optLong("regdate"));
+        note.setEnabled(jsonNote.optInt("cai") == 1);
+        note.setTimestamp(jsonNote.optLong("regdate"));
         return note;
     }
 

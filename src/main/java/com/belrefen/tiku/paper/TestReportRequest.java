@@ -76,13 +76,13 @@ public class TestReportRequest extends AsyncRequest {
             }
             item.setAnswer(jsonItem.optString(key));
             // Any "istrue" other than 1 becomes result state 2.
-            item.setResultState(jsonItem.optInt("istrue") == 1 ? 1 : 2);
+            item.setScore(jsonItem.optInt("istrue") == 1 ? 1 : 2);
             item.setType(type);
-            item.setPartNum(jsonItem.optInt("partnum"));
+            item.setOptionCount(jsonItem.optInt("partnum"));
             // Collected is true only when "favorite" is 2.
-            item.setCollected(jsonItem.optInt("favorite") == 2);
-            item.setNoteNum(jsonItem.optInt("notenum"));
-            item.setKnowledgePointTags(jsonItem.optJSONArray("knowledge_point_tag"));
+            item.setVideo(jsonItem.optInt("favorite") == 2);
+            item.setSubIndex(jsonItem.optInt("notenum"));
+            item.parseKnowledgePoints(jsonItem.optJSONArray("knowledge_point_tag"));
         }
         return item;
     }
@@ -185,13 +185,13 @@ public class TestReportRequest extends AsyncRequest {
                                                 // parent is still kept.
                                                 Question child = parseItem(jchildItems.getJSONObject(j));
                                                 if (child != null)
-                                                    question.addChild(child);
+                                                    question.addSubQuestion(child);
                                             }
                                         }
                                     }
                                     // The index is the position in items across all sections,
                                     // starting at 0. Children get no index.
-                                    question.setIndex(items.size());
+                                    question.setPartNum(items.size());
                                     items.add(question);
                                     // A question is listed as an error when its score is 2.
                                     if (question.getScore() == 2) {

@@ -66,7 +66,7 @@ public class UserItemsRequest extends JsonApiRequest {
         params.put("r_type", type);
         params.put("page_num", "" + pageNum);
         if (itemType != null) {
-            params.put("type", "" + itemType.getTypeId());
+            params.put("type", "" + itemType.getType());
         }
         // Sent as the text "true" or "false".
         params.put("is_num", "" + isNum);

@@ -54,9 +54,12 @@ public class RequestManager {
 
 		@Override
 		public void onResult(short code) {
-			// Unknown request codes, including 2305 from the record task, match no case and are
-			// dropped here, so the listener never gets onSuccess or onError for them.
+			// Unknown request codes match no case and are dropped here, so the listener never gets
+			// onSuccess or onError for them.
 			switch (JsonApiRequest.getCode(code)) {
+			case 2305:
+				handleRecordResult(JsonApiRequest.getCategory(code));
+				break;
 			case 256:
 				handleQuestionResult(JsonApiRequest.getCategory(code));
 				break;
@@ -153,7 +156,7 @@ public class RequestManager {
 		private void handlePaperResult(int code) {
 			if (paperTask != null) {
 				if (code == 0) {
-					ExamState.getInstance().questions = paperTask.resultCode;
+					ExamState.getInstance().questions = paperTask.papers;
 					// Paper, question and collect results all put the same state value, 132, into
 					// ExamState along with the new questions.
 					ExamState.getInstance().state = 132;
@@ -173,7 +176,7 @@ public class RequestManager {
 		private void handleQuestionResult(int code) {
 			if (questionTask != null) {
 				if (code == 0) {
-					ExamState.getInstance().questions = questionTask.resultCode;
+					ExamState.getInstance().questions = questionTask.papers;
 					ExamState.getInstance().state = 132;
 					if (null != listener) {
 						listener.onSuccess((short) 256);
@@ -187,10 +190,25 @@ public class RequestManager {
 			}
 		}
 
+		private void handleRecordResult(int code) {
+			if (recordTask != null) {
+				if (code == 0) {
+					if (null != listener) {
+						listener.onSuccess((short) 2305);
+					}
+				} else {
+					if (null != listener) {
+						listener.onError((short) 2305, code, recordTask.message);
+					}
+				}
+				recordTask = null;
+			}
+		}
+
 		private void handleCollectResult(int code) {
 			if (collectTask != null) {
 				if (code == 0) {
-					ExamState.getInstance().questions = collectTask.resultCode;
+					ExamState.getInstance().questions = collectTask.papers;
 					ExamState.getInstance().state = 132;
 					if (null != listener) {
 						listener.onSuccess((short) 512);

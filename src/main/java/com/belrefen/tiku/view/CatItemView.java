@@ -64,9 +64,9 @@ public class CatItemView extends AbsLinearLayout {
 
 		int doneRate = chapter.getAlreadyDoRate();
 		// The progress block shows only when something has been done, and stays hidden when
-		// ExamState status is 11 even then.
+		// ExamState mode is 11 even then.
 		if (doneRate > 0) {
-			if (ExamState.getInstance().status == 11) {
+			if (ExamState.getInstance().mode == 11) {
 				rateLayout.setVisibility(View.INVISIBLE);
 			} else {
 				rateLayout.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
      */
     private String getHtmlContent(int which) {
         if (which == 1) {
-            return QuestionCache.getTitleHtml(context, question.getId());
+            return QuestionCache.getExamHtml(context, question.getId());
         } else {
             return QuestionCache.getAnalysisHtml(context, question.getId());
         }
@@ -106,7 +106,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
     private void updateAnswerView(boolean isBlue) {
         if (canShowAnswer) {
             extLayout.setVisibility(View.VISIBLE);
-            setAnswerState(question.getResultOptions(), isBlue);
+            setAnswerState(question.getOptionResults(), isBlue);
 
             if (TextUtils.isEmpty(analysisTips)) {
                 analysisTips = getResources().getString(R.string.tk_analysis_tips);
@@ -114,26 +114,25 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             String content = analysisTips + "<br />" + questionData.getAnalysis();
             analysisWebView.setContent(content).render();
             analysisWebView.setVisibility(View.VISIBLE);
-            noteText.setText(getResources().getString(R.string.tk_note_num, question.getNoteCount() + ""));
-            videoImage.setVisibility(questionData.hasVideo() ? View.VISIBLE : View.GONE);
+            noteText.setText(getResources().getString(R.string.tk_note_num, question.getSubIndex() + ""));
+            videoImage.setVisibility(questionData.isVideo() ? View.VISIBLE : View.GONE);
 
-            String myAnswer = question.getUserAnswerText(context);
+            String myAnswer = question.getLocalizedUserAnswer(context);
             myAnswerText.setText(myAnswer);
-            correctAnswerText.setText(question.getCorrectAnswerText(context));
+            correctAnswerText.setText(question.getAnswer(context));
             int qId = question.getType();
             // Only types 1, 2, 3 and 7 show the my-answer/correct-answer row. For other types the
             // row keeps whatever visibility it had before.
             if (qId == 1 || qId == 2 || qId == 3 || qId == 7) {
                 answerLayout.setVisibility(View.VISIBLE);
             }
-            // The icon compares answer texts exactly. A user answer that differs only in spacing
-            // or case shows as wrong.
-            if (!question.getCorrectAnswerText(context).equals(myAnswer)) {
+            // The icon follows the question's own scoring, so "A,C" against "AC" shows as right.
+            if (!question.isCorrect()) {
                 resultIcon.setImageResource(R.drawable.tk_do_question_wrong);
             } else {
                 resultIcon.setImageResource(R.drawable.tk_do_question_right);
             }
-            String[] ts = question.getTags();
+            String[] ts = question.getKnowledgePointNames();
             if (ts == null || ts.length == 0) {
                 tagGroup.setVisibility(GONE);
             } else {
@@ -141,8 +140,8 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                 tagGroup.setTags(ts);
             }
         } else {
-            setAnswerState(question.getUserOptions(), isBlue);
-            stemWebView.setAnswer2(question.getUserOptions());
+            setAnswerState(question.getOptionStates(), isBlue);
+            stemWebView.setAnswer2(question.getOptionStates());
 
         }
     }
@@ -156,12 +155,12 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         if (isBlue) {
             stemWebView.setAnswer2(result);
         } else {
-            String content = questionData.getContent();
+            String content = questionData.getTitle();
             int qId = question.getType();
             if (qId == 3) {
                 stemWebView.buildJudge(qId == 3, result).setContent(content).render();
             } else {
-                stemWebView.setContent(content).buildOptions(qId, true, questionData.getAnswerOptions(), result).render();
+                stemWebView.setContent(content).buildOptions(qId, true, questionData.getSelectTexts(), result).render();
             }
         }
     }
@@ -192,7 +191,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
      * read-only only after the answer has been revealed in a mode that allows it.
      */
     private void refreshQuestionView() {
-        List<Question.QuestionOption> options = questionData.getQuestionOptions();
+        List<Question.QuestionOption> options = questionData.getSelects();
         if (question.getType() == 5) {//复合题
             showCompositeView();
         } else if (options != null && options.size() > 0) {
@@ -201,7 +200,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             showSingleQuestionView();
         }
 
-        if (question.isAnswerShown() && canShowAnswer) {
+        if (question.isAnswered() && canShowAnswer) {
             stemWebView.setEditable(false);
         } else {
             stemWebView.setEditable(true);
@@ -216,13 +215,13 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         compositeLayout.setVisibility(VISIBLE);
         alongLayout.setVisibility(GONE);
 
-        if (!CommonUtils.isNullOrEmpty(questionData.getContent())) {
+        if (!CommonUtils.isNullOrEmpty(questionData.getTitle())) {
             compositeWebView.setOptions("");
             compositeWebView.setQuestionType(question.getType());
-            compositeWebView.setContent(questionData.getContent()).render();
+            compositeWebView.setContent(questionData.getTitle()).render();
             // lastContent and lastUrl are forwarded as-is by the pull button, so they should track
             // what the composite web view last showed. Neither is cleared between questions.
-            lastContent = questionData.getContent();
+            lastContent = questionData.getTitle();
         } else {
             String data = getHtmlContent(1);
             if (TextUtils.isEmpty(data)) {
@@ -258,9 +257,9 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
 
         optionContainer.setVisibility(View.GONE);
         hintText.setVisibility(View.GONE);
-        setAnswerState(question.getUserOptions(), false);
+        setAnswerState(question.getOptionStates(), false);
 
-        if (question.isAnswerShown()) {
+        if (question.isAnswered()) {
             //当前是否是最后一题，最后一题不存在步进按钮
             if (canShowAnswer && position < total - 1) {
                 stepButton.setVisibility(View.VISIBLE);
@@ -276,7 +275,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             // Before the answer is revealed, the button is INVISIBLE rather than GONE until an
             // answer exists, so the layout keeps its space.
             stepButton.setVisibility(TextUtils.isEmpty(question.getUserAnswer()) || !canShowAnswer ? View.INVISIBLE : View.VISIBLE);
-            stepButton.setStep(question.isAnswerShown() ? 1 : 0);
+            stepButton.setStep(question.isAnswered() ? 1 : 0);
         }
     }
 
@@ -303,14 +302,14 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         stemWebView.setQuestionType(qId);
         correctFillingDesc.setText("");
 
-        String data = questionData.getContent();
+        String data = questionData.getTitle();
         if (!CommonUtils.isNullOrEmpty(data)) {
             if (qId == 4 || qId == 5) {
                 //题型4和5不显示选项
                 stemWebView.setOptions("");
                 stemWebView.setContent(data).render();
             } else {
-                stemWebView.setOptions(questionData.getOptions());
+                stemWebView.setOptions(questionData.getOption());
                 stemWebView.setContent(data).render();
             }
         } else {
@@ -342,8 +341,8 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             answerEdit.setVisibility(View.VISIBLE);
         }
         if (qId == 4) {
-            if (!question.getUserAnswerText(context).isEmpty()) {
-                answerEdit.setText(question.getUserAnswerText(context));
+            if (!question.getLocalizedUserAnswer(context).isEmpty()) {
+                answerEdit.setText(question.getLocalizedUserAnswer(context));
                 submitBtn.setVisibility(View.GONE);
             } else {
                 answerEdit.setText("");
@@ -365,7 +364,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         } else {
             stepButton.setVisibility(View.GONE);
         }
-        if (question.isAnswerShown()) {
+        if (question.isAnswered()) {
             if (canShowAnswer) {
                 //当前是否是最后一题，最后一题不存在步进按钮
                 if (position < total - 1) {
@@ -383,7 +382,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             optionContainer.setEnabled(false);
             if (canShowAnswer) {
                 //设置选项的答案
-                optionContainer.setResultOptionStatus(question.getResultOptions());
+                optionContainer.setResultOptionStatus(question.getOptionResults());
                 //加载解析
                 String resultData = getHtmlContent(2);
                 // If the analysis HTML is not cached, it is loaded from the URL, and the tips
@@ -400,10 +399,10 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                 }
                 extLayout.setVisibility(View.VISIBLE);
                 //视频
-                videoImage.setVisibility(questionData.hasVideo() ? View.VISIBLE : View.GONE);
+                videoImage.setVisibility(questionData.isVideo() ? View.VISIBLE : View.GONE);
                 //笔记
-                noteText.setText(getResources().getString(R.string.tk_note_num, question.getNoteCount() + ""));
-                videoImage.setVisibility(questionData.hasVideo() ? View.VISIBLE : View.GONE);
+                noteText.setText(getResources().getString(R.string.tk_note_num, question.getSubIndex() + ""));
+                videoImage.setVisibility(questionData.isVideo() ? View.VISIBLE : View.GONE);
                 //解析
                 analysisWebView.setVisibility(View.VISIBLE);
 
@@ -417,8 +416,8 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                 }
 
 
-                String myAnswer = question.getUserAnswerText(context);
-                String correctAnswer = question.getCorrectAnswerText(context);
+                String myAnswer = question.getLocalizedUserAnswer(context);
+                String correctAnswer = question.getAnswer(context);
                 // Type 6 has no correct answer text to show, so the field is cleared instead.
                 if (qId != 6) {
                     correctAnswerText.setText(correctAnswer);
@@ -432,14 +431,13 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                 }
 
 
-                // An empty user answer never equals a non-empty correct answer, so unanswered
-                // questions show the wrong icon.
-                if (!correctAnswer.equals(myAnswer)) {
+                // Unanswered questions are scored wrong, so they show the wrong icon.
+                if (!question.isCorrect()) {
                     resultIcon.setImageResource(R.drawable.tk_do_question_wrong);
                 } else {
                     resultIcon.setImageResource(R.drawable.tk_do_question_right);
                 }
-                String[] ts = question.getTags();
+                String[] ts = question.getKnowledgePointNames();
                 if (ts == null || ts.length == 0) {
                     tagGroup.setVisibility(GONE);
                 } else {
@@ -449,12 +447,12 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             } else {
                 //显示用户的选项
                 answerLayout.setVisibility(View.GONE);
-                optionContainer.setUserOptionStatus(question.getUserOptionStatus());
+                optionContainer.setUserOptionStatus(question.getOptionChecks());
             }
         } else {//未查看答案
 
             optionContainer.setEnabled(true);
-            optionContainer.setUserOptionStatus(question.getUserOptionStatus());
+            optionContainer.setUserOptionStatus(question.getOptionChecks());
 
             answerLayout.setVisibility(View.GONE);
             analysisWebView.setVisibility(View.GONE);
@@ -466,7 +464,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                     stepButton.setVisibility(View.GONE);
                 } else {
                     stepButton.setVisibility(TextUtils.isEmpty(question.getUserAnswer()) ? View.INVISIBLE : View.VISIBLE);
-                    stepButton.setStep(question.isAnswerShown() ? 1 : 0);
+                    stepButton.setStep(question.isAnswered() ? 1 : 0);
                 }
             }
 
@@ -510,15 +508,15 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         this.question = question;
         this.position = index;
         this.total = total;
-        questionData = Question.QuestionData.parse(QuestionCache.getQuestionJson(context, this.question.getId()));
+        questionData = Question.QuestionData.parse(QuestionCache.getInfo(context, this.question.getId()));
 
         //选项数为0时，按题目数据补全
         if (this.question.getOptionCount() == 0) {
-            List<Question.QuestionOption> options = questionData.getQuestionOptions();
+            List<Question.QuestionOption> options = questionData.getSelects();
             if (options != null && options.size() > 0) {
                 this.question.setOptionCount(options.size());
             } else {
-                this.question.setOptionCount(questionData.getItemCount());
+                this.question.setOptionCount(questionData.getPartNum());
             }
 
         }
@@ -528,7 +526,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             // For a child question, the label shows a 1-based position, e.g. index 0 of 4 of a
             // given type becomes "1/4 " followed by the type name.
             sb.append(index + 1).append("/").append(total).append(" ")
-                    .append(QuestionCache.getTypeName(question.getType()));
+                    .append(QuestionCache.getQuestionTypeName(question.getType()));
             typeIndexText.setText(sb.toString());
             typeIndexText.setVisibility(View.VISIBLE);
         } else {
@@ -674,7 +672,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                 }
                 stepButton.setStep(0);
             } else {
-                question.setAnswerShown(true);
+                question.setAnswered(true);
                 refreshQuestionView();
                 stemWebView.setEnabled(false);
                 if (question.getType() == 6) {
@@ -802,7 +800,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int i) {
         // Remembers which sub-question is on screen so it can be restored later.
-        question.setSubQuestionIndex(i);
+        question.setLevel(i);
     }
 
     @Override

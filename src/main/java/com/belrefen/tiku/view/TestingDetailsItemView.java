@@ -183,8 +183,8 @@ public class TestingDetailsItemView extends AbsRelativeLayout implements
 			graspButton.setEnabled(true);
 			// 100 is checked as the success code; only then is the returned state stored and the
 			// button restyled.
-			if (100 == submitTask.doSimpleRequest()) {
-				int know = submitTask.doRequest();
+			if (100 == submitTask.getStatus()) {
+				int know = submitTask.getKnowIt();
 				data.setStudentKnow(know);
 				ExamState.getInstance().submitted = true;
 				// The consult events are logged only when the result is 0 and a listener is set.

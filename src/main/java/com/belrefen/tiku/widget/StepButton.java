@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.belrefen.tiku.R;
 
-public class StepButton extends TextView implements OnClickListener {
+public class StepButton extends TextView implements View.OnClickListener {
 
 	private String[] labels;
 	private int step, steps;

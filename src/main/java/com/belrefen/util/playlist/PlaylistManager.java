@@ -49,6 +49,6 @@ public class PlaylistManager {
         list.add(p);
 
         MediaDataHolder.getInstance().setIndex(0);
-        MediaDataHolder.getInstance().playlist = list;
+        MediaDataHolder.getInstance().videoList = list;
     }
 }

@@ -4,10 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.belrefen.account.ui.SelectExamDateFragment;
+import com.belrefen.account.ui.WeixinCodeFragment;
 import com.belrefen.common.framework.AbsFragmentActivity;
 import com.belrefen.common.framework.BaseFragment;
-import com.belrefen.index.fragment.CountDownFragment;
-import com.belrefen.index.fragment.QrCodeFragment;
 import com.belrefen.index.fragment.RankFragment;
 import com.belrefen.index.fragment.SysDetailFragment;
 import com.belrefen.index.fragment.SysInfoFragment;
@@ -34,7 +34,7 @@ public class IndexActivity extends AbsFragmentActivity {
         // return null.
         switch (key) {
             case 1:
-                fragment = new CountDownFragment();
+                fragment = new SelectExamDateFragment();
                 break;
             case 2:
                 fragment = new ZixunListFragment();
@@ -49,7 +49,7 @@ public class IndexActivity extends AbsFragmentActivity {
                 fragment = new SysDetailFragment();
                 break;
             case 6:
-                fragment = new QrCodeFragment();
+                fragment = new WeixinCodeFragment();
                 break;
             case 8:
                 fragment = new RankFragment();

@@ -176,7 +176,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 		{
 			case TAB_HOME:
 				homeFragment = new HomeFragment();
-				homeFragment.showAdBanner(this);
+				homeFragment.setUiListener(this);
 				return homeFragment;
 			case TAB_LIVE:
 				return new GliveHomeFragment();
@@ -310,7 +310,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 			case 513:
 				if (userInfoTask != null)
 				{
-					int code = userInfoTask.code;
+					int code = userInfoTask.status;
 					if (code == 100)
 					{
 						List<Subject> list = userInfoTask.subjects;
@@ -327,7 +327,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 					} else
 					{
 						ToastUtil toastUtil = new ToastUtil(this);
-						toastUtil.showToast(userInfoTask.errMsg);
+						toastUtil.showToast(userInfoTask.ret);
 					}
 				}
 				break;

@@ -8,8 +8,8 @@ import android.support.v4.app.Fragment;
 import com.belrefen.common.framework.AbsFragmentActivity;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.option.signin.MyCouponFragment;
-import com.belrefen.order.ui.OrderConfirmFragment;
 import com.belrefen.order.ui.OrderDetailFragment;
+import com.belrefen.order.ui.OrderListFragment;
 import com.belrefen.order.ui.PayWebFragment;
 
 /**
@@ -42,13 +42,13 @@ public class OrderActivity extends AbsFragmentActivity {
 		// Keys 3, 5, 7 and 8 map to pages; any other key returns null.
 		switch (key) {
 		case 3:
-			fragment = new OrderDetailFragment();
+			fragment = new OrderListFragment();
 			break;
 		case 5:// 支付web页
 			fragment = new PayWebFragment();
 			break;
 		case 7:
-			fragment = new OrderConfirmFragment();
+			fragment = new OrderDetailFragment();
 			break;
 		case 8:
 			fragment = new MyCouponFragment();

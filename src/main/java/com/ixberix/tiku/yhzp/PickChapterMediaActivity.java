@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.belrefen.common.stat.ToastUtil;
 import com.belrefen.media.activity.SmallMediaPlayActivity;
-import com.belrefen.tiku.fragment.ChapterMediaFragment;
-import com.belrefen.tiku.fragment.ChapterTitleFragment;
+import com.belrefen.tiku.fragment.PickChapterFragment;
+import com.belrefen.tiku.fragment.PickTitleFragment;
 import com.belrefen.tiku.model.Chapter;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.util.playlist.PlaylistManager;
@@ -36,7 +36,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	public void onEvent(short key, Object... args) {
 		switch (key) {
 		case 100:
-			AccountActivity.open(this, (short) 1);
+			AccountActivity.start(this, (short) 1);
 			break;
 		case 103:
 			TikuActivity.start(this, (short) 103);
@@ -57,17 +57,17 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 			if (obj != null && obj instanceof Chapter) {
 				Chapter info = (Chapter) obj;
 				if(titleFragment!=null){
-					titleFragment.showChapter(info.getTitle());
+					titleFragment.showTitle(info.getTitle());
 				}
 				ExamState.getInstance().subject = info.getTitle();
 				PlaylistManager.getInstance().loadCourse(info);
-				backToDefaultScreen();
+				onControlEvent(null, 14);
 				setControlMode(R.string.tk_video_introduce);
 				setVideoSource(info.getVideoPath(), R.drawable.media_small_screen_default_img);
 			}
 			break;
 		case 138:
-			mediaFragment.stopMedia();
+			stopPlayer();
 			finish();
 			break;
 		case 1077:
@@ -83,7 +83,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	protected void onRelease() {
 		super.onRelease();
 		// Stops playback after the base class has released its resources.
-		mediaFragment.stopMedia();
+		stopPlayer();
 	}
 
 
@@ -91,7 +91,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	 * 视频播放的fragment
 	 * 
 	 */
-	private ChapterMediaFragment mediaFragment;
+	private PickChapterFragment mediaFragment;
 
 
 	/**
@@ -99,11 +99,11 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	 * 视频标题的fragment
 	 * 
 	 */
-	private ChapterTitleFragment titleFragment;
+	private PickTitleFragment titleFragment;
 
 	@Override
 	public Fragment createFragment() {
-		mediaFragment = new ChapterMediaFragment();
+		mediaFragment = new PickChapterFragment();
 		mediaFragment.setUiListener(this);
 		return mediaFragment;
 	}
@@ -111,7 +111,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 	@Override
 	public void onFragmentsReady() {
 		titleArea.setVisibility(View.VISIBLE);
-		titleFragment = new ChapterTitleFragment();
+		titleFragment = new PickTitleFragment();
 		titleFragment.setUiListener(this);
 		FrameLayout title = (FrameLayout) findViewById(R.id.media_fm_title);
 		// From API 19 the status bar is translucent, so the title bar is made taller by the status

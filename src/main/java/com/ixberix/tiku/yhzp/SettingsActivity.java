@@ -29,14 +29,14 @@ public class SettingsActivity extends AbsFragmentActivity
 	{
 
 		TitleBarFragment fragment = null;
-		// Key 1 opens feedback and key 2 opens settings; any other key returns null.
+		// Key 1 opens settings and key 2 opens feedback; any other key returns null.
 		switch (key)
 		{
 			case 1:
-				fragment = new FeedbackFragment();
+				fragment = new SettingFragment();
 				break;
 			case 2:
-				fragment = new SettingFragment();
+				fragment = new FeedbackFragment();
 				break;
 		}
 		return fragment;

@@ -22,22 +22,21 @@ import com.belrefen.tiku.fragment.AbilityFragment;
 import com.belrefen.tiku.fragment.AnswerPreviewFragment;
 import com.belrefen.tiku.fragment.AnswerSheetFragment;
 import com.belrefen.tiku.fragment.CategoryFragment;
-import com.belrefen.tiku.fragment.CollectFragment;
 import com.belrefen.tiku.fragment.DoQuestionFragment;
 import com.belrefen.tiku.fragment.DownloadHandoutFragment;
 import com.belrefen.tiku.fragment.ErrorSubmitFragment;
 import com.belrefen.tiku.fragment.FreeComboPaperFragment;
 import com.belrefen.tiku.fragment.FreeComboPaperFragment2;
-import com.belrefen.tiku.fragment.HandoutFragment;
 import com.belrefen.tiku.fragment.MockListFragment;
 import com.belrefen.tiku.fragment.NoteEditFragment;
+import com.belrefen.tiku.fragment.NoteFragment;
 import com.belrefen.tiku.fragment.NoteListFragment;
-import com.belrefen.tiku.fragment.PaperFragment;
+import com.belrefen.tiku.fragment.NotePermissionFragment;
+import com.belrefen.tiku.fragment.QuestionStemFragment;
 import com.belrefen.tiku.fragment.RecordFragment;
 import com.belrefen.tiku.fragment.ReportFragment;
 import com.belrefen.tiku.fragment.TestingDetailFragment;
 import com.belrefen.tiku.fragment.TestingListFragment;
-import com.belrefen.tiku.fragment.WebContentFragment;
 import com.belrefen.tiku.fragment.WrongQuestionsFragment;
 import com.belrefen.tiku.fragment.ReviewFragment;
 import com.belrefen.tiku.model.AdInfo;
@@ -86,25 +85,25 @@ public final class TikuActivity extends AbsFragmentActivity
                 f = new ErrorSubmitFragment();
                 break;
             case 105: // 讲义Fragment
-                f = new HandoutFragment();
+                f = new DownloadHandoutFragment();
                 break;
             case 106: // 下载讲义
                 f = new DownloadHandoutFragment();
                 break;
-            // 我的笔记
+            // 试题笔记
             case 200:
-                f = new NoteListFragment();
+                f = new NoteFragment();
                 break;
             // 笔记编辑
             case 201:
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 f = new NoteEditFragment();
                 break;
-            case 202: // 做卷
-                f = new PaperFragment();
+            case 202: // 笔记权限
+                f = new NotePermissionFragment();
                 break;
-            case 203: // 我的收藏
-                f = new CollectFragment();
+            case 203: // 我的笔记与收藏的笔记
+                f = new NoteListFragment();
                 break;
             case 180: // 我的错题本
                 f = new WrongQuestionsFragment(2);
@@ -122,7 +121,7 @@ public final class TikuActivity extends AbsFragmentActivity
                 f = new CategoryFragment();
                 break;
             case 162:
-                f = new WebContentFragment();
+                f = new QuestionStemFragment();
                 break;
             // 个人能力
             case 3:
@@ -145,7 +144,7 @@ public final class TikuActivity extends AbsFragmentActivity
                 f = new TestingListFragment();
                 break;
 
-            // An unknown id returns null, so every id passed to launch must have a case here.
+            // An unknown id returns null, so every id passed to start must have a case here.
             default:
                 break;
         }
@@ -155,7 +154,7 @@ public final class TikuActivity extends AbsFragmentActivity
     /**
      * The id is stored under "KEY" as a short, which the base activity hands to loadContent.
      */
-    public final static void launch(Activity ac, short id) {
+    public final static void start(Activity ac, short id) {
         Intent intent = new Intent();
         intent.putExtra("KEY", id);
         intent.setClass(ac, TikuActivity.class);
@@ -177,7 +176,7 @@ public final class TikuActivity extends AbsFragmentActivity
             case 5:
                 // This re-launches the activity with whatever ExamState.pendingAction holds, which
                 // a fragment must set before sending event 5.
-                launch(this, ExamState.pendingAction);
+                start(this, ExamState.pendingAction);
                 break;
             case 6:
                 // 关闭做题页
@@ -193,21 +192,21 @@ public final class TikuActivity extends AbsFragmentActivity
                 // Logout happens before the account screen opens, so that screen starts from a
                 // logged-out state.
                 UserAccount.getInstance().logout2(this);
-                AccountActivity.startAccount(this, (short) 1);
+                AccountActivity.start(this, (short) 1);
                 break;
             }
             case 104:
-                CustomDialogActivity.startCustomDialog(this, (short) 2);
+                CustomDialogActivity.start(this, (short) 2);
                 break;
             case 105:
             {
                 Bundle bundle = new Bundle();
                 bundle.putInt("PARAM_POSITION", 2);
-                CustomDialogActivity.startCustomDialog(this, (short) 1, bundle);
+                CustomDialogActivity.start(this, (short) 1, bundle);
                 break;
             }
             case 106:
-                CustomDialogActivity.startCustomDialog(this, (short) 8);
+                CustomDialogActivity.start(this, (short) 8);
                 break;
 
             case 142:
@@ -222,17 +221,17 @@ public final class TikuActivity extends AbsFragmentActivity
                 break;
 
             case 1077:
-                launch(this, (short) 101);
+                start(this, (short) 101);
                 break;
 
             case 507:
-                CustomDialogActivity.startCustomDialog(this, (short) 32);
+                CustomDialogActivity.start(this, (short) 32);
                 break;
             case 134:
             {
                 AdInfo adinfo = ExamState.getInstance().examDetail ;
                 if(adinfo != null) {
-                    WebViewActivity.startWebView(adinfo.getLinkUrl(),adinfo.getTitle(), this);
+                    WebViewActivity.startWebViewWithTitle(adinfo.getLinkUrl(),adinfo.getTitle(), this);
                 }
                  break;
             }
@@ -245,23 +244,22 @@ public final class TikuActivity extends AbsFragmentActivity
                 Question.QuestionVideo video = ExamState.getInstance().reportKind;
                 if (video != null){
                     VideoItem item = new VideoItem();
-                    // Setters are called in order, so later calls win. The title ends up as
-                    // video.getTitle(), and the remote url ends up as video.getEncType().
-                    item.setTitle(video.getId());
+                    // Filled as PlaylistManager fills a chapter video: the encryption type goes in
+                    // the duration field.
                     item.setRemoteUrl(video.getVideoId());
                     item.setCdnUrl(video.getTitle());
                     item.setTitle(video.getTitle());
                     //视频类型
                     item.setType(2);
                     item.setLocalUrl(video.getSourceId());
-                    item.setRemoteUrl(video.getEncType());
+                    item.setDuration(video.getEncType());
                     item.setExtra(video.getKey());
                     item.setLocal(video.isEncrypted());
                     // The holder's list is replaced rather than appended to, so the player gets
                     // only this one video.
-                    MediaDataHolder.getInstance().items = new ArrayList<>() ;
-                    MediaDataHolder.getInstance().items.add(item);
-                    MediaDataHolder.getInstance().type = 2;
+                    MediaDataHolder.getInstance().videoList = new ArrayList<>() ;
+                    MediaDataHolder.getInstance().videoList.add(item);
+                    MediaDataHolder.getInstance().playType = 2;
                     FullScreenMediaActivity.launch((short) 0, this);
                 }
 
@@ -302,7 +300,7 @@ public final class TikuActivity extends AbsFragmentActivity
             }
 
             case 181:
-                launch(this, (short) 181);
+                start(this, (short) 181);
                 break;
 
             case 107:

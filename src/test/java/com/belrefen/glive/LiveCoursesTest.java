@@ -1,0 +1,233 @@
+package com.belrefen.glive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.belrefen.Student;
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.framework.JsonApiRequest;
+import com.belrefen.glive.db.LiveRecordStore;
+import com.belrefen.glive.model.LiveInfo;
+import com.belrefen.glive.presenter.HistoryLiveController;
+import com.belrefen.glive.presenter.LiveListController;
+import com.belrefen.glive.presenter.LiveListView;
+import com.belrefen.glive.request.SubscribeLiveRequest;
+import com.belrefen.util.net.ResultCallback;
+import com.ixberix.tiku.yhzp.GliveDetailsActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.StubServer;
+
+/** The live tab's jobs: a day's lives, booking on the server and on the device, past lives, entering a live. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class LiveCoursesTest {
+
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void guest() {
+        UserAccount.getInstance().setStudentId(0);
+        UserAccount.getInstance().setSessionId("");
+        UserAccount.getInstance().setPrimaryCategoryId("1");
+        UserAccount.getInstance().setSecondaryCategoryId("2");
+    }
+
+    private static void login() throws Exception {
+        Student.login();
+    }
+
+    /** What the controllers tell the list screen. */
+    static class Screen implements LiveListView {
+        final List<String> calls = new ArrayList<>();
+        List<LiveInfo> lives;
+
+        public void showError(String msg) {
+            calls.add("error " + msg);
+        }
+
+        public void showLiveList(List<LiveInfo> list) {
+            calls.add("list");
+            lives = list;
+        }
+
+        public void showEmpty() {
+            calls.add("empty");
+        }
+
+        public void showNetworkError() {
+            calls.add("session");
+        }
+
+        public void showLoading() {
+        }
+
+        public void hideLoading() {
+        }
+
+        public void showRetry() {
+            calls.add("retry");
+        }
+    }
+
+    private static void await(Screen screen) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (screen.calls.isEmpty() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String day(int offset) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyyMMdd").format(c.getTime());
+    }
+
+    private static Screen lives(String date) throws InterruptedException {
+        Screen screen = new Screen();
+        LiveListController controller = new LiveListController();
+        controller.setView(screen);
+        controller.setDate(date);
+        controller.loadLiveList();
+        await(screen);
+        return screen;
+    }
+
+    private static short book(LiveInfo live, int flag) throws InterruptedException {
+        final short[] got = {-1};
+        SubscribeLiveRequest request = new SubscribeLiveRequest(new ResultCallback() {
+            @Override
+            public void onResult(short code) {
+                got[0] = code;
+            }
+        }, (short) 128, live.getGliveId(), flag);
+        request.start();
+        request.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
+    }
+
+    @Test
+    public void aDaysListShowsItsLivesWithTimesAndTeachers() throws Exception {
+        String tomorrow = day(1);
+        Screen screen = lives(tomorrow);
+        assertEquals("[list]", screen.calls.toString());
+        assertEquals(3, screen.lives.size());
+        LiveInfo first = screen.lives.get(0);
+        assertEquals("全天答疑直播间", first.getTitle());
+        assertEquals("王老师", first.getTeacherName());
+        assertEquals(tomorrow, first.getLiveName());
+        assertEquals(tomorrow, new SimpleDateFormat("yyyyMMdd").format(first.getStartTimestamp() * 1000));
+        assertTrue(first.getStartTimestamp() > System.currentTimeMillis() / 1000);
+        assertFalse(first.isSub());
+    }
+
+    @Test
+    public void aStudentsBookingIsKeptByTheServerUntilCancelled() throws Exception {
+        login();
+        LiveInfo live = lives(day(1)).lives.get(2);
+        assertEquals(0, JsonApiRequest.getCategory(book(live, 1)));
+        assertTrue(lives(day(1)).lives.get(2).isSub());
+        assertFalse(lives(day(2)).lives.get(2).isSub());
+
+        assertEquals(0, JsonApiRequest.getCategory(book(live, 0)));
+        assertFalse(lives(day(1)).lives.get(2).isSub());
+    }
+
+    @Test
+    public void anExpiredLoginSendsTheListToLoginAndShowsWhy() throws Exception {
+        login();
+        UserAccount.getInstance().setSessionId("stale");
+        Screen screen = lives(day(0));
+        assertEquals("[session, error 登录已过期，请重新登录]", screen.calls.toString());
+    }
+
+    @Test
+    public void pastLivesAreEndedAndCarryTheirReplay() throws Exception {
+        Screen screen = new Screen();
+        HistoryLiveController controller = new HistoryLiveController();
+        controller.setView(screen);
+        controller.loadHistory();
+        await(screen);
+        assertEquals("[list]", screen.calls.toString());
+        assertEquals(9, screen.lives.size());
+        for (LiveInfo live : screen.lives) {
+            assertTrue(live.getEndTimestamp() < System.currentTimeMillis() / 1000);
+            assertTrue(live.getBackUrl().startsWith("http://"));
+        }
+    }
+
+    @Test
+    public void aGuestsBookingsStayOnTheDeviceAndCancelByLive() throws Exception {
+        LiveInfo live = lives(day(1)).lives.get(1);
+        LiveRecordStore store = new LiveRecordStore(RuntimeEnvironment.getApplication());
+        store.loadRecords();
+        store.addRecord(live);
+
+        // after a restart the booking is read back, and the list's own copy of the live cancels it
+        LiveRecordStore reopened = new LiveRecordStore(RuntimeEnvironment.getApplication());
+        reopened.loadRecords();
+        assertEquals(live.getGliveId(), reopened.getRecordsByDate().get(day(1)).get(0).getGliveId());
+        reopened.removeRecord(lives(day(1)).lives.get(1));
+        assertTrue(reopened.getRecordsByDate().get(day(1)).isEmpty());
+
+        LiveRecordStore again = new LiveRecordStore(RuntimeEnvironment.getApplication());
+        again.loadRecords();
+        assertFalse(again.getRecordsByDate().containsKey(day(1)));
+    }
+
+    @Test
+    public void bookingsOfPastDaysAreDroppedOnLoad() throws Exception {
+        LiveRecordStore store = new LiveRecordStore(RuntimeEnvironment.getApplication());
+        store.addRecord(lives(day(-1)).lives.get(0));
+        LiveRecordStore reopened = new LiveRecordStore(RuntimeEnvironment.getApplication());
+        reopened.loadRecords();
+        assertTrue(reopened.getRecordsByDate().isEmpty());
+    }
+
+    @Test
+    public void enteringALiveOpensItsPage() throws Exception {
+        LiveInfo live = lives(day(0)).lives.get(0);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GliveDetailsActivity.start(host, live);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(live.getShowUrl(), started.getStringExtra("gliveUrl"));
+
+        GliveDetailsActivity page = Robolectric.buildActivity(GliveDetailsActivity.class, started).setup().get();
+        ViewGroup content = (ViewGroup) page.findViewById(android.R.id.content);
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+        assertEquals(live.getShowUrl(), shadowOf(web).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,297 @@
+package com.belrefen.tiku.paper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.belrefen.Student;
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.framework.JsonApiRequest;
+import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.cache.QuestionCache;
+import com.belrefen.tiku.model.CatalogNode;
+import com.belrefen.tiku.model.Chapter2;
+import com.belrefen.tiku.model.ProgressState;
+import com.belrefen.tiku.model.Question;
+import com.belrefen.tiku.request.RequestManager;
+import com.belrefen.util.net.DownloadTask;
+import com.belrefen.util.net.ResultCallback;
+
+import org.json.JSONArray;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import backend.StubServer;
+
+/** The question bank's requests of chapter practice, wrong book, favourites, notes and knowledge points against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TikuRequestsTest {
+
+    private static StubServer server;
+
+    /** Last result of a plain request, and the codes a RequestManager listener got. */
+    private short result = -1;
+    private final List<String> events = new ArrayList<>();
+    private final ResultCallback callback = new ResultCallback() {
+        @Override
+        public void onResult(short code) {
+            result = code;
+        }
+    };
+    private final RequestManager.Listener listener = new RequestManager.Listener() {
+        @Override
+        public void onStart(short code) {
+        }
+
+        @Override
+        public void onError(short code, int errCode, String message) {
+            events.add("error " + code);
+        }
+
+        @Override
+        public void onSuccess(short code) {
+            events.add("success " + code);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each test is a fresh student, logged in as the login act would leave it. */
+    @Before
+    public void login() throws Exception {
+        Student.login();
+        UserAccount.getInstance().setPrimaryCategoryId("1");
+        UserAccount.getInstance().setSecondaryCategoryId("2");
+        ExamState.getInstance().reset();
+    }
+
+    private static <T extends Thread> T finish(T request) throws InterruptedException {
+        request.join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        return request;
+    }
+
+    private <T extends Thread> T run(T request) throws InterruptedException {
+        result = -1;
+        request.start();
+        return finish(request);
+    }
+
+    private CatalogNode section(int chapter, int child) throws Exception {
+        CategoryTask task = run(new CategoryTask(callback, (short) 1, 100));
+        return task.categories.get(chapter).getChildren().get(child);
+    }
+
+    /** Submits answers to the questions of a section through ExamState, as the question pages leave them. */
+    private SubmitOneByOneTask answer(CatalogNode node, String... answers) throws Exception {
+        RequestManager manager = new RequestManager();
+        finish(manager.startExamTask(node, listener));
+        List<Question> questions = ExamState.getInstance().questions;
+        for (int i = 0; i < answers.length; i++) {
+            questions.get(i).setUserAnswer(answers[i]);
+        }
+        ExamState.getInstance().chapter = node;
+        return finish(manager.startChapterTask(listener));
+    }
+
+    @Test
+    public void chaptersShowProgressOfSubmittedAnswers() throws Exception {
+        FirstCateRequest subjects = run(new FirstCateRequest(callback, (short) 1));
+        assertEquals(0, JsonApiRequest.getCategory(result));
+        assertEquals(100, subjects.categories.get(0).getId());
+        CategoryTask chapters = run(new CategoryTask(callback, (short) 1, 100));
+        assertEquals(2, chapters.categories.size());
+        CatalogNode section = chapters.categories.get(0).getChildren().get(0);
+        assertEquals(1011, section.getDone());
+        assertEquals(2, section.getTotal());
+        assertEquals(0, section.getLevel());
+
+        SubmitOneByOneTask submit = answer(section, "A", "A,B");
+        assertEquals(Arrays.asList("success 2", "success 4"), events);
+        List<Question> questions = ExamState.getInstance().questions;
+        assertEquals(Arrays.asList(1, 2), Arrays.asList(questions.get(0).getType(), questions.get(1).getType()));
+        assertEquals(Arrays.asList(questions.get(1)), submit.pendingItems);
+        assertFalse(ExamState.getInstance().shareUrl.isEmpty());
+
+        assertEquals(2, section(0, 0).getLevel());
+        run(subjects = new FirstCateRequest(callback, (short) 1));
+        assertEquals(40, subjects.categories.get(0).getAlreadyDoRate());
+        assertEquals(50, subjects.categories.get(0).getExamRate());
+        OneByOneItemsRequest again = finish(new RequestManager().startExamTask(section, listener));
+        assertEquals("A,B", again.items.get(1).getUserAnswer());
+        assertTrue(again.items.get(1).isHidden());
+        assertEquals(2, again.items.get(1).getScore());
+
+        EmptyOneByOneRequest clear = run(new EmptyOneByOneRequest(callback, (short) 2, 100, "normal"));
+        assertEquals(100, clear.status);
+        assertEquals(0, section(0, 0).getLevel());
+    }
+
+    @Test
+    public void sectionHandoutDownloads() throws Exception {
+        CategoryTask chapters = run(new CategoryTask(callback, (short) 1, 100));
+        assertNull(chapters.categories.get(1).getVideo());
+        CatalogNode.VideoResource handout = chapters.categories.get(0).getChildren().get(0).getVideo();
+        assertEquals("第一节讲义", handout.getTitle());
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1011.pdf");
+        run(new DownloadTask(handout.getUrl(), file));
+        assertEquals(handout.getDuration(), file.length());
+    }
+
+    @Test
+    public void questionTextIsPreloadedForTheQuestionPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Question q = question(1002, 2, "ABD", "");
+        finish(new RequestManager().startWrongTask(context, Arrays.asList(q), listener));
+        assertEquals(Arrays.asList("success 16"), events);
+        assertTrue(QuestionCache.getExamHtml(context, 1002).contains("下列属于会计要素的有哪些"));
+        assertTrue(QuestionCache.getAnalysisHtml(context, 1002).contains("预算不是会计要素"));
+        Question.QuestionData data = Question.QuestionData.parse(QuestionCache.getInfo(context, 1002));
+        assertEquals(4, data.getPartNum());
+        assertTrue(data.getOption().contains("D. 收入"));
+    }
+
+    @Test
+    public void aWrongAnswerLandsInTheWrongBookUntilRemoved() throws Exception {
+        answer(section(0, 1), "0");
+        UserItemsRequest wrong = run(new UserItemsRequest(callback, (short) 1, 2, 1, null, true));
+        assertEquals(1003, wrong.items.get(0).getId());
+        assertEquals("判断题", wrong.itemTypeNums.get(0).getName());
+        assertEquals(1, wrong.itemTypeNums.get(0).getCount());
+
+        CancelErrorItemRequest remove = run(new CancelErrorItemRequest(callback, (short) 17, wrong.items.get(0)));
+        assertTrue(remove.success);
+        wrong = run(new UserItemsRequest(callback, (short) 1, 2, 1, null, true));
+        assertNull(wrong.items);
+        remove = run(new CancelErrorItemRequest(callback, (short) 17, question(1003, 3, "1", "0")));
+        assertFalse(remove.success);
+    }
+
+    @Test
+    public void favouriteAddAndRemove() throws Exception {
+        RequestManager manager = new RequestManager();
+        FavoriteExamRequest add = finish(manager.startPracticeTask(1004, true, listener));
+        assertTrue(add.favorite);
+        UserItemsRequest favourites = run(new UserItemsRequest(callback, (short) 1, 3, 1, null, true));
+        assertEquals(1004, favourites.items.get(0).getId());
+        assertEquals(4, favourites.itemTypeNums.get(0).getType());
+        ItemDetailRequest detail = run(new ItemDetailRequest(callback, (short) 2, 1004));
+        assertTrue(detail.items.get(0).isVideo());
+
+        finish(manager.startPracticeTask(1004, false, listener));
+        assertEquals(Arrays.asList("success 1", "success 1"), events);
+        favourites = run(new UserItemsRequest(callback, (short) 1, 3, 1, null, true));
+        assertNull(favourites.items);
+    }
+
+    @Test
+    public void noteAddedIsListedEditedAndPrivateToOthers() throws Exception {
+        NoteHandleRequest add = run(new NoteHandleRequest(callback, (short) 256, false, "恒等式要背", 1004, null));
+        assertEquals(100, add.status);
+        NoteListRequest mine = run(new NoteListRequest(callback, (short) 18, 1, 0, true, 1));
+        ProgressState note = mine.notes.get(0);
+        assertEquals("恒等式要背", note.getTitle());
+        assertEquals(1004, note.getCount());
+        assertEquals(add.note.getId(), note.getId());
+        assertTrue(note.isFinished());
+
+        assertEquals(100, run(new NoteHandleRequest(callback, (short) 256, false, "改过的笔记", 1004, note)).status);
+        NoteListRequest ofQuestion = run(new NoteListRequest(callback, (short) 100, 0, 1004, false, 1));
+        assertEquals("改过的笔记", ofQuestion.notes.get(0).getTitle());
+
+        login();
+        ofQuestion = run(new NoteListRequest(callback, (short) 100, 0, 1004, false, 1));
+        assertTrue(ofQuestion.notes.isEmpty());
+    }
+
+    @Test
+    public void knowledgePointsListedAndMarkedKnown() throws Exception {
+        ChapterListRequest list = run(new ChapterListRequest(callback, (short) 162));
+        Chapter2 first = list.getChapters().get(0);
+        assertEquals(1, first.getSonChapters().size());
+        assertNotNull(first.getSummaryUrl());
+        assertEquals(0, list.getChapters().get(1).getStudentKnow());
+
+        KnowItRequest know = run(new KnowItRequest(callback, (short) 512, list.getChapters().get(1).getChapterId(), 1));
+        assertEquals(100, know.getStatus());
+        list = run(new ChapterListRequest(callback, (short) 162));
+        assertEquals(1, list.getChapters().get(1).getStudentKnow());
+    }
+
+    @Test
+    public void errorReportIsAccepted() throws Exception {
+        CorrectErrorRequest report = run(new CorrectErrorRequest(1001, 1001, 2, "选项有误", callback, (short) 1));
+        assertNull(report.message);
+    }
+
+    @Test
+    public void personalListsNeedALogin() throws Exception {
+        UserAccount.getInstance().setSessionId("");
+        run(new UserItemsRequest(callback, (short) 1, 2, 1, null, true));
+        assertEquals(8192, JsonApiRequest.getCategory(result));
+        assertEquals(1, JsonApiRequest.getCode(result));
+    }
+
+    @Test
+    public void requestManagerPassesOnTheChargePaperResult() throws Exception {
+        finish(new RequestManager().startRecordTask(1, listener));
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).endsWith(" 2305"));
+    }
+
+    @Test
+    public void submitSendsOnlyNewAnswersAndScoresThem() throws Exception {
+        Question right = question(1, 1, "B", "B");
+        Question restored = question(2, 1, "A", "C");
+        restored.setHidden(true);
+        Question skipped = question(3, 2, "AB", "");
+        Question composite = question(4, 5, "", "");
+        composite.addSubQuestion(question(5, 3, "1", "0"));
+        composite.addSubQuestion(question(6, 4, "x", ""));
+        ExamState.getInstance().questions = new ArrayList<>(Arrays.asList(right, restored, skipped, composite));
+
+        SubmitOneByOneTask task = new SubmitOneByOneTask(callback, (short) 4);
+        JSONArray sent = new JSONArray(task.buildParams().get("do_item_record"));
+        assertEquals("[{\"id\":1,\"userAnswer\":\"B\"},{\"id\":5,\"userAnswer\":\"0\"}]", sent.toString());
+        assertEquals(Arrays.asList(right, composite), task.submittedItems);
+        assertEquals(Arrays.asList(composite), task.pendingItems);
+        assertEquals(1, right.getScore());
+        assertEquals(2, composite.getScore());
+        assertEquals(0, restored.getScore());
+    }
+
+    private static Question question(int id, int type, String answer, String userAnswer) {
+        Question q = new Question();
+        q.setId(id);
+        q.setType(type);
+        q.setAnswer(answer);
+        q.setUserAnswer(userAnswer);
+        return q;
+    }
+}

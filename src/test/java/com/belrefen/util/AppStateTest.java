@@ -1,0 +1,31 @@
+package com.belrefen.util;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The 15-minute interval slots the home page's reload rests on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class AppStateTest {
+
+    @Test
+    public void slotReportsElapsedOnceAfterAResetAndNotRightAfterARecord() {
+        AppState state = AppState.getInstance();
+        // Slots 0 to 2 start at construction, so they have not elapsed yet.
+        assertFalse(state.isIntervalElapsed(0));
+
+        state.recordTime(3, false);
+        assertTrue(state.isIntervalElapsed(3));
+        // A true answer restarts the slot's clock.
+        assertFalse(state.isIntervalElapsed(3));
+
+        state.recordTime(3, false);
+        state.recordTime(3, true);
+        assertFalse(state.isIntervalElapsed(3));
+    }
+}

@@ -1,0 +1,46 @@
+package com.ixberix.tiku.yhzp;
+
+import static org.junit.Assert.assertEquals;
+
+import com.belrefen.tiku.fragment.AnswerPreviewFragment;
+import com.belrefen.tiku.fragment.AnswerSheetFragment;
+import com.belrefen.tiku.fragment.DownloadHandoutFragment;
+import com.belrefen.tiku.fragment.NoteFragment;
+import com.belrefen.tiku.fragment.NoteListFragment;
+import com.belrefen.tiku.fragment.NotePermissionFragment;
+import com.belrefen.tiku.fragment.QuestionStemFragment;
+import com.belrefen.tiku.fragment.RecordFragment;
+import com.belrefen.tiku.fragment.ReportFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The screens TikuActivity's codes open, as their callers mean them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class TikuActivityCodesTest {
+
+    @Test
+    public void eachCodeOpensTheScreenItsCallersMean() {
+        // Without a KEY the activity finishes at once; its loadContent is then asked directly.
+        TikuActivity activity = Robolectric.buildActivity(TikuActivity.class).create().get();
+        Object[][] codes = {
+                {101, AnswerPreviewFragment.class}, // the question page's answer-sheet button
+                {102, AnswerSheetFragment.class}, // the practice result after a submission
+                {5, ReportFragment.class}, // every "show report"
+                {7, RecordFragment.class}, // an order's records
+                {106, DownloadHandoutFragment.class},
+                {200, NoteFragment.class}, // the question's note button
+                {202, NotePermissionFragment.class}, // the note editor's permission button
+                {203, NoteListFragment.class}, // "my notes" of the mine page
+                {162, QuestionStemFragment.class}, // a composite question's stem
+        };
+        for (Object[] code : codes) {
+            assertEquals("code " + code[0], code[1],
+                    activity.loadContent((short) (int) (Integer) code[0]).getClass());
+        }
+    }
+}
