@@ -19,8 +19,7 @@ import com.belrefen.util.ui.listener.ControlListener;
 import com.ixberix.tiku.yhzp.R;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,26 +29,18 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubServer;
+import backend.Backend;
+
 
 /** The rows of my orders as the list adapters bind them: which actions each order or paper offers and what they send. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class OrderRowsTest implements CalendarListener, ControlListener {
 
-    private static StubServer server;
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
     private final List<Object[]> events = new ArrayList<>();
     private FrameLayout parent;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void logout() {

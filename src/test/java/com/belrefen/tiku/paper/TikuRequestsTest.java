@@ -24,9 +24,8 @@ import com.belrefen.util.net.DownloadTask;
 import com.belrefen.util.net.ResultCallback;
 
 import org.json.JSONArray;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,14 +37,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import backend.StubServer;
+import backend.Backend;
+
 
 /** The question bank's requests of chapter practice, wrong book, favourites, notes and knowledge points against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TikuRequestsTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
 
     /** Last result of a plain request, and the codes a RequestManager listener got. */
     private short result = -1;
@@ -71,16 +72,6 @@ public class TikuRequestsTest {
             events.add("success " + code);
         }
     };
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** Each test is a fresh student, logged in as the login act would leave it. */
     @Before
