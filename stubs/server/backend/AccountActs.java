@@ -303,7 +303,7 @@ public final class AccountActs {
     }
 
     /** The account of the request's login, or null. */
-    private static JSONObject loggedIn(StubServer.Request r) throws Exception {
+    static JSONObject loggedIn(StubServer.Request r) throws Exception {
         if (expired(r) != null) {
             return null;
         }

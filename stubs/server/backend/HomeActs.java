@@ -112,7 +112,7 @@ final class HomeActs {
             int[] answered = answered(s, student);
             home.put("item_num", answered[0]).put("accuracy", answered[0] == 0 ? 0 : answered[1] * 100 / answered[0]);
             home.put("study_time", studyTime(s, student).getJSONObject("do-all").getLong("times"));
-            JSONObject account = account(student);
+            JSONObject account = AccountActs.loggedIn(r);
             String examDate = account == null ? "" : account.optString("exam_date");
             if (!examDate.isEmpty()) {
                 home.put("countdown_data", new SimpleDateFormat("yyyy-MM-dd").parse(examDate).getTime() / 1000);
@@ -209,15 +209,6 @@ final class HomeActs {
         for (int i = 0; i < projects.length(); i++) {
             if (String.valueOf(projects.getJSONObject(i).getInt("project_id")).equals(projectId)) {
                 return projects.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject account(String student) throws Exception {
-        for (JSONObject a : AccountActs.ACCOUNTS.values()) {
-            if (a.optString("studentId").equals(student)) {
-                return a;
             }
         }
         return null;

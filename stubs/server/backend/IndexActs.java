@@ -22,10 +22,6 @@ final class IndexActs {
     static final Map<String, List<JSONObject>> FEEDBACK = new ConcurrentHashMap<>();
     /** System messages read: student_id to message ids. */
     static final Map<String, Set<Integer>> READ = new ConcurrentHashMap<>();
-    /** Live push setting: student_id to setval ("2" on, "1" off). */
-    static final Map<String, String> PUSH = new ConcurrentHashMap<>();
-    /** WeChat subscriptions handed on: student_id to the extInfo WeChat returned. */
-    static final Map<String, String> WX_TEMPLATES = new ConcurrentHashMap<>();
 
     private IndexActs() {
     }
@@ -92,7 +88,6 @@ final class IndexActs {
                 if (!r.get("ext_info").contains("openid")) {
                     return StubServer.envelope(StubServer.ERROR, "缺少openid", null);
                 }
-                WX_TEMPLATES.put(r.get("student_id"), r.get("ext_info"));
                 return StubServer.ok(null);
             }
         });
@@ -119,7 +114,6 @@ final class IndexActs {
                 if (!value.equals("1") && !value.equals("2")) {
                     return new JSONObject().put("status", StubServer.ERROR).put("desc", "参数错误");
                 }
-                PUSH.put(r.get("student_id"), value);
                 return new JSONObject().put("status", StubServer.OK).put("desc", value.equals("2") ? "已开启" : "已关闭");
             }
         });

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
@@ -206,24 +205,12 @@ final class MediaActs {
         return md5Hex("iv" + sourceId);
     }
 
-    /**
-     * "key|iv" padded to whole blocks, AES-CBC encrypted with the halves of the request's token as key and iv (as the
-     * app's SewiseKeyRequest reads it), in base64.
-     */
+    /** "key|iv", encrypted with the request's token as the app's SewiseKeyRequest reads it (see OrderActs.encrypt). */
     private static String sewiseKey(StubServer.Request r) throws Exception {
-        String student = r.get("student_id").isEmpty() ? "0" : r.get("student_id");
-        String token = md5Hex("TOKEN_SALT" + r.get("session_id") + "getSewiseKey" + student);
-        StringBuilder text = new StringBuilder(videoKey(r.get("sourceid")) + "|" + videoIv(r.get("sourceid")));
-        while (text.length() % 16 != 0) {
-            text.append(' ');
-        }
-        Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(token.substring(0, 16).getBytes("UTF-8"), "AES"),
-                new IvParameterSpec(token.substring(16).getBytes("UTF-8")));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.toString().getBytes("UTF-8")));
+        return OrderActs.encrypt(videoKey(r.get("sourceid")) + "|" + videoIv(r.get("sourceid")), r);
     }
 
-    private static String md5Hex(String text) throws Exception {
+    static String md5Hex(String text) throws Exception {
         StringBuilder sb = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
             sb.append(String.format("%02x", b));

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the acts of sign-in, emblems, coupons, orders and payment.
  * Sign-ins are kept per student per day; each student gets its own copy of the seed's course orders (ids made unique
- * by the student id). Nothing here pays an order: an order turns paid only when a test calls markPaid.
+ * by the student id). Nothing here pays an order.
  */
 package backend;
 
@@ -9,7 +9,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.security.KeyPairGenerator;
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -35,17 +34,6 @@ public final class OrderActs {
     private static String rsaPrivate;
 
     private OrderActs() {
-    }
-
-    /** The test's own call, standing in for the payment platform's notice: marks a course order paid. */
-    public static synchronized void markPaid(String orderId) throws Exception {
-        for (List<JSONObject> orders : ORDERS.values()) {
-            for (JSONObject o : orders) {
-                if (o.getString("orderid").equals(orderId)) {
-                    o.put("orderstatus", 2);
-                }
-            }
-        }
     }
 
     static void register(final StubServer s) {
@@ -212,7 +200,7 @@ public final class OrderActs {
         });
         // the shop page of each seed order's course, whose pay link starts the app's native Alipay path
         JSONArray seedOrders = s.seed.optJSONArray("orders");
-        for (int i = 0; seedOrders != null && i < seedOrders.length(); i++) {
+        for (int i = 0; i < seedOrders.length(); i++) {
             final String rid = seedOrders.optJSONObject(i).optString("rid");
             StubServer.Act page = new StubServer.Act() {
                 @Override
@@ -335,15 +323,12 @@ public final class OrderActs {
 
     /**
      * AES/CBC without padding (the text is padded with spaces to 16 bytes), base64: the key is the first half of the
-     * request's token, the IV the second half, the token being md5("TOKEN_SALT" + session_id + act + student_id).
+     * request's token, the IV the second half, the token being md5("TOKEN_SALT" + session_id + act + student_id), a
+     * guest's student_id counting as "0" (ApiUrls.generateToken).
      */
-    private static String encrypt(String text, StubServer.Request r) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(
-                ("TOKEN_SALT" + r.get("session_id") + r.get("act") + r.get("student_id")).getBytes("UTF-8"));
-        StringBuilder token = new StringBuilder();
-        for (byte b : digest) {
-            token.append(String.format("%02x", b & 0xff));
-        }
+    static String encrypt(String text, StubServer.Request r) throws Exception {
+        String student = r.get("student_id").isEmpty() ? "0" : r.get("student_id");
+        String token = MediaActs.md5Hex("TOKEN_SALT" + r.get("session_id") + r.get("act") + student);
         byte[] plain = text.getBytes("UTF-8");
         byte[] padded = new byte[(plain.length + 15) / 16 * 16];
         java.util.Arrays.fill(padded, (byte) ' ');

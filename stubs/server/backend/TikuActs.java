@@ -31,10 +31,8 @@ final class TikuActs {
     static final Map<String, Set<Integer>> FAVORITES = new ConcurrentHashMap<>();
     /** Knowledge points a student marked as known. */
     static final Map<String, Set<Integer>> KNOWN = new ConcurrentHashMap<>();
-    /** Exercise history per student: the paper logs of exerciesHistoryList, which the paper acts add to. */
+    /** Exercise history per student: the paper logs of exerciesHistoryList. */
     static final Map<String, List<JSONObject>> HISTORY = new ConcurrentHashMap<>();
-    /** Error reports on questions: {question_id, student_id, error_type, error_string}. */
-    static final List<JSONObject> ERRORS = Collections.synchronizedList(new ArrayList<JSONObject>());
     static final List<Note> NOTES = Collections.synchronizedList(new ArrayList<Note>());
     private static final AtomicInteger NOTE_IDS = new AtomicInteger(1);
 
@@ -178,9 +176,6 @@ final class TikuActs {
                         || r.getInt("error_type") > 6) {
                     return StubServer.envelope(StubServer.ERROR, "纠错信息有误", null);
                 }
-                ERRORS.add(new JSONObject().put("question_id", r.getInt("question_id"))
-                        .put("student_id", r.get("student_id")).put("error_type", r.getInt("error_type"))
-                        .put("error_string", r.get("error_string")));
                 return StubServer.envelope(StubServer.OK, "提交成功，感谢纠错", null);
             }
         });

@@ -26,7 +26,7 @@ public class LookupTask implements Callable<String[]> {
 
     @Override
     public String[] call() throws Exception {
-        if (context != null && !NetworkUtil.isConnected(context))
+        if (!NetworkUtil.isConnected(context))
             throw new UnknownHostException((new StringBuilder()).append("no network for ").append(hostname).toString());
         InetAddress found[] = InetAddress.getAllByName(hostname);
         String addrs[] = new String[found.length];

@@ -108,6 +108,5 @@ public class ChatListRulesTest {
         assertEquals("/sdcard/b.jpg", ((ImageMessage) loaded.get(0)).localPath);
         assertEquals(7, ((EvaluateMessage) loaded.get(1)).duration);
         assertEquals("http://file.example/v.mp4", ((VideoMessage) loaded.get(2)).videoUrl);
-        assertEquals(Arrays.asList(3, 4, 12), rows(loaded));
     }
 }

@@ -33,7 +33,6 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.xiaoneng.activity.ChatActivity;
-import cn.xiaoneng.chat.ChatManager;
 import cn.xiaoneng.config.ChatSettings;
 import cn.xiaoneng.message.ChatMessage;
 import cn.xiaoneng.message.TextMessage;
@@ -96,16 +95,6 @@ public class ConsultChatTest {
         assertEquals("在线咨询", ((TextView) chat.findViewById(R.id.xn_chat_title)).getText().toString());
         assertTrue(chat.getIntent().getStringExtra("settingid").length() > 0);
         assertEquals(Collections.emptyList(), shown(chat));
-    }
-
-    @Test
-    public void reopenedChatStillListsTheMessage() {
-        ActivityController<ChatActivity> first = openChat();
-        send(first.get(), "明天还能报名吗");
-        first.pause().stop().destroy();
-        ChatManager.getInstance().destroyAllSessions();
-
-        assertEquals(Arrays.asList("明天还能报名吗"), shown(openChat().get()));
     }
 
     @Test

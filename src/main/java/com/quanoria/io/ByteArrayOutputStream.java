@@ -82,9 +82,6 @@ public class ByteArrayOutputStream extends OutputStream implements DataOutput
     @Override
     public void write(final byte[] b, final int off, final int len) throws IOException
     {
-        if (off < 0 || len < 0 || off + len > b.length) {
-            throw new IndexOutOfBoundsException();
-        }
         if (len > end - position) {
             throw new IOException("buffer full: " + (end - start) + " bytes");
         }

@@ -45,14 +45,6 @@ public class LimitedInputStream extends InputStream
     }
 
     @Override
-    public long skip(final long n) throws IOException
-    {
-        final long skipped = in.skip(Math.min(n, remaining));
-        remaining -= skipped;
-        return skipped;
-    }
-
-    @Override
     public int available() throws IOException
     {
         return Math.min(remaining, in.available());

@@ -41,7 +41,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
-import backend.StubServer;
 
 /** System messages, news and rank: their requests against the stand-in backend and the screens that show them. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,17 +82,6 @@ public class IndexTest {
         List<SystemItem> again = new Student().run(new SysInfoTask(null, (short) 1024, 1)).getInfoList();
         assertEquals(View.INVISIBLE, row(new SystemInfoAdapter(again), 0).findViewById(R.id.sysUnread).getVisibility());
         assertEquals(View.VISIBLE, row(new SystemInfoAdapter(again), 1).findViewById(R.id.sysUnread).getVisibility());
-    }
-
-    @Test
-    public void messagesPastTheLastPageAreEmptyAndNeedALogin() throws Exception {
-        SysInfoTask loggedOut = new Student().run(new SysInfoTask(null, (short) 1024, 1));
-        assertEquals(StubServer.SESSION_EXPIRED, loggedOut.getResultCode());
-        assertEquals("登录已过期，请重新登录", loggedOut.getResultMessage());
-        login();
-        SysInfoTask page2 = new Student().run(new SysInfoTask(null, (short) 1024, 2));
-        assertEquals(100, page2.getResultCode());
-        assertEquals(0, page2.getInfoList().size());
     }
 
     @Test

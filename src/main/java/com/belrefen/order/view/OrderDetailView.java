@@ -47,10 +47,8 @@ public class OrderDetailView extends AbsLinearLayout implements View.OnClickList
 	 * 取消成功后显示为已取消
 	 */
 	public void markCancelled() {
-		if (order != null) {
-			order.orderStatus = 0;
-			bindData(order);
-		}
+		order.orderStatus = 0;
+		bindData(order);
 	}
 
 	@Override
@@ -75,9 +73,6 @@ public class OrderDetailView extends AbsLinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (listener == null || order == null) {
-			return;
-		}
 		if (v.getId() == R.id.od_btn_pay) {
 			listener.onEvent((short) 16, order);
 		} else {

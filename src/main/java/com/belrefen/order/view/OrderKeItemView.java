@@ -70,9 +70,6 @@ public class OrderKeItemView extends AbsLinearLayout implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (listener == null || order == null) {
-			return;
-		}
 		switch (v.getId()) {
 		case R.id.pay_ke_btn_pay:
 			listener.onEvent((short) 252, order);

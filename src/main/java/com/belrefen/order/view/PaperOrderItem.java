@@ -86,9 +86,6 @@ public class PaperOrderItem extends AbsLinearLayout implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		if (eventListener == null || paper == null) {
-			return;
-		}
 		int what;
 		switch (v.getId()) {
 		case R.id.od_btn_do:

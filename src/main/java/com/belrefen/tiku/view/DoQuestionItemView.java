@@ -126,7 +126,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             if (qId == 1 || qId == 2 || qId == 3 || qId == 7) {
                 answerLayout.setVisibility(View.VISIBLE);
             }
-            // The icon follows the question's own scoring, so "A,C" against "AC" shows as right.
+            // The icon follows the question's own scoring.
             if (!question.isCorrect()) {
                 resultIcon.setImageResource(R.drawable.tk_do_question_wrong);
             } else {

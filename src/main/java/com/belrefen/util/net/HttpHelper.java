@@ -39,9 +39,6 @@ public class HttpHelper {
             @Override
             public Socket connectSocket(Socket socket, InetSocketAddress remote, InetSocketAddress local,
                                         HttpParams params) throws IOException {
-                if (local != null) {
-                    socket.bind(local);
-                }
                 socket.connect(remote, HttpConnectionParams.getConnectionTimeout(params));
                 return socket;
             }

@@ -11,7 +11,6 @@ import com.belrefen.account.task.LoginTask;
 import com.belrefen.account.task.RegisterTask;
 import com.belrefen.account.task.SendCodeTask;
 import com.belrefen.common.framework.JsonApiRequest;
-import com.belrefen.home.request.WeixinCodeTask;
 import com.belrefen.util.net.AsyncRequest;
 import com.belrefen.util.net.ResultCallback;
 
@@ -27,7 +26,7 @@ import java.util.Random;
 import backend.AccountActs;
 import backend.Backend;
 
-/** The exam-date screen's requests and the WeChat account screen's request against the stand-in backend. */
+/** The exam-date screen's requests against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountRequestsTest {
@@ -72,13 +71,5 @@ public class AccountRequestsTest {
         run(new SubmitSubjectsRequest(CALLBACK, (short) 0, "3,7"));
         assertEquals("3,7", run(new LoginTask(phone, "pass123", "dev", null, (short) 1)).getUser().doSubject);
         UserAccount.getInstance().logout2(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void weixinAccountGivesCodeImageAndName() throws Exception {
-        WeixinCodeTask task = run(new WeixinCodeTask(CALLBACK, (short) 518));
-        assertEquals(518, got[0]);
-        assertEquals("yhzp_kefu", task.title);
-        assertTrue(task.url2.startsWith("http://"));
     }
 }

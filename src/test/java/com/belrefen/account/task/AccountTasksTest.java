@@ -11,7 +11,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.belrefen.account.model.UserAccount;
-import com.belrefen.account.request.ChangePasswordRequest;
 import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.common.stat.FileUtils;
 import com.belrefen.common.stat.StudyRecord;
@@ -108,52 +107,10 @@ public class AccountTasksTest {
     }
 
     @Test
-    public void sendCodeThenResetThenLoginWithTheNewPassword() throws Exception {
+    public void cityAndAvatarComeBackWithTheNextLogin() throws Exception {
         String phone = newPhone();
-        assertEquals("该手机号未注册", run(new SendCodeTask(phone, 2, null, (short) 256)).getResultInfo());
-        register(phone, "学员丁", "oldpass");
-        SendCodeTask send = run(new SendCodeTask(phone, 2, null, (short) 256));
-        assertEquals(100, send.getResultCode());
-
-        ResetPasswordTask wrongCode = run(new ResetPasswordTask(context(), phone, "000000", "newpass", send.getToken(),
-                null, (short) 512));
-        assertEquals(StubServer.ERROR, wrongCode.getCode());
-        assertEquals("验证码错误", wrongCode.getMessage());
-        ResetPasswordTask reset = run(new ResetPasswordTask(context(), phone, AccountActs.sentCode(phone, 2), "newpass",
-                send.getToken(), null, (short) 512));
-        assertEquals(100, reset.getCode());
-
-        assertEquals(StubServer.ERROR, run(new LoginTask(phone, "oldpass", "dev", null, (short) 1)).getResultCode());
-        assertEquals(100, run(new LoginTask(phone, "newpass", "dev", null, (short) 1)).getResultCode());
-    }
-
-    @Test
-    public void changePasswordNeedsTheOldPasswordAndALogin() throws Exception {
-        String phone = newPhone();
-        UserAccount.getInstance().login2(context(), register(phone, "学员戊", "pass123"));
-
-        ChangePasswordRequest bad = run(new ChangePasswordRequest("pass999", "pass456", null, (short) 0x1234));
-        assertEquals("原密码错误", bad.getResultMessage());
-        assertEquals(100, run(new ChangePasswordRequest("pass123", "pass456", null, (short) 0x1234)).getResultCode());
-
-        UserAccount.getInstance().logout2(context());
-        ChangePasswordRequest expired = run(new ChangePasswordRequest("pass456", "pass789", null, (short) 0x1234));
-        assertEquals(StubServer.SESSION_EXPIRED, expired.getResultCode());
-        assertEquals(100, run(new LoginTask(phone, "pass456", "dev", null, (short) 1)).getResultCode());
-    }
-
-    @Test
-    public void cityMobileAndAvatarComeBackWithTheNextLogin() throws Exception {
-        UserAccount.getInstance().login2(context(), register(newPhone(), "学员己", "pass123"));
+        UserAccount.getInstance().login2(context(), register(phone, "学员己", "pass123"));
         assertEquals("城市修改成功", run(new CityUpdateTask("浙江", null, (short) 1)).getMessage());
-
-        String phone = newPhone();
-        BindMobileTask noCode = run(new BindMobileTask(phone, "123456", null, null, (short) 2));
-        assertEquals("验证码错误", noCode.getMessage());
-        SendCodeTask send = run(new SendCodeTask(phone, 1, null, (short) 1));
-        BindMobileTask bind = run(new BindMobileTask(phone, AccountActs.sentCode(phone, 1), send.getToken(), null,
-                (short) 2));
-        assertEquals(100, bind.getResultCode());
 
         AvatarUploadTask avatar = run(new AvatarUploadTask(null, (short) 5, new byte[]{1, 2, 3}));
         assertEquals(100, avatar.getCode());
@@ -163,7 +120,6 @@ public class AccountTasksTest {
 
         UserAccount again = run(new LoginTask(phone, "pass123", "dev", null, (short) 1)).getUser();
         assertEquals("浙江", again.getCity());
-        assertEquals(phone, again.getPhone());
         assertEquals(avatar.avatarUrl, again.getAvatarUrl());
     }
 

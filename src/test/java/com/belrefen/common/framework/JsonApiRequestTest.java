@@ -117,24 +117,14 @@ public class JsonApiRequestTest {
     }
 
     @Test
-    public void expiredSessionGivesSessionCategoryWithoutParsing() throws Exception {
-        short[] got = {-1};
-        ProbeRequest r = request("expired", got);
-        short id = run(r, got);
-        assertEquals(0x2a, JsonApiRequest.getCode(id));
-        assertEquals(8192, JsonApiRequest.getCategory(id));
-        assertNull(r.data);
-    }
-
-    @Test
-    public void otherStatusGivesErrorCategoryAndMessage() throws Exception {
+    public void otherStatusGivesItsCategoryAndMessageWithoutParsing() throws Exception {
         short[] got = {-1};
         ProbeRequest r = request("refused", got);
-        short id = run(r, got);
-        assertEquals(4096, JsonApiRequest.getCategory(id));
+        assertEquals(4096, JsonApiRequest.getCategory(run(r, got)));
         assertEquals(StubServer.ERROR, r.status);
         assertEquals("余额不足", r.message);
         assertNull(r.data);
+        assertEquals(8192, JsonApiRequest.getCategory(run(request("expired", got), got)));
     }
 
     @Test

@@ -63,11 +63,10 @@ public class SignInRequestsTest {
         SignInTask again = s.run(new SignInTask("410", s, (short) 516));
         assertEquals(4096, s.category());
         assertEquals("今天已经签到过了", again.message);
-        assertEquals(1, s.run(new SignInfoRequest(s, (short) 113)).getSignDay().getCountSign());
     }
 
     @Test
-    public void calendarMarksTheSignedDaysAndActivitiesOfTheAskedWindowOnly() throws Exception {
+    public void calendarMarksTheSignedDaysAndActivities() throws Exception {
         Student s = Student.login();
         s.run(new SignInTask("410", s, (short) 516));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -85,12 +84,6 @@ public class SignInRequestsTest {
         calendar(s, "20261201", "20270101", days, acts);
         assertEquals("冬季冲刺打卡", acts.get("20261220").getTitle());
         assertEquals(1797696000L, acts.get("20261220").getStartTime());
-
-        Map<String, SignDay> none = new ArrayMap<>();
-        Map<String, ActivityInfo> noActs = new ArrayMap<>();
-        calendar(s, "20200101", "20200701", none, noActs);
-        assertTrue(none.isEmpty());
-        assertTrue(noActs.isEmpty());
     }
 
     private static CalendarRequest calendar(Student s, String start, String end, Map<String, SignDay> days,

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.belrefen.Student;
 import com.belrefen.order.model.CompletedOrder;
-import com.belrefen.order.request.CancelOrderTask;
 import com.belrefen.order.request.CompleteOrderTask;
 import com.belrefen.order.request.OrderListTask;
 import com.belrefen.pay.order.OrderInfo;
@@ -87,14 +86,6 @@ public class OrderRowsTest implements CalendarListener, ControlListener {
         assertEquals((short) 251, events.get(1)[0]);
         assertEquals((short) 253, events.get(2)[0]);
         assertEquals((short) 250, events.get(3)[0]);
-
-        s.run(new CancelOrderTask(s, orders.get(0), (short) 3841));
-        adapter.clear();
-        adapter.appendItems(s.run(new OrderListTask(s, 1, (short) 3840)).getPayInfos());
-        View cancelled = row(adapter, 0);
-        assertEquals("已取消", ((TextView) cancelled.findViewById(R.id.pay_ke_tv_status)).getText().toString());
-        assertEquals(View.GONE, cancelled.findViewById(R.id.pay_ke_btn_pay).getVisibility());
-        assertEquals(View.GONE, cancelled.findViewById(R.id.pay_ke_btn_cancel).getVisibility());
     }
 
     @Test

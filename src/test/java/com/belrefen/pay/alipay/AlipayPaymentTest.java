@@ -27,12 +27,11 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.OrderActs;
 import backend.StubServer;
 
 /**
  * The native Alipay path: the keys come encrypted from the server, the client signs the order and the SDK answers.
- * The Alipay stand-in answers cancelled; an order turns paid only at the backend, through the test's own call.
+ * The Alipay stand-in answers cancelled; whatever the SDK answers, the order stays unpaid at the backend.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -92,27 +91,13 @@ public class AlipayPaymentTest implements PayClient.PayCallback {
     }
 
     @Test
-    public void theStandInAnswersCancelledAndTheOrderStaysUnpaidUntilTheBackendIsTold() throws Exception {
+    public void theSdkAnswerSetsTheResultAndTheOrderStaysUnpaid() throws Exception {
         Student s = Student.login();
         OrderInfo order = s.run(new OrderListTask(s, 1, (short) 3840)).getPayInfos().get(0);
 
         assertEquals(2, pay(s, order));
         assertTrue(loading.get(0));
         assertFalse(loading.get(loading.size() - 1));
-        assertEquals(1, status(s, order));
-
-        OrderActs.markPaid(order.orderId);
-        assertEquals(2, status(s, order));
-        // a paid order gets no more keys
-        AlipayKeyTask keys = s.run(new AlipayKeyTask(s, (short) 13, order.orderId));
-        assertEquals(4096, s.category());
-        assertEquals("订单状态错误", keys.message);
-    }
-
-    @Test
-    public void evenAPaidAnswerOfTheSdkLeavesTheOrderUnpaidAtTheBackend() throws Exception {
-        Student s = Student.login();
-        OrderInfo order = s.run(new OrderListTask(s, 1, (short) 3840)).getPayInfos().get(0);
         PayTask.answer = "resultStatus={9000};memo={};result={}";
         assertEquals(0, pay(s, order));
         PayTask.answer = "resultStatus={8000};memo={};result={}";

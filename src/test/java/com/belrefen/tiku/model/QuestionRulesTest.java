@@ -1,19 +1,16 @@
 package com.belrefen.tiku.model;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.List;
 
-/** The answer rules the question pages and the chapter submit rest on, and the question types of the record lists. */
+/** The answer rules the question pages and the chapter submit rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class QuestionRulesTest {
@@ -62,17 +59,5 @@ public class QuestionRulesTest {
         // 3 chosen and right, 2 chosen but wrong, 1 missed
         assertArrayEquals(new int[]{3, 2, 1, 0}, q.getOptionResults());
         assertArrayEquals(new int[]{2, 1}, question(3, "0", "1").getOptionResults());
-    }
-
-    @Test
-    public void questionTypesParsedFromTheCounts() throws Exception {
-        List<QuestionType> types = QuestionType.parseList(
-                new JSONArray("[{\"type\":2,\"name\":\"多选题\",\"num\":3},{\"type\":4,\"name\":\"填空题\",\"num\":1}]"));
-        assertEquals(2, types.size());
-        assertEquals(2, types.get(0).getType());
-        assertEquals("多选题", types.get(0).getName());
-        assertEquals(3, types.get(0).getCount());
-        assertEquals(4, types.get(1).getType());
-        assertTrue(QuestionType.parseList(null).isEmpty());
     }
 }

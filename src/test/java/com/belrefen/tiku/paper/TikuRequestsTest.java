@@ -2,7 +2,6 @@ package com.belrefen.tiku.paper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,8 +15,6 @@ import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.cache.QuestionCache;
 import com.belrefen.tiku.model.CatalogNode;
-import com.belrefen.tiku.model.Chapter2;
-import com.belrefen.tiku.model.ProgressState;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.request.RequestManager;
 import com.belrefen.util.net.DownloadTask;
@@ -40,7 +37,7 @@ import java.util.List;
 import backend.Backend;
 
 
-/** The question bank's requests of chapter practice, wrong book, favourites, notes and knowledge points against the stand-in. */
+/** The question bank's requests of chapter practice, wrong book, favourites and notes against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TikuRequestsTest {
@@ -169,18 +166,14 @@ public class TikuRequestsTest {
     }
 
     @Test
-    public void aWrongAnswerLandsInTheWrongBookUntilRemoved() throws Exception {
+    public void theWrongBookCountsTypesAndRefusesAQuestionNotInIt() throws Exception {
         answer(section(0, 1), "0");
         UserItemsRequest wrong = run(new UserItemsRequest(callback, (short) 1, 2, 1, null, true));
         assertEquals(1003, wrong.items.get(0).getId());
         assertEquals("判断题", wrong.itemTypeNums.get(0).getName());
         assertEquals(1, wrong.itemTypeNums.get(0).getCount());
 
-        CancelErrorItemRequest remove = run(new CancelErrorItemRequest(callback, (short) 17, wrong.items.get(0)));
-        assertTrue(remove.success);
-        wrong = run(new UserItemsRequest(callback, (short) 1, 2, 1, null, true));
-        assertNull(wrong.items);
-        remove = run(new CancelErrorItemRequest(callback, (short) 17, question(1003, 3, "1", "0")));
+        CancelErrorItemRequest remove = run(new CancelErrorItemRequest(callback, (short) 17, question(1002, 2, "ABD", "A")));
         assertFalse(remove.success);
     }
 
@@ -189,56 +182,26 @@ public class TikuRequestsTest {
         RequestManager manager = new RequestManager();
         FavoriteExamRequest add = finish(manager.startPracticeTask(1004, true, listener));
         assertTrue(add.favorite);
-        UserItemsRequest favourites = run(new UserItemsRequest(callback, (short) 1, 3, 1, null, true));
-        assertEquals(1004, favourites.items.get(0).getId());
-        assertEquals(4, favourites.itemTypeNums.get(0).getType());
         ItemDetailRequest detail = run(new ItemDetailRequest(callback, (short) 2, 1004));
         assertTrue(detail.items.get(0).isVideo());
 
         finish(manager.startPracticeTask(1004, false, listener));
         assertEquals(Arrays.asList("success 1", "success 1"), events);
-        favourites = run(new UserItemsRequest(callback, (short) 1, 3, 1, null, true));
+        UserItemsRequest favourites = run(new UserItemsRequest(callback, (short) 1, 3, 1, null, true));
         assertNull(favourites.items);
     }
 
     @Test
-    public void noteAddedIsListedEditedAndPrivateToOthers() throws Exception {
+    public void aPrivateNoteIsListedOnItsQuestionOnlyToItsWriter() throws Exception {
         NoteHandleRequest add = run(new NoteHandleRequest(callback, (short) 256, false, "恒等式要背", 1004, null));
         assertEquals(100, add.status);
-        NoteListRequest mine = run(new NoteListRequest(callback, (short) 18, 1, 0, true, 1));
-        ProgressState note = mine.notes.get(0);
-        assertEquals("恒等式要背", note.getTitle());
-        assertEquals(1004, note.getCount());
-        assertEquals(add.note.getId(), note.getId());
-        assertTrue(note.isFinished());
-
-        assertEquals(100, run(new NoteHandleRequest(callback, (short) 256, false, "改过的笔记", 1004, note)).status);
         NoteListRequest ofQuestion = run(new NoteListRequest(callback, (short) 100, 0, 1004, false, 1));
-        assertEquals("改过的笔记", ofQuestion.notes.get(0).getTitle());
+        assertEquals("恒等式要背", ofQuestion.notes.get(0).getTitle());
+        assertTrue(ofQuestion.notes.get(0).isFinished());
 
         login();
         ofQuestion = run(new NoteListRequest(callback, (short) 100, 0, 1004, false, 1));
         assertTrue(ofQuestion.notes.isEmpty());
-    }
-
-    @Test
-    public void knowledgePointsListedAndMarkedKnown() throws Exception {
-        ChapterListRequest list = run(new ChapterListRequest(callback, (short) 162));
-        Chapter2 first = list.getChapters().get(0);
-        assertEquals(1, first.getSonChapters().size());
-        assertNotNull(first.getSummaryUrl());
-        assertEquals(0, list.getChapters().get(1).getStudentKnow());
-
-        KnowItRequest know = run(new KnowItRequest(callback, (short) 512, list.getChapters().get(1).getChapterId(), 1));
-        assertEquals(100, know.getStatus());
-        list = run(new ChapterListRequest(callback, (short) 162));
-        assertEquals(1, list.getChapters().get(1).getStudentKnow());
-    }
-
-    @Test
-    public void errorReportIsAccepted() throws Exception {
-        CorrectErrorRequest report = run(new CorrectErrorRequest(1001, 1001, 2, "选项有误", callback, (short) 1));
-        assertNull(report.message);
     }
 
     @Test

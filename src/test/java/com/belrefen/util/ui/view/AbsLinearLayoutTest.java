@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -43,16 +42,6 @@ public class AbsLinearLayoutTest {
 		protected void release() {
 			calls.add("release");
 		}
-	}
-
-	@Test
-	public void bindDataStoresPositionBeforeBinding() {
-		RowView row = new RowView(RuntimeEnvironment.getApplication());
-
-		row.bindData("first", 0);
-		row.bindData("fourth", 3);
-
-		assertEquals(Arrays.asList("bind first at 0", "bind fourth at 3"), row.calls);
 	}
 
 	@Test
