@@ -1,14 +1,17 @@
 /*
- * Part of the stand-in backend (see StubServer): the acts of the question bank (chapters, questions, answers, records, wrong book, favourites, notes, papers, reports).
+ * Part of the stand-in backend (see StubServer): the acts of the question bank (chapters, questions, answers, records, wrong book, favourites, notes, papers, reports, ability, paid papers).
  */
 package backend;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -18,7 +21,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-final class TikuActs {
+public final class TikuActs {
 
     /** apiBase is the bare host, so its acts arrive on the empty path. */
     private static final String BASE = "", TIKU = "Tiku", NOTE = "Note", POINT = "ChapterPoint";
@@ -31,9 +34,15 @@ final class TikuActs {
     static final Map<String, Set<Integer>> FAVORITES = new ConcurrentHashMap<>();
     /** Knowledge points a student marked as known. */
     static final Map<String, Set<Integer>> KNOWN = new ConcurrentHashMap<>();
-    /** Exercise history per student: the paper logs of exerciesHistoryList. */
+    /** Exercise history per student: the paper logs of exerciesHistoryList (submitPaper puts each paper it gets first). */
     static final Map<String, List<JSONObject>> HISTORY = new ConcurrentHashMap<>();
+    /** Order status of the paid papers: student_id to paper_id to status ("3"/"4" paid). Nothing in the app or the
+     * stand-in writes it, only a test may: by default no paper is bought. */
+    public static final Map<String, Map<Integer, String>> ORDER_STATUS = new ConcurrentHashMap<>();
     static final List<Note> NOTES = Collections.synchronizedList(new ArrayList<Note>());
+    /** Papers made for students (createPaper), by pdid. */
+    static final Map<Integer, Paper> PAPERS = new ConcurrentHashMap<>();
+    private static final AtomicInteger PAPER_IDS = new AtomicInteger(9001), LOG_IDS = new AtomicInteger(1);
     private static final AtomicInteger NOTE_IDS = new AtomicInteger(1);
 
     static final class Note {
@@ -43,11 +52,22 @@ final class TikuActs {
         final Set<String> collectors = Collections.synchronizedSet(new LinkedHashSet<String>());
     }
 
+    /** A paper made for a student: its questions and its logs (the HISTORY entry, which HISTORY holds once one is submitted). */
+    static final class Paper {
+        int pdid, paperId, etype, runtime, itemScore;
+        String student;
+        final List<Integer> items = new ArrayList<>();
+        final JSONObject history = new JSONObject();
+        /** Answers of each log, by log id. */
+        final Map<Integer, Map<Integer, String>> answers = new ConcurrentHashMap<>();
+    }
+
     private final StubServer s;
     /** Every question of the seed by id, sub-questions included; sub-question id to its parent. */
     private final Map<Integer, JSONObject> items = new HashMap<>();
     private final Map<Integer, Integer> parents = new HashMap<>();
     private final Map<Integer, JSONObject> points = new HashMap<>();
+    private final Map<Integer, JSONObject> seedPapers = new TreeMap<>();
 
     private TikuActs(StubServer s) {
         this.s = s;
@@ -62,6 +82,10 @@ final class TikuActs {
             }
         }
         indexPoints(s.seed.optJSONArray("tk_points"));
+        JSONArray papers = s.seed.optJSONArray("tk_papers");
+        for (int i = 0; papers != null && i < papers.length(); i++) {
+            seedPapers.put(papers.optJSONObject(i).optInt("paper_id"), papers.optJSONObject(i));
+        }
     }
 
     private void indexPoints(JSONArray list) {
@@ -268,6 +292,118 @@ final class TikuActs {
                         : "<h3>" + point.optString("name") + "</h3><p>" + point.optString("summary") + "</p>";
             }
         });
+
+        // papers: mock/past/app lists, papers made from a seed paper or from knowledge points, their logs and reports
+        s.on(TIKU, "testPaper", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.testPaper(r);
+            }
+        });
+        s.on(TIKU, "createPaper", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                JSONObject expired = AccountActs.expired(r);
+                if (expired != null) {
+                    return expired;
+                }
+                JSONObject seed = t.seedPapers.get(r.getInt("paper_id"));
+                if (seed == null) {
+                    return StubServer.envelope(StubServer.ERROR, "试卷不存在", null);
+                }
+                List<Integer> ids = new ArrayList<>();
+                for (int i = 0; i < seed.getJSONArray("items").length(); i++) {
+                    ids.add(seed.getJSONArray("items").getInt(i));
+                }
+                Paper p = t.newPaper(r, seed.optInt("paper_id"), seed.optString("title"), ids, seed.optInt("runtime"),
+                        seed.optInt("item_score"));
+                return StubServer.ok(new JSONObject().put("paper", t.paper(p, null)));
+            }
+        });
+        s.on(BASE, "createPaper", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.combine(r);
+            }
+        });
+        s.on(TIKU, "repeatExam", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                JSONObject expired = AccountActs.expired(r);
+                if (expired != null) {
+                    return expired;
+                }
+                Paper p = own(r);
+                return p == null ? StubServer.envelope(StubServer.ERROR, "试卷不存在", null)
+                        : StubServer.ok(new JSONObject().put("paper", t.paper(p, null)));
+            }
+        });
+        s.on(TIKU, "exportPaper", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                JSONObject expired = AccountActs.expired(r);
+                if (expired != null) {
+                    return expired;
+                }
+                Paper p = own(r);
+                if (p == null) {
+                    return StubServer.envelope(StubServer.ERROR, "试卷不存在", null);
+                }
+                JSONObject log = log(p, r.getInt("pdlid"), false);
+                return StubServer.ok(new JSONObject().put("paper",
+                        t.paper(p, log == null ? null : p.answers.get(log.optInt("paper_data_log_id")))));
+            }
+        });
+        s.on(TIKU, "submitPaper", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.submitPaper(r);
+            }
+        });
+        s.on(TIKU, "testReport", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.testReport(r);
+            }
+        });
+        s.on(BASE, "getHistoryPaperList", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                JSONObject expired = AccountActs.expired(r);
+                if (expired != null) {
+                    return expired;
+                }
+                List<JSONObject> list = new ArrayList<>();
+                for (Paper p : papers(r.get("student_id"))) {
+                    if (p.etype == r.getInt("etype")) {
+                        list.add(new JSONObject().put("pdid", p.pdid).put("status", state(p))
+                                .put("title", p.history.optString("title")).put("project_id", p.history.opt("project_id"))
+                                .put("subject_id", p.history.opt("subject_id")).put("type", p.etype)
+                                .put("sub_time", p.history.optLong("sub_time")));
+                    }
+                }
+                JSONArray page = page(list, r.getInt("page_num"));
+                return page.length() == 0 && r.getInt("page_num") <= 1 ? StubServer.envelope(StubServer.ERROR, "暂无试卷", null) : StubServer.ok(page);
+            }
+        });
+        s.on(TIKU, "abilityAssess", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.assess(r);
+            }
+        });
+        s.on(BASE, "getChargePaper", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.chargePapers(r);
+            }
+        });
+        s.on(BASE, "getChargePaperDetail", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return t.chargePaperDetail(r);
+            }
+        });
     }
 
     /** Serves the handout of each node that has one (a one-page PDF) on its url's path. */
@@ -464,21 +600,35 @@ final class TikuActs {
         return n;
     }
 
-    /** getFirstCate: the subject with the student's share done (alread_do_rate) and right (exam_rate), in percent. */
+    /** getFirstCate: the subject with the student's share done (alread_do_rate) and right (exam_rate), in percent; with
+     * icid_module (the self-made paper's knowledge points) the chapters under that module (0: the subject) instead. */
     private JSONObject firstCate(StubServer.Request r) throws Exception {
         Map<Integer, String> answers = answers(student(r));
-        List<Integer> ids = itemIds(subject());
-        int done = 0, right = 0;
-        for (int id : ids) {
-            if (answered(items.get(id), answers)) {
-                done++;
-                right += right(items.get(id), answers) ? 1 : 0;
+        List<JSONObject> nodes = new ArrayList<>();
+        if (r.params.containsKey("icid_module")) {
+            JSONObject module = r.getInt("icid_module") == 0 ? subject() : node(subject(), r.getInt("icid_module"));
+            JSONArray children = module == null ? null : module.optJSONArray(module == subject() ? "chapters" : "childlist");
+            for (int i = 0; children != null && i < children.length(); i++) {
+                nodes.add(children.optJSONObject(i));
             }
+        } else {
+            nodes.add(subject());
         }
-        JSONObject cate = new JSONObject().put("icid", subject().optInt("icid")).put("title", subject().optString("title"))
-                .put("num", ids.size()).put("alread_do_rate", ids.isEmpty() ? 0 : done * 100 / ids.size())
-                .put("exam_rate", done == 0 ? 0 : right * 100 / done).put("video_path", "").put("pic_path", "");
-        return StubServer.ok(new JSONArray().put(cate));
+        JSONArray list = new JSONArray();
+        for (JSONObject node : nodes) {
+            List<Integer> ids = itemIds(node);
+            int done = 0, right = 0;
+            for (int id : ids) {
+                if (answered(items.get(id), answers)) {
+                    done++;
+                    right += right(items.get(id), answers) ? 1 : 0;
+                }
+            }
+            list.put(new JSONObject().put("icid", node.optInt("icid")).put("title", node.optString("title"))
+                    .put("num", ids.size()).put("alread_do_rate", ids.isEmpty() ? 0 : done * 100 / ids.size())
+                    .put("exam_rate", done == 0 ? 0 : right * 100 / done).put("video_path", "").put("pic_path", ""));
+        }
+        return StubServer.ok(list);
     }
 
     private JSONObject catalogNode(JSONObject node, int parent, Map<Integer, String> answers) throws Exception {
@@ -789,5 +939,427 @@ final class TikuActs {
             out.put(one);
         }
         return out;
+    }
+
+    /** The student's papers, newest first. */
+    private static List<Paper> papers(String student) {
+        List<Paper> list = new ArrayList<>();
+        for (Paper p : new TreeMap<>(PAPERS).descendingMap().values()) {
+            if (p.student.equals(student)) {
+                list.add(p);
+            }
+        }
+        return list;
+    }
+
+    /** The request's pdid when it is a paper of the request's student, else null. */
+    private static Paper own(StubServer.Request r) {
+        Paper p = PAPERS.get(r.getInt("pdid"));
+        return p != null && p.student.equals(r.get("student_id")) ? p : null;
+    }
+
+    /** The log pdlid of a paper, or for pdlid 0 its last log (its last finished one when finished is asked). */
+    private static JSONObject log(Paper p, int pdlid, boolean finished) {
+        JSONArray logs = p.history.optJSONArray("history_paper_list");
+        for (int i = logs.length() - 1; i >= 0; i--) {
+            JSONObject log = logs.optJSONObject(i);
+            if (pdlid == 0 ? !finished || log.optInt("status") == 1 : log.optInt("paper_data_log_id") == pdlid) {
+                return log;
+            }
+        }
+        return null;
+    }
+
+    /** 1 when the paper's last log was handed in, 0 while it is unfinished (made, or only saved). */
+    private static int state(Paper p) {
+        JSONObject last = log(p, 0, false);
+        return last == null ? 0 : last.optInt("status");
+    }
+
+    private Paper newPaper(StubServer.Request r, int paperId, String title, List<Integer> ids, int runtime, int itemScore)
+            throws Exception {
+        Paper p = new Paper();
+        p.pdid = PAPER_IDS.getAndIncrement();
+        p.paperId = paperId;
+        p.etype = r.getInt("etype");
+        p.student = r.get("student_id");
+        p.items.addAll(ids);
+        p.runtime = runtime;
+        p.itemScore = itemScore;
+        p.history.put("pdid", p.pdid).put("project_id", r.get("project_id")).put("subject_id", r.get("subject_id"))
+                .put("status", 0).put("sub_time", System.currentTimeMillis() / 1000).put("title", title)
+                .put("type", p.etype).put("history_paper_list", new JSONArray());
+        PAPERS.put(p.pdid, p);
+        return p;
+    }
+
+    /** createPaper on the bare host: a paper of num questions under the chosen categories (all when none), of the
+     * focus type (3 all, 2 not done yet, 1 in the wrong book, 0 done before) and, for rank 1-3, of that knowledge-point rank. */
+    private JSONObject combine(StubServer.Request r) throws Exception {
+        JSONObject expired = AccountActs.expired(r);
+        if (expired != null) {
+            return expired;
+        }
+        String student = r.get("student_id");
+        Set<Integer> pool = new LinkedHashSet<>();
+        for (String icid : r.get("icids").split(",")) {
+            JSONObject node = icid.trim().isEmpty() ? subject() : node(subject(), Integer.parseInt(icid.trim()));
+            if (node != null) {
+                pool.addAll(itemIds(node));
+            }
+        }
+        Map<Integer, String> answers = answers(student);
+        List<Integer> ids = new ArrayList<>();
+        for (int id : pool) {
+            boolean done = answered(items.get(id), answers);
+            int type = r.getInt("type");
+            boolean focus = type == 3 || type == 2 && !done || type == 1 && set(WRONG, student).contains(id)
+                    || type == 0 && done;
+            if (focus && (r.getInt("rank") == 0 || rank(items.get(id)) == r.getInt("rank")) && ids.size() < r.getInt("num")) {
+                ids.add(id);
+            }
+        }
+        if (ids.isEmpty()) {
+            return StubServer.envelope(StubServer.ERROR, "没有符合条件的试题", null);
+        }
+        Paper p = newPaper(r, 0, r.get("title_test"), ids, r.getInt("takes_test") * 60, 100 / ids.size());
+        return StubServer.ok(new JSONObject().put("paper", paper(p, null)));
+    }
+
+    /** The highest rank among a question's knowledge points. */
+    private int rank(JSONObject item) {
+        int rank = 0;
+        JSONArray ids = item.optJSONArray("points");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject point = points.get(ids.optInt(i));
+            rank = Math.max(rank, point == null ? 0 : point.optInt("rank"));
+        }
+        return rank;
+    }
+
+    /** The seed's question types of a paper in order of first appearance, each with its question ids. */
+    private Map<Integer, List<Integer>> sections(Paper p) {
+        Map<Integer, List<Integer>> sections = new java.util.LinkedHashMap<>();
+        for (int id : p.items) {
+            int type = items.get(id).optInt("type");
+            if (!sections.containsKey(type)) {
+                sections.put(type, new ArrayList<Integer>());
+            }
+            sections.get(type).add(id);
+        }
+        return sections;
+    }
+
+    /** A question of a paper as the paper and report pages read it, with the answer given (if any). */
+    private JSONObject paperItem(JSONObject item, Map<Integer, String> answers, String student) throws Exception {
+        String answer = answers.get(item.optInt("item_id"));
+        JSONObject out = new JSONObject().put("ExamID", item.optInt("item_id")).put("type", item.optInt("type"))
+                .put("userAnswer", answer == null ? "" : answer).put("correct_answer", item.optString("answer"))
+                .put("yanswer", item.optString("answer"))
+                .put("istrue", !answered(item, answers) ? 0 : right(item, answers) ? 1 : 2)
+                .put("partnum", partnum(item))
+                .put("favorite", set(FAVORITES, student).contains(item.optInt("item_id")) ? 2 : 1)
+                .put("notenum", noteCount(item.optInt("item_id"))).put("knowledge_point_tag", tags(item));
+        JSONArray sons = item.optJSONArray("sonitem");
+        if (sons != null) {
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < sons.length(); i++) {
+                list.put(paperItem(sons.optJSONObject(i), answers, student));
+            }
+            out.put("sonitem", list);
+        }
+        return out;
+    }
+
+    /** The "paper" block of createPaper/repeatExam/exportPaper: one section of questions per type. */
+    private JSONObject paper(Paper p, Map<Integer, String> answers) throws Exception {
+        answers = answers == null ? new HashMap<Integer, String>() : answers;
+        JSONArray data = new JSONArray();
+        for (List<Integer> ids : sections(p).values()) {
+            JSONArray pdata = new JSONArray();
+            for (int id : ids) {
+                pdata.put(paperItem(items.get(id), answers, p.student));
+            }
+            data.put(new JSONObject().put("pdata", pdata));
+        }
+        return new JSONObject().put("pdid", p.pdid).put("paper_id", p.paperId).put("type", p.etype)
+                .put("itemcount", p.items.size()).put("subject_id", p.history.opt("subject_id"))
+                .put("title", p.history.optString("title")).put("runtime", p.runtime).put("paper_data", data);
+    }
+
+    /** submitPaper: each entry of List keeps its answers in the paper's open log (or a new one) and scores them;
+     * submit_type "1" hands the paper in, "2" only saves it. The paper joins the student's HISTORY. */
+    private JSONObject submitPaper(StubServer.Request r) throws Exception {
+        JSONObject expired = AccountActs.expired(r);
+        if (expired != null) {
+            return expired;
+        }
+        String student = r.get("student_id");
+        JSONArray list = new JSONArray(r.get("List").isEmpty() ? "[]" : r.get("List"));
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject one = list.getJSONObject(i);
+            Paper p = PAPERS.get(one.optInt("pdid"));
+            if (p == null || !p.student.equals(student)) {
+                return StubServer.envelope(StubServer.ERROR, "试卷不存在", null);
+            }
+            Map<Integer, String> answers = new HashMap<>();
+            for (String pair : one.optString("ualist").split(";")) {
+                String[] kv = pair.split("\\|", 2);
+                if (kv.length == 2 && !kv[1].isEmpty() && !"null".equals(kv[1]) && items.containsKey(Integer.parseInt(kv[0]))) {
+                    answers.put(Integer.parseInt(kv[0]), kv[1]);
+                }
+            }
+            JSONObject log = log(p, 0, false);
+            long now = System.currentTimeMillis() / 1000;
+            if (log == null || log.optInt("status") == 1) {
+                log = new JSONObject().put("paper_data_log_id", LOG_IDS.getAndIncrement()).put("paper_data_id", p.pdid)
+                        .put("type", p.etype).put("title", p.history.optString("title")).put("regdate", one.optLong("regdate"));
+                p.history.getJSONArray("history_paper_list").put(log);
+            }
+            p.answers.put(log.getInt("paper_data_log_id"), answers);
+            int done = 0, right = 0;
+            for (int id : p.items) {
+                done += answered(items.get(id), answers) ? 1 : 0;
+                right += right(items.get(id), answers) ? 1 : 0;
+            }
+            log.put("totalnum", p.items.size()).put("answered", done).put("correct", right).put("wrongnum", done - right)
+                    .put("score", right * p.itemScore).put("modifydate", now).put("times", one.optInt("rt"))
+                    .put("status", "1".equals(one.optString("submit_type")) ? 1 : 0);
+            p.history.put("status", state(p)).put("sub_time", now);
+            List<JSONObject> history = HISTORY.get(student);
+            if (history == null) {
+                history = Collections.synchronizedList(new ArrayList<JSONObject>());
+                HISTORY.put(student, history);
+            }
+            history.remove(p.history);
+            history.add(0, p.history);
+        }
+        return StubServer.ok(null);
+    }
+
+    /** The finished logs of the same paper (the same seed paper, or this one made from knowledge points), all students. */
+    private static List<JSONObject> attempts(Paper p) {
+        List<JSONObject> all = new ArrayList<>();
+        for (Paper other : PAPERS.values()) {
+            if (other == p || p.paperId != 0 && other.paperId == p.paperId) {
+                JSONArray logs = other.history.optJSONArray("history_paper_list");
+                for (int i = 0; i < logs.length(); i++) {
+                    if (logs.optJSONObject(i).optInt("status") == 1) {
+                        all.add(logs.optJSONObject(i));
+                    }
+                }
+            }
+        }
+        return all;
+    }
+
+    /** testReport: the report of a log (pdlid 0: the paper's last handed-in one), computed from its answers. */
+    private JSONObject testReport(StubServer.Request r) throws Exception {
+        JSONObject expired = AccountActs.expired(r);
+        if (expired != null) {
+            return expired;
+        }
+        Paper p = own(r);
+        JSONObject log = p == null ? null : log(p, r.getInt("pdlid"), true);
+        if (log == null) {
+            return StubServer.envelope(StubServer.ERROR, "暂无报告", null);
+        }
+        Map<Integer, String> answers = p.answers.get(log.getInt("paper_data_log_id"));
+        JSONArray data = new JSONArray();
+        for (Map.Entry<Integer, List<Integer>> e : sections(p).entrySet()) {
+            JSONArray pdata = new JSONArray();
+            int right = 0;
+            for (int id : e.getValue()) {
+                pdata.put(paperItem(items.get(id), answers, p.student));
+                right += right(items.get(id), answers) ? 1 : 0;
+            }
+            data.put(new JSONObject().put("examtype", s.seed.getJSONObject("tk_types").optString("" + e.getKey()))
+                    .put("usertypesocre", right * p.itemScore).put("isture", right).put("len", e.getValue().size())
+                    .put("typesocre", e.getValue().size() * p.itemScore)
+                    .put("typepercentum", right * 100 / e.getValue().size()).put("pdata", pdata));
+        }
+        int score = log.optInt("score"), lower = 0, higher = 0, sum = 0;
+        List<JSONObject> all = attempts(p);
+        for (JSONObject other : all) {
+            lower += other.optInt("score") < score ? 1 : 0;
+            higher += other.optInt("score") > score ? 1 : 0;
+            sum += other.optInt("score");
+        }
+        String title = p.history.optString("title");
+        return StubServer.ok(new JSONObject()
+                .put("paperDetail", new JSONObject().put("jb", all.size() > 1 ? lower * 100 / (all.size() - 1) : 0)
+                        .put("pnum", higher + 1).put("avgnum", sum / all.size()))
+                .put("share_paper_info", new JSONObject().put("name", "我在「" + title + "」中得了" + score + "分")
+                        .put("url", "http://api.example/share/paper/" + p.pdid + "/" + log.optInt("paper_data_log_id")))
+                .put("paperData", new JSONObject().put("score", score).put("type", p.etype).put("itemcount", p.items.size())
+                        .put("right_num", log.optInt("correct")).put("accuracy", log.optInt("correct") * 100 / p.items.size())
+                        .put("title", title).put("cost_times", log.optInt("times")).put("paper_data", data)));
+    }
+
+    /** testPaper: the seed papers of a kind (type "1" past, "2" mock, "11" app; past ones of a year if asked), each with
+     * the student's last paper made from it (isexam 0 unfinished, 1 handed in, 999 never started) and everyone's scores. */
+    private JSONObject testPaper(StubServer.Request r) throws Exception {
+        String student = student(r);
+        JSONArray list = new JSONArray();
+        for (JSONObject seed : seedPapers.values()) {
+            if (!seed.optString("type").equals(r.get("type"))
+                    || !r.get("year").isEmpty() && !r.get("year").equals(seed.optString("year"))) {
+                continue;
+            }
+            Paper mine = null, any = null;
+            for (Paper p : new TreeMap<>(PAPERS).values()) {
+                if (p.paperId == seed.optInt("paper_id")) {
+                    any = p;
+                    mine = p.student.equals(student) ? p : mine;
+                }
+            }
+            int sum = 0, highest = 0, count = 0;
+            for (JSONObject log : any == null ? new ArrayList<JSONObject>() : attempts(any)) {
+                sum += log.optInt("score");
+                highest = Math.max(highest, log.optInt("score"));
+                count++;
+            }
+            JSONObject last = mine == null ? null : log(mine, 0, true);
+            int size = seed.getJSONArray("items").length();
+            list.put(new JSONObject().put("paper_id", seed.optInt("paper_id")).put("title", seed.optString("title"))
+                    .put("pdid", mine == null ? 0 : mine.pdid).put("answer_time", seed.optInt("runtime") / 60)
+                    .put("source", seed.optString("source")).put("student_score", last == null ? 0 : last.optInt("score"))
+                    .put("score", size * seed.optInt("item_score")).put("passscore", seed.optInt("passscore"))
+                    .put("average", count == 0 ? "0" : "" + sum / count).put("highest_score", highest).put("num", size)
+                    .put("isexam", mine == null ? 999 : state(mine)));
+        }
+        return StubServer.ok(list);
+    }
+
+    /** abilityAssess: questions done and accuracy over the practice answers and the handed-in papers, the score trend of
+     * those papers (oldest first), and the knowledge points of the wrong answers (top five, the rest as other_rate). */
+    private JSONObject assess(StubServer.Request r) throws Exception {
+        JSONObject expired = AccountActs.expired(r);
+        if (expired != null) {
+            return expired;
+        }
+        String student = r.get("student_id");
+        List<Map<Integer, String>> answerSets = new ArrayList<>();
+        if (ANSWERS.containsKey(student)) {
+            answerSets.add(ANSWERS.get(student));
+        }
+        List<JSONObject> logs = new ArrayList<>();
+        List<JSONObject> history = HISTORY.get(student);
+        for (int i = 0; history != null && i < history.size(); i++) {
+            JSONArray list = history.get(i).optJSONArray("history_paper_list");
+            for (int j = 0; list != null && j < list.length(); j++) {
+                JSONObject log = list.optJSONObject(j);
+                Paper p = PAPERS.get(log.optInt("paper_data_id"));
+                if (log.optInt("status") == 1 && p != null && p.answers.containsKey(log.optInt("paper_data_log_id"))) {
+                    logs.add(log);
+                    answerSets.add(p.answers.get(log.optInt("paper_data_log_id")));
+                }
+            }
+        }
+        Collections.sort(logs, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject x, JSONObject y) {
+                return Long.compare(x.optLong("modifydate"), y.optLong("modifydate"));
+            }
+        });
+        int done = 0, right = 0, wrong = 0;
+        final Map<Integer, Integer> weak = new HashMap<>();
+        for (Map<Integer, String> answers : answerSets) {
+            for (Map.Entry<Integer, String> e : answers.entrySet()) {
+                JSONObject item = items.get(e.getKey());
+                if (item == null) {
+                    continue;
+                }
+                done++;
+                if (correct(item, e.getValue())) {
+                    right++;
+                    continue;
+                }
+                // A wrong answer counts once for each of its knowledge points (a sub-question's are its parent's),
+                // once as "other" when it has none.
+                JSONArray ids = item.optJSONArray("points");
+                if (ids == null && parents.containsKey(e.getKey())) {
+                    ids = items.get(parents.get(e.getKey())).optJSONArray("points");
+                }
+                int tagged = 0;
+                for (int i = 0; ids != null && i < ids.length(); i++) {
+                    if (points.containsKey(ids.optInt(i))) {
+                        weak.put(ids.optInt(i), weak.containsKey(ids.optInt(i)) ? weak.get(ids.optInt(i)) + 1 : 1);
+                        tagged++;
+                    }
+                }
+                wrong += Math.max(1, tagged);
+            }
+        }
+        JSONArray trend = new JSONArray();
+        for (JSONObject log : logs) {
+            trend.put(new JSONObject().put("pdid", log.optInt("paper_data_id")).put("title", log.optString("title"))
+                    .put("itemcount", log.optInt("totalnum")).put("modifydate", log.optLong("modifydate"))
+                    .put("score", log.optInt("score")));
+        }
+        JSONObject data = new JSONObject().put("report_time", new SimpleDateFormat("yyyy-MM-dd").format(new Date()))
+                .put("item_total", done).put("accuracy", done == 0 ? 0 : right * 100 / done)
+                .put("score", logs.isEmpty() ? -1 : logs.get(logs.size() - 1).optInt("score")).put("trend_analysis", trend);
+        if (wrong > 0) {
+            List<Integer> ids = new ArrayList<>(weak.keySet());
+            Collections.sort(ids, new Comparator<Integer>() {
+                @Override
+                public int compare(Integer x, Integer y) {
+                    return weak.get(y) - weak.get(x);
+                }
+            });
+            JSONArray top5 = new JSONArray();
+            int rest = wrong;
+            for (int id : ids.subList(0, Math.min(5, ids.size()))) {
+                JSONObject point = points.get(id);
+                top5.put(new JSONObject().put("id", id).put("knowledge_id", id).put("title", point.optString("name"))
+                        .put("rate", Math.round(weak.get(id) * 1000f / wrong) / 10.0).put("definition", point.optString("summary")));
+                rest -= weak.get(id);
+            }
+            data.put("wrong_knowledge_point", new JSONObject().put("other_rate", Math.round(rest * 1000f / wrong) / 10.0)
+                    .put("top5", top5));
+        }
+        return StubServer.ok(data);
+    }
+
+    /** The student's order status of a paid paper, "" when not bought or not logged in. */
+    private static String orderStatus(StubServer.Request r, int paperId) {
+        Map<Integer, String> orders = AccountActs.expired(r) == null ? ORDER_STATUS.get(r.get("student_id")) : null;
+        return orders != null && orders.containsKey(paperId) ? orders.get(paperId) : "";
+    }
+
+    private JSONObject chargePaper(int paperId) {
+        JSONArray list = s.seed.optJSONArray("tk_charge_papers");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.optJSONObject(i).optInt("paper_id") == paperId) {
+                return list.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** getChargePaper: a page of the paid papers with their prices and the student's order status. */
+    private JSONObject chargePapers(StubServer.Request r) throws Exception {
+        JSONArray seed = s.seed.optJSONArray("tk_charge_papers");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; seed != null && i < seed.length(); i++) {
+            JSONObject p = seed.optJSONObject(i);
+            rows.add(new JSONObject().put("paper_id", p.optInt("paper_id")).put("title", p.optString("title"))
+                    .put("price", p.optDouble("price")).put("teacherName", p.optString("teacherName"))
+                    .put("mj_num", p.optString("mj_num")).put("orderstatus", orderStatus(r, p.optInt("paper_id"))));
+        }
+        return StubServer.ok(page(rows, r.getInt("page_num")));
+    }
+
+    /** getChargePaperDetail: cover, title, series name and the number of questions of a paid paper. */
+    private JSONObject chargePaperDetail(StubServer.Request r) throws Exception {
+        JSONObject p = chargePaper(r.getInt("paper_id"));
+        if (p == null) {
+            return StubServer.envelope(StubServer.ERROR, "试卷不存在", null);
+        }
+        JSONObject paper = seedPapers.get(p.optInt("paper_id"));
+        int num = paper == null ? 0 : paper.optJSONArray("items").length();
+        return StubServer.ok(new JSONObject().put("num", num).put("img", p.optString("img"))
+                .put("title", p.optString("title")).put("name", p.optString("name")));
     }
 }

@@ -55,7 +55,7 @@ public class EntranceAdapter<T> extends BaseRecyclerAdapter<T> {
                                 break;
                             case 2:
                                 //模考界面
-                                startModule((short) 03, 3, "home_mokao", activity);
+                                startModule((short) 100, 3, "home_mokao", activity);
                                 break;
                             case 3:
 

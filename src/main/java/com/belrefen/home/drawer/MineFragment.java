@@ -336,7 +336,7 @@ public class MineFragment extends BaseDialogPage implements ResultCallback {
             }
             case R.id.tv_slide_ability:
                 if (UserAccount.getInstance().isLoggedIn()) {
-                    TikuActivity.start(getActivity(), (short) 152);
+                    TikuActivity.start(getActivity(), (short) 3);
                 } else {
                     AccountActivity.start(getActivity(), (short) 1);
                 }

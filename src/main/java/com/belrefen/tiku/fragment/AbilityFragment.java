@@ -56,8 +56,8 @@ public class AbilityFragment extends TitleBarFragment implements AdapterView.OnI
 	 */
 	private void refreshAbility() {
 		
-		timeText.setDuration(1000).setFormat(R.string.tk_ablity_time).setHighlight(5, 6, 0xFFffca00).setNumber(abilityData.getItems().size());
-		countText.setDuration(1000).setFormat(R.string.tk_ablity_count).setHighlight(4, 0, 0xFFffca00).setNumber(abilityData.getCorrectCount());
+		timeText.setDuration(1000).setFormatResId(R.string.tk_ablity_time).setHighlightRange(5, 6, 0xFFffca00).setNumber(abilityData.getItems().size());
+		countText.setDuration(1000).setFormatResId(R.string.tk_ablity_count).setHighlightRange(4, 0, 0xFFffca00).setNumber(abilityData.getCorrectCount());
 		ratioText.setDuration(1000).setNumber(abilityData.getRate());
 
 		final long[] dates = abilityData.getItemModifyDates();

@@ -223,11 +223,13 @@ public class AnswerPreviewFragment extends BaseFragment implements
 			// / 呈现练习结果
 			notifyActivity((short) 6);
 			int type ;
-			// A nonzero totalScore takes priority over index when choosing the result type.
+			// A nonzero totalScore (set by the mock list for its paper) takes priority over index
+			// when choosing the result type; it is used once.
 			if ( 0 == ExamState.getInstance().totalScore ) {
 				type = ExamState.getInstance().index;
 			} else {
 				type = ExamState.getInstance().totalScore;
+				ExamState.getInstance().totalScore = 0;
 			}
 			
 			if ( 3 == type || 4 == type || 6 == type || 20 == type ) {

@@ -173,8 +173,8 @@ public class DoQuestionFragment extends BaseFragment implements
 			}
 			
 			dialog.setMessage(text)
-					.setCancelText(noText)
-					.setConfirmText(yesText)
+					.setCancelText(yesText)
+					.setConfirmText(noText)
 					.setCallback(new ConfirmDialog.ConfirmListener() {
 
 						@Override

@@ -72,7 +72,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
         refreshLayout.setOnRefreshListener(this);
         listView = listLayout.getListView();
         comboAdapter = new ComboAdapter();
-        comboAdapter.setListener(this);
+        comboAdapter.setUIEventListener(this);
         listView.setAdapter(comboAdapter);
         listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 
@@ -143,7 +143,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
                             listLayout.setShown(false);
                             comboAdapter.setItems(listTask.papers);
                         } else {
-                            comboAdapter.addItems(listTask.papers);
+                            comboAdapter.appendItems(listTask.papers);
                         }
                         pageIndex++;
                         refreshLayout.setDirection(0);
@@ -200,7 +200,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
     public void onClick(View v) {
         int id = v.getId();
         if (id == com.belrefen.tiku.R.id.tk_free_combo_paper_btn) {
-            ExamState.pendingAction = 161;
+            ExamState.pendingAction = 152;
             notifyActivity((short) 5);
         } else if (id == R.id.gen_btn_topleft) {
             finishActivity();

@@ -90,7 +90,7 @@ public class FreeComboPaperFragment2 extends TitleBarFragment implements
         countBar = (MarkedSeekBar) titleBar.findViewById(R.id.tk_fcp_seek_bar);
         countBar.setRange(1, 60)
                 .setDotRadius(3)
-                .setLineWidth(2)
+                .setLineStrokeWidth(2)
                 .setShowBubble(true)
                 .setProgressQuiet(questionCount)
                 .setStops(new int[]{5, 10, 20, 30}, null)
@@ -145,7 +145,7 @@ public class FreeComboPaperFragment2 extends TitleBarFragment implements
         difficultyBar = (MarkedSeekBar) titleBar.findViewById(R.id.tk_fcp_difficulty_seek_bar);
         difficultyBar.setRange(0, 3)
                 .setDotRadius(3)
-                .setLineWidth(2)
+                .setLineStrokeWidth(2)
                 .setShowBubble(false)
                 .setProgressQuiet(difficulty)
                 .setStops(new int[]{0, 1, 2, 3}, getResources().getStringArray(R.array.tk_fcp_difficulty))
@@ -156,7 +156,7 @@ public class FreeComboPaperFragment2 extends TitleBarFragment implements
         timeBar = (MarkedSeekBar) titleBar.findViewById(R.id.tk_fcp_time_seek_bar);
         timeBar.setRange(1, 90)
                 .setDotRadius(3)
-                .setLineWidth(2)
+                .setLineStrokeWidth(2)
                 .setShowBubble(true)
                 .setProgressQuiet(timeLimit)
                 .setStops(new int[]{8, 15, 30, 45}, null)
@@ -267,9 +267,7 @@ public class FreeComboPaperFragment2 extends TitleBarFragment implements
                         notifyActivity((short) 507);
                         break;
                     case 4096:
-                        // This case shows createRequest's message even though the failed request
-                        // is listRequest.
-                        showToast(createRequest.message);
+                        showToast(listRequest.message);
                         break;
                     case 8192:
                         showToast(R.string.gen_logout);

@@ -286,16 +286,16 @@ public final class MockListFragment extends BaseFragment implements
                     gridView.setAdapter(null);
                     if (state == 4) {
                         groupAdapter = new MockListAdapter(paperTask.papers);
-                        groupAdapter.setListener(this);
+                        groupAdapter.setUIEventListener(this);
                         gridView.setAdapter(groupAdapter);
                     } else if (state == 3) {
                         pastPaperAdapter = new MockListAdapter(paperTask.papers);
-                        pastPaperAdapter.setListener(this);
+                        pastPaperAdapter.setUIEventListener(this);
                         gridView.setAdapter(pastPaperAdapter);
                         tabLayout.setVisibility(View.VISIBLE);
                     } else if (state == 21) {
                         appAdapter = new MockListAdapter(paperTask.papers);
-                        appAdapter.setListener(this);
+                        appAdapter.setUIEventListener(this);
                         gridView.setAdapter(appAdapter);
                     }
                     // An index other than 4, 3 or 21 leaves the grid with no adapter, yet the

@@ -227,7 +227,7 @@ public class ReportFragment extends BaseFragment implements
 			viewPager.setAdapter(new QuestionPagerAdapter(allQuestions, this));
 			if (reportTask != null && reportTask.ads != null) {
 				RecommendAdapter recAdapter = new RecommendAdapter();
-				recAdapter.setAds(reportTask.ads);
+				recAdapter.setItems(reportTask.ads);
 				ScrollLessListView rlv = (ScrollLessListView) contentView
 						.findViewById(R.id.tk_report_recommend_lv);
 				rlv.setAdapter(recAdapter);

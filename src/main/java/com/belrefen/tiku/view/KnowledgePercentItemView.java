@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 
 public class KnowledgePercentItemView extends KnowledgeItemView {
 
+	private boolean plainStyle;
+
 	public KnowledgePercentItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

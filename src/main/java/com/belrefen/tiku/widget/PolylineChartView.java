@@ -92,9 +92,14 @@ public class PolylineChartView extends View implements ValueAnimator.AnimatorUpd
 		}
 		log("max = " + max + "; min = " + min);
 		// Snaps the range outward to multiples of 20; for example 23 to 87 becomes 20 to 100.
-		// Equal values on a multiple of 20 give max == min and a divide by zero.
+		// Equal values on a multiple of 20 give max == min, so the band is widened by 20 each way,
+		// as for a single value.
 		max = (int) Math.ceil(max / 20.f) * 20;
 		min = (int) Math.floor(min / 20.f) * 20;
+		if (max == min) {
+			max += 20;
+			min -= 20;
+		}
 		float f = (labelRect.bottom - labelRect.top) * 1.f / (max - min);
 		// The points spread evenly, so the first sits on labelRect.left and the last on
 		// labelRect.right.

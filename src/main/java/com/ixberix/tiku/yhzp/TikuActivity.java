@@ -38,7 +38,7 @@ import com.belrefen.tiku.fragment.ReportFragment;
 import com.belrefen.tiku.fragment.TestingDetailFragment;
 import com.belrefen.tiku.fragment.TestingListFragment;
 import com.belrefen.tiku.fragment.WrongQuestionsFragment;
-import com.belrefen.tiku.fragment.ReviewFragment;
+import com.belrefen.tiku.fragment.VipFragment;
 import com.belrefen.tiku.model.AdInfo;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.util.ui.listener.CalendarListener;
@@ -115,7 +115,7 @@ public final class TikuActivity extends AbsFragmentActivity
                 f = new FreeComboPaperFragment2();
                 break;
             case 160:
-                f = new ReviewFragment();
+                f = new VipFragment();
                 break;
             case 161:
                 f = new CategoryFragment();

@@ -11,6 +11,7 @@ import com.belrefen.tiku.fragment.NotePermissionFragment;
 import com.belrefen.tiku.fragment.QuestionStemFragment;
 import com.belrefen.tiku.fragment.RecordFragment;
 import com.belrefen.tiku.fragment.ReportFragment;
+import com.belrefen.tiku.fragment.VipFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ public class TikuActivityCodesTest {
                 {202, NotePermissionFragment.class}, // the note editor's permission button
                 {203, NoteListFragment.class}, // "my notes" of the mine page
                 {162, QuestionStemFragment.class}, // a composite question's stem
+                {160, VipFragment.class}, // the home's test-paper entry
         };
         for (Object[] code : codes) {
             assertEquals("code " + code[0], code[1],

@@ -1,0 +1,213 @@
+package com.belrefen.tiku.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.belrefen.Student;
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.framework.BaseFragment;
+import com.belrefen.tiku.R;
+import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.model.Chapter;
+import com.belrefen.tiku.model.Question;
+import com.belrefen.tiku.model.Statistics;
+import com.belrefen.tiku.paper.SubmitPaperTask;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** Self-made papers: the form with its knowledge-point picker, and the history of the papers made with its row buttons. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FreeComboScreensTest {
+
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    @Before
+    public void login() throws Exception {
+        Student.login();
+        UserAccount.getInstance().setPrimaryCategoryId("1");
+        UserAccount.getInstance().setSecondaryCategoryId("2");
+        ExamState.getInstance().reset();
+        ExamState.pendingAction = 0;
+    }
+
+    /** Hosts a screen as TikuHost.show does, keeping the controller so the screen can be paused and resumed. */
+    private static ActivityController<TikuHost> show(BaseFragment fragment) {
+        ActivityController<TikuHost> host = Robolectric.buildActivity(TikuHost.class).setup();
+        fragment.setUiListener(host.get());
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host;
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private static void awaitEvent(final TikuHost host, final int code) throws Exception {
+        await("event " + code, new Callable<Boolean>() {
+            public Boolean call() {
+                return host.events.contains((short) code);
+            }
+        });
+    }
+
+    private static List<Integer> ids(List<Question> questions) {
+        List<Integer> ids = new ArrayList<>();
+        for (Question q : questions) {
+            ids.add(q.getId());
+        }
+        Collections.sort(ids);
+        return ids;
+    }
+
+    /** The history's first row once the list shows one. */
+    private static View firstRow(TikuHost host) throws Exception {
+        final ListView list = (ListView) host.findViewById(R.id.gen_empty_data_container);
+        await("the history", new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        return list.getChildAt(0);
+    }
+
+    @Test
+    public void makeAPaperFromTwoKnowledgePointsThenContinueReportAndRedoItFromTheHistory() throws Exception {
+        ActivityController<TikuHost> form = show(new FreeComboPaperFragment2());
+        ((EditText) form.get().findViewById(R.id.tk_fcp_name_edit_text)).setText("两章组卷");
+        // "选择知识点" fetches the knowledge points and asks the host for the picker.
+        ((ViewGroup) form.get().findViewById(R.id.tk_fcp_subjuect_group)).getChildAt(1).performClick();
+        awaitEvent(form.get(), 507);
+        List<Chapter> points = ExamState.getInstance().questionTypes;
+        assertTrue(points.size() >= 2);
+
+        form.pause().stop();
+        TikuHost picker = TikuHost.show(new IcidSelectFragment());
+        ListView list = (ListView) picker.findViewById(R.id.tk_fc_select_listview);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).performClick();
+        list.getChildAt(1).performClick();
+        picker.findViewById(R.id.tk_fc_sure_btn).performClick();
+        assertTrue(picker.isFinishing());
+        assertEquals(points.get(0).getId() + "," + points.get(1).getId(), ExamState.getInstance().paperName);
+        form.restart().start().resume();
+
+        form.get().findViewById(R.id.tk_free_combo_paper_new_btn).performClick();
+        awaitEvent(form.get(), 5);
+        assertEquals(103, ExamState.pendingAction);
+        assertEquals(20, ExamState.getInstance().index);
+        assertEquals(132, ExamState.getInstance().state);
+        // All questions of the two chapters: 1001-1003 under the first, 1004-1005 under the second.
+        List<Question> made = ExamState.getInstance().questions;
+        assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005), ids(made));
+        final TikuHost formHost = form.get();
+        await("the form to close", new Callable<Boolean>() {
+            public Boolean call() {
+                return formHost.isFinishing();
+            }
+        });
+        int pdid = ExamState.getInstance().correctCount;
+
+        // The history lists it unfinished: only "continue", which loads its questions again.
+        final ActivityController<TikuHost> history = show(new FreeComboPaperFragment());
+        View row = firstRow(history.get());
+        assertEquals("两章组卷", ((TextView) row.findViewById(R.id.tk_paper_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tk_continue_btn).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.tk_report_btn).getVisibility());
+        ExamState.getInstance().questions = null;
+        row.findViewById(R.id.tk_continue_btn).performClick();
+        awaitEvent(history.get(), 5);
+        assertEquals(103, ExamState.pendingAction);
+        assertEquals(20, ExamState.getInstance().index);
+        assertEquals(made.size(), ExamState.getInstance().questions.size());
+
+        // Handed in (as the answer page does), the history reloads on return and offers report and redo.
+        Student student = new Student();
+        student.run(new SubmitPaperTask(student, (short) 1, "1", 60));
+        assertEquals(0, student.category());
+        history.pause().resume();
+        await("the finished row", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return ((Statistics) ((ListView) history.get().findViewById(R.id.gen_empty_data_container))
+                        .getItemAtPosition(0)).getAnswered() == 1;
+            }
+        });
+        row = firstRow(history.get());
+        assertEquals(View.GONE, row.findViewById(R.id.tk_continue_btn).getVisibility());
+
+        history.get().events.clear();
+        row.findViewById(R.id.tk_report_btn).performClick();
+        assertEquals(Collections.singletonList((short) 5), history.get().events);
+        assertEquals(5, ExamState.pendingAction);
+        assertEquals(pdid, ExamState.getInstance().correctCount);
+
+        history.get().events.clear();
+        ExamState.getInstance().questions = null;
+        row.findViewById(R.id.tk_redo_btn).performClick();
+        awaitEvent(history.get(), 5);
+        assertEquals(103, ExamState.pendingAction);
+        assertEquals(ids(made), ids(ExamState.getInstance().questions));
+        assertTrue(ExamState.getInstance().ready);
+    }
+
+    /** With no paper made the history says so; a focus with no questions behind it (the wrong book of a new student)
+     * is refused with the server's word and leaves the form open. */
+    @Test
+    public void anEmptyHistoryAndAPaperWithNothingToAskAreShownAsSuch() throws Exception {
+        final TikuHost history = TikuHost.show(new FreeComboPaperFragment());
+        await("the empty view", new Callable<Boolean>() {
+            public Boolean call() {
+                return history.findViewById(R.id.gen_empty_layout).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("未创建智能组卷", ((TextView) history.findViewById(R.id.gen_empty_text)).getText().toString());
+
+        final TikuHost form = TikuHost.show(new FreeComboPaperFragment2());
+        // The third focus option sends type 1, the wrong book.
+        ((RadioGroup) form.findViewById(R.id.tk_fcp_contrapose_group)).check(2);
+        form.findViewById(R.id.tk_free_combo_paper_new_btn).performClick();
+        await("the refusal", new Callable<Boolean>() {
+            public Boolean call() {
+                return "没有符合条件的试题".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(form.events.contains((short) 5));
+        assertFalse(form.isFinishing());
+    }
+}

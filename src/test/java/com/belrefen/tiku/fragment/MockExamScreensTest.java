@@ -1,0 +1,224 @@
+package com.belrefen.tiku.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.belrefen.Student;
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.framework.ConfirmDialog;
+import com.belrefen.tiku.R;
+import com.belrefen.tiku.adapter.ExamState;
+import com.belrefen.tiku.model.Question;
+import com.belrefen.tiku.request.RequestManager;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** The mock exam list with its paper cells, the answer sheet's hand-in and the exam report, each with its own host. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MockExamScreensTest {
+
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    @Before
+    public void login() throws Exception {
+        Student.login();
+        UserAccount.getInstance().setPrimaryCategoryId("1");
+        UserAccount.getInstance().setSecondaryCategoryId("2");
+        ExamState.getInstance().reset();
+        ExamState.pendingAction = 0;
+    }
+
+    private static void await(String what, Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the mock list and waits for the papers of the segment shown. */
+    private static GridView list(final TikuHost host) throws Exception {
+        final GridView grid = (GridView) host.findViewById(R.id.gen_empty_data_container);
+        await("the papers", new Callable<Boolean>() {
+            public Boolean call() {
+                return grid.getAdapter() != null;
+            }
+        });
+        return grid;
+    }
+
+    /** Clicks a button of a paper's cell and waits until the screen hands the host its next page (event 5). */
+    private static void click(final TikuHost host, GridView grid, int position, int button) throws Exception {
+        View cell = grid.getAdapter().getView(position, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(button).getVisibility());
+        cell.findViewById(button).performClick();
+        await("event 5", new Callable<Boolean>() {
+            public Boolean call() {
+                return host.events.contains((short) 5);
+            }
+        });
+    }
+
+    /** A mock paper made and answered as the question pages leave it: 3 of its 4 questions right. */
+    private static void answeredPaper(int index) throws Exception {
+        new RequestManager().startQuestionTask(index, 811, null).join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] answers = {"A,B,D", "0", "所有者权益", "A", "1"};
+        int i = 0;
+        for (Question q : ExamState.getInstance().questions) {
+            for (Question part : q.getType() == 5 ? q.getSubQuestions() : Arrays.asList(q)) {
+                part.setUserAnswer(answers[i++]);
+            }
+        }
+    }
+
+    @Test
+    public void theMockListStartsAPaperAndContinuesAnUnfinishedOne() throws Exception {
+        TikuHost host = TikuHost.show(new MockListFragment());
+        GridView grid = list(host);
+        assertEquals(2, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals("2026年会计基础真题", ((TextView) cell.findViewById(R.id.tk_mock_title)).getText().toString());
+        assertEquals("开始考试", ((TextView) cell.findViewById(R.id.tv_mocklist_item_status_btn)).getText().toString());
+
+        click(host, grid, 0, R.id.tv_mocklist_item_status_btn);
+        assertEquals(103, ExamState.pendingAction);
+        assertEquals(5, ExamState.getInstance().questions.size());
+        assertEquals(132, ExamState.getInstance().state);
+        assertEquals(3, ExamState.getInstance().index);
+        int pdid = ExamState.getInstance().correctCount;
+
+        // leaving it saved (submit type 2) with one answer, the reopened list offers to continue it with that answer
+        ExamState.getInstance().questions.get(0).setUserAnswer("A");
+        new RequestManager().startReportTask("2", 10, null).join(10000);
+        ExamState.getInstance().questions = null;
+        host = TikuHost.show(new MockListFragment());
+        grid = list(host);
+        cell = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_mocklist_item_text_unfinished).getVisibility());
+        assertEquals("继续考试", ((TextView) cell.findViewById(R.id.tv_mocklist_item_status_btn)).getText().toString());
+        click(host, grid, 0, R.id.tv_mocklist_item_status_btn);
+        assertEquals(pdid, ExamState.getInstance().correctCount);
+        assertEquals("A", ExamState.getInstance().questions.get(0).getUserAnswer());
+    }
+
+    @Test
+    public void leavingAnAnsweredPaperSavesItWithTheSaveButton() throws Exception {
+        answeredPaper(4);
+        ExamState.getInstance().dirty = true;
+        final TikuHost host = TikuHost.show(new DoQuestionFragment());
+        DoQuestionFragment page = (DoQuestionFragment) host.getSupportFragmentManager().getFragments().get(0);
+        assertFalse(page.interceptBack());
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialog dialog = (ConfirmDialog) page.getChildFragmentManager().findFragmentByTag("ConfirmDialog");
+        TextView save = (TextView) dialog.getView().findViewById(R.id.dialog_confirm);
+        assertEquals("保存", save.getText().toString());
+        save.performClick();
+        await("the saved paper", new Callable<Boolean>() {
+            public Boolean call() {
+                return host.isFinishing();
+            }
+        });
+        assertFalse(ExamState.getInstance().dirty);
+    }
+
+    @Test
+    public void theAnswerSheetHandsInAMockPaperAndOpensItsReport() throws Exception {
+        // an app paper, which the mock list routes to the report by totalScore 4
+        answeredPaper(21);
+        ExamState.getInstance().totalScore = 4;
+        final TikuHost host = TikuHost.show(new AnswerPreviewFragment());
+        host.findViewById(R.id.tk_submit_btn).performClick();
+        await("the report", new Callable<Boolean>() {
+            public Boolean call() {
+                return host.events.contains((short) 5);
+            }
+        });
+        assertTrue(host.events.indexOf((short) 6) >= 0);
+        assertTrue(host.events.indexOf((short) 6) < host.events.indexOf((short) 5));
+        assertEquals(5, ExamState.pendingAction);
+        // the mock list's routing is used once only
+        assertEquals(0, ExamState.getInstance().totalScore);
+    }
+
+    @Test
+    public void theReportShowsTheScoreOfTheAnswersAndSharesItsLink() throws Exception {
+        answeredPaper(4);
+        new RequestManager().startReportTask("1", 95, null).join(10000);
+        final TikuHost host = TikuHost.show(new ReportFragment());
+        final TextView score = (TextView) host.findViewById(R.id.tk_report_score_text);
+        await("the score", new Callable<Boolean>() {
+            public Boolean call() {
+                return score.getText().length() > 0;
+            }
+        });
+        assertEquals("75", score.getText().toString());
+        assertEquals("00:01:35", ((TextView) host.findViewById(R.id.tk_report_tv_doquestion_time)).getText().toString());
+        assertEquals("1", ((TextView) host.findViewById(R.id.tk_report_rank_text)).getText().toString());
+        // the header row and one row per question type
+        assertEquals(5, ((ListView) host.findViewById(R.id.tk_report_stats_list)).getAdapter().getCount());
+        assertTrue(host.findViewById(R.id.tk_report_analysis_wrong).isEnabled());
+
+        host.findViewById(R.id.tk_report_share_paper_btn).performClick();
+        assertEquals(141, (short) host.events.get(host.events.size() - 1));
+        assertTrue(ExamState.getInstance().shareUrl.startsWith("http://api.example/share/paper/"
+                + ExamState.getInstance().correctCount + "/"));
+
+        host.findViewById(R.id.tk_report_analysis_wrong).performClick();
+        List<Question> wrong = ExamState.getInstance().questions;
+        assertEquals(1, wrong.size());
+        assertEquals("0", wrong.get(0).getUserAnswer());
+        assertEquals(130, ExamState.getInstance().state);
+    }
+
+    @Test
+    public void aHandedInPaperIsReportedOrRedoneFromTheList() throws Exception {
+        answeredPaper(4);
+        new RequestManager().startReportTask("1", 95, null).join(10000);
+        int pdid = ExamState.getInstance().correctCount;
+        ExamState.getInstance().reset();
+        TikuHost host = TikuHost.show(new MockListFragment());
+        list(host);
+        ((RadioButton) host.findViewById(R.id.mock_btn_grouppaper)).setChecked(true);
+        GridView grid = list(host);
+        click(host, grid, 0, R.id.tv_mocklist_item_report_btn);
+        assertEquals(5, ExamState.pendingAction);
+        assertEquals(pdid, ExamState.getInstance().correctCount);
+
+        host = TikuHost.show(new MockListFragment());
+        list(host);
+        ((RadioButton) host.findViewById(R.id.mock_btn_grouppaper)).setChecked(true);
+        grid = list(host);
+        click(host, grid, 0, R.id.tv_mocklist_item_reform_btn);
+        assertEquals(103, ExamState.pendingAction);
+        assertEquals(pdid, ExamState.getInstance().correctCount);
+        assertEquals("", ExamState.getInstance().questions.get(1).getUserAnswer());
+    }
+}
