@@ -179,7 +179,22 @@ public final class OrderActs {
                 if (expired != null) {
                     return expired;
                 }
-                JSONArray list = r.getInt("page_num") <= 1 ? s.seed.getJSONArray("paper_orders") : new JSONArray();
+                // a seed paper order lists only the papers the student bought
+                JSONArray seed = r.getInt("page_num") <= 1 ? s.seed.getJSONArray("paper_orders") : new JSONArray();
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < seed.length(); i++) {
+                    JSONObject order = new JSONObject(seed.getJSONObject(i).toString());
+                    JSONArray papers = new JSONArray();
+                    for (int j = 0; j < order.getJSONArray("paper_mj").length(); j++) {
+                        JSONObject paper = order.getJSONArray("paper_mj").getJSONObject(j);
+                        if (TikuActs.bought(r.get("student_id"), paper.getInt("paper_id"))) {
+                            papers.put(paper);
+                        }
+                    }
+                    if (papers.length() > 0) {
+                        list.put(order.put("paper_mj", papers));
+                    }
+                }
                 return StubServer.ok(new JSONObject().put("listComplete", list));
             }
         });

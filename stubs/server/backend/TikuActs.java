@@ -311,6 +311,9 @@ public final class TikuActs {
                 if (seed == null) {
                     return StubServer.envelope(StubServer.ERROR, "试卷不存在", null);
                 }
+                if (t.chargePaper(r.getInt("paper_id")) != null && !bought(r.get("student_id"), r.getInt("paper_id"))) {
+                    return StubServer.envelope(StubServer.ERROR, "试卷未购买", null);
+                }
                 List<Integer> ids = new ArrayList<>();
                 for (int i = 0; i < seed.getJSONArray("items").length(); i++) {
                     ids.add(seed.getJSONArray("items").getInt(i));
@@ -1322,9 +1325,15 @@ public final class TikuActs {
         return StubServer.ok(data);
     }
 
+    /** Whether the student bought the paid paper: order status "3" or "4", which only a test writes. */
+    static boolean bought(String student, int paperId) {
+        String status = orderStatus(student, paperId);
+        return "3".equals(status) || "4".equals(status);
+    }
+
     /** The student's order status of a paid paper, "" when not bought or not logged in. */
-    private static String orderStatus(StubServer.Request r, int paperId) {
-        Map<Integer, String> orders = AccountActs.expired(r) == null ? ORDER_STATUS.get(r.get("student_id")) : null;
+    private static String orderStatus(String student, int paperId) {
+        Map<Integer, String> orders = student == null ? null : ORDER_STATUS.get(student);
         return orders != null && orders.containsKey(paperId) ? orders.get(paperId) : "";
     }
 
@@ -1346,7 +1355,7 @@ public final class TikuActs {
             JSONObject p = seed.optJSONObject(i);
             rows.add(new JSONObject().put("paper_id", p.optInt("paper_id")).put("title", p.optString("title"))
                     .put("price", p.optDouble("price")).put("teacherName", p.optString("teacherName"))
-                    .put("mj_num", p.optString("mj_num")).put("orderstatus", orderStatus(r, p.optInt("paper_id"))));
+                    .put("mj_num", p.optString("mj_num")).put("orderstatus", orderStatus(AccountActs.expired(r) == null ? r.get("student_id") : null, p.optInt("paper_id"))));
         }
         return StubServer.ok(page(rows, r.getInt("page_num")));
     }

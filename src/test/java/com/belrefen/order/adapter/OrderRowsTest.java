@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.belrefen.Student;
+import com.belrefen.account.model.UserAccount;
 import com.belrefen.order.model.CompletedOrder;
 import com.belrefen.order.request.CompleteOrderTask;
 import com.belrefen.order.request.OrderListTask;
@@ -26,9 +27,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
+import backend.TikuActs;
 
 
 /** The rows of my orders as the list adapters bind them: which actions each order or paper offers and what they send. */
@@ -91,6 +95,11 @@ public class OrderRowsTest implements CalendarListener, ControlListener {
     @Test
     public void paperRowsOfferDoingAnUndonePaperAndTheRecordOfADoneOne() throws Exception {
         Student s = Student.login();
+        // only the test marks the order's papers bought; the stand-in lists no paper nobody paid for
+        Map<Integer, String> bought = new HashMap<>();
+        bought.put(701, "3");
+        bought.put(702, "4");
+        TikuActs.ORDER_STATUS.put(UserAccount.getInstance().getStudentId() + "", bought);
         List<CompletedOrder> groups = s.run(new CompleteOrderTask(s, (short) 3842, 1)).completeOrders;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OrderExpandAdapter adapter = new OrderExpandAdapter(activity, this);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.belrefen.Student;
+import com.belrefen.account.model.UserAccount;
 import com.belrefen.order.model.CompletedOrder;
 import com.belrefen.order.model.PaperInfo;
 import com.belrefen.pay.order.OrderInfo;
@@ -15,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
+import backend.TikuActs;
 
 
 /** My orders: the course list, an order's detail, cancelling, and the paper orders, against the stand-in backend. */
@@ -69,6 +73,11 @@ public class OrderRequestsTest {
     @Test
     public void paperOrdersCarryTheirPapersWithTheRecordIdInTheTypeSlot() throws Exception {
         Student s = Student.login();
+        // only the test marks the order's papers bought; the stand-in lists no paper nobody paid for
+        Map<Integer, String> bought = new HashMap<>();
+        bought.put(701, "3");
+        bought.put(702, "4");
+        TikuActs.ORDER_STATUS.put(UserAccount.getInstance().getStudentId() + "", bought);
         CompleteOrderTask task = s.run(new CompleteOrderTask(s, (short) 3842, 1));
         assertEquals(100, task.status);
         CompletedOrder order = task.completeOrders.get(0);

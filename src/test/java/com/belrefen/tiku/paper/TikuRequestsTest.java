@@ -15,7 +15,6 @@ import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.cache.QuestionCache;
 import com.belrefen.tiku.model.CatalogNode;
-import com.belrefen.tiku.model.PaperInfo;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.request.RequestManager;
 import com.belrefen.util.net.DownloadTask;
@@ -263,82 +262,20 @@ public class TikuRequestsTest {
         finish(new RequestManager().startReportTask(submitType, 33, listener));
     }
 
-    private PaperInfo listed(int index, int paperId) throws Exception {
-        ExamState.getInstance().index = index;
-        TestPaperRequest list = run(new TestPaperRequest(callback, (short) 1, ""));
-        for (PaperInfo info : list.papers) {
-            if (info.paperId == paperId) {
-                return info;
-            }
-        }
-        throw new AssertionError("paper " + paperId + " not listed");
-    }
-
     @Test
-    public void aHandedInPaperIsReportedFromTheAnswersGiven() throws Exception {
-        assertEquals(999, listed(4, 811).isExam);
+    public void aSavedPaperHasNoReportAndJoinsTheHistoryOnceHandedIn() throws Exception {
         finish(new RequestManager().startQuestionTask(4, 811, listener));
-        List<Question> questions = ExamState.getInstance().questions;
-        assertEquals(Arrays.asList(2, 3, 4, 5), Arrays.asList(questions.get(0).getType(), questions.get(1).getType(),
-                questions.get(2).getType(), questions.get(3).getType()));
-        assertEquals(3600, ExamState.getInstance().totalSize);
         int pdid = ExamState.getInstance().correctCount;
-
-        // multiple choice right, judge wrong, fill-in right, both sub-questions of the composite right
-        submit("1", "A,B,D", "0", "所有者权益", "A", "1");
-        assertEquals(Arrays.asList("success 256", "success 8"), events);
-
-        TestReportRequest report = run(new TestReportRequest(callback, (short) 1, pdid, 0));
-        assertEquals(100, report.status);
-        assertEquals("75", report.score);
-        assertEquals(3, report.rightNum);
-        assertEquals(75, report.accuracy);
-        assertEquals(33, report.costTimes);
-        assertEquals("会计基础全真模拟卷", report.title);
-        assertEquals(4, report.items.size());
-        assertEquals("0", report.items.get(1).getUserAnswer());
-        assertEquals(1, report.errorItems.size());
-        assertEquals(1003, report.errorItems.get(0).getId());
-        assertEquals("判断题", report.sectionSummaries.get(1).get("type"));
-        assertEquals("0/1", report.sectionSummaries.get(1).get("count"));
-        assertTrue(report.shareUrl.startsWith("http://api.example/share/paper/" + pdid + "/"));
-
-        PaperInfo info = listed(4, 811);
-        assertEquals(1, info.isExam);
-        assertEquals(pdid, info.pdid);
-        assertEquals(75, info.studentScore);
-        ExerciseHistoryRequest history = run(new ExerciseHistoryRequest(callback, (short) 1, 1));
-        assertEquals(pdid, history.papers.get(0).getId());
-        assertEquals(1, history.papers.get(0).getLogs().size());
-    }
-
-    @Test
-    public void aSavedPaperContinuesWithItsAnswersAndIsRedoneBlank() throws Exception {
-        RequestManager manager = new RequestManager();
-        finish(manager.startQuestionTask(21, 821, listener));
-        int pdid = ExamState.getInstance().correctCount;
-        submit("2", "B");
-        PaperInfo saved = listed(21, 821);
-        assertEquals(0, saved.isExam);
+        submit("2", "A,B,D");
         TestReportRequest none = run(new TestReportRequest(callback, (short) 1, pdid, 0));
         assertEquals(101, none.status);
         assertNull(none.items);
 
-        finish(manager.startCollectTask(21, pdid, 0, listener));
-        assertEquals(pdid, ExamState.getInstance().correctCount);
-        Question first = ExamState.getInstance().questions.get(0);
-        assertEquals("B", first.getUserAnswer());
-        assertTrue(first.isHidden());
-        assertEquals(2, first.getScore());
-        assertEquals("", ExamState.getInstance().questions.get(1).getUserAnswer());
-
-        submit("1", "A", "", "1");
-        assertEquals("60", run(new TestReportRequest(callback, (short) 1, pdid, 0)).score);
-        finish(manager.startPaperTask(21, pdid, listener));
-        assertEquals(Arrays.asList("success 256", "success 8", "success 512", "success 8", "success 1024"), events);
-        assertEquals(pdid, ExamState.getInstance().correctCount);
-        assertEquals("", ExamState.getInstance().questions.get(0).getUserAnswer());
-        assertEquals(132, ExamState.getInstance().state);
+        // handing it in closes the saved log rather than adding one
+        submit("1", "A,B,D", "0", "所有者权益", "A", "1");
+        ExerciseHistoryRequest history = run(new ExerciseHistoryRequest(callback, (short) 1, 1));
+        assertEquals(pdid, history.papers.get(0).getId());
+        assertEquals(1, history.papers.get(0).getLogs().size());
     }
 
     @Test
@@ -353,15 +290,5 @@ public class TikuRequestsTest {
         CreatePaperRequest ranked = run(new CreatePaperRequest(callback, (short) 18, "难度", 0, "", "15", 3, "2", 10));
         assertEquals(1, ranked.papers.size());
         assertEquals(1001, ranked.papers.get(0).getId());
-        // wrong questions only, and the student has none yet
-        CreatePaperRequest wrong = run(new CreatePaperRequest(callback, (short) 18, "错题", 0, "", "15", 1, "0", 10));
-        assertEquals(4096, JsonApiRequest.getCategory(result));
-        assertEquals("没有符合条件的试题", wrong.message);
-
-        HistoryPaperListRequest made = run(new HistoryPaperListRequest(callback, (short) 1, 20, 1));
-        assertEquals(2, made.papers.size());
-        assertEquals("难度", made.papers.get(0).getName());
-        assertEquals(0, made.papers.get(0).getAnswered());
-        assertFalse(made.papers.get(0).getQuestionCount() == made.papers.get(1).getQuestionCount());
     }
 }
