@@ -9,8 +9,7 @@ import android.app.Application;
 
 import com.xiaoneng.a.a_2;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-
-import backend.StubServer;
+import backend.Backend;
 import cn.xiaoneng.config.ChatSettings;
 import cn.xiaoneng.config.ServerInfo;
 import cn.xiaoneng.xpush.util.PrefUtil;
@@ -30,17 +27,8 @@ import cn.xiaoneng.xpush.util.PrefUtil;
 @Config(application = android.app.Application.class)
 public class ChatServersTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
 
     @Test
     public void openingTheChatKeepsTheSitesServers() throws Exception {

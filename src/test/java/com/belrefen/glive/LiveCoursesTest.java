@@ -18,9 +18,8 @@ import com.belrefen.glive.presenter.LiveListView;
 import com.belrefen.glive.request.SubscribeLiveRequest;
 import com.belrefen.util.net.ResultCallback;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,24 +31,15 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import backend.StubServer;
+import backend.Backend;
 
 /** The live tab's jobs: a day's lives, booking on the server and on the device, past lives, entering a live. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveCoursesTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
 
     @Before
     public void guest() {

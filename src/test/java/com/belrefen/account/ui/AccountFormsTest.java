@@ -21,37 +21,26 @@ import com.belrefen.account.model.UserAccount;
 import com.belrefen.account.task.LoginTask;
 import com.ixberix.tiku.yhzp.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-
 import backend.AccountActs;
-import backend.StubServer;
+import backend.Backend;
 
 /** The account forms that need no host but a plain activity: forgot password, change password, nickname, bind mobile, WeChat. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountFormsTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
     private Context context;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -173,7 +162,7 @@ public class AccountFormsTest {
     @Test
     public void weixinScreenShowsTheAccountName() throws Exception {
         FragmentActivity a = show(new WeixinCodeFragment());
-        String name = String.format(text(R.string.home_weixin_code_text), server.seed.getJSONObject("weixin_code").getString("showtitle"));
+        String name = String.format(text(R.string.home_weixin_code_text), BACKEND.server.seed.getJSONObject("weixin_code").getString("showtitle"));
         awaitText((TextView) a.findViewById(R.id.home_tv_weixin_code_name), name);
     }
 }

@@ -30,9 +30,8 @@ import com.ixberix.tiku.yhzp.GuideActivity;
 import com.ixberix.tiku.yhzp.MainActivity;
 import com.ixberix.tiku.yhzp.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,28 +39,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
-
 import backend.AccountActs;
-import backend.StubServer;
+import backend.Backend;
 
 /** The account screens as AccountActivity hosts them: guide, login, register, city, agreement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class AccountScreensTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws IOException {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -206,7 +195,7 @@ public class AccountScreensTest {
             idle();
             Thread.sleep(20);
         }
-        assertEquals(server.seed.getJSONArray("exam_periods").length(), dates.getAdapter().getCount());
+        assertEquals(BACKEND.server.seed.getJSONArray("exam_periods").length(), dates.getAdapter().getCount());
         click(a, R.id.ac_tv_start_learn);
         assertTrue(a.isFinishing());
     }

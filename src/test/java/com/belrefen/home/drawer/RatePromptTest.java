@@ -20,8 +20,7 @@ import com.belrefen.util.net.AsyncRequest;
 import com.ixberix.tiku.yhzp.CustomDialogActivity;
 import com.ixberix.tiku.yhzp.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +32,15 @@ import java.io.File;
 import java.util.Random;
 
 import backend.AccountActs;
-import backend.StubServer;
+import backend.Backend;
 
 /** The rate prompt the main screen opens every third start: the student's figures, then the market and the server's flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RatePromptTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
 
     private static <T extends AsyncRequest> T run(T request) throws InterruptedException {
         request.start();

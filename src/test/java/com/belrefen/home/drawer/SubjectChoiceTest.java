@@ -22,9 +22,8 @@ import com.belrefen.util.cache.HomeDataFactory;
 import com.belrefen.util.ui.listener.CalendarListener;
 import com.ixberix.tiku.yhzp.R;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +34,17 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubServer;
+import backend.Backend;
 
 /** Choosing the subject from the home title's dropdown and from the left pane, with the server's subject list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SubjectChoiceTest {
 
-    private static StubServer server;
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
     private SubjectListTask subjects;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void loadSubjects() throws Exception {

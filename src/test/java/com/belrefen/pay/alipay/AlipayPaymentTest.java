@@ -16,8 +16,7 @@ import com.belrefen.order.request.OrderListTask;
 import com.belrefen.pay.order.OrderInfo;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StubServer;
+import backend.Backend;
 
 /**
  * The native Alipay path: the keys come encrypted from the server, the client signs the order and the SDK answers.
@@ -37,19 +36,11 @@ import backend.StubServer;
 @Config(application = android.app.Application.class)
 public class AlipayPaymentTest implements PayClient.PayCallback {
 
-    private static StubServer server;
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
     private final List<Integer> results = new ArrayList<>();
     private final List<Boolean> loading = new ArrayList<>();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void logout() {

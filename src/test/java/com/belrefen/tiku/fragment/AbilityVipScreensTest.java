@@ -1,9 +1,9 @@
 package com.belrefen.tiku.fragment;
 
+import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,23 +52,7 @@ public class AbilityVipScreensTest {
 
     @Before
     public void login() throws Exception {
-        Student.login();
-        UserAccount.getInstance().setPrimaryCategoryId("1");
-        UserAccount.getInstance().setSecondaryCategoryId("2");
-        ExamState.getInstance().reset();
-        ExamState.pendingAction = 0;
-    }
-
-    /** Runs the main looper (and its clock, for the charts' animations) until done holds. */
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        TikuHost.login();
     }
 
     private static <T extends Thread> T finish(T request) throws InterruptedException {

@@ -1,9 +1,9 @@
 package com.belrefen.tiku.fragment;
 
+import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -15,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belrefen.Student;
-import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
@@ -34,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -53,11 +51,7 @@ public class FreeComboScreensTest {
 
     @Before
     public void login() throws Exception {
-        Student.login();
-        UserAccount.getInstance().setPrimaryCategoryId("1");
-        UserAccount.getInstance().setSecondaryCategoryId("2");
-        ExamState.getInstance().reset();
-        ExamState.pendingAction = 0;
+        TikuHost.login();
     }
 
     /** Hosts a screen as TikuHost.show does, keeping the controller so the screen can be paused and resumed. */
@@ -66,17 +60,6 @@ public class FreeComboScreensTest {
         fragment.setUiListener(host.get());
         host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return host;
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
     }
 
     private static void awaitEvent(final TikuHost host, final int code) throws Exception {

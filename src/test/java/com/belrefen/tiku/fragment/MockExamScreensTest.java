@@ -1,9 +1,9 @@
 package com.belrefen.tiku.fragment;
 
+import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.belrefen.Student;
-import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.framework.ConfirmDialog;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,22 +42,7 @@ public class MockExamScreensTest {
 
     @Before
     public void login() throws Exception {
-        Student.login();
-        UserAccount.getInstance().setPrimaryCategoryId("1");
-        UserAccount.getInstance().setSecondaryCategoryId("2");
-        ExamState.getInstance().reset();
-        ExamState.pendingAction = 0;
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        TikuHost.login();
     }
 
     /** Opens the mock list and waits for the papers of the segment shown. */

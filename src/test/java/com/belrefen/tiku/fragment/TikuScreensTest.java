@@ -1,8 +1,8 @@
 package com.belrefen.tiku.fragment;
 
+import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.GradientDrawable;
@@ -14,8 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrefen.Student;
-import com.belrefen.account.model.UserAccount;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.CatalogNode;
@@ -35,11 +33,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
-
 
 /** The screens of chapter practice, answering, the answer sheet and the wrong book, each with its own host. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,26 +46,9 @@ public class TikuScreensTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
-    /** A fresh student, logged in as the login act leaves one. */
     @Before
     public void login() throws Exception {
-        Student.login();
-        UserAccount.getInstance().setPrimaryCategoryId("1");
-        UserAccount.getInstance().setSecondaryCategoryId("2");
-        ExamState.getInstance().reset();
-        ExamState.pendingAction = 0;
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            // The screens post some steps with a delay, so the looper's clock moves on too.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
+        TikuHost.login();
     }
 
     /** The chapter picker lists the subject's chapters; a section opens its questions on the question page. */
