@@ -32,12 +32,16 @@ public final class Student implements ResultCallback {
     public short result = -1;
 
     public static Student login() throws InterruptedException {
-        String phone = "15" + (100000000 + new Random().nextInt(899999999));
-        SendCodeTask send = new Student().run(new SendCodeTask(phone, 1, null, (short) 7));
-        RegisterTask reg = new Student().run(new RegisterTask(phone, AccountActs.sentCode(phone, 1), "学员" + phone.substring(7),
-                "secret1", send.getToken(), null, (short) 8));
+        RegisterTask reg = register("15" + (100000000 + new Random().nextInt(899999999)));
         UserAccount.getInstance().login2(RuntimeEnvironment.getApplication(), reg.getUser());
         return new Student();
+    }
+
+    /** Registers phone with the backend, password "secret1", through the account tasks. */
+    public static RegisterTask register(String phone) throws InterruptedException {
+        SendCodeTask send = new Student().run(new SendCodeTask(phone, 1, null, (short) 7));
+        return new Student().run(new RegisterTask(phone, AccountActs.sentCode(phone, 1), "学员" + phone.substring(7),
+                "secret1", send.getToken(), null, (short) 8));
     }
 
     public static void logout() {
