@@ -629,7 +629,7 @@ public final class TikuActs {
             }
             list.put(new JSONObject().put("icid", node.optInt("icid")).put("title", node.optString("title"))
                     .put("num", ids.size()).put("alread_do_rate", ids.isEmpty() ? 0 : done * 100 / ids.size())
-                    .put("exam_rate", done == 0 ? 0 : right * 100 / done).put("video_path", "").put("pic_path", ""));
+                    .put("exam_rate", done == 0 ? 0 : right * 100 / done).put("video_path", node.optString("video_path")).put("pic_path", ""));
         }
         return StubServer.ok(list);
     }

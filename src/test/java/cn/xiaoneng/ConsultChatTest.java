@@ -89,15 +89,6 @@ public class ConsultChatTest {
     }
 
     @Test
-    public void consultButtonOpensTheChatScreen() {
-        ChatActivity chat = openChat().get();
-
-        assertEquals("在线咨询", ((TextView) chat.findViewById(R.id.xn_chat_title)).getText().toString());
-        assertTrue(chat.getIntent().getStringExtra("settingid").length() > 0);
-        assertEquals(Collections.emptyList(), shown(chat));
-    }
-
-    @Test
     public void loginAndLogoutMoveTheChatUser() {
         a_2.a("1001", "小明");
         openChat();

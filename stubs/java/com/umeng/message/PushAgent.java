@@ -33,6 +33,10 @@ public class PushAgent {
         this.clickHandler = handler;
     }
 
+    public UmengNotificationClickHandler getNotificationClickHandler() {
+        return clickHandler;
+    }
+
     public synchronized String getRegistrationId() {
         String id = prefs.getString("registration_id", null);
         if (id == null) {

@@ -9,14 +9,10 @@ import android.os.Looper;
 
 import com.belrefen.Student;
 import com.belrefen.account.model.UserAccount;
-import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.glive.db.LiveRecordStore;
 import com.belrefen.glive.model.LiveInfo;
-import com.belrefen.glive.presenter.HistoryLiveController;
 import com.belrefen.glive.presenter.LiveListController;
 import com.belrefen.glive.presenter.LiveListView;
-import com.belrefen.glive.request.SubscribeLiveRequest;
-import com.belrefen.util.net.ResultCallback;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -33,7 +29,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** The live tab's jobs: a day's lives, booking on the server and on the device, past lives, entering a live. */
+/** The live tab's rules: a day's lives, an expired login, bookings on the device when logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveCoursesTest {
@@ -110,20 +106,6 @@ public class LiveCoursesTest {
         return screen;
     }
 
-    private static short book(LiveInfo live, int flag) throws InterruptedException {
-        final short[] got = {-1};
-        SubscribeLiveRequest request = new SubscribeLiveRequest(new ResultCallback() {
-            @Override
-            public void onResult(short code) {
-                got[0] = code;
-            }
-        }, (short) 128, live.getGliveId(), flag);
-        request.start();
-        request.join(10000);
-        shadowOf(Looper.getMainLooper()).idle();
-        return got[0];
-    }
-
     @Test
     public void aDaysListShowsItsLivesWithTimesAndTeachers() throws Exception {
         String tomorrow = day(1);
@@ -140,34 +122,11 @@ public class LiveCoursesTest {
     }
 
     @Test
-    public void aStudentsBookingIsKeptByTheServerUntilCancelled() throws Exception {
-        login();
-        LiveInfo live = lives(day(1)).lives.get(2);
-        assertEquals(0, JsonApiRequest.getCategory(book(live, 1)));
-        assertTrue(lives(day(1)).lives.get(2).isSub());
-
-        assertEquals(0, JsonApiRequest.getCategory(book(live, 0)));
-        assertFalse(lives(day(1)).lives.get(2).isSub());
-    }
-
-    @Test
     public void anExpiredLoginSendsTheListToLoginAndShowsWhy() throws Exception {
         login();
         UserAccount.getInstance().setSessionId("stale");
         Screen screen = lives(day(0));
         assertEquals("[session, error 登录已过期，请重新登录]", screen.calls.toString());
-    }
-
-    @Test
-    public void pastLivesAreEndedAndCarryTheirReplay() throws Exception {
-        Screen screen = new Screen();
-        HistoryLiveController controller = new HistoryLiveController();
-        controller.setView(screen);
-        controller.loadHistory();
-        await(screen);
-        assertEquals("[list]", screen.calls.toString());
-        assertEquals(9, screen.lives.size());
-        assertTrue(screen.lives.get(0).getBackUrl().startsWith("http://"));
     }
 
     @Test

@@ -16,7 +16,6 @@ import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.stat.FileUtils;
 import com.belrefen.index.adapter.SystemInfoAdapter;
 import com.belrefen.index.adapter.ZixunAdapter;
-import com.belrefen.index.fragment.SysDetailFragment;
 import com.belrefen.index.fragment.ZixunDetailFragment;
 import com.belrefen.index.model.RankData;
 import com.belrefen.index.model.SystemItem;
@@ -64,7 +63,7 @@ public class IndexTest {
     }
 
     @Test
-    public void systemMessageIsListedUnreadShownInDetailAndThenListedRead() throws Exception {
+    public void systemMessageIsListedUnreadAndListedReadOnceRead() throws Exception {
         login();
         SysInfoTask page1 = new Student().run(new SysInfoTask(null, (short) 1024, 1));
         assertEquals(100, page1.getResultCode());
@@ -73,10 +72,6 @@ public class IndexTest {
         View first = row(new SystemInfoAdapter(items), 0);
         assertEquals("欢迎使用题库", text(first, R.id.sysTitle));
         assertEquals(View.VISIBLE, first.findViewById(R.id.sysUnread).getVisibility());
-
-        IndexHolder.selectedSystemItem = items.get(0);
-        View detail = host(new SysDetailFragment()).findViewById(R.id.tvDetail);
-        assertEquals("每天练习一章，考前做两套模拟卷。", ((TextView) detail).getText().toString());
 
         new Student().run(new LetterTask(null, (short) 2048, items.get(0).getId()));
         List<SystemItem> again = new Student().run(new SysInfoTask(null, (short) 1024, 1)).getInfoList();

@@ -1,25 +1,15 @@
 package com.belrefen.setting;
 
 import static com.belrefen.Student.await;
-import static com.belrefen.Student.host;
-import static com.belrefen.Student.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.stat.FileUtils;
-import com.belrefen.common.ui.SwipeRefreshLayout;
-import com.belrefen.setting.fragment.FeedbackFragment;
 import com.belrefen.setting.task.CacheSizeTask;
-import com.ixberix.tiku.yhzp.R;
 
 import org.junit.After;
 import org.junit.ClassRule;
@@ -36,7 +26,7 @@ import java.util.concurrent.Callable;
 import backend.Backend;
 
 
-/** The feedback screen against the stand-in backend, and the cache count and clear of the settings screen. */
+/** The cache count and clear of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingTest {
@@ -47,48 +37,6 @@ public class SettingTest {
     @After
     public void logout() {
         UserAccount.getInstance().logout2(RuntimeEnvironment.getApplication());
-    }
-
-    /** The feedback list of a newly opened feedback screen, once its load is done. */
-    private static ListView openFeedback() throws Exception {
-        FragmentActivity screen = host(new FeedbackFragment());
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefresh);
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !refresh.isRefreshing();
-            }
-        });
-        return (ListView) screen.findViewById(R.id.lv_communicate);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void feedbackSentShowsAtOnceAndIsListedWhenTheScreenOpensAgain() throws Exception {
-        login();
-        final ListView list = openFeedback();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.st_fb_defaultback),
-                text(list.getAdapter().getView(0, null, list), R.id.tv_left_msg));
-
-        View screen = list.getRootView();
-        EditText edit = (EditText) screen.findViewById(R.id.edt_context);
-        edit.setText("  第三章答案有误  ");
-        screen.findViewById(R.id.btn_send).performClick();
-        await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
-        assertEquals("", edit.getText().toString());
-
-        ListView again = openFeedback();
-        assertEquals(2, again.getAdapter().getCount());
-        View row = again.getAdapter().getView(1, null, again);
-        assertEquals("第三章答案有误", text(row, R.id.tv_right_msg));
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.st_fb_nullback), text(row, R.id.tv_left_msg));
     }
 
     @Test

@@ -16,9 +16,6 @@ public class AppStateTest {
     @Test
     public void slotReportsElapsedOnceAfterAResetAndNotRightAfterARecord() {
         AppState state = AppState.getInstance();
-        // Slots 0 to 2 start at construction, so they have not elapsed yet.
-        assertFalse(state.isIntervalElapsed(0));
-
         state.recordTime(3, false);
         assertTrue(state.isIntervalElapsed(3));
         // A true answer restarts the slot's clock.

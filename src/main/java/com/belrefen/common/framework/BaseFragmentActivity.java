@@ -24,6 +24,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         onRelease();
+        // 内容fragment随宿主结束释放其请求与计时
+        if (fragmentHost != null) {
+            fragmentHost.onReload();
+        }
         super.onDestroy();
     }
 

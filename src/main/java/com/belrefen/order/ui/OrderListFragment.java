@@ -290,7 +290,7 @@ public class OrderListFragment extends BaseFragment implements
 			break;
 		case 250:
 			// 咨询/呼叫客服
-			dialog = new ConfirmDialog(getString(R.string.ac_hotline_tips),
+			dialog = new ConfirmDialog(getString(R.string.ac_hotline_tips, "400-000-0000"),
 					cn.udesk.R.layout.fm_confirm_dialog_call);
 			dialog.setConfirmText("呼叫");
 			// The timestamp goes to the dialog and is handed back in onConfirm.

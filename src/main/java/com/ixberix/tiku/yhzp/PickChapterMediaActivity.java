@@ -84,6 +84,8 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 		super.onRelease();
 		// Stops playback after the base class has released its resources.
 		stopPlayer();
+		// The chapter list is no content fragment of the base class, so its requests are released here.
+		mediaFragment.onReload();
 	}
 
 

@@ -88,17 +88,6 @@ final class ScreenDriver {
         }
     }
 
-    static void awaitFinish(Activity activity) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing()) {
-            if (System.currentTimeMillis() > end) {
-                fail("screen still open, latest toast: " + ShadowToast.getTextOfLatestToast());
-            }
-            idle();
-            Thread.sleep(20);
-        }
-    }
-
     static void run(AsyncRequest request) throws InterruptedException {
         request.start();
         request.join();

@@ -69,18 +69,6 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void optionalUpdateShowsTheServersTextAndCanBePutOff() throws Exception {
-        CustomDialogActivity dialog = updateDialog();
-        assertEquals("发现新版本", ((TextView) dialog.findViewById(R.id.tv_update_title)).getText().toString());
-        assertEquals("新增错题导出", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R.id.btn_confirm).getVisibility());
-        TextView later = (TextView) dialog.findViewById(R.id.btn_cancel);
-        assertEquals("以后再说", later.getText().toString());
-        later.performClick();
-        assertTrue(dialog.isFinishing());
-    }
-
-    @Test
     public void forcedUpdateOffersOnlyTheUpdateButton() throws Exception {
         server.seed.getJSONObject("version").put("vtype", 2);
         CustomDialogActivity dialog = updateDialog();

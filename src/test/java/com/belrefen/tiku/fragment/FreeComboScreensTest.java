@@ -4,12 +4,8 @@ import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -18,9 +14,9 @@ import com.belrefen.Student;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
-import com.belrefen.tiku.model.Chapter;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.model.Statistics;
+import com.belrefen.tiku.paper.CreatePaperRequest;
 import com.belrefen.tiku.paper.SubmitPaperTask;
 
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -91,40 +86,14 @@ public class FreeComboScreensTest {
     }
 
     @Test
-    public void makeAPaperFromTwoKnowledgePointsThenContinueReportAndRedoItFromTheHistory() throws Exception {
-        ActivityController<TikuHost> form = show(new FreeComboPaperFragment2());
-        ((EditText) form.get().findViewById(R.id.tk_fcp_name_edit_text)).setText("两章组卷");
-        // "选择知识点" fetches the knowledge points and asks the host for the picker.
-        ((ViewGroup) form.get().findViewById(R.id.tk_fcp_subjuect_group)).getChildAt(1).performClick();
-        awaitEvent(form.get(), 507);
-        List<Chapter> points = ExamState.getInstance().questionTypes;
-        assertTrue(points.size() >= 2);
-
-        form.pause().stop();
-        TikuHost picker = TikuHost.show(new IcidSelectFragment());
-        ListView list = (ListView) picker.findViewById(R.id.tk_fc_select_listview);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.getChildAt(0).performClick();
-        list.getChildAt(1).performClick();
-        picker.findViewById(R.id.tk_fc_sure_btn).performClick();
-        assertTrue(picker.isFinishing());
-        assertEquals(points.get(0).getId() + "," + points.get(1).getId(), ExamState.getInstance().paperName);
-        form.restart().start().resume();
-
-        form.get().findViewById(R.id.tk_free_combo_paper_new_btn).performClick();
-        awaitEvent(form.get(), 5);
-        assertEquals(103, ExamState.pendingAction);
-        assertEquals(20, ExamState.getInstance().index);
-        assertEquals(132, ExamState.getInstance().state);
-        // All questions of the two chapters: 1001-1003 under the first, 1004-1005 under the second.
+    public void theHistoryContinuesReportsAndRedoesAMadePaper() throws Exception {
+        // A paper of the first two chapters made as the form sends it (PaperJobsTest makes one through the form).
+        Student student = new Student();
+        ExamState.getInstance().questions = student.run(new CreatePaperRequest(student, (short) 18, "两章组卷", 0,
+                "101,102", "15", 3, "0", 30)).papers;
+        ExamState.getInstance().index = 20;
+        ExamState.getInstance().ready = true;
         List<Question> made = ExamState.getInstance().questions;
-        assertEquals(Arrays.asList(1001, 1002, 1003, 1004, 1005), ids(made));
-        final TikuHost formHost = form.get();
-        await("the form to close", new Callable<Boolean>() {
-            public Boolean call() {
-                return formHost.isFinishing();
-            }
-        });
         int pdid = ExamState.getInstance().correctCount;
 
         // The history lists it unfinished: only "continue", which loads its questions again.
@@ -141,7 +110,6 @@ public class FreeComboScreensTest {
         assertEquals(made.size(), ExamState.getInstance().questions.size());
 
         // Handed in (as the answer page does), the history reloads on return and offers report and redo.
-        Student student = new Student();
         student.run(new SubmitPaperTask(student, (short) 1, "1", 60));
         assertEquals(0, student.category());
         history.pause().resume();

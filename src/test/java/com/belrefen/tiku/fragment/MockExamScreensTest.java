@@ -3,7 +3,6 @@ package com.belrefen.tiku.fragment;
 import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -131,49 +130,23 @@ public class MockExamScreensTest {
         assertFalse(ExamState.getInstance().dirty);
     }
 
+    /** The report's score and share are in PaperJobsTest; its wrong-answer analysis shows only the wrong ones. */
     @Test
-    public void theAnswerSheetHandsInAMockPaperAndOpensItsReport() throws Exception {
-        // an app paper, which the mock list routes to the report by totalScore 4
-        answeredPaper(21);
-        ExamState.getInstance().totalScore = 4;
-        final TikuHost host = TikuHost.show(new AnswerPreviewFragment());
-        host.findViewById(R.id.tk_submit_btn).performClick();
-        await("the report", new Callable<Boolean>() {
-            public Boolean call() {
-                return host.events.contains((short) 5);
-            }
-        });
-        assertTrue(host.events.indexOf((short) 6) >= 0);
-        assertTrue(host.events.indexOf((short) 6) < host.events.indexOf((short) 5));
-        assertEquals(5, ExamState.pendingAction);
-        // the mock list's routing is used once only
-        assertEquals(0, ExamState.getInstance().totalScore);
-    }
-
-    @Test
-    public void theReportShowsTheScoreOfTheAnswersAndSharesItsLink() throws Exception {
+    public void theReportsWrongAnalysisShowsOnlyTheWrongAnswers() throws Exception {
         answeredPaper(4);
         new RequestManager().startReportTask("1", 95, null).join(10000);
         final TikuHost host = TikuHost.show(new ReportFragment());
-        final TextView score = (TextView) host.findViewById(R.id.tk_report_score_text);
-        await("the score", new Callable<Boolean>() {
+        final View wrongButton = host.findViewById(R.id.tk_report_analysis_wrong);
+        await("the report", new Callable<Boolean>() {
             public Boolean call() {
-                return score.getText().length() > 0;
+                return wrongButton.isEnabled() && ((TextView) host.findViewById(R.id.tk_report_score_text)).length() > 0;
             }
         });
-        assertEquals("75", score.getText().toString());
         assertEquals("00:01:35", ((TextView) host.findViewById(R.id.tk_report_tv_doquestion_time)).getText().toString());
-        assertEquals("1", ((TextView) host.findViewById(R.id.tk_report_rank_text)).getText().toString());
         // the header row and one row per question type
         assertEquals(5, ((ListView) host.findViewById(R.id.tk_report_stats_list)).getAdapter().getCount());
-        assertTrue(host.findViewById(R.id.tk_report_analysis_wrong).isEnabled());
 
-        host.findViewById(R.id.tk_report_share_paper_btn).performClick();
-        assertEquals(141, (short) host.events.get(host.events.size() - 1));
-        assertTrue(ExamState.getInstance().shareUrl.startsWith("http://api.example/share/paper/"
-                + ExamState.getInstance().correctCount + "/"));
-
-        host.findViewById(R.id.tk_report_analysis_wrong).performClick();
+        wrongButton.performClick();
         List<Question> wrong = ExamState.getInstance().questions;
         assertEquals(1, wrong.size());
         assertEquals("0", wrong.get(0).getUserAnswer());
@@ -181,7 +154,7 @@ public class MockExamScreensTest {
     }
 
     @Test
-    public void aHandedInPaperIsReportedOrRedoneFromTheList() throws Exception {
+    public void aHandedInPaperIsReportedFromTheList() throws Exception {
         answeredPaper(4);
         new RequestManager().startReportTask("1", 95, null).join(10000);
         int pdid = ExamState.getInstance().correctCount;
@@ -193,14 +166,5 @@ public class MockExamScreensTest {
         click(host, grid, 0, R.id.tv_mocklist_item_report_btn);
         assertEquals(5, ExamState.pendingAction);
         assertEquals(pdid, ExamState.getInstance().correctCount);
-
-        host = TikuHost.show(new MockListFragment());
-        list(host);
-        ((RadioButton) host.findViewById(R.id.mock_btn_grouppaper)).setChecked(true);
-        grid = list(host);
-        click(host, grid, 0, R.id.tv_mocklist_item_reform_btn);
-        assertEquals(103, ExamState.pendingAction);
-        assertEquals(pdid, ExamState.getInstance().correctCount);
-        assertEquals("", ExamState.getInstance().questions.get(1).getUserAnswer());
     }
 }

@@ -13,7 +13,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
+
+import com.belrefen.Student;
+import com.belrefen.index.fragment.FloatAdFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,6 +59,26 @@ public final class App {
         return app;
     }
 
+    /** A new student logged in and the app started to its home screen; the ad it shows once a run is closed. */
+    public static App home() throws Exception {
+        Student.login();
+        App app = launch(null);
+        app.await("HomeFragment");
+        // the home opens its float ad in the step its request answers, once a run
+        app.until("the home's float ad", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return FloatAdFragment.adInfo != null;
+            }
+        });
+        app.step();
+        if (app.screen().contains("FloatAdFragment")) {
+            app.tap(R.id.idx_float_ad_close);
+            app.await("HomeFragment");
+        }
+        return app;
+    }
+
     /** The activity on top. */
     public Activity front() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
@@ -75,7 +99,8 @@ public final class App {
 
     private static void fragments(List<Fragment> list, List<String> names) {
         for (Fragment f : list) {
-            if (f != null && f.isAdded() && !f.isHidden()) {
+            // Glide keeps a headless fragment of its own in each screen that loads images: not a screen
+            if (f != null && f.isAdded() && !f.isHidden() && !f.getClass().getName().startsWith("com.bumptech")) {
                 names.add(f.getClass().getSimpleName());
                 fragments(f.getChildFragmentManager().getFragments(), names);
             }
@@ -174,7 +199,10 @@ public final class App {
         return front();
     }
 
-    /** Waits until a view with this text shows in the front window or its dialog, then taps it as a user does. */
+    /**
+     * Waits until a view with this text shows in the front window or its dialog, then taps it as a user does. The app's
+     * clock doesn't move after the tap, so what the tap started can be read before the next step opens it.
+     */
     public void tap(final String text) throws Exception {
         final View[] found = new View[1];
         until("\"" + text + "\" on screen", new Callable<Boolean>() {
@@ -185,7 +213,6 @@ public final class App {
             }
         });
         click(found[0]);
-        step();
     }
 
     /** Taps the view with this id in the front activity. */
@@ -195,7 +222,6 @@ public final class App {
             fail("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + screen());
         }
         click(v);
-        step();
     }
 
     /** The text of the view with this id in the front activity. */
@@ -236,14 +262,14 @@ public final class App {
     /** Clicks the view, or the nearest parent that takes clicks, or the list row it stands in. */
     private static void click(View view) {
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.hasOnClickListeners() || v instanceof CompoundButton) {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.hasOnClickListeners()) {
-                v.performClick();
                 return;
             }
         }

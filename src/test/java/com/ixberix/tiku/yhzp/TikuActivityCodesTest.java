@@ -2,11 +2,7 @@ package com.ixberix.tiku.yhzp;
 
 import static org.junit.Assert.assertEquals;
 
-import com.belrefen.tiku.fragment.AnswerPreviewFragment;
-import com.belrefen.tiku.fragment.AnswerSheetFragment;
 import com.belrefen.tiku.fragment.DownloadHandoutFragment;
-import com.belrefen.tiku.fragment.NoteFragment;
-import com.belrefen.tiku.fragment.NoteListFragment;
 import com.belrefen.tiku.fragment.NotePermissionFragment;
 import com.belrefen.tiku.fragment.QuestionStemFragment;
 import com.belrefen.tiku.fragment.RecordFragment;
@@ -19,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The screens TikuActivity's codes open, as their callers mean them. */
+/** The screens TikuActivity's codes open, as their callers mean them (those ChapterJobsTest reaches from the start aside). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TikuActivityCodesTest {
@@ -29,14 +25,10 @@ public class TikuActivityCodesTest {
         // Without a KEY the activity finishes at once; its loadContent is then asked directly.
         TikuActivity activity = Robolectric.buildActivity(TikuActivity.class).create().get();
         Object[][] codes = {
-                {101, AnswerPreviewFragment.class}, // the question page's answer-sheet button
-                {102, AnswerSheetFragment.class}, // the practice result after a submission
                 {5, ReportFragment.class}, // every "show report"
                 {7, RecordFragment.class}, // an order's records
                 {106, DownloadHandoutFragment.class},
-                {200, NoteFragment.class}, // the question's note button
                 {202, NotePermissionFragment.class}, // the note editor's permission button
-                {203, NoteListFragment.class}, // "my notes" of the mine page
                 {162, QuestionStemFragment.class}, // a composite question's stem
                 {160, VipFragment.class}, // the home's test-paper entry
         };

@@ -1,0 +1,91 @@
+package com.belrefen.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixberix.tiku.yhzp.App;
+import com.ixberix.tiku.yhzp.OrderActivity;
+import com.ixberix.tiku.yhzp.R;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** My orders, an order's detail and paying it, in the running app. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    /**
+     * The course orders of a new student, opened from the home screen by the call the drawer menu's "我的订单" makes
+     * (SlideMenuFragment:148): no screen the app shows holds that menu or any other way to the orders.
+     */
+    private static App courseOrders() throws Exception {
+        App app = App.home();
+        OrderActivity.start(app.front(), (short) 3);
+        app.await("OrderListFragment");
+        app.front().findViewById(R.id.pay_rb_ke).performClick(); // "课程订单": App.tap finds no click listener on a RadioButton
+        return app;
+    }
+
+    @Test
+    public void payingAnUnpaidOrderEndsCancelledAndItsDetailStillSaysUnpaid() throws Exception {
+        final App app = courseOrders();
+        app.tap("去支付");
+        app.await("PayWebFragment");
+        WebView web = (WebView) app.front().findViewById(R.id.web_view);
+        // the user taps the shop page's Alipay link: the test reads the page from the stand-in and hands the link on
+        InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+        String link = new Scanner(page, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        app.until("the pay result", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "支付失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        app.tap(R.id.gen_btn_topleft);
+        app.await("OrderListFragment");
+        // the unpaid order's row, below the list's header (App.tap would click the list item, not the row's own listener)
+        ((ListView) app.front().findViewById(R.id.pay_ke).findViewById(R.id.gen_empty_data_container)).getChildAt(1).performClick();
+        app.await("OrderDetailFragment");
+        app.until("the order's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "待支付".equals(app.text(R.id.od_tv_status));
+            }
+        });
+        assertEquals("¥199.00", app.text(R.id.od_tv_pay_price));
+    }
+
+    @Test
+    public void thePaidOrdersHotlineAsksAndCallsTheNumber() throws Exception {
+        App app = courseOrders();
+        app.tap("联系客服");
+        app.tap("呼叫");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("拨打客服热线 400-000-0000 ？", ((TextView) dialog.findViewById(R.id.dialog_msg_text)).getText().toString());
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:400-000-0000", call.getDataString());
+    }
+}

@@ -1,0 +1,214 @@
+package com.ixberix.tiku.yhzp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.stat.SharedPrefs;
+import com.belrefen.common.ui.SwipeRefreshLayout;
+
+import org.json.JSONObject;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+/** The main screen's jobs as a user reaches them from the home: home, left pane, mine, settings, messages, chat. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeJobsTest {
+
+    @ClassRule
+    public static final Backend BACKEND = new Backend();
+
+    /** Waits until the view with this id in the front activity shows text. */
+    private static void until(final App app, final int id, final String text) throws Exception {
+        app.until(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = app.front().findViewById(id);
+                return v != null && v.isShown() && text.equals(((TextView) v).getText().toString());
+            }
+        });
+    }
+
+    /** Opens the settings screen from the mine tab. */
+    private static App settings() throws Exception {
+        App app = App.home();
+        app.tap(R.id.rl_op_mine);
+        app.await("MineFragment");
+        app.tap(R.id.tv_slide_setting);
+        app.await("SettingFragment");
+        return app;
+    }
+
+    @Test
+    public void homeShowsBannerLiveCardAndEntrances() throws Exception {
+        final App app = App.home();
+        until(app, R.id.home_live_title, "会计基础考前串讲");
+        assertEquals(View.VISIBLE, app.front().findViewById(R.id.home_adview).getVisibility());
+        assertEquals("即将开始", app.text(R.id.home_live_state_btn));
+        assertEquals(4, ((RecyclerView) app.front().findViewById(R.id.home_entrance_rv)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void subjectPickedInTheLeftPaneRetitlesTheHome() throws Exception {
+        App app = App.home();
+        app.tap(R.id.gen_btn_topleft);
+        app.tap("财经法规");
+        until(app, R.id.home_titleText, "财经法规");
+        assertEquals("411", UserAccount.getInstance().getSecondaryCategoryId());
+    }
+
+    @Test
+    public void mineTabShowsTheStudentAndOpensTheRank() throws Exception {
+        final App app = App.home();
+        app.tap(R.id.rl_op_mine);
+        app.await("MineFragment");
+        until(app, R.id.usernameText, UserAccount.getInstance().getNickname());
+        until(app, R.id.mine_tv_ko_people_num, "本周你的学习时长已经击败了0%的考生");
+        app.tap(R.id.mine_tv_rank);
+        app.await("RankFragment");
+    }
+
+    @Test
+    public void systemMessageOpensFromTheSettings() throws Exception {
+        App app = settings();
+        app.tap("系统消息");
+        app.await("SysInfoFragment");
+        app.tap("欢迎使用题库");
+        app.await("SysDetailFragment");
+        until(app, R.id.tvDetail, "每天练习一章，考前做两套模拟卷。");
+    }
+
+    @Test
+    public void settingsShowTheHotlineClearTheCacheSwitchThePushOffAndFindNoNewerVersion() throws Exception {
+        App app = settings();
+        until(app, R.id.hotline_text, "400-800-1234");
+        app.tap("清除缓存");
+        until(app, R.id.cache_size_text, "0K");
+        View push = app.front().findViewById(R.id.switch_btn);
+        long now = SystemClock.uptimeMillis();
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        app.run(500);
+        assertFalse(SharedPrefs.getBoolean2(app.front(), "open_push", true));
+        app.tap("检查更新");
+        app.until("version checked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void updateTheServerOffersShowsOnTheHomeAndCanBePutOff() throws Exception {
+        JSONObject version = BACKEND.server.seed.getJSONObject("version");
+        version.put("appVersion", 2);
+        try {
+            App app = App.home();
+            app.await("UpdateFragment");
+            assertEquals("修复了一些问题", app.text(R.id.tv_content));
+            app.tap("以后再说");
+            app.await("HomeFragment");
+        } finally {
+            version.put("appVersion", 1);
+        }
+    }
+
+    @Test
+    public void thirdStartAsksForARatingAndTheRatingIsRemembered() throws Exception {
+        App.home();
+        App.launch(null).await("HomeFragment");
+        App.launch(null).await("HomeFragment");
+        final App app = App.launch(null);
+        app.await("ToScoreFragment");
+        app.tap(R.id.btn_to_score);
+        app.until("rated", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserAccount.getInstance().accountType == 1;
+            }
+        });
+    }
+
+    @Test
+    public void bannerLinkOpensInTheWebScreen() throws Exception {
+        final App app = App.home();
+        final ViewPager pager = (ViewPager) ((ViewGroup) app.front().findViewById(R.id.home_adview)).getChildAt(0);
+        app.until("banners", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pager.isShown() && pager.getChildCount() == 2;
+            }
+        });
+        pager.setCurrentItem(0, false);
+        // the pages are added in order and never removed: the first child is the first banner, a link
+        pager.getChildAt(0).findViewById(R.id.ad_item_img).performClick();
+        app.await("WebViewActivity");
+        WebView web = (WebView) ((ViewGroup) app.front().findViewById(R.id.web_view)).getChildAt(0);
+        assertEquals("http://api.example/news/class.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void feedbackSentIsListed() throws Exception {
+        App app = settings();
+        app.tap("意见反馈");
+        app.await("FeedbackFragment");
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) app.front().findViewById(R.id.swipeRefresh);
+        app.until("feedback loaded", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
+        ((EditText) app.front().findViewById(R.id.edt_context)).setText("第三章答案有误");
+        app.tap(R.id.btn_send);
+        final ListView list = (ListView) app.front().findViewById(R.id.lv_communicate);
+        app.until("feedback listed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("第三章答案有误", ((TextView) row.findViewById(R.id.tv_right_msg)).getText().toString());
+    }
+
+    @Test
+    public void consultButtonOpensTheChatWhereASentMessageStaysListed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        App app = App.home();
+        app.tap(R.id.home_btn_topright);
+        app.await("ChatActivity");
+        ((EditText) app.front().findViewById(R.id.xn_chat_input)).setText("怎么报名？");
+        app.tap(R.id.xn_chat_send);
+        app.front().onBackPressed();
+        app.await("HomeFragment");
+        app.tap(R.id.home_btn_topright);
+        app.await("ChatActivity");
+        ListView list = (ListView) app.front().findViewById(R.id.xn_chat_list);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("怎么报名？", ((TextView) row.findViewById(R.id.sdk_tv_chatcontent)).getText().toString());
+    }
+}
