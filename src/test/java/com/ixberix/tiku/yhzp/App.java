@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belrefen.Student;
 import com.belrefen.index.fragment.FloatAdFragment;
+import com.belrefen.util.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,11 +65,12 @@ public final class App {
         Student.login();
         App app = launch(null);
         app.await("HomeFragment");
-        // the home opens its float ad in the step its request answers, once a run
-        app.until("the home's float ad", new Callable<Boolean>() {
+        // the splash's version check has answered, and the home opens its float ad in the step its request answers,
+        // once a run
+        app.until("the version check and the home's float ad", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return FloatAdFragment.adInfo != null;
+                return !AppState.getInstance().task.isAlive() && FloatAdFragment.adInfo != null;
             }
         });
         app.step();

@@ -124,15 +124,16 @@ public class HomeJobsTest {
     public void updateTheServerOffersShowsOnTheHomeAndCanBePutOff() throws Exception {
         JSONObject version = BACKEND.server.seed.getJSONObject("version");
         version.put("appVersion", 2);
+        App app;
         try {
-            App app = App.home();
+            app = App.home();
             app.await("UpdateFragment");
-            assertEquals("修复了一些问题", app.text(R.id.tv_content));
-            app.tap("以后再说");
-            app.await("HomeFragment");
         } finally {
             version.put("appVersion", 1);
         }
+        assertEquals("修复了一些问题", app.text(R.id.tv_content));
+        app.tap("以后再说");
+        app.await("HomeFragment");
     }
 
     @Test
