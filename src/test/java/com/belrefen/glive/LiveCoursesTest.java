@@ -45,10 +45,6 @@ public class LiveCoursesTest {
         UserAccount.getInstance().setSecondaryCategoryId("2");
     }
 
-    private static void login() throws Exception {
-        Student.login();
-    }
-
     /** What the controllers tell the list screen. */
     static class Screen implements LiveListView {
         final List<String> calls = new ArrayList<>();
@@ -123,7 +119,7 @@ public class LiveCoursesTest {
 
     @Test
     public void anExpiredLoginSendsTheListToLoginAndShowsWhy() throws Exception {
-        login();
+        Student.login();
         UserAccount.getInstance().setSessionId("stale");
         Screen screen = lives(day(0));
         assertEquals("[session, error 登录已过期，请重新登录]", screen.calls.toString());

@@ -5,7 +5,6 @@ import static com.belrefen.Student.host;
 import static com.belrefen.Student.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.ListView;

@@ -99,13 +99,8 @@ public class MediaJobsTest {
         App app = App.home();
         app.tap("直播");
         app.await("GliveAllFragment");
-        app.front().findViewById(R.id.home_rb_glive_past).performClick(); // a radio button: App.tap seeks a click listener
-        shows(app, "历年真题精讲", 1);
-        View row = find(app.front().getWindow().getDecorView(), "历年真题精讲");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        app.tap("往期直播");
+        app.tap("历年真题精讲");
         Intent replay = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("video/*", replay.getType());
         assertTrue(replay.getDataString(), replay.getDataString().matches("http://v\\.example/glive/back/503\\d{8}\\.mp4"));
@@ -147,19 +142,6 @@ public class MediaJobsTest {
                 return count(app.front().getWindow().getDecorView(), text) >= n;
             }
         });
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View v = find(((ViewGroup) view).getChildAt(i), text);
-            if (v != null) {
-                return v;
-            }
-        }
-        return null;
     }
 
     private static int count(View view, String text) {

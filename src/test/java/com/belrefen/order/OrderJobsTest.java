@@ -43,7 +43,7 @@ public class OrderJobsTest {
         App app = App.home();
         OrderActivity.start(app.front(), (short) 3);
         app.await("OrderListFragment");
-        app.front().findViewById(R.id.pay_rb_ke).performClick(); // "课程订单": App.tap finds no click listener on a RadioButton
+        app.tap("课程订单");
         return app;
     }
 

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.stat.FileUtils;
 import com.belrefen.setting.task.CacheSizeTask;
 
-import org.junit.After;
-import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,21 +20,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-import backend.Backend;
-
 
 /** The cache count and clear of the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SettingTest {
-
-    @ClassRule
-    public static final Backend BACKEND = new Backend();
-
-    @After
-    public void logout() {
-        UserAccount.getInstance().logout2(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void cacheSizeCountsTheCachesAndClearKeepsUnsentStudyRecords() throws Exception {

@@ -52,14 +52,11 @@ public class AccountScreensTest {
         clearToasts();
     }
 
-    private static Activity open(Intent intent) {
+    private Activity open(int key) {
+        Intent intent = new Intent(app, AccountActivity.class).putExtra("KEY", (short) key);
         Activity a = Robolectric.buildActivity(AccountActivity.class, intent).setup().get();
         idle();
         return a;
-    }
-
-    private Activity open(int key) {
-        return open(new Intent(app, AccountActivity.class).putExtra("KEY", (short) key));
     }
 
     @Test

@@ -40,7 +40,7 @@ public class UpdateDialogTest {
     public static void startServer() throws Exception {
         server = StubServer.start();
         server.seed.put("version", new JSONObject(server.seed.getJSONObject("version").toString())
-                .put("appVersion", 2).put("vinfo", "新增错题导出"));
+                .put("appVersion", 2));
     }
 
     @AfterClass

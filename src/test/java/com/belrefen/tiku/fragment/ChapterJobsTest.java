@@ -1,8 +1,8 @@
 package com.belrefen.tiku.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +34,6 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class ChapterJobsTest {
 
-    private static final int RIGHT = 0xFF4CAF50;
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
@@ -100,14 +99,10 @@ public class ChapterJobsTest {
         app.run(1000);
         ImageView mark = (ImageView) page(app, i).findViewById(R.id.tk_iv_isaright);
         TextView right = (TextView) page(app, i).findViewById(R.id.tk_correct_answer_text);
-        return right.getText() + (((GradientDrawable) mark.getDrawable()).getColor().getDefaultColor() == RIGHT ? "对" : "错");
+        return right.getText() + (shadowOf(mark.getDrawable()).getCreatedFromResId() == R.drawable.tk_do_question_right ? "对" : "错");
     }
 
     /** The done/total count shown beside a chapter on the picker. */
-    private static String progress(App app, String chapter) {
-        return find(app.front().getWindow().getDecorView(), chapter);
-    }
-
     private static String find(View v, String chapter) {
         if (v instanceof TextView && chapter.equals(((TextView) v).getText().toString())) {
             return ((TextView) ((View) v.getParent().getParent()).findViewById(R.id.tk_topic_num_text)).getText().toString();
@@ -132,7 +127,7 @@ public class ChapterJobsTest {
     private static void progress(final App app, final String chapter, final String shown) throws Exception {
         app.until(chapter + " at " + shown, new Callable<Boolean>() {
             public Boolean call() {
-                return shown.equals(progress(app, chapter));
+                return shown.equals(find(app.front().getWindow().getDecorView(), chapter));
             }
         });
     }
@@ -235,7 +230,7 @@ public class ChapterJobsTest {
         questions(app);
         app.tap("纠错");
         app.await("ErrorSubmitFragment");
-        app.front().findViewById(R.id.tk_err_btn3).performClick(); // "答案有误": App.tap finds no listener on a RadioButton
+        app.tap("答案有误");
         ((TextView) app.front().findViewById(R.id.tk_err_edittext)).setText("答案应为B");
         app.tap("提交");
         toast(app, "提交成功，感谢您的反馈");

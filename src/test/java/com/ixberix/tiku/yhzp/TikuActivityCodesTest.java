@@ -6,8 +6,6 @@ import com.belrefen.tiku.fragment.DownloadHandoutFragment;
 import com.belrefen.tiku.fragment.NotePermissionFragment;
 import com.belrefen.tiku.fragment.QuestionStemFragment;
 import com.belrefen.tiku.fragment.RecordFragment;
-import com.belrefen.tiku.fragment.ReportFragment;
-import com.belrefen.tiku.fragment.VipFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The screens TikuActivity's codes open, as their callers mean them (those ChapterJobsTest reaches from the start aside). */
+/** The screens TikuActivity's codes open, as their callers mean them (those ChapterJobsTest and PaperJobsTest reach from the start aside). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class TikuActivityCodesTest {
@@ -25,12 +23,10 @@ public class TikuActivityCodesTest {
         // Without a KEY the activity finishes at once; its loadContent is then asked directly.
         TikuActivity activity = Robolectric.buildActivity(TikuActivity.class).create().get();
         Object[][] codes = {
-                {5, ReportFragment.class}, // every "show report"
                 {7, RecordFragment.class}, // an order's records
                 {106, DownloadHandoutFragment.class},
                 {202, NotePermissionFragment.class}, // the note editor's permission button
                 {162, QuestionStemFragment.class}, // a composite question's stem
-                {160, VipFragment.class}, // the home's test-paper entry
         };
         for (Object[] code : codes) {
             assertEquals("code " + code[0], code[1],
