@@ -23,7 +23,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -116,14 +115,6 @@ public class ChapterJobsTest {
         return null;
     }
 
-    private static void toast(App app, final String text) throws Exception {
-        app.until(text, new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private static void progress(final App app, final String chapter, final String shown) throws Exception {
         app.until(chapter + " at " + shown, new Callable<Boolean>() {
             public Boolean call() {
@@ -140,7 +131,7 @@ public class ChapterJobsTest {
         assertEquals("1 / 2", app.text(R.id.tk_qustion_serial_text));
         assertEquals("A错", answer(app, 0, 1));
         app.tap("收藏");
-        toast(app, "收藏成功");
+        app.toast("收藏成功");
         app.tap("下一题");
         assertEquals("ABD对", answer(app, 1, 0, 1, 3));
         app.tap("答题卡");
@@ -233,7 +224,7 @@ public class ChapterJobsTest {
         app.tap("答案有误");
         ((TextView) app.front().findViewById(R.id.tk_err_edittext)).setText("答案应为B");
         app.tap("提交");
-        toast(app, "提交成功，感谢您的反馈");
+        app.toast("提交成功，感谢您的反馈");
         app.await("DoQuestionFragment");
     }
 

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.TikuActs;
@@ -37,16 +36,6 @@ public class PaperJobsTest {
 
     @ClassRule
     public static final Backend BACKEND = new Backend();
-
-    /** Waits until the view with this id in the front activity shows this text. */
-    private static void shows(final App app, final int id, final String text) throws Exception {
-        app.until(text, new Callable<Boolean>() {
-            public Boolean call() {
-                TextView v = (TextView) app.front().findViewById(id);
-                return v != null && text.equals(v.getText().toString());
-            }
-        });
-    }
 
     /** On a paper of 5 questions: answers the first one "A" (right for the seed's first question), then hands it in. */
     private static void answerFirstAndHandIn(App app) throws Exception {
@@ -69,7 +58,7 @@ public class PaperJobsTest {
         app.tap("开始考试");
         answerFirstAndHandIn(app);
         // 1 of 5 right at 20 points each; the list's routing (totalScore 4) is used once
-        shows(app, R.id.tk_report_score_text, "20");
+        app.shows(R.id.tk_report_score_text, "20");
         assertEquals(0, ExamState.getInstance().totalScore);
 
         app.front().findViewById(R.id.tk_report_share_paper_btn).performClick();
@@ -104,7 +93,7 @@ public class PaperJobsTest {
         app.tap("生成试卷");
         // the two chapters hold questions 1001-1005
         answerFirstAndHandIn(app);
-        shows(app, R.id.tk_report_score_text, "20");
+        app.shows(R.id.tk_report_score_text, "20");
     }
 
     @Test
@@ -123,7 +112,7 @@ public class PaperJobsTest {
         app.tap("我的");
         app.tap("能力评估");
         app.await("AbilityFragment");
-        shows(app, R.id.tk_ablity_ratio_text, "33");
+        app.shows(R.id.tk_ablity_ratio_text, "33");
         assertEquals("累计做题3", app.text(R.id.tk_ablity_count_text));
         assertEquals("已完成试卷1套，继续加油", app.text(R.id.tk_ablity_time_text));
         ListView weak = (ListView) app.front().findViewById(R.id.tk_knowledge_listview);
@@ -145,7 +134,7 @@ public class PaperJobsTest {
         app.tap("历年真题");
         app.await("VipFragment");
         app.tap("全真模拟卷一");
-        shows(app, R.id.tv_price, "￥19.9");
+        app.shows(R.id.tv_price, "￥19.9");
         assertEquals("全真模拟卷一（共5题）", app.text(R.id.tv_title));
         app.tap("立即购买");
         app.run(500);

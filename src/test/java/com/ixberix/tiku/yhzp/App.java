@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.belrefen.Student;
+import com.belrefen.common.stat.ToastUtil;
 import com.belrefen.index.fragment.FloatAdFragment;
 import com.belrefen.util.AppState;
 
@@ -24,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -224,6 +227,36 @@ public final class App {
             fail("no view " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id) + " on " + screen());
         }
         click(v);
+    }
+
+    /** Types text into the field with this id in the front activity. */
+    public void type(int id, String text) {
+        ((TextView) front().findViewById(id)).setText(text);
+    }
+
+    /** Waits until the view with this id in the front activity shows text. */
+    public void shows(final int id, final String text) throws Exception {
+        until(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = front().findViewById(id);
+                return v != null && v.isShown() && text.equals(((TextView) v).getText().toString());
+            }
+        });
+    }
+
+    /** Waits for the toast; ToastUtil's memory of its last toast is dropped so the same text may show again. */
+    public void toast(final String text) throws Exception {
+        until("toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        Field shown = ToastUtil.class.getDeclaredField("lastShowTime");
+        shown.setAccessible(true);
+        shown.setLong(null, 0);
+        ShadowToast.reset();
     }
 
     /** The text of the view with this id in the front activity. */

@@ -39,17 +39,6 @@ public class HomeJobsTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
-    /** Waits until the view with this id in the front activity shows text. */
-    private static void until(final App app, final int id, final String text) throws Exception {
-        app.until(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View v = app.front().findViewById(id);
-                return v != null && v.isShown() && text.equals(((TextView) v).getText().toString());
-            }
-        });
-    }
-
     /** Opens the settings screen from the mine tab. */
     private static App settings() throws Exception {
         App app = App.home();
@@ -63,7 +52,7 @@ public class HomeJobsTest {
     @Test
     public void homeShowsBannerLiveCardAndEntrances() throws Exception {
         final App app = App.home();
-        until(app, R.id.home_live_title, "会计基础考前串讲");
+        app.shows(R.id.home_live_title, "会计基础考前串讲");
         assertEquals(View.VISIBLE, app.front().findViewById(R.id.home_adview).getVisibility());
         assertEquals("即将开始", app.text(R.id.home_live_state_btn));
         assertEquals(4, ((RecyclerView) app.front().findViewById(R.id.home_entrance_rv)).getAdapter().getItemCount());
@@ -74,7 +63,7 @@ public class HomeJobsTest {
         App app = App.home();
         app.tap(R.id.gen_btn_topleft);
         app.tap("财经法规");
-        until(app, R.id.home_titleText, "财经法规");
+        app.shows(R.id.home_titleText, "财经法规");
         assertEquals("411", UserAccount.getInstance().getSecondaryCategoryId());
     }
 
@@ -83,8 +72,8 @@ public class HomeJobsTest {
         final App app = App.home();
         app.tap(R.id.rl_op_mine);
         app.await("MineFragment");
-        until(app, R.id.usernameText, UserAccount.getInstance().getNickname());
-        until(app, R.id.mine_tv_ko_people_num, "本周你的学习时长已经击败了0%的考生");
+        app.shows(R.id.usernameText, UserAccount.getInstance().getNickname());
+        app.shows(R.id.mine_tv_ko_people_num, "本周你的学习时长已经击败了0%的考生");
         app.tap(R.id.mine_tv_rank);
         app.await("RankFragment");
     }
@@ -96,15 +85,15 @@ public class HomeJobsTest {
         app.await("SysInfoFragment");
         app.tap("欢迎使用题库");
         app.await("SysDetailFragment");
-        until(app, R.id.tvDetail, "每天练习一章，考前做两套模拟卷。");
+        app.shows(R.id.tvDetail, "每天练习一章，考前做两套模拟卷。");
     }
 
     @Test
     public void settingsShowTheHotlineClearTheCacheSwitchThePushOffAndFindNoNewerVersion() throws Exception {
         App app = settings();
-        until(app, R.id.hotline_text, "400-800-1234");
+        app.shows(R.id.hotline_text, "400-800-1234");
         app.tap("清除缓存");
-        until(app, R.id.cache_size_text, "0K");
+        app.shows(R.id.cache_size_text, "0K");
         View push = app.front().findViewById(R.id.switch_btn);
         long now = SystemClock.uptimeMillis();
         push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

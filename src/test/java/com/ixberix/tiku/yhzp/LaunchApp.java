@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
 
 import com.belrefen.Student;
 
@@ -51,8 +50,8 @@ public class LaunchApp implements App.Watcher {
         app.tap(R.id.idx_float_ad_close);
         app.await("LoginFragment");
         app.run(500);
-        ((TextView) app.front().findViewById(R.id.identifyEditText)).setText(phone);
-        ((TextView) app.front().findViewById(R.id.passwdEditText)).setText("secret1");
+        app.type(R.id.identifyEditText, phone);
+        app.type(R.id.passwdEditText, "secret1");
         app.tap(R.id.loginBtn);
         app.await("SelectExamDateFragment");
         app.tap(R.id.ac_tv_start_learn);

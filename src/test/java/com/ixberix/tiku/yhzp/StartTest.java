@@ -8,14 +8,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.belrefen.Student;
 import com.belrefen.account.model.ExamPeriod;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.account.task.LoginTask;
 import com.belrefen.common.stat.DateFormatUtil;
-import com.belrefen.common.stat.ToastUtil;
 import com.belrefen.home.adapter.HomeDataHolder;
 import com.belrefen.home.model.HomeData;
 import com.umeng.message.PushAgent;
@@ -26,9 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -66,11 +62,11 @@ public class StartTest {
             }
         });
         assertEquals("[SplashScreenActivity, GuideActivity, MainActivity, AccountActivity]", opened.subList(0, 4).toString());
-        type(app, R.id.identifyEditText, phone);
-        type(app, R.id.passwdEditText, "secret2");
+        app.type(R.id.identifyEditText, phone);
+        app.type(R.id.passwdEditText, "secret2");
         app.tap(R.id.loginBtn);
-        toast(app, "密码错误");
-        type(app, R.id.passwdEditText, "secret1");
+        app.toast("密码错误");
+        app.type(R.id.passwdEditText, "secret1");
         app.tap(R.id.loginBtn);
         app.await("SelectExamDateFragment");
         app.tap("开始学习");
@@ -89,12 +85,12 @@ public class StartTest {
         app.tap(R.id.gen_btn_topleft);
         app.await("RegisterFragment");
         String phone = phone();
-        type(app, R.id.phoneEditText, phone);
+        app.type(R.id.phoneEditText, phone);
         app.tap("获取验证码");
-        toast(app, "验证码已发送");
-        type(app, R.id.codeEditText, AccountActs.sentCode(phone, 1));
-        type(app, R.id.usernameEditText, "新学员abc");
-        type(app, R.id.passwdEditText, "secret1");
+        app.toast("验证码已发送");
+        app.type(R.id.codeEditText, AccountActs.sentCode(phone, 1));
+        app.type(R.id.usernameEditText, "新学员abc");
+        app.type(R.id.passwdEditText, "secret1");
         app.tap(R.id.registerBtn);
         app.await("SelectExamDateFragment");
         app.tap("开始学习");
@@ -112,15 +108,15 @@ public class StartTest {
         App app = loginScreen(null);
         app.tap("忘记密码");
         app.await("ForgetPasswordFragment");
-        type(app, R.id.et_mobile, phone);
+        app.type(R.id.et_mobile, phone);
         app.tap("获取验证码");
-        toast(app, "验证码已发送");
-        type(app, R.id.et_msg, AccountActs.sentCode(phone, 2));
-        type(app, R.id.et_new_pass, "newpass1");
+        app.toast("验证码已发送");
+        app.type(R.id.et_msg, AccountActs.sentCode(phone, 2));
+        app.type(R.id.et_new_pass, "newpass1");
         app.tap("确定");
         app.await("LoginFragment");
-        type(app, R.id.identifyEditText, phone);
-        type(app, R.id.passwdEditText, "newpass1");
+        app.type(R.id.identifyEditText, phone);
+        app.type(R.id.passwdEditText, "newpass1");
         app.tap(R.id.loginBtn);
         app.await("SelectExamDateFragment");
         assertTrue(UserAccount.getInstance().isLoggedIn());
@@ -131,7 +127,7 @@ public class StartTest {
         App app = personalInfo();
         app.tap(UserAccount.getInstance().getNickname());
         app.await("UsernameFragment");
-        type(app, R.id.et_name, "改过的昵称");
+        app.type(R.id.et_name, "改过的昵称");
         app.tap("保存");
         app.await("PersonalFragment");
         app.tap(R.id.ll_city);
@@ -147,21 +143,21 @@ public class StartTest {
         App app = personalInfo();
         app.tap("修改密码");
         app.await("SetPasswordFragment");
-        type(app, R.id.et_pass, "badpass1");
-        type(app, R.id.et_newpass, "newpass1");
-        type(app, R.id.et_repass, "newpass1");
+        app.type(R.id.et_pass, "badpass1");
+        app.type(R.id.et_newpass, "newpass1");
+        app.type(R.id.et_repass, "newpass1");
         app.tap("确定");
-        toast(app, "原密码错误");
-        type(app, R.id.et_pass, "secret1");
+        app.toast("原密码错误");
+        app.type(R.id.et_pass, "secret1");
         app.tap("确定");
         app.await("PersonalFragment");
         app.tap(R.id.ll_mobile);
         app.await("MobileBindFragment");
         String phone = phone();
-        type(app, R.id.metPhone, phone);
+        app.type(R.id.metPhone, phone);
         app.tap("获取验证码");
-        toast(app, "验证码已发送");
-        type(app, R.id.et_auth_code, AccountActs.sentCode(phone, 1));
+        app.toast("验证码已发送");
+        app.type(R.id.et_auth_code, AccountActs.sentCode(phone, 1));
         app.tap(R.id.bt_bind);
         app.await("PersonalFragment");
         assertEquals(phone, app.text(R.id.bindPhone));
@@ -207,7 +203,7 @@ public class StartTest {
         app.await("LoginFragment"); // the mine tab, shown again, finds the session gone and asks for a login
         assertFalse(UserAccount.getInstance().isLoggedIn());
         assertEquals(phone, app.text(R.id.identifyEditText));
-        type(app, R.id.passwdEditText, "secret1");
+        app.type(R.id.passwdEditText, "secret1");
         app.tap(R.id.loginBtn);
         app.await("SelectExamDateFragment");
         assertEquals(name, UserAccount.getInstance().getNickname());
@@ -274,23 +270,5 @@ public class StartTest {
         PushAgent.getInstance(context()).getNotificationClickHandler().launchApp(context(), msg);
         app.await("SplashScreenActivity");
         return app.await(screen);
-    }
-
-    private static void type(App app, int id, String text) {
-        ((TextView) app.front().findViewById(id)).setText(text);
-    }
-
-    /** Waits for the toast; ToastUtil's memory of its last toast is dropped so the same text may show again. */
-    private static void toast(App app, final String text) throws Exception {
-        app.until("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        Field shown = ToastUtil.class.getDeclaredField("lastShowTime");
-        shown.setAccessible(true);
-        shown.setLong(null, 0);
-        ShadowToast.reset();
     }
 }
