@@ -137,7 +137,7 @@ public final class App {
     }
 
     /** One 20 ms step of the app's clock: opens what was started, closes what finished, reports a new screen. */
-    public void step() {
+    private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         List<Intent> started = new ArrayList<>();
         Intent next;
