@@ -79,7 +79,8 @@ final class HomeActs {
         s.on("DoTime", "getStudentDoTimeInfo", new StubServer.Act() {
             @Override
             public Object handle(StubServer.Request r) throws Exception {
-                JSONObject expired = AccountActs.expired(r);
+                // the mine tab asks logged out too: a request with no session is a guest's, with no study time
+                JSONObject expired = r.get("session_id").isEmpty() ? null : AccountActs.expired(r);
                 return expired != null ? expired : StubServer.ok(studyTime(s, r.get("student_id")));
             }
         });
@@ -132,6 +133,9 @@ final class HomeActs {
                 }
             }
             home.put("system_message_num", unread);
+            if (IndexActs.PUSH_SET.containsKey(student)) {
+                home.put("push_live_set", IndexActs.PUSH_SET.get(student));
+            }
         }
         return StubServer.ok(home);
     }

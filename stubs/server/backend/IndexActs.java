@@ -22,6 +22,8 @@ final class IndexActs {
     static final Map<String, List<JSONObject>> FEEDBACK = new ConcurrentHashMap<>();
     /** System messages read: student_id to message ids. */
     static final Map<String, Set<Integer>> READ = new ConcurrentHashMap<>();
+    /** The live push switch each student set (livePushSet's setval: 2 on, 1 off). */
+    static final Map<String, Integer> PUSH_SET = new ConcurrentHashMap<>();
 
     private IndexActs() {
     }
@@ -97,6 +99,12 @@ final class IndexActs {
                 return StubServer.ok(s.seed.getJSONObject("float_ad"));
             }
         });
+        s.on("Other", "OpenImg", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                return StubServer.ok(s.seed.getJSONObject("splash_ad"));
+            }
+        });
         s.on("Other", "getPhone", new StubServer.Act() {
             @Override
             public Object handle(StubServer.Request r) throws Exception {
@@ -114,6 +122,7 @@ final class IndexActs {
                 if (!value.equals("1") && !value.equals("2")) {
                     return new JSONObject().put("status", StubServer.ERROR).put("desc", "参数错误");
                 }
+                PUSH_SET.put(r.get("student_id"), Integer.valueOf(value));
                 return new JSONObject().put("status", StubServer.OK).put("desc", value.equals("2") ? "已开启" : "已关闭");
             }
         });

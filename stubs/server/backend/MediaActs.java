@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the acts of videos, encrypted media, handouts and live courses.
- * Lives: the seed's "glive_lives" (times of day) are held on every date asked for; bookings are kept per student.
+ * Lives: the seed's "glive_lives" (times of day) are held on every date asked for; bookings are kept per student; a
+ * live's page names it, and its replay is the plain video below.
  * Videos: the seed's "media_video" names a plain video (vid) and its encrypted copy (sourceid), both made here at run
  * time in the shape the app's crypto.Decryptor reads; the copy's key comes from the key request getSewiseKey.
  */
@@ -92,6 +93,20 @@ final class MediaActs {
                 return StubServer.ok(new JSONObject().put("sewise", new JSONObject().put("key_iv", sewiseKey(r))));
             }
         });
+        // a live's page (show_url), which names it
+        s.on("glive/show/", null, new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                long seedId = Long.parseLong(r.path.replaceAll("\\D", "")) / 100000000L;
+                JSONArray seed = s.seed.getJSONArray("glive_lives");
+                for (int i = 0; i < seed.length(); i++) {
+                    if (seed.getJSONObject(i).getLong("glive_id") == seedId) {
+                        return "<html><body><h1>" + seed.getJSONObject(i).getString("title") + "</h1></body></html>";
+                    }
+                }
+                return "<html><body>直播不存在</body></html>";
+            }
+        });
         final JSONObject video = s.seed.optJSONObject("media_video");
         if (video != null) {
             StubServer.Act plain = new StubServer.Act() {
@@ -102,6 +117,7 @@ final class MediaActs {
             };
             s.on("pub/" + video.optString("vid"), null, plain);
             s.on("file/YOUR_BOKECC_USER_ID/" + video.optString("vid"), null, plain);
+            s.on("glive/back/", null, plain); // a past live's replay (back_url)
             s.on("pub/" + video.optString("sourceid"), null, new StubServer.Act() {
                 @Override
                 public Object handle(StubServer.Request r) throws Exception {

@@ -114,7 +114,10 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** Registers an act on a path such as "Version/index"; act null answers every act of the path. */
+    /**
+     * Registers an act on a path such as "Version/index"; act null answers every act of the path, and a path ending in
+     * "/" every file in that folder.
+     */
     public void on(String path, String act, Act handler) {
         acts.put(path + "#" + (act == null ? "" : act), handler);
     }
@@ -169,6 +172,9 @@ public class StubServer {
                 act = acts.get(path + "#");
             }
             if (act == null) {
+                act = acts.get(path.substring(0, path.lastIndexOf('/') + 1) + "#");
+            }
+            if (act == null) {
                 send(ex, 404, "text/plain", ("no act " + r.get("act") + " on " + path).getBytes("UTF-8"));
                 return;
             }
@@ -176,7 +182,8 @@ public class StubServer {
             if (reply instanceof byte[]) {
                 sendFile(ex, (byte[]) reply);
             } else {
-                send(ex, 200, "application/json; charset=utf-8", String.valueOf(reply).getBytes("UTF-8"));
+                String text = String.valueOf(reply);
+                send(ex, 200, (text.startsWith("<") ? "text/html" : "application/json") + "; charset=utf-8", text.getBytes("UTF-8"));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -768,7 +768,8 @@ public final class TikuActs {
         }
         return StubServer.ok(new JSONObject().put("title", "<p>" + item.optString("title") + "</p>")
                 .put("option", options.toString()).put("analysis", "<p>" + item.optString("analysis") + "</p>")
-                .put("isvideo", 0).put("translate", "").put("partnum", partnum(item)));
+                .put("isvideo", item.has("app_video") ? 1 : 0).putOpt("app_video", item.optJSONObject("app_video"))
+                .put("translate", "").put("partnum", partnum(item)));
     }
 
     private JSONObject detail(JSONObject item, String student) throws Exception {

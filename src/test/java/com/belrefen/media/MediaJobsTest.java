@@ -28,7 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.Calendar;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -92,6 +94,7 @@ public class MediaJobsTest {
         ViewGroup page = (ViewGroup) ((ViewGroup) app.await("GliveDetailsActivity").findViewById(android.R.id.content)).getChildAt(0);
         String url = shadowOf((WebView) page.getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.matches("http://api\\.example/glive/show/501\\d{8}\\.html"));
+        assertTrue(fetch(url).contains("全天答疑直播间"));
     }
 
     @Test
@@ -104,6 +107,7 @@ public class MediaJobsTest {
         Intent replay = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals("video/*", replay.getType());
         assertTrue(replay.getDataString(), replay.getDataString().matches("http://v\\.example/glive/back/503\\d{8}\\.mp4"));
+        assertEquals("ftyp", fetch(replay.getDataString()).substring(4, 8)); // an MP4 file
     }
 
     @Test
@@ -132,6 +136,11 @@ public class MediaJobsTest {
         app.await("SplashScreenActivity");
         app.await("HomeFragment");
         local.destroy();
+    }
+
+    /** What a browser or player that the app hands a URL to gets from it. */
+    private static String fetch(String url) throws Exception {
+        return new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
     }
 
     /** Waits until the front screen shows this text at least n times. */

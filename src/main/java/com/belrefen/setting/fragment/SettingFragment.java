@@ -150,6 +150,10 @@ public class SettingFragment extends TitleBarFragment implements SlideSwitcher.O
 
 	@Override
 	public void onSlideChanged(SlideSwitcher slideSwitcher, boolean open) {
+		// The held home data is what the switch is set from when the settings open again.
+		if (homeData != null) {
+			homeData.setPushLiveSet(open);
+		}
 		if (open) {
 			// "2" is sent when push is switched on and "1" when off; the local preference is
 			// written straight away without waiting for the task.

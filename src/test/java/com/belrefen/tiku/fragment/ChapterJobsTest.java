@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrefen.media.controller.AbsVideoPlayerCtrl;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.Chapter2;
@@ -146,6 +147,22 @@ public class ChapterJobsTest {
         app.tap("清除记录");
         app.tap("确定");
         progress(app, "第一章 总论", "3");
+    }
+
+    @Test
+    public void anAnsweredQuestionsVideoPlaysFullScreen() throws Exception {
+        final App app = picker();
+        questions(app);
+        answer(app, 0, 0);
+        page(app, 0).findViewById(R.id.tk_video_image).performClick();
+        app.await("FullScreenMediaActivity");
+        app.until("the video playing", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AbsVideoPlayerCtrl.getMediaItem().resolvedUrl != null;
+            }
+        });
+        assertEquals("http://union.bokecc.com/file/YOUR_BOKECC_USER_ID/demo301", AbsVideoPlayerCtrl.getMediaItem().resolvedUrl);
     }
 
     @Test

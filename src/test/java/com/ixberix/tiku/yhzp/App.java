@@ -66,7 +66,16 @@ public final class App {
     /** A new student logged in and the app started to its home screen; the ad it shows once a run is closed. */
     public static App home() throws Exception {
         Student.login();
-        App app = launch(null);
+        final App app = launch(null);
+        app.until("the splash's ad or the home", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.front() instanceof MainActivity || app.front().findViewById(R.id.splash_time).isShown();
+            }
+        });
+        if (!(app.front() instanceof MainActivity)) {
+            app.tap(R.id.splash_time); // 跳过
+        }
         app.await("HomeFragment");
         // the splash's version check has answered, and the home opens its float ad in the step its request answers,
         // once a run

@@ -2,6 +2,7 @@ package com.ixberix.tiku.yhzp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.stat.SharedPrefs;
 import com.belrefen.common.ui.SwipeRefreshLayout;
+import com.belrefen.home.adapter.HomeDataHolder;
+import com.belrefen.home.model.HomeData;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -89,17 +92,11 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void settingsShowTheHotlineClearTheCacheSwitchThePushOffAndFindNoNewerVersion() throws Exception {
+    public void settingsShowTheHotlineClearTheCacheAndFindNoNewerVersion() throws Exception {
         App app = settings();
         app.shows(R.id.hotline_text, "400-800-1234");
         app.tap("清除缓存");
         app.shows(R.id.cache_size_text, "0K");
-        View push = app.front().findViewById(R.id.switch_btn);
-        long now = SystemClock.uptimeMillis();
-        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-        app.run(500);
-        assertFalse(SharedPrefs.getBoolean2(app.front(), "open_push", true));
         app.tap("检查更新");
         app.until("version checked", new Callable<Boolean>() {
             @Override
@@ -107,6 +104,47 @@ public class HomeJobsTest {
                 return "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    @Test
+    public void thePushSwitchedOffStaysOffInTheSettingsAndAtTheNextStartUntilSwitchedOn() throws Exception {
+        App app = settings();
+        slide(app);
+        assertFalse(pushShownOn(reopenSettings(app)));
+        final HomeData held = HomeDataHolder.getInstance().getHomeData(app.front());
+        App again = App.launch(null);
+        again.until("this start's home data", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return HomeDataHolder.getInstance().getHomeData(RuntimeEnvironment.getApplication()) != held;
+            }
+        });
+        assertFalse(pushShownOn(reopenSettings(again)));
+        slide(again);
+        assertTrue(pushShownOn(reopenSettings(again)));
+    }
+
+    /** Slides the push switch of the settings on top. */
+    private static void slide(App app) throws Exception {
+        View push = app.front().findViewById(R.id.switch_btn);
+        long now = SystemClock.uptimeMillis();
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        push.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        app.run(500);
+    }
+
+    /** Leaves the settings, if open, for the mine tab, and opens them from there. */
+    private static App reopenSettings(App app) throws Exception {
+        app.tap(app.screen().contains("SettingFragment") ? R.id.gen_btn_topleft : R.id.rl_op_mine);
+        app.await("MineFragment");
+        app.tap(R.id.tv_slide_setting);
+        app.await("SettingFragment");
+        return app;
+    }
+
+    /** What the settings set their push switch to as they opened, which they keep as the "open_push" preference. */
+    private static boolean pushShownOn(App app) {
+        return SharedPrefs.getBoolean2(app.front(), "open_push", true);
     }
 
     @Test

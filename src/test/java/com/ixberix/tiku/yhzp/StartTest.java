@@ -191,7 +191,20 @@ public class StartTest {
     }
 
     @Test
-    public void logoutFromSettingsThenLogBackInToTheKeptAccount() throws Exception {
+    public void theSplashShowsItsAdCountingDownAndATapOnTheAdOpensItsLinkAboveTheHome() throws Exception {
+        Student.login();
+        App app = App.launch(null);
+        app.shows(R.id.splash_time, "5  跳过");
+        app.shows(R.id.splash_time, "4  跳过");
+        app.tap(R.id.splash_image);
+        Activity web = app.await("WebViewActivity");
+        assertEquals(BACKEND.server.seed.getJSONObject("splash_ad").getString("url"), web.getIntent().getStringExtra("url"));
+        web.finish();
+        app.await("HomeFragment");
+    }
+
+    @Test
+    public void afterLogoutTheMineTabStaysAGuestsAndLogsBackInToTheKeptAccount() throws Exception {
         App app = App.home();
         String phone = UserAccount.getInstance().getPhone();
         String name = UserAccount.getInstance().getNickname();
@@ -200,8 +213,17 @@ public class StartTest {
         app.await("SettingFragment");
         app.tap("退出登录");
         app.tap("确定");
-        app.await("LoginFragment"); // the mine tab, shown again, finds the session gone and asks for a login
+        app.await("MineFragment");
+        app.shows(R.id.usernameText, "您好，请登录");
         assertFalse(UserAccount.getInstance().isLoggedIn());
+        app.tap(R.id.usernameText);
+        app.await("LoginFragment");
+        app.front().onBackPressed();
+        app.await("MineFragment");
+        app.run(1000); // the week's study time, asked for again, lets the guest stay
+        app.await("MineFragment");
+        app.tap(R.id.usernameText);
+        app.await("LoginFragment");
         assertEquals(phone, app.text(R.id.identifyEditText));
         app.type(R.id.passwdEditText, "secret1");
         app.tap(R.id.loginBtn);
