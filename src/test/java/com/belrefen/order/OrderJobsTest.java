@@ -77,6 +77,22 @@ public class OrderJobsTest {
         assertEquals("¥199.00", app.text(R.id.od_tv_pay_price));
     }
 
+    /**
+     * My coupons, opened from the home screen by OrderActivity's start with KEY 8, as the order list is above: no code
+     * of the app opens that key. The one load holds the seed's unused, used and expired coupon, one for each tab.
+     */
+    @Test
+    public void eachCouponTabShowsItsOwnCouponsFromTheOneLoad() throws Exception {
+        App app = App.home();
+        OrderActivity.start(app.front(), (short) 8);
+        app.await("MyCouponFragment");
+        app.shows(R.id.op_tv_coupon_price, "50");
+        app.tap("已使用");
+        app.shows(R.id.op_tv_coupon_price, "20");
+        app.tap("已过期");
+        app.shows(R.id.op_tv_coupon_price, "30");
+    }
+
     @Test
     public void thePaidOrdersHotlineAsksAndCallsTheNumber() throws Exception {
         App app = courseOrders();

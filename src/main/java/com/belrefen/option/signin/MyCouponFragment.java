@@ -113,20 +113,19 @@ public class MyCouponFragment extends TitleBarFragment implements View.OnClickLi
 				AccountActivity.start(activity, (short) 1);
 				break;
 			case 0:
-				// Only the list for the filter active when the response arrives is stored. The
-				// other lists stay null until they are loaded while their tab is shown, so
-				// switching to them shows the empty view.
+				// The one response holds all three lists: each is stored for its tab, and the
+				// list of the filter active when it arrives is shown.
+				// 有效的优惠券列表
+				unusedCoupons = couponLoader.getValidCoupons();
+				// 已使用的优惠券列表
+				usedCoupons = couponLoader.getUsedCoupons();
+				// 无效的优惠券
+				outdatedCoupons = couponLoader.getInvalidCoupons();
 				if(1 == filterType){
-					// 有效的优惠券列表
-					unusedCoupons = couponLoader.getValidCoupons();
 					showCoupons(unusedCoupons);
 				}else if(2 == filterType){
-					// 已使用的优惠券列表
-					usedCoupons = couponLoader.getUsedCoupons();
 					showCoupons(usedCoupons);
 				}else{
-					// 无效的优惠券
-					outdatedCoupons = couponLoader.getInvalidCoupons();
 					showCoupons(outdatedCoupons);
 				}
 				break;
