@@ -116,7 +116,7 @@ public class DownloadHandoutFragment extends BaseFragment implements
 	@Override
 	public void onReload() {
 		// Cancelling deletes the partial file so that an incomplete PDF is never reopened.
-		if (!downloader.isCancelled()) {
+		if (null != downloader && !downloader.isCancelled()) {
 			downloader.cancel();
 			if (null != localFile && localFile.exists()) {
 				// 下载未完成，删除已下载部分

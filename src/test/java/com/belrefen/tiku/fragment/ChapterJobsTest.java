@@ -18,6 +18,7 @@ import com.belrefen.tiku.model.ProgressState;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.view.DoQuestionItemView;
 import com.ixberix.tiku.yhzp.App;
+import com.ixberix.tiku.yhzp.TikuActivity;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -226,6 +227,20 @@ public class ChapterJobsTest {
         app.tap("提交");
         app.toast("提交成功，感谢您的反馈");
         app.await("DoQuestionFragment");
+    }
+
+    /**
+     * The handout download screen, opened from the home screen by TikuActivity's start with KEY 106 (no code of the app
+     * opens it) while no chapter's handout is held: it closes at once, and the home goes on.
+     */
+    @Test
+    public void theHandoutScreenWithNoHandoutClosesAndTheHomeGoesOn() throws Exception {
+        App app = home();
+        TikuActivity.start(app.front(), (short) 106);
+        app.run(100);
+        app.await("HomeFragment");
+        app.tap("章节练习");
+        app.await("CategoryFragment");
     }
 
     @Test
