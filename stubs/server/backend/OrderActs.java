@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in backend (see StubServer): the acts of sign-in, emblems, coupons, orders and payment.
  * Sign-ins are kept per student per day; each student gets its own copy of the seed's course orders (ids made unique
- * by the student id). Nothing here pays an order.
+ * by the student id), and createOrder adds an unpaid order of a paid paper to them. Nothing here pays an order.
  */
 package backend;
 
@@ -198,6 +198,39 @@ public final class OrderActs {
                 return StubServer.ok(new JSONObject().put("listComplete", list));
             }
         });
+        s.on("Pay", "createOrder", new StubServer.Act() {
+            @Override
+            public Object handle(StubServer.Request r) throws Exception {
+                JSONObject expired = AccountActs.expired(r);
+                if (expired != null) {
+                    return expired;
+                }
+                JSONObject paper = null;
+                JSONArray papers = s.seed.getJSONArray("tk_charge_papers");
+                for (int i = 0; i < papers.length(); i++) {
+                    if (papers.getJSONObject(i).getInt("paper_id") == r.getInt("paper_id")) {
+                        paper = papers.getJSONObject(i);
+                    }
+                }
+                if (paper == null) {
+                    return StubServer.envelope(StubServer.ERROR, "试卷不存在", null);
+                }
+                // an unpaid order of the paid paper among the student's orders; its rid is the paper's id
+                List<JSONObject> orders = orders(s, r.get("student_id"));
+                String price = String.format("%.2f", paper.getDouble("price"));
+                JSONObject order = new JSONObject().put("courseName", paper.getString("title"))
+                        .put("payprice", paper.getDouble("price")).put("price", price).put("consume_total", price)
+                        .put("edit_price", "0.00").put("orderstatus", 1).put("picUrl", paper.getString("img"))
+                        .put("paytype", 1).put("rid", paper.getString("paper_id"))
+                        .put("orderTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+                synchronized (OrderActs.class) {
+                    order.put("orderid", "YH" + r.get("student_id") + String.format("%02d", orders.size() + 1));
+                    orders.add(order);
+                }
+                return StubServer.ok(new JSONObject().put("order_id", order.getString("orderid"))
+                        .put("rid", order.getString("rid")));
+            }
+        });
         s.on("Pay", "getAlipayKey", new StubServer.Act() {
             @Override
             public Object handle(StubServer.Request r) throws Exception {
@@ -213,10 +246,12 @@ public final class OrderActs {
                 return StubServer.ok(new JSONObject().put("info", encrypt(keys.toString(), r)));
             }
         });
-        // the shop page of each seed order's course, whose pay link starts the app's native Alipay path
-        JSONArray seedOrders = s.seed.optJSONArray("orders");
-        for (int i = 0; i < seedOrders.length(); i++) {
-            final String rid = seedOrders.optJSONObject(i).optString("rid");
+        // the shop page of each seed order's course and of each paid paper, whose pay link starts the app's native
+        // Alipay path
+        JSONArray seedOrders = s.seed.optJSONArray("orders"), chargePapers = s.seed.optJSONArray("tk_charge_papers");
+        for (int i = 0; i < seedOrders.length() + chargePapers.length(); i++) {
+            final String rid = i < seedOrders.length() ? seedOrders.optJSONObject(i).optString("rid")
+                    : chargePapers.optJSONObject(i - seedOrders.length()).optString("paper_id");
             StubServer.Act page = new StubServer.Act() {
                 @Override
                 public Object handle(StubServer.Request r) {

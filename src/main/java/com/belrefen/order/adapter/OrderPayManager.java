@@ -2,6 +2,7 @@ package com.belrefen.order.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.config.ApiUrls;
@@ -94,6 +95,26 @@ public class OrderPayManager implements ResultCallback {
 		intent.putExtra("url", url.toString());
 		OrderActivity.startWithIntent(activity, intent, (short) 5);
 
+	}
+
+	/**
+	 * Creates the order of a paid paper through CreateOrderTask; once the server has made it (171),
+	 * its payment opens as startPay opens it.
+	 */
+	public static void createOrder(String title, String paperId, final Context activity) {
+		final OrderPayManager manager = getInstance();
+		manager.pendingOrder = new OrderInfo();
+		manager.pendingOrder.courseName = title;
+		manager.eventListener = new ControlListener() {
+			@Override
+			public void onControlEvent(View v, int what) {
+				if (what == 171) {
+					startPay(manager.pendingOrder, activity, true);
+				}
+			}
+		};
+		manager.detailRequest = new CreateOrderTask(manager, (short) 2595, manager.pendingOrder, paperId);
+		manager.detailRequest.start();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.belrefen.order.request;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -8,6 +9,7 @@ import org.json.JSONObject;
 import com.belrefen.common.config.ApiUrls;
 import com.belrefen.common.framework.JsonApiRequest;
 import com.belrefen.pay.order.OrderInfo;
+import com.belrefen.util.net.ResultCallback;
 
 /**
  * 描述:订单生成
@@ -32,7 +34,11 @@ public class CreateOrderTask extends JsonApiRequest {
 		payInfo.rid = result.optString("rid");
 	}
 
-	protected CreateOrderTask() {
-		super(null, (short) 0);
+	public CreateOrderTask(ResultCallback callback, short code, OrderInfo order, String paperId) {
+		super(callback, code);
+		payInfo = order;
+		params = new HashMap<String, String>();
+		params.put("paper_id", paperId);
+		ApiUrls.putSessionParams(params, "createOrder");
 	}
 }

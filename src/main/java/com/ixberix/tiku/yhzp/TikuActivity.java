@@ -13,10 +13,12 @@ import com.belrefen.common.framework.AbsFragmentActivity;
 import com.belrefen.common.framework.BaseFragment;
 import com.belrefen.common.stat.CommonUtils;
 import com.belrefen.common.stat.FileUtils;
+import com.belrefen.common.stat.ToastUtil;
 import com.belrefen.common.stat.UmengStats;
 import com.belrefen.media.VideoItem;
 import com.belrefen.media.MediaDataHolder;
 import com.belrefen.media.activity.FullScreenMediaActivity;
+import com.belrefen.order.adapter.OrderPayManager;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.fragment.AbilityFragment;
 import com.belrefen.tiku.fragment.AnswerPreviewFragment;
@@ -40,7 +42,9 @@ import com.belrefen.tiku.fragment.TestingListFragment;
 import com.belrefen.tiku.fragment.WrongQuestionsFragment;
 import com.belrefen.tiku.fragment.VipFragment;
 import com.belrefen.tiku.model.AdInfo;
+import com.belrefen.tiku.model.Paper;
 import com.belrefen.tiku.model.Question;
+import com.belrefen.tiku.request.RequestManager;
 import com.belrefen.util.ui.listener.CalendarListener;
 import com.mob.MobSDK;
 
@@ -195,6 +199,31 @@ public final class TikuActivity extends AbsFragmentActivity
                 AccountActivity.start(this, (short) 1);
                 break;
             }
+            case 103:
+            {
+                // 购买详情中的VIP试卷：生成订单后打开支付
+                Paper paper = ExamState.getSecondaryInstance().vipInfo;
+                OrderPayManager.createOrder(paper.title, paper.paperId + "", this);
+                break;
+            }
+            case 131:
+                // 打开已购买的VIP试卷，如模考列表打开试卷
+                new RequestManager().startQuestionTask(6, ExamState.getInstance().blankCount, new RequestManager.Listener() {
+                    @Override
+                    public void onStart(short code) {
+                    }
+
+                    @Override
+                    public void onError(short code, int errCode, String message) {
+                        new ToastUtil(TikuActivity.this).showToast(message);
+                    }
+
+                    @Override
+                    public void onSuccess(short code) {
+                        start(TikuActivity.this, (short) 103);
+                    }
+                });
+                break;
             case 104:
                 CustomDialogActivity.start(this, (short) 2);
                 break;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.paper.CreatePaperTask;
 import com.belrefen.tiku.paper.SubmitPaperTask;
 import com.ixberix.tiku.yhzp.App;
+import com.ixberix.tiku.yhzp.OrderActivity;
 import com.ixberix.tiku.yhzp.R;
 
 import org.junit.ClassRule;
@@ -25,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Collections;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 import backend.TikuActs;
@@ -127,22 +133,62 @@ public class PaperJobsTest {
     }
 
     @Test
-    public void vipPapersShowPricesAndAnUnboughtOneStaysClosed() throws Exception {
-        App app = App.home();
-        // only the test marks paper 702 as bought for this student; nothing else ever does
-        TikuActs.ORDER_STATUS.put(UserAccount.getInstance().getStudentId() + "", Collections.singletonMap(702, "3"));
+    public void buyingAVipPaperEndsUnpaidAndThePaperStaysClosed() throws Exception {
+        final App app = App.home();
         app.tap("历年真题");
         app.await("VipFragment");
         app.tap("全真模拟卷一");
         app.shows(R.id.tv_price, "￥19.9");
         assertEquals("全真模拟卷一（共5题）", app.text(R.id.tv_title));
         app.tap("立即购买");
-        app.run(500);
-        // the pay button opens nothing: the paper stays closed
-        assertEquals("TikuActivity [VipFragment]", app.screen());
-        assertEquals(View.GONE, app.front().findViewById(R.id.rl_pay_detail).getVisibility());
-        ListView list = (ListView) app.front().findViewById(R.id.gen_empty_data_container);
-        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btn_order).getVisibility());
-        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.btn_order).getVisibility());
+        app.await("PayWebFragment");
+        // the user taps the shop page's Alipay link: the test reads the page from the stand-in and hands the link on
+        WebView web = (WebView) app.front().findViewById(R.id.web_view);
+        InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+        String link = new Scanner(page, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        app.toast("支付失败");
+        app.tap(R.id.gen_btn_topleft);
+        app.await("VipFragment");
+        ListView papers = (ListView) app.front().findViewById(R.id.gen_empty_data_container);
+        assertEquals(View.GONE, papers.getChildAt(0).findViewById(R.id.btn_order).getVisibility());
+        // the backend still refuses its questions
+        Student student = new Student();
+        ExamState.getInstance().index = 6;
+        assertEquals("试卷未购买", student.run(new CreatePaperTask(student, (short) 1, "701")).message);
+
+        // my orders, opened by the call the drawer menu makes (see OrderJobsTest): no paper bought, the order unpaid
+        OrderActivity.start(app.front(), (short) 3);
+        app.await("OrderListFragment");
+        app.until("the empty paper orders", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.front().findViewById(R.id.pay_tiku).findViewById(R.id.gen_empty_layout).isShown();
+            }
+        });
+        app.tap("课程订单");
+        final ListView orders = (ListView) app.front().findViewById(R.id.pay_ke).findViewById(R.id.gen_empty_data_container);
+        // below the list's header and the two seed orders
+        app.until("the paper's order", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.getChildCount() == 4;
+            }
+        });
+        assertEquals("全真模拟卷一", ((TextView) orders.getChildAt(3).findViewById(R.id.pay_ke_tv_name)).getText().toString());
+        assertEquals("待支付", ((TextView) orders.getChildAt(3).findViewById(R.id.pay_ke_tv_status)).getText().toString());
+    }
+
+    @Test
+    public void aVipPaperTheTestMarksBoughtOpensItsQuestions() throws Exception {
+        App app = App.home();
+        // only the test marks paper 702 as bought for this student; nothing else ever does
+        TikuActs.ORDER_STATUS.put(UserAccount.getInstance().getStudentId() + "", Collections.singletonMap(702, "3"));
+        app.tap("历年真题");
+        app.await("VipFragment");
+        app.tap("开始做题");
+        app.await("DoQuestionFragment");
+        assertEquals(4, ExamState.getInstance().questions.size());
+        assertEquals(1002, ExamState.getInstance().questions.get(0).getId());
     }
 }
