@@ -20,8 +20,6 @@ import android.widget.TextView;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.common.stat.SharedPrefs;
 import com.belrefen.common.ui.SwipeRefreshLayout;
-import com.belrefen.home.adapter.HomeDataHolder;
-import com.belrefen.home.model.HomeData;
 
 import org.json.JSONObject;
 import org.junit.ClassRule;
@@ -108,20 +106,26 @@ public class HomeJobsTest {
 
     @Test
     public void thePushSwitchedOffStaysOffInTheSettingsAndAtTheNextStartUntilSwitchedOn() throws Exception {
-        App app = settings();
+        App app = reopenSettings(withHomeData(false));
         slide(app);
         assertFalse(pushShownOn(reopenSettings(app)));
-        final HomeData held = HomeDataHolder.getInstance().getHomeData(app.front());
-        App again = App.launch(null);
-        again.until("this start's home data", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return HomeDataHolder.getInstance().getHomeData(RuntimeEnvironment.getApplication()) != held;
-            }
-        });
-        assertFalse(pushShownOn(reopenSettings(again)));
+        App again = reopenSettings(withHomeData(true));
+        assertFalse(pushShownOn(again));
         slide(again);
         assertTrue(pushShownOn(reopenSettings(again)));
+    }
+
+    /** Starts the app, logged in as a new student or again, and waits until the home has this start's data. */
+    private static App withHomeData(boolean again) throws Exception {
+        final App app = again ? App.launch(null) : App.home();
+        app.await("HomeFragment");
+        app.until("the home's data", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !((SwipeRefreshLayout) app.front().findViewById(R.id.home_refreshlayout)).isRefreshing();
+            }
+        });
+        return app;
     }
 
     /** Slides the push switch of the settings on top. */
@@ -133,7 +137,7 @@ public class HomeJobsTest {
         app.run(500);
     }
 
-    /** Leaves the settings, if open, for the mine tab, and opens them from there. */
+    /** Opens the settings from the mine tab, leaving them first if they are open. */
     private static App reopenSettings(App app) throws Exception {
         app.tap(app.screen().contains("SettingFragment") ? R.id.gen_btn_topleft : R.id.rl_op_mine);
         app.await("MineFragment");
