@@ -53,13 +53,18 @@ public class MediaJobsTest {
         app.tap(R.id.tk_fm_hint_handover_chapter_ll);
         app.await("PickChapterFragment");
         app.tap(R.id.iv_play);
+        plays(app, "http://union.bokecc.com/file/YOUR_BOKECC_USER_ID/demo301");
+    }
+
+    /** Waits until the player has resolved the video it plays, and checks it is this one. */
+    public static void plays(App app, String url) throws Exception {
         app.until("the video playing", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return AbsVideoPlayerCtrl.getMediaItem().resolvedUrl != null;
             }
         });
-        assertEquals("http://union.bokecc.com/file/YOUR_BOKECC_USER_ID/demo301", AbsVideoPlayerCtrl.getMediaItem().resolvedUrl);
+        assertEquals(url, AbsVideoPlayerCtrl.getMediaItem().resolvedUrl);
     }
 
     @Test

@@ -47,16 +47,20 @@ public class OrderJobsTest {
         return app;
     }
 
+    /** The user taps the shop page's Alipay link: the test reads the page from the stand-in and hands the link on. */
+    public static void tapAlipayLink(App app) throws Exception {
+        WebView web = (WebView) app.front().findViewById(R.id.web_view);
+        InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
+        String link = new Scanner(page, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+    }
+
     @Test
     public void payingAnUnpaidOrderEndsCancelledAndItsDetailStillSaysUnpaid() throws Exception {
         final App app = courseOrders();
         app.tap("去支付");
         app.await("PayWebFragment");
-        WebView web = (WebView) app.front().findViewById(R.id.web_view);
-        // the user taps the shop page's Alipay link: the test reads the page from the stand-in and hands the link on
-        InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-        String link = new Scanner(page, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        tapAlipayLink(app);
         app.until("the pay result", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrefen.media.controller.AbsVideoPlayerCtrl;
+import com.belrefen.media.MediaJobsTest;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.Chapter2;
@@ -152,18 +152,12 @@ public class ChapterJobsTest {
 
     @Test
     public void anAnsweredQuestionsVideoPlaysFullScreen() throws Exception {
-        final App app = picker();
+        App app = picker();
         questions(app);
         answer(app, 0, 0);
         page(app, 0).findViewById(R.id.tk_video_image).performClick();
         app.await("FullScreenMediaActivity");
-        app.until("the video playing", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AbsVideoPlayerCtrl.getMediaItem().resolvedUrl != null;
-            }
-        });
-        assertEquals("http://union.bokecc.com/file/YOUR_BOKECC_USER_ID/demo301", AbsVideoPlayerCtrl.getMediaItem().resolvedUrl);
+        MediaJobsTest.plays(app, "http://union.bokecc.com/file/YOUR_BOKECC_USER_ID/demo301");
     }
 
     @Test

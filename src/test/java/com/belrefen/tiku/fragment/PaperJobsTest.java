@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrefen.Student;
 import com.belrefen.account.model.UserAccount;
+import com.belrefen.order.OrderJobsTest;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.paper.CreatePaperTask;
 import com.belrefen.tiku.paper.SubmitPaperTask;
@@ -27,10 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Collections;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -142,11 +139,7 @@ public class PaperJobsTest {
         assertEquals("全真模拟卷一（共5题）", app.text(R.id.tv_title));
         app.tap("立即购买");
         app.await("PayWebFragment");
-        // the user taps the shop page's Alipay link: the test reads the page from the stand-in and hands the link on
-        WebView web = (WebView) app.front().findViewById(R.id.web_view);
-        InputStream page = new URL(shadowOf(web).getLastLoadedUrl()).openStream();
-        String link = new Scanner(page, "UTF-8").useDelimiter("\\A").next().replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        OrderJobsTest.tapAlipayLink(app);
         app.toast("支付失败");
         app.tap(R.id.gen_btn_topleft);
         app.await("VipFragment");
