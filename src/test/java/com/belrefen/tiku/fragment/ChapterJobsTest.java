@@ -1,6 +1,7 @@
 package com.belrefen.tiku.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
@@ -28,8 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
+import backend.StubServer;
 
 /** The jobs of chapter practice, from the home screen as a student reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +256,47 @@ public class ChapterJobsTest {
         app.await("HomeFragment");
         app.tap("章节练习");
         app.await("CategoryFragment");
+    }
+
+    /**
+     * The same screen opened from 第一节's questions, whose handout is held while the chapter is open (leaving the
+     * chapter picker resets it): while the handout downloads (the server holds its reply back here), the title bar is
+     * title height and the handout's name, size, progress bar and 取消下载 show under it, within the window. 取消下载
+     * closes it and the questions go on.
+     */
+    @Test
+    public void theHandoutScreenShowsTheHandoutUnderItsTitleBarWhileItDownloads() throws Exception {
+        final CountDownLatch held = new CountDownLatch(1);
+        BACKEND.server.on("handout/1011.pdf", null, new StubServer.Act() {
+            public Object handle(StubServer.Request r) throws Exception {
+                held.await(20, TimeUnit.SECONDS);
+                return "%PDF-1.4\n".getBytes("US-ASCII");
+            }
+        });
+        try {
+            App app = picker();
+            questions(app);
+            TikuActivity.start(app.front(), (short) 106);
+            app.await("DownloadHandoutFragment");
+            app.run(100);
+            View bar = app.front().findViewById(R.id.ll_chapter_doc_download_title_bg);
+            int title = app.front().getResources().getDimensionPixelSize(R.dimen.gen_height_titlebar);
+            assertEquals(title + bar.getPaddingTop(), bar.getHeight());
+            int window = app.front().getWindow().getDecorView().getHeight();
+            for (int id : new int[]{R.id.tk_download_title_text, R.id.tk_download_size_text, R.id.tk_download_progress,
+                    R.id.tk_download_stop_btn}) {
+                View v = app.front().findViewById(id);
+                int[] at = new int[2];
+                v.getLocationInWindow(at);
+                assertTrue(v.isShown() && v.getHeight() > 0 && at[1] >= bar.getHeight()
+                        && at[1] + v.getHeight() <= window);
+            }
+            assertEquals("第一节 会计概念", app.text(R.id.tk_download_title_text));
+            app.tap("取消下载");
+            app.await("DoQuestionFragment");
+        } finally {
+            held.countDown();
+        }
     }
 
     @Test
