@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.belrefen.media.controller.AbsVideoPlayerCtrl;
+import com.belrefen.tiku.fragment.ChapterJobsTest;
 import com.belrefen.timer.GliveLocalService;
 import com.ixberix.tiku.yhzp.App;
 import com.ixberix.tiku.yhzp.R;
@@ -44,14 +45,7 @@ public class MediaJobsTest {
 
     @Test
     public void aChaptersVideoPlaysFromTheHomesChapterEntrance() throws Exception {
-        App app = App.home();
-        app.tap("章节练习");
-        // the first time, the chapter's category picker and then a hint open over the course
-        app.await("CategoryFragment");
-        app.tap("会计基础");
-        app.await("HandoverChapterHintFragment");
-        app.tap(R.id.tk_fm_hint_handover_chapter_ll);
-        app.await("PickChapterFragment");
+        App app = ChapterJobsTest.picker();
         app.tap(R.id.iv_play);
         plays(app, "http://union.bokecc.com/file/YOUR_BOKECC_USER_ID/demo301");
     }

@@ -50,8 +50,11 @@ public class ChapterJobsTest {
         return App.home();
     }
 
-    /** Home -> 章节练习 -> the subject on the category sheet -> the hint -> the chapter picker. */
-    private static App picker() throws Exception {
+    /**
+     * Home -> 章节练习 -> the subject on the category sheet -> the hint -> the chapter picker (the first time, the
+     * category sheet and the hint open over the course).
+     */
+    public static App picker() throws Exception {
         App app = home();
         app.tap("章节练习");
         app.await("CategoryFragment");
