@@ -42,7 +42,7 @@ public class SettingsLoader {
 					// is made.
 					String value = PrefUtil.getString(context, sid, null);
 					if (value != null) {
-						String[] xpushImAndPush = value.split("@@");
+						String[] xpushImAndPush = value.split("@@", -1);
 						Map<String, String> cfg = new HashMap<String, String>();
 						cfg.put("xpushim", xpushImAndPush[0]);
 						cfg.put("xpushthirdpush", xpushImAndPush[1]);
