@@ -18,6 +18,7 @@ import cn.xiaoneng.util.Logger;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -69,8 +70,7 @@ public class ImageLoader
         // A cached pool grows without bound under load; each thread gets priority 6 from the
         // factory.
         executor = Executors.newCachedThreadPool(new NamedThreadFactory(6, "Acme-imload"));
-        // Plain HashSet: the add is guarded by the LoadTask.class lock, but the contains check
-        // before the lock and the remove afterwards are not.
+        // Plain HashSet: every access is guarded by the LoadTask.class lock.
         loadingUrls = new HashSet<String>();
     }
 
@@ -94,6 +94,19 @@ public class ImageLoader
         return bmpGrayscale;
     }
 
+    private static Bitmap decodeFile(File file, BitmapFactory.Options options) throws IOException
+    {
+        FileInputStream in = new FileInputStream(file);
+        try
+        {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+        finally
+        {
+            in.close();
+        }
+    }
+
     /**
      * Returns null when the file cannot be read or decoded; exceptions are swallowed here, not
      * thrown.
@@ -115,7 +128,7 @@ public class ImageLoader
             options.inPurgeable = true;
             options.inInputShareable = true;
             // The stream is opened again for each pass because the bounds pass has consumed it.
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            decodeFile(file, options);
             decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = InSampleSizeCalculator.calculateInSampleSize(options, maxWidth, reqHeight);
             try
@@ -124,7 +137,7 @@ public class ImageLoader
                 decodeOptions.inPurgeable = true;
                 decodeOptions.inInputShareable = true;
                 decodeOptions.inJustDecodeBounds = false;
-                newbitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
+                newbitmap = decodeFile(file, decodeOptions);
             }
             catch (OutOfMemoryError outOfMemoryError)
             {
@@ -132,7 +145,7 @@ public class ImageLoader
                 // becomes 8. A second OutOfMemoryError is an Error, not an Exception, so it
                 // escapes this method.
                 decodeOptions.inSampleSize *= 4;
-                newbitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
+                newbitmap = decodeFile(file, decodeOptions);
             }
             if (newbitmap != null)
             {
@@ -154,7 +167,7 @@ public class ImageLoader
     private Bitmap loadBitmap(String url, String key, int maxWidth, int reqHeight, int loadMode)
     {
         Bitmap bitmap;
-        File file;
+        File file = null;
         bitmap = null;
         OutputStream outputstream = null;
         InputStream inputstream = null;
@@ -234,6 +247,11 @@ public class ImageLoader
         catch (Exception exception)
         {
             exception.printStackTrace();
+            // A download that failed while writing leaves no partial file for the cache.
+            if (outputstream != null)
+            {
+                file.delete();
+            }
         }
         finally
         {
@@ -344,16 +362,38 @@ public class ImageLoader
                 if (responseCode == 200)
                 {
                     InputStream inputstream = httpsurl.getInputStream();
-                    FileOutputStream fileoutputstream = new FileOutputStream(
-                            file);
-                    int i;
-                    byte buffer[] = new byte[1024];
-                    while ((i = inputstream.read(buffer)) != -1)
+                    FileOutputStream fileoutputstream = null;
+                    boolean complete = false;
+                    try
                     {
-                        fileoutputstream.write(buffer, 0, i);
+                        fileoutputstream = new FileOutputStream(
+                                file);
+                        int i;
+                        byte buffer[] = new byte[1024];
+                        while ((i = inputstream.read(buffer)) != -1)
+                        {
+                            fileoutputstream.write(buffer, 0, i);
+                        }
+                        complete = true;
                     }
-                    inputstream.close();
-                    fileoutputstream.close();
+                    finally
+                    {
+                        try
+                        {
+                            inputstream.close();
+                        }
+                        finally
+                        {
+                            if (fileoutputstream != null)
+                            {
+                                fileoutputstream.close();
+                            }
+                            if (!complete)
+                            {
+                                file.delete();
+                            }
+                        }
+                    }
                 }
                 result = file.getAbsolutePath();
             }
@@ -646,12 +686,7 @@ public class ImageLoader
                 {
                     return;
                 }
-                // Cheap check without the lock; the locked re-check below is the one that keeps a
-                // key from loading twice at once.
-                if (loadingUrls.contains(request.key))
-                {
-                    return;
-                }
+                // The locked check keeps a key from loading twice at once.
                 synchronized (LoadTask.class)
                 {
                     if (loadingUrls.contains(request.key))
@@ -662,7 +697,10 @@ public class ImageLoader
                 }
                 Bitmap bitmap = loadBitmap(request.url, request.key,
                         request.reqWidth, request.reqWidth, mode);
-                loadingUrls.remove(request.key);
+                synchronized (LoadTask.class)
+                {
+                    loadingUrls.remove(request.key);
+                }
                 if (bitmap != null)
                 {
                     if (mode != 3)
