@@ -102,11 +102,11 @@ public class MemoryCache
     }
 
     /**
-     * currentSize is not lowered here, so eviction starts earlier than the true content size would
-     * require.
+     * currentSize is lowered here by the size of the removed bitmap, so eviction follows the true
+     * content size.
      */
     public void remove(String s)
     {
-        cache.remove(s);
+        currentSize -= sizeOf(cache.remove(s));
     }
 }
