@@ -111,6 +111,7 @@ public class CityFragment extends TitleBarFragment implements
 
     private void initList() {
         String city = UserAccount.getInstance().getCity();
+        cities.clear();
         for (int i = 0; i < provinces.length; i++) {
             Map<String, Boolean> map = new HashMap<String, Boolean>();
             if (provinces[i].equals(city)) {
@@ -212,7 +213,13 @@ public class CityFragment extends TitleBarFragment implements
                 finishActivity();
                 break;
             case R.id.city_name:
-                selectCity(1);
+                String located = tvCityName.getText().toString();
+                for (int i = 0; i < provinces.length; i++) {
+                    if (located.startsWith(provinces[i])) {
+                        selectCity(i);
+                        break;
+                    }
+                }
                 break;
         }
     }
