@@ -63,7 +63,7 @@ public class SelectExamDateFragment extends BaseFragment
 		lv.setAdapter(dateAdapter);
 
 		// Falls back to the cached subject list when the global list is null or empty; the cached
-		// list is then assumed non-empty, since index 0 is read below.
+		// list may be empty too.
 		List<Subject> accounts = AppConfig.accounts;
 		if(accounts == null || accounts.size() == 0){
 			accounts = HomeDataFactory.loadSubjects(activity);
@@ -75,11 +75,13 @@ public class SelectExamDateFragment extends BaseFragment
 		}
 		GridView gv = (GridView) contentView.findViewById(R.id.ac_gv_select_exam_subjects);
 		selectedSubjects = new ArrayList<>();
-		// With no current subject, the first one is preselected so the user starts with a valid
-		// choice; otherwise the subject picker is hidden entirely.
+		// With no current subject, the first one, if any, is preselected so the user starts with a
+		// valid choice; otherwise the subject picker is hidden entirely.
 		if(CommonUtils.isNullOrEmpty(UserAccount.getInstance().doSubject)){
-			accounts.get(0).setSelected(true);
-			selectedSubjects.add(accounts.get(0));
+			if(accounts.size() > 0){
+				accounts.get(0).setSelected(true);
+				selectedSubjects.add(accounts.get(0));
+			}
 		}else{
 			contentView.findViewById(R.id.ac_tv_hint_choose_subject).setVisibility(View.GONE);
 			gv.setVisibility(View.GONE);
