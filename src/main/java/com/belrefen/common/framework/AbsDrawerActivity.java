@@ -35,8 +35,10 @@ public abstract class AbsDrawerActivity extends BaseFragmentActivity {
     }
 
     private void setupDrawer() {
-        Fragment slider = loadSlider();
-        Fragment fl = loadContent(pageCode);
+        Fragment restoredSlider = getSupportFragmentManager().findFragmentById(R.id.drawerSlider);
+        boolean restored = restoredSlider != null;
+        Fragment slider = restored ? restoredSlider : loadSlider();
+        Fragment fl = restored ? getSupportFragmentManager().findFragmentById(R.id.drawerContainer) : loadContent(pageCode);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The null check comes after the transaction is begun, but nothing has been added, so
@@ -45,10 +47,14 @@ public abstract class AbsDrawerActivity extends BaseFragmentActivity {
             throw new IllegalArgumentException("The return value of function loadSlider must not be null.");
         }
 
-        ft.add(R.id.drawerSlider, slider);
+        if (!restored) {
+            ft.add(R.id.drawerSlider, slider);
+        }
 
         if (null != fl) {
-            ft.add(R.id.drawerContainer, fl);
+            if (!restored) {
+                ft.add(R.id.drawerContainer, fl);
+            }
 
             // The host and listener are wired only when the content fragment implements
             // FragmentHost; otherwise fragmentHost is left unchanged.
