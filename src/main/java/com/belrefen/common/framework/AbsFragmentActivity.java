@@ -28,13 +28,20 @@ public abstract class AbsFragmentActivity extends BaseFragmentActivity {
     }
 
     private void addContentFragment() {
+        // loadContent runs on a restore too, for what subclasses set up there; the restored
+        // fragment then stays in place of the new one.
         Fragment fl = loadContent(pageCode);
+        Fragment restored = getSupportFragmentManager().findFragmentById(android.R.id.content);
 
         if (null != fl) {
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            // The fragment fills the window content root, so no setContentView call is needed.
-            ft.add(android.R.id.content, fl);
-            ft.commit();
+            if (null != restored) {
+                fl = restored;
+            } else {
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                // The fragment fills the window content root, so no setContentView call is needed.
+                ft.add(android.R.id.content, fl);
+                ft.commit();
+            }
 
             if (fl instanceof FragmentHost) {
                 fragmentHost = (FragmentHost) fl;
