@@ -117,11 +117,14 @@ public abstract class BaseFragment extends Fragment implements FragmentHost {
      * 取消进度显示
      */
     protected final void dismissLoading() {
-        // A dialog that is not yet visible keeps its reference and is not dismissed.
-        if (loadingDialog != null && loadingDialog.isVisible()) {
+        // A dialog whose show transaction is still pending is dismissed as well; one whose host
+        // has gone has no fragment manager left and is only forgotten.
+        if (loadingDialog != null) {
             // Dismissing with state loss allowed avoids an exception when this runs after the
             // state has been saved.
-            loadingDialog.dismissAllowingStateLoss();
+            if (loadingDialog.getFragmentManager() != null) {
+                loadingDialog.dismissAllowingStateLoss();
+            }
             loadingDialog = null;
         }
     }
