@@ -9,6 +9,10 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 public class LoadingIndicatorView extends View {
     Paint paint;
     int color;
@@ -81,11 +85,25 @@ public class LoadingIndicatorView extends View {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
         // The animators read getWidth() to set the dot's path, so they start only after the first
-        // layout, and only once. Later size changes do not move the dot's path.
+        // layout, and again when the view is re-attached. Later size changes do not move the dot's path.
         if (!laidOut) {
             laidOut = true;
             startIndicator();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (laidOut) {
+            startIndicator();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        indicator.stopAnimators();
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -108,6 +126,8 @@ public class LoadingIndicatorView extends View {
         private float dotX;//width - radius to width / 2
         private float arcAngle1;//0,45,0
         private float arcAngle2;//0,-45,0
+
+        private final List<ValueAnimator> animators = new ArrayList<>();
 
         private void drawArcs(Canvas canvas, Paint paint) {
             float width, height;
@@ -203,6 +223,14 @@ public class LoadingIndicatorView extends View {
                 }
             });
             angle2.start();
+            animators.addAll(Arrays.asList(dotLeftRight, alpha, angle1, angle2));
+        }
+
+        public void stopAnimators() {
+            for (ValueAnimator animator : animators) {
+                animator.cancel();
+            }
+            animators.clear();
         }
 
         public void draw(Canvas canvas, Paint paint) {
