@@ -76,7 +76,7 @@ public class TeacherInfoFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.glive_teacher_wx_copy_btn:
-                copyAndOpenWeixin(getString(R.string.gen_gdwx_weixin_name));
+                copyAndOpenWeixin(teacher.getTeacherWxCode());
                 finishActivity();
                 break;
             case R.id.back_btn:
