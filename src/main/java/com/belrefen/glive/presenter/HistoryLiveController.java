@@ -23,7 +23,7 @@ public class HistoryLiveController implements ResultCallback {
 	/**
 	 * 第N页数据
 	 */
-	private int pageNum;
+	private int pageNum = 1;
 
 	public void loadHistory() {
 		if (request != null) {
