@@ -26,7 +26,7 @@ public class AdPagerAdapter extends BasePagerAdapter {
 	}
 
 	@Override public void destroyItem(ViewGroup container, int position, Object object) {
-
+		container.removeView((View) object);
 	}
 
 	@Override public Object instantiateItem(ViewGroup container, int position) {
