@@ -8,6 +8,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ public class SlideMenuFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * The drawer is kept in a field rather than in the arguments, so a fragment rebuilt by the
-     * system has no drawer to close.
+     * system looks for it among the parents of its view.
      */
     public static SlideMenuFragment newInstance(DrawerLayout drawerLayout) {
         SlideMenuFragment menuFragment = new SlideMenuFragment();
@@ -57,9 +58,21 @@ public class SlideMenuFragment extends BaseFragment implements View.OnClickListe
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                drawerLayout.closeDrawers();
+                DrawerLayout drawer = drawerLayout != null ? drawerLayout : findDrawerLayout();
+                if (drawer != null) {
+                    drawer.closeDrawers();
+                }
             }
         }, 300);
+    }
+
+    private DrawerLayout findDrawerLayout() {
+        View view = getView();
+        ViewParent parent = view != null ? view.getParent() : null;
+        while (parent != null && !(parent instanceof DrawerLayout)) {
+            parent = parent.getParent();
+        }
+        return (DrawerLayout) parent;
     }
 
     @Override
