@@ -89,9 +89,11 @@ public class HomeData {
                 homeData.bestGlives = new ArrayList<>();
                 if (glives == null) {
                     // When best_glive is not an array it is read as one object, and exactly one
-                    // LiveInfo is added from it.
+                    // LiveInfo is added from it if it is an object; otherwise none is added.
                     JSONObject obj = ret.optJSONObject("best_glive");
-                    homeData.bestGlives.add(new LiveInfo(obj));
+                    if (obj != null) {
+                        homeData.bestGlives.add(new LiveInfo(obj));
+                    }
                 } else if (glives.length() > 0) {
                     for (int i = 0; i < glives.length(); i++) {
                         JSONObject jsonObj = glives.optJSONObject(i);
