@@ -224,7 +224,9 @@ public class ADBarView extends RelativeLayout implements ViewPager.OnPageChangeL
     @Override
     public void setOnTouchListener(OnTouchListener l) {
         // Stores the listener instead of applying it to this view; it is applied to the inner
-        // pager in setAdapter.
+        // pager here and again in setAdapter.
         touchListener = l;
+        if (pager != null)
+            pager.setOnTouchListener(l);
     }
 }
