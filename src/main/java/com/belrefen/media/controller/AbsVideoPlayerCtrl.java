@@ -78,13 +78,13 @@ public abstract class AbsVideoPlayerCtrl implements OnClickListener,
 		// Resizes only after layout (non-zero size) and when the view size changed, so each size
 		// is handled once.
 		if (vW != 0 && vH != 0 && (lastWidth != vW || lastHeight != vH)) {
-			lastWidth = vW;
-			lastHeight = vH;
 			Point pt = player.getVideoSize();
 			int vdW = pt.x;
 			int vdH = pt.y;
 			System.err.println("fixDisplay 1 :: " + vdW + " # " + vdH);
 			if (vdW != 0 && vdH != 0) {
+				lastWidth = vW;
+				lastHeight = vH;
 				System.err.println("fixDisplay 2 :: " + vW + " # " + vH);
 				float sW = (float) vdW / (float) vW;
 				float sH = (float) vdH / (float) vH;
@@ -514,7 +514,9 @@ public abstract class AbsVideoPlayerCtrl implements OnClickListener,
 			videoLayer.post(this);
 		}
 		updateSpan = 0;
-		playBtn.setImageResource(getPlayIconRes(playBtn));
+		if (null != playBtn) {
+			playBtn.setImageResource(getPlayIconRes(playBtn));
+		}
 	}
 
 	@Override
@@ -622,8 +624,8 @@ public abstract class AbsVideoPlayerCtrl implements OnClickListener,
 			if (null != surfaceView) {
 				surfaceView.setVisibility(View.VISIBLE);
 			}
-			// surfaceView is used unguarded here although the lines around it check for null.
-			player.prepare(this, surfaceView.getContext());
+			// The context is taken from videoLayer, which is always bound when init is scheduled.
+			player.prepare(this, videoLayer.getContext());
 			player.setMediaItem(getMediaItem());
 			if (null != surfaceView)
 				pendingDisplay = !player.setDisplay(holder);
