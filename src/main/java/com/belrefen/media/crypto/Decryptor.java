@@ -83,7 +83,7 @@ public final class Decryptor {
 	public final int readPlain(byte[] buf, int offset) {
 		int count=0;
 		if (offset < this.header.length) {
-			count = this.header.length - offset;
+			count = Math.min(this.header.length - offset, buf.length);
 			System.arraycopy(this.header, offset, buf, 0, count);
 		} else {
 			offset -= this.header.length;
@@ -169,7 +169,7 @@ public final class Decryptor {
 		}
 		// 复制未加密部分
 		if (((pos + offset) < this.dataEnd) && (pos < size)) {
-			int count = (int) (this.dataEnd - (pos + offset));
+			int count = (int) Math.min(this.dataEnd - (pos + offset), size - pos);
 			System.arraycopy(data, pos, this.encrypted,(int) (pos + offset - this.headerEnd), count);
 			System.arraycopy(data, pos, this.decrypted,(int) (pos + offset - this.headerEnd), count);
 			this.decryptedCount += count;
