@@ -125,6 +125,9 @@ public final class HttpSource implements Runnable,DataSource {
 					rangenext = rangeEnd;
 				}
 				int n = fetchRange(rangeStart, rangenext);				
+				if (n <= 0) {
+					break;
+				}
 				this.rangeStart += n;
 			}
 			if (sink != null) {
