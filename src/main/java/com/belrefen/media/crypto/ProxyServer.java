@@ -2,6 +2,7 @@ package com.belrefen.media.crypto;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Random;
@@ -102,7 +103,7 @@ public final class ProxyServer implements DataSink,Runnable {
 	 * */
 	private final void serve() throws IOException, InterruptedException, HttpException {
 		long fileSize;
-		serverSocket = new ServerSocket(config.keyIndex);
+		serverSocket = new ServerSocket(config.keyIndex, 0, InetAddress.getByName("127.0.0.1"));
 		while (!stopped) {
 			socket = serverSocket.accept();
 			if (socket == null || socket.isClosed()) {
@@ -151,6 +152,7 @@ public final class ProxyServer implements DataSink,Runnable {
 			if (stopped) {
 				break;
 			}
+			try {
 			output = socket.getOutputStream();
 			if (len > 4) {
 				long rangeCount = rangeStart;
@@ -181,6 +183,9 @@ public final class ProxyServer implements DataSink,Runnable {
 				fb = new byte[(int) len];
 				output.write(fb);
 				output.flush();				
+			}
+			} catch (IOException e) {
+				// 客户端已断开，继续等待下一个请求
 			}
                         
 			if (source != null) {
