@@ -810,7 +810,7 @@ public class SignInDetailsFragment extends BaseFragment implements View.OnClickL
     {
         // Posted after a successful sign-in. This bumps the consecutive and total day counts by
         // one and marks today in the calendar with the same signInfo object.
-        if (signInfo != null)
+        if (signInfo != null && isAdded())
         {
             signInfo.setContSign(signInfo.getContSign() + 1);
             signInfo.setCountSign(signInfo.getCountSign() + 1);
