@@ -390,7 +390,9 @@ public class OrderListFragment extends BaseFragment implements
 					List<OrderInfo> payInfos = keRequest.getPayInfos();
 					if (payInfos == null || payInfos.size() <= 0) {
 						// null数据
-						keHelper.setShown(true);
+						if (kePage == 1) {
+							keHelper.setShown(true);
+						}
 					} else {
 						// 获取数据
 						if (kePage == 1) {
@@ -526,6 +528,7 @@ public class OrderListFragment extends BaseFragment implements
 		if (ExamState.getInstance().ready) {
 			// The flag is cleared so each setting triggers one reload.
 			ExamState.getInstance().ready = false;
+			orderPage = 1;
 			loadOrders();
 		}
 
