@@ -173,11 +173,13 @@ public class PayWebFragment extends TitleBarFragment implements PayClient.PayCal
                         alipayTask.start();
                         break;
                     case 8192:
+                        dismissLoading();
                         UserAccount.getInstance().logout2(activity);
                         AccountActivity.start(activity, (short) 1);
                         showToast(detailTask.message);
                         break;
                     default:
+                        dismissLoading();
                         showToast(detailTask.message);
                 }
                 break;
@@ -195,13 +197,16 @@ public class PayWebFragment extends TitleBarFragment implements PayClient.PayCal
                         break;
 
                     case 4096:
+                        dismissLoading();
                         showToast(alipayTask.message);
                         break;
                     case 8192:
+                        dismissLoading();
                         showToast(R.string.gen_logout);
                         notifyActivity((short) 100);
                         break;
                     default:
+                        dismissLoading();
                         showToast(R.string.gen_network_error);
                         break;
                 }
