@@ -18,7 +18,7 @@ public class CacheSizeTask extends Thread {
     private Handler handler;
     private File[] files;
     private short type;
-    protected boolean cancelled = false;
+    protected volatile boolean cancelled = false;
     /**
      * 统计到的文件总大小
      */
@@ -115,7 +115,7 @@ public class CacheSizeTask extends Thread {
         public void handleMessage(Message msg) {
             // Message 1 is sent once, at the end of run. The reference is then cleared, so the
             // listener is told at most once.
-            if (msg.what == 1) {
+            if (msg.what == 1 && !cancelled) {
                 cancelled = true;
                 if (listenerRef != null && listenerRef.get() != null) {
                     listenerRef.get().onFinished(type);
@@ -134,6 +134,9 @@ public class CacheSizeTask extends Thread {
     protected void cleanFiles() {
         if (files != null && files.length > 0) {
             for (File file : files) {
+                if (cancelled) {
+                    break;
+                }
                 if (mode == 4096) {
                     cleanedSize += FileUtils.getFolderSize(file);
                 } else {
