@@ -53,7 +53,7 @@ public class LoadFeedbackTask extends AsyncRequest {
         ret = json.optString("ret");
 
         JSONArray array = json.optJSONArray("data");
-        int size = array.length();
+        int size = array == null ? 0 : array.length();
         // Each response replaces items with a new list, in the same order as the "data" array.
         items = new ArrayList<>();
         for(int i=0 ; i<size; i++){
