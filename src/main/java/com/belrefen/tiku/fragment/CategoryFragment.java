@@ -41,12 +41,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
 	/**
 	 * Shows the refresh indicator only while attached to an activity, then starts a fresh request.
-	 * The old task is replaced without being released.
+	 * The old task is released before it is replaced.
 	 */
 	private void loadCategories() {
 		if (activity != null) {
 			refreshLayout.startRefresh(activity);
 		}
+		CommonUtils.releaseResource(loadTask);
 		loadTask = new FirstCateRequest(this, (short) 1);
 		loadTask.start();
 	}
@@ -89,6 +90,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 			// instead of reloading.
 			categoryAdapter = new CategoryAdapter(categories, ExamState
 					.getInstance().subject);
+			listView.setAdapter(categoryAdapter);
+		} else {
 			listView.setAdapter(categoryAdapter);
 		}
 		// Setting index to 0 makes later submits from AnswerPreviewFragment take the chapter path.
