@@ -95,6 +95,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 		} else {
 			id = question.getId();
 		}
+		CommonUtils.releaseResource(listRequest);
 		listRequest = new NoteListRequest(this, (short) 100, 0, id, false, pageIndex);
 		listRequest.start();
 	}
