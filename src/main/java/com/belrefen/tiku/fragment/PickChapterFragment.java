@@ -133,9 +133,12 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 
 	@Override
 	public void onConfirm(long id, Object... param) {
+		if (selectedChapter == null) {
+			return;
+		}
 		showLoading2();
 		// selectedChapter is only set after the first-category load succeeds, so confirming before
-		// then would fail here.
+		// then does nothing.
 		deleteTask = new EmptyOneByOneRequest(this, (short) 2, selectedChapter.getId(), mode);
 		deleteTask.start();
 	}
