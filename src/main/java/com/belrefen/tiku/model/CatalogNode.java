@@ -155,7 +155,7 @@ public class CatalogNode implements Serializable {
 		this.video = video;
 	}
 
-	public static class VideoResource {
+	public static class VideoResource implements Serializable {
 		private String title;
 		private String url;
 		private long duration;
