@@ -140,7 +140,7 @@ public class ExerciseReport implements Serializable {
         return rates;
     }
 
-    public static class KnowledgeRate {
+    public static class KnowledgeRate implements Serializable {
         private int    id;
         private float  rate;
         private int    knowledgeId;
@@ -182,7 +182,7 @@ public class ExerciseReport implements Serializable {
         }
     }
 
-    public static class PaperItem {
+    public static class PaperItem implements Serializable {
         private int   paperId;
         private String title;
         private int   itemCount;
