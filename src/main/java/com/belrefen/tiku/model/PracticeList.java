@@ -111,7 +111,7 @@ public class PracticeList implements Serializable {
 		return logs;
 	}
 
-	public static class PaperLog {
+	public static class PaperLog implements Serializable {
 
 		private int logId;
 		private int paperDataId;
