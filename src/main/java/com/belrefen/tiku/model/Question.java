@@ -730,7 +730,7 @@ public class Question implements Serializable {
 
 	}
 
-	static public class KnowledgePoint {
+	static public class KnowledgePoint implements Serializable {
 		private int id;
 		private String title;
 		private String definition;
