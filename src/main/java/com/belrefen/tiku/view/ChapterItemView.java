@@ -70,8 +70,10 @@ public class ChapterItemView extends AbsLinearLayout implements
 
 		if (chapter.isLeaf()) {
 			titleText.setTextSize(15f);
-			// Hiding only, never re-showing: a recycled view keeps views hidden by an earlier
-			// bind.
+			// Connectors are shown first, then hidden for first and last rows, so a recycled
+			// view does not keep views hidden by an earlier bind.
+			topView.setVisibility(View.VISIBLE);
+			buttonView.setVisibility(View.VISIBLE);
 			if (position <= 1) {
 				buttonView.setVisibility(View.INVISIBLE);
 			}
