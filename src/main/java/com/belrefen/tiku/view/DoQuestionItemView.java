@@ -287,6 +287,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         //初始化，默认所有都不可见
         submitBtn.setVisibility(View.GONE);
         answerEdit.setVisibility(View.GONE);
+        answerEdit.setEnabled(true);
         importText.setVisibility(View.GONE);
         correctFillingLayout.setVisibility(View.GONE);
         compositeLayout.setVisibility(View.GONE);
@@ -333,9 +334,9 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
         } else if (qId == 4) {
             answerLayout.setVisibility(View.GONE);
             importText.setVisibility(View.VISIBLE);
-            // The submit button only appears while the edit box is empty. Later, a saved answer
-            // hides it again.
-            if (answerEdit.getText() == null || CommonUtils.isNullOrEmpty(answerEdit.getText().toString().trim())) {
+            // The submit button only appears while this question has no saved answer. Later, a
+            // saved answer hides it again.
+            if (question.getLocalizedUserAnswer(context).isEmpty()) {
                 submitBtn.setVisibility(View.VISIBLE);
             }
             answerEdit.setVisibility(View.VISIBLE);
