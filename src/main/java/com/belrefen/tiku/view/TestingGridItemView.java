@@ -45,9 +45,9 @@ public class TestingGridItemView extends AbsRelativeLayout {
 		dotView.setText(position + 1 + "");
 
 		if (1 == c.getStudentKnow()) {
-			// getDrawable may hand back a drawable whose state is shared with other users of the
-			// same resource, so shape, size and colour are set again on every bind.
-			GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tk_shape_tag_corner_bg);
+			// The drawable is mutated so its state is not shared with other users of the
+			// same resource; shape, size and colour are set on every bind.
+			GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tk_shape_tag_corner_bg).mutate();
 			gradientDrawable.setShape(GradientDrawable.OVAL);// 设置为圆形
 			// Circle is 24 dp, e.g. 48 px at density 2.
 			gradientDrawable.setSize((int) (24 * AppConfig.density),
@@ -65,7 +65,7 @@ public class TestingGridItemView extends AbsRelativeLayout {
 			dotView.setLayoutParams(layoutParams);
 
 		} else {
-			GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tk_shape_tag_corner_bg);
+			GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.tk_shape_tag_corner_bg).mutate();
 			gradientDrawable.setShape(GradientDrawable.OVAL);// 设置为圆形
 			gradientDrawable.setSize((int) (24 * AppConfig.density),
 					(int) (24 * AppConfig.density));
