@@ -83,6 +83,13 @@ public class CustomViewPager extends ViewPager {
         return intercepting;
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // Events reach here when the pager itself handles the gesture, even without interception.
+        intercepting = true;
+        return super.onTouchEvent(ev);
+    }
+
     public void setOnEdgeTouchListener(OnEdgeTouchListener v) {
         edgeListener = v;
     }
