@@ -328,7 +328,7 @@ public class MarkedSeekBar extends View {
                     longPressed = false;
                     // round to the nearest step, offset by the minimum value
                     progress = (int) ((downX - trackStartX + pixelsPerStep / 2) / pixelsPerStep + min);
-                    if (progress < min || progress > max) progress = min;
+                    progress = Math.max(min, Math.min(max, progress));
                     invalidate();
                     if (progressListener != null) progressListener.onProgressCommitted(this, progress);
                 }
