@@ -35,6 +35,7 @@ public class StepButton extends TextView implements View.OnClickListener {
 
 	public void setLabels(String[] texts) {
 		labels = texts;
+		steps = texts.length;
 		setStep(0);
 	}
 
