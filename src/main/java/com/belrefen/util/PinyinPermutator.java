@@ -48,9 +48,13 @@ public class PinyinPermutator {
 		for (int i = 0; i < chars.length; i++) {
 			char c = chars[i];
 			if (String.valueOf(c).matches("[\\u4E00-\\u9FA5]+")) {// 如果输入的是中文
-				// The dictionary returns null for a character missing from the table, which would
-				// throw on the next line.
+				// The dictionary returns null for a character missing from the table, which then
+				// gets the marker "null!".
 				String[] pinyins = PinyinDictionary.getPinyins(c);
+				if (pinyins == null) {
+					ru[i] = new String[] {"null!"};
+					continue;
+				}
 				ru[i] = new String[pinyins.length];
 				for (int j = 0; j < pinyins.length; j++) {
 					ru[i][j] = pinyins[j].substring(0, 1);
