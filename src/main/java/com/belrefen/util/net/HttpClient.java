@@ -124,25 +124,25 @@ public class HttpClient {
 
 	/**
 	 * Closes on a separate thread so cancel can be called from the main thread without blocking on
-	 * network close; it reads the fields when the thread runs, so it may close a newer connection.
+	 * network close; it takes the fields at call time, so it only closes the connection current then.
 	 */
 	private void closeAsync() {
+		final OutputStream os = outputStream;
+		final HttpURLConnection conn = connection;
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (outputStream != null) {
+				if (os != null) {
 					try {
-						outputStream.flush();
-						outputStream.close();
+						os.flush();
+						os.close();
 					} catch (IOException e) {
 					}
-					outputStream = null;
 				}
 
-				if (connection != null) {
-					connection.disconnect();
-					connection = null;
+				if (conn != null) {
+					conn.disconnect();
 				}
 			}
 		}).start();
