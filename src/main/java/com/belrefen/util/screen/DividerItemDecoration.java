@@ -3,6 +3,7 @@ package com.belrefen.util.screen;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -107,6 +108,14 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 c.drawRect(left, top, right, bottom, dividerPaint);
             }
         }
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        // Reserve room below and to the right of each item for the dividers drawn there.
+        int bottom = orientation != 1 ? dividerSize : 0;
+        int right = orientation != 0 ? dividerSize : 0;
+        outRect.set(0, 0, right, bottom);
     }
 
     @Override
