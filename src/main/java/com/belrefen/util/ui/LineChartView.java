@@ -256,7 +256,9 @@ public class LineChartView extends View implements ValueAnimator.AnimatorUpdateL
             path.lineTo(chartRect.right - chartRect.left, h + chartRect.top);
             canvas.drawPath(path, paint);
             // 画上配置的推荐字样
-            canvas.drawText(recommendText, chartRect.right - chartRect.left, h + chartRect.top, paint);
+            if (recommendText != null) {
+                canvas.drawText(recommendText, chartRect.right - chartRect.left, h + chartRect.top, paint);
+            }
         }
         // 画平均图线
         if (averageLineValue > 0 && maxTime > 0) {
@@ -296,7 +298,7 @@ public class LineChartView extends View implements ValueAnimator.AnimatorUpdateL
             Point point = points.get(index);
             // The 1px allowance keeps a point exactly at the revealed end from being skipped by
             // rounding.
-            if (point.x > pos[0] + 1) {
+            if (pointSize > 1 && point.x > pos[0] + 1) {
                 continue;
             }
 
