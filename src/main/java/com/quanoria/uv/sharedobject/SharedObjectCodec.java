@@ -171,8 +171,8 @@ public final class SharedObjectCodec
             break;
 
         case 1:
-            // The varint value is offset by 64, matching the id - 64 written by writeHeader.
-            chunkStreamId = IntegerCodec.readVarInt(in, false) + 64;
+            // Two bytes, low byte first, offset by 64, matching the id - 64 written by writeHeader.
+            chunkStreamId = in.read() + (in.read() << 8) + 64;
             break;
 
         default:
@@ -213,7 +213,8 @@ public final class SharedObjectCodec
         } else {
             // A low six bits of 1 signal the wider id form.
             out.write((type << 6) + 1);             // three byte format: xx000001 yyyyyyyy yyyyyyyy
-            IntegerCodec.writeVarInt(out, chunkStreamId - 64, false);
+            out.write((chunkStreamId - 64) & 0xff);
+            out.write(((chunkStreamId - 64) >> 8) & 0xff);
         }
 
         // message header
@@ -233,8 +234,7 @@ public final class SharedObjectCodec
             IntegerCodec.writeInt32(out, header.streamId, false);
         }
 
-        // The returned count covers the basic and message header bytes, but not the varint width
-        // written for ids of 320 and above.
+        // The returned count covers the basic and message header bytes.
         int len = getHeaderLength(type, chunkStreamId);
 
         // The extended timestamp follows the message header whenever the 24-bit field was clamped.
@@ -1200,14 +1200,14 @@ public final class SharedObjectCodec
 
         default: {
             final int value1 = IntegerCodec.readInt(input);
-            // total counts the unit type, one more byte and 4 per int. A total of 6 means one int,
-            // 10 means two, and any other value means three.
-            if (total == 1 + 1 + 4) {
+            // total counts the unit type byte and 4 per int. A total of 5 means one int,
+            // 9 means two, and any other value means three.
+            if (total == 1 + 4) {
                 unit = new SharedObjectUnit(unitType, value1);
                 break;
             }
             final int value2 = IntegerCodec.readInt(input);
-            if (total == 1 + 1 + 4 + 4) {
+            if (total == 1 + 4 + 4) {
                 unit = new SharedObjectUnit(unitType, value1, value2);
                 break;
             }
@@ -1766,8 +1766,8 @@ public final class SharedObjectCodec
         final Object flags = AmfDecoder.decode(data_input, options, creator);
 
         if (input.available() == 0) {
-            // With only name and flags, the flags value is passed as the second constructor
-            // argument and null as the third. The final return passes flags second as well.
+            // With only one value after the name, the writer left out null flags, so that value
+            // is passed as values (the third argument) and flags is null.
             return new SharedObjectMessage(name, null, flags);
         }
         final List<Object> values = new ArrayList<>(8);
