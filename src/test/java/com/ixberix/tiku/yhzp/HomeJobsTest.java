@@ -194,11 +194,20 @@ public class HomeJobsTest {
             }
         });
         pager.setCurrentItem(0, false);
-        // the pages are added in order and never removed: the first child is the first banner, a link
+        // before the first roll the pager holds pages 0 and 1 in order: the first child is the first banner, a link
         pager.getChildAt(0).findViewById(R.id.ad_item_img).performClick();
         app.await("WebViewActivity");
         WebView web = (WebView) ((ViewGroup) app.front().findViewById(R.id.web_view)).getChildAt(0);
         assertEquals("http://api.example/news/class.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void bannerRollingForAWhileKeepsAtMostThreePagesInItsPager() throws Exception {
+        App app = App.home();
+        ViewPager pager = (ViewPager) ((ViewGroup) app.front().findViewById(R.id.home_adview)).getChildAt(0);
+        app.run(20000); // six rolls of 3 s
+        assertTrue("page " + pager.getCurrentItem(), pager.getCurrentItem() >= 5);
+        assertTrue(pager.getChildCount() + " page views", pager.getChildCount() <= 3);
     }
 
     @Test
