@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
 import com.belrefen.Student;
 import com.belrefen.account.model.ExamPeriod;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.account.task.LoginTask;
+import com.belrefen.account.ui.CityFragment;
 import com.belrefen.common.stat.DateFormatUtil;
 import com.belrefen.home.adapter.HomeDataHolder;
 import com.belrefen.home.model.HomeData;
@@ -136,6 +138,18 @@ public class StartTest {
         app.await("PersonalFragment");
         assertEquals("改过的昵称", app.text(R.id.name));
         assertEquals("上海", app.text(R.id.tv_city));
+    }
+
+    @Test
+    public void locatedProvinceTappedOnTheCityScreenBecomesTheCity() throws Exception {
+        App app = personalInfo();
+        app.tap(R.id.ll_city);
+        FragmentActivity screen = (FragmentActivity) app.await("CityFragment");
+        // the location stand-in makes its own Geocoder, which no test can give an address: its callback is told one
+        ((CityFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content)).onLocated("广东省");
+        app.tap(R.id.city_name);
+        app.await("PersonalFragment");
+        assertEquals("广东", app.text(R.id.tv_city));
     }
 
     @Test
