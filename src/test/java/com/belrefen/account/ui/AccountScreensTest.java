@@ -7,6 +7,7 @@ import static com.belrefen.account.ui.ScreenDriver.idle;
 import static com.belrefen.account.ui.ScreenDriver.newPhone;
 import static com.belrefen.account.ui.ScreenDriver.signUp;
 import static com.belrefen.account.ui.ScreenDriver.type;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,10 +19,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
 
 import com.belrefen.account.model.UserAccount;
 import com.ixberix.tiku.yhzp.AccountActivity;
 import com.ixberix.tiku.yhzp.R;
+import com.ixberix.tiku.yhzp.TikuActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -30,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.List;
 
 import backend.Backend;
 
@@ -97,6 +103,22 @@ public class AccountScreensTest {
         click(a, R.id.registerBtn);
         awaitToast(app.getString(R.string.ac_err_passwd));
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void recreatedHostsKeepOneContentFragmentAndTheNoteEditorsKeyboardResize() throws Exception {
+        ActivityController<AccountActivity> login = Robolectric.buildActivity(AccountActivity.class,
+                new Intent(app, AccountActivity.class).putExtra("KEY", (short) 1)).setup();
+        idle();
+        login.recreate(); // as on a rotation
+        idle();
+        List<Fragment> shown = login.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof LoginFragment);
+        ActivityController<TikuActivity> note = Robolectric.buildActivity(TikuActivity.class,
+                new Intent(app, TikuActivity.class).putExtra("KEY", (short) 201)).setup().recreate();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+                note.get().getWindow().getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
     }
 
     @Test
