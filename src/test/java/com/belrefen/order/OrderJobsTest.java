@@ -1,14 +1,18 @@
 package com.belrefen.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrefen.common.ui.SwipeRefreshLayout;
 import com.ixberix.tiku.yhzp.App;
 import com.ixberix.tiku.yhzp.OrderActivity;
 import com.ixberix.tiku.yhzp.R;
@@ -95,6 +99,32 @@ public class OrderJobsTest {
         app.shows(R.id.op_tv_coupon_price, "20");
         app.tap("已过期");
         app.shows(R.id.op_tv_coupon_price, "30");
+    }
+
+    /** A pull up past the last course order asks for page 2, which the stand-in answers empty. */
+    @Test
+    public void pullingUpForAnEmptyNextPageKeepsTheLoadedCourseOrdersShown() throws Exception {
+        App app = courseOrders();
+        View tab = app.front().findViewById(R.id.pay_ke);
+        final SwipeRefreshLayout layout = (SwipeRefreshLayout) tab.findViewById(R.id.gen_empty_refresh_layout);
+        final ListView list = (ListView) tab.findViewById(R.id.gen_empty_data_container);
+        Callable<Boolean> loaded = new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getCount() == 3 && !layout.isRefreshing(); // the header and the seed's two orders
+            }
+        };
+        app.until("the course orders", loaded);
+        long t = 0;
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int i = 1; i <= 10; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(0, t += 16, MotionEvent.ACTION_MOVE, 100, 400 - 30 * i, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, t + 16, MotionEvent.ACTION_UP, 100, 100, 0));
+        assertTrue(layout.isRefreshing());
+        app.until("the empty next page", loaded);
+        assertEquals(View.GONE, tab.findViewById(R.id.gen_empty_layout).getVisibility());
+        assertTrue(list.findViewById(R.id.pay_ke_btn_pay).isShown()); // 去支付 of the unpaid order
     }
 
     @Test
