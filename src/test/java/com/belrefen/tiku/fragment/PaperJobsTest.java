@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -183,5 +185,29 @@ public class PaperJobsTest {
         app.await("DoQuestionFragment");
         assertEquals(4, ExamState.getInstance().questions.size());
         assertEquals(1002, ExamState.getInstance().questions.get(0).getId());
+    }
+
+    /** Handing in a paper sets ExamState.ready, which has the order list reload its papers from the first page. */
+    @Test
+    public void aPaperHandedInFromMyOrdersReloadsThemWithAPaperBoughtMeanwhile() throws Exception {
+        final App app = App.home();
+        String student = UserAccount.getInstance().getStudentId() + "";
+        TikuActs.ORDER_STATUS.put(student, new HashMap<>(Collections.singletonMap(701, "3")));
+        OrderActivity.start(app.front(), (short) 3);
+        app.await("OrderListFragment");
+        app.tap("2026全真模拟卷");
+        app.tap("做题");
+        answerFirstAndHandIn(app);
+        // the order's other paper is bought meanwhile: only the test marks it
+        TikuActs.ORDER_STATUS.get(student).put(702, "3");
+        app.tap(R.id.gen_btn_topleft);
+        final ExpandableListView orders = (ExpandableListView) app.await("OrderListFragment").findViewById(R.id.pay_tiku)
+                .findViewById(R.id.gen_empty_data_container);
+        app.until("the paper bought meanwhile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.getExpandableListAdapter().getChildrenCount(0) == 2;
+            }
+        });
     }
 }
