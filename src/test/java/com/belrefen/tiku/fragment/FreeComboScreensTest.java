@@ -4,7 +4,10 @@ import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -18,6 +21,7 @@ import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.model.Statistics;
 import com.belrefen.tiku.paper.CreatePaperRequest;
 import com.belrefen.tiku.paper.SubmitPaperTask;
+import com.belrefen.tiku.widget.MarkedSeekBar;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -29,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -160,5 +165,23 @@ public class FreeComboScreensTest {
         });
         assertFalse(form.events.contains((short) 5));
         assertFalse(form.isFinishing());
+    }
+
+    /** A held tap one step past the count bar's last value (max + 1 before the clamp) asks for the most questions. */
+    @Test
+    public void aHeldTapJustPastTheCountBarsEndSetsItsMaximum() throws Exception {
+        TikuHost form = TikuHost.show(new FreeComboPaperFragment2());
+        final MarkedSeekBar bar = (MarkedSeekBar) form.findViewById(R.id.tk_fcp_seek_bar);
+        await("the form laid out", new Callable<Boolean>() {
+            public Boolean call() {
+                return bar.getWidth() > 0;
+            }
+        });
+        // the track of 1..60 ends 1.5 thumb radii (15 px) in from each side
+        float step = (bar.getWidth() - 30) / 59f, x = bar.getWidth() - 15 + step;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 150, MotionEvent.ACTION_UP, x, 20, 0));
+        assertEquals(60, bar.getProgress());
     }
 }
