@@ -11,6 +11,7 @@ import com.belrefen.Student;
 import com.belrefen.account.model.UserAccount;
 import com.belrefen.glive.db.LiveRecordStore;
 import com.belrefen.glive.model.LiveInfo;
+import com.belrefen.glive.presenter.HistoryLiveController;
 import com.belrefen.glive.presenter.LiveListController;
 import com.belrefen.glive.presenter.LiveListView;
 
@@ -29,7 +30,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** The live tab's rules: a day's lives, an expired login, bookings on the device when logged out. */
+/** The live tab's rules: a day's lives, the past lives, an expired login, bookings on the device when logged out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class LiveCoursesTest {
@@ -115,6 +116,28 @@ public class LiveCoursesTest {
         assertEquals(tomorrow, new SimpleDateFormat("yyyyMMdd").format(first.getStartTimestamp() * 1000));
         assertTrue(first.getStartTimestamp() > System.currentTimeMillis() / 1000);
         assertFalse(first.isSub());
+    }
+
+    @Test
+    public void thePastListShowsItsLoadingStateOnTheFirstLoadAndOnAPullToRefresh() throws Exception {
+        Screen screen = new Screen() {
+            @Override
+            public void showLoading() {
+                calls.add("loading");
+            }
+        };
+        HistoryLiveController controller = new HistoryLiveController();
+        controller.setView(screen);
+        for (int load = 0; load < 2; load++) {
+            controller.loadHistory();
+            assertEquals("[loading]", screen.calls.toString());
+            screen.calls.clear();
+            await(screen);
+            // the first page clears the list before showing the lives of the last three days
+            assertEquals("[empty, list]", screen.calls.toString());
+            assertEquals(9, screen.lives.size());
+            screen.calls.clear();
+        }
     }
 
     @Test
