@@ -149,6 +149,13 @@ public class SharedObjectCodecTest
         final SharedObjectUnit unit = (SharedObjectUnit)r.value;
         assertEquals(Arrays.asList(6, 1, 2, 3), Arrays.asList(unit.type, unit.value, unit.extra1, unit.extra2));
 
+        // three-byte chunk stream id form (ids of 320 and above) carrying a one-int unit
+        body = new ByteArrayOutputStream();
+        SharedObjectCodec.writeSharedObjectUnit(body, new SharedObjectUnit(0, 7));
+        deliver(body.toByteArray(), 4, 400, 0, r);
+        final SharedObjectUnit one = (SharedObjectUnit)r.value;
+        assertEquals(Arrays.asList(0, 7, -1), Arrays.asList(one.type, one.value, one.extra1));
+
         final SharedObjectUnit raw = new SharedObjectUnit(27, -1);
         raw.bytes = new byte[] {1, 2, 3};
         body = new ByteArrayOutputStream();
