@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 
-import com.xiaoneng.a.a_2;
+import com.xiaoneng.a.ConsultChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,8 +87,8 @@ public class ChatListRulesTest {
     @Test
     public void storedMessagesComeBackAsTheirKind() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a_2.a();
-        a_2.a(Robolectric.buildActivity(Activity.class).setup().get());
+        ConsultChat.clearUser();
+        ConsultChat.open(Robolectric.buildActivity(Activity.class).setup().get());
         ChatStore store = ChatSettings.getInstance().messageStore;
         ImageMessage picture = from(new ImageMessage(), VISITOR);
         picture.localPath = "/sdcard/b.jpg";

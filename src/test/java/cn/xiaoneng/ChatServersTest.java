@@ -7,7 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
-import com.xiaoneng.a.a_2;
+import com.xiaoneng.a.ConsultChat;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class ChatServersTest {
     public void openingTheChatKeepsTheSitesServers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a_2.a(Robolectric.buildActivity(Activity.class).setup().get());
+        ConsultChat.open(Robolectric.buildActivity(Activity.class).setup().get());
         ChatSettings settings = ChatSettings.getInstance();
 
         ServerInfo info = null;

@@ -15,7 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.xiaoneng.a.a_2;
+import com.xiaoneng.a.ConsultChat;
 import com.xiaoneng.xnchatui.R;
 
 import org.junit.Before;
@@ -37,7 +37,7 @@ import cn.xiaoneng.config.ChatSettings;
 import cn.xiaoneng.message.ChatMessage;
 import cn.xiaoneng.message.TextMessage;
 
-/** The consult chat as the app reaches it through a_2: open, send, reopen, log in and out. */
+/** The consult chat as the app reaches it through ConsultChat: open, send, reopen, log in and out. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ConsultChatTest {
@@ -49,13 +49,13 @@ public class ConsultChatTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a_2.a();
+        ConsultChat.clearUser();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     /** Taps "online consult" and brings up the chat screen it starts. */
     private ActivityController<ChatActivity> openChat() {
-        a_2.a(host);
+        ConsultChat.open(host);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatActivity.class, intent).setup();
@@ -90,14 +90,14 @@ public class ConsultChatTest {
 
     @Test
     public void loginAndLogoutMoveTheChatUser() {
-        a_2.a("1001", "小明");
+        ConsultChat.setUser("1001", "小明");
         openChat();
         ChatSettings settings = ChatSettings.getInstance();
         assertEquals("1001", settings.shortUid);
         assertTrue(settings.uid.endsWith("_ISME9754_1001"));
         assertEquals("小明", settings.userName);
 
-        a_2.a();
+        ConsultChat.clearUser();
 
         assertEquals("", settings.shortUid);
         assertNotEquals(-1, settings.uid.indexOf("_ISME9754_guest"));
@@ -106,13 +106,13 @@ public class ConsultChatTest {
 
     @Test
     public void theStudentsChatGoesWithTheStudent() {
-        a_2.a("1002", "小红");
+        ConsultChat.setUser("1002", "小红");
         send(openChat().get(), "我是小红");
 
-        a_2.a();
+        ConsultChat.clearUser();
         assertEquals(Collections.emptyList(), shown(openChat().get()));
 
-        a_2.a("1002", "小红");
+        ConsultChat.setUser("1002", "小红");
         assertEquals(Arrays.asList("我是小红"), shown(openChat().get()));
     }
 
@@ -134,7 +134,7 @@ public class ConsultChatTest {
     public void chatStaysClosedWithoutStoragePermission() {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        a_2.a(host);
+        ConsultChat.open(host);
 
         Intent next = shadowOf(host).getNextStartedActivity();
         assertTrue(next == null || next.getComponent() == null

@@ -172,7 +172,7 @@ public final class UserAccount {
 		pendingRefresh = false;
 		copyFrom(newUser);
 		UserPreferences.save(context, this);
-		com.xiaoneng.a.a_2.a(""+newUser.getStudentId(),newUser.getNickname());
+		com.xiaoneng.a.ConsultChat.setUser(""+newUser.getStudentId(),newUser.getNickname());
 
 
 
@@ -220,7 +220,7 @@ public final class UserAccount {
 
 
 		SensorsDataAPI.sharedInstance(context).logout();
-		com.xiaoneng.a.a_2.a();
+		com.xiaoneng.a.ConsultChat.clearUser();
 
 	}
 	public void setSessionId(String sessionId) {
@@ -245,7 +245,7 @@ public final class UserAccount {
 			this.tertiaryCategoryId = ua.tertiaryCategoryId;
 			// The chat service login runs only when a stored session exists.
 			if (isLoggedIn()) {
-				com.xiaoneng.a.a_2.a(""+ua.getStudentId(),ua.getNickname());
+				com.xiaoneng.a.ConsultChat.setUser(""+ua.getStudentId(),ua.getNickname());
 
 			}
 		}

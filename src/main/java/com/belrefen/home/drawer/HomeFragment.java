@@ -447,7 +447,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
                                 // Online consult
                                 SensorsTracker.trackConsultClick(activity, 4);
                                 DefaultUmengStats.logTypedEvent(activity, "zixun_udesk", "home_ads_udesk");
-                                com.xiaoneng.a.a_2.a(activity);
+                                com.xiaoneng.a.ConsultChat.open(activity);
                                 break;
 
                             case 177:
@@ -498,7 +498,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
                             case 11:
                                 SensorsTracker.trackConsultClick(activity, 4);
                                 DefaultUmengStats.logTypedEvent(activity, "zixun_udesk", "home_ads_udesk");
-                                com.xiaoneng.a.a_2.a(activity);
+                                com.xiaoneng.a.ConsultChat.open(activity);
                                 break;
                         }
 
@@ -721,7 +721,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
             case R.id.home_btn_topright:
                 SensorsTracker.trackConsultClick(activity, 0);
                 DefaultUmengStats.logTypedEvent(activity, "zixun_udesk", "home_top_udesk");
-                com.xiaoneng.a.a_2.a(activity);
+                com.xiaoneng.a.ConsultChat.open(activity);
                 break;
 
             case R.id.home_rl_exam_time:

@@ -147,7 +147,7 @@ public class ZixunListFragment extends TitleBarFragment implements
                 finishActivity();
                 break;
             case cn.udesk.R.id.gen_btn_topright:
-                com.xiaoneng.a.a_2.a(activity);
+                com.xiaoneng.a.ConsultChat.open(activity);
                 break;
         }
 

@@ -78,7 +78,7 @@ public class MyCouponFragment extends TitleBarFragment implements View.OnClickLi
 			finishActivity();
 			break;
 		case cn.udesk.R.id.gen_btn_topright:
-			com.xiaoneng.a.a_2.a(activity);
+			com.xiaoneng.a.ConsultChat.open(activity);
 			UmengStats.logSimpleEvent(activity, "Zixun");
 			break;
 		default:

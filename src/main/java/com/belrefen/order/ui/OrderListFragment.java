@@ -338,7 +338,7 @@ public class OrderListFragment extends BaseFragment implements
 		case cn.udesk.R.id.gen_btn_topright:
 			// 咨询按钮点击响应
 			UmengStats.logSimpleEvent(activity, "Zixun");
-			com.xiaoneng.a.a_2.a(activity);
+			com.xiaoneng.a.ConsultChat.open(activity);
 			break;
 		}
 	}

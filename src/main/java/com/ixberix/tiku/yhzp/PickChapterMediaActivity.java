@@ -17,7 +17,7 @@ import com.belrefen.tiku.model.Chapter;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.util.playlist.PlaylistManager;
 import com.belrefen.util.ui.listener.CalendarListener;
-import com.xiaoneng.a.a_2;
+import com.xiaoneng.a.ConsultChat;
 
 public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 		CalendarListener {
@@ -42,7 +42,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 			TikuActivity.start(this, (short) 103);
 			break;
 		case 107:
-			a_2.a(this);
+			ConsultChat.open(this);
 			break;
 		case 108:
 			CustomDialogActivity.start(this, (short) 108);

@@ -334,7 +334,7 @@ public final class TikuActivity extends AbsFragmentActivity
 
             case 107:
 
-                com.xiaoneng.a.a_2.a(this);
+                com.xiaoneng.a.ConsultChat.open(this);
 
                 break;
 

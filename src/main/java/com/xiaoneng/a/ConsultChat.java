@@ -13,7 +13,7 @@ import cn.xiaoneng.config.ChatSettings;
  * chat and makes the logged-in student the chat's user. The SDK needs a Context, so the user
  * given before the first chat is kept and handed over when the chat starts.
  */
-public class a_2 {
+public class ConsultChat {
 	static final String SITE_ID = "kf_9754";
 	static final String APP_KEY = "ixberix-tiku-yhzp";
 	/** the consult chat's setting id */
@@ -26,7 +26,7 @@ public class a_2 {
 	/**
 	 * Opens the consult chat screen.
 	 */
-	public static void a(Activity activity) {
+	public static void open(Activity activity) {
 		start(activity.getApplicationContext());
 		ServiceLocator.getService().initializeWithOptions(activity, SETTING_ID, null, new ChatOptions());
 	}
@@ -34,7 +34,7 @@ public class a_2 {
 	/**
 	 * The chat's user is now the student uid with this nickname.
 	 */
-	public static void a(String uid, String name) {
+	public static void setUser(String uid, String name) {
 		userId = uid;
 		userName = name;
 		if (appContext != null) {
@@ -46,8 +46,8 @@ public class a_2 {
 	/**
 	 * The student logged out: the chat goes on as a guest, without the student's chats.
 	 */
-	public static void a() {
-		a(null, null);
+	public static void clearUser() {
+		setUser(null, null);
 	}
 
 	/** Starts the SDK once per application and makes the kept user its user. */
