@@ -223,7 +223,7 @@ public class ZixunDetailFragment extends BaseFragment implements
         }
         else if (!TextUtils.isEmpty(topic.getCoverUrl()))
         {
-            // This fragment is the download listener. The downloaded file is shown from onFailure,
+            // This fragment is the download listener. The downloaded file is shown from onFinished,
             // the callback used by this listener.
             DownloadTask task = new DownloadTask(topic.getCoverUrl(), coverFile);
             task.setListener(this);
@@ -279,7 +279,7 @@ public class ZixunDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFailure()
+    public void onFinished()
     {
         // show the downloaded cover, or drop the file if it cannot be decoded
         if (coverFile != null && coverFile.exists())

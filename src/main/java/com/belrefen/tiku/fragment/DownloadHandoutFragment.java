@@ -33,7 +33,7 @@ public class DownloadHandoutFragment extends BaseFragment implements
 	private File localFile; // 讲义文件在本地路径
 
 	/**
-	 * Progress is scaled against the maximum of 100 set in onInit. onFailure also opens the reader
+	 * Progress is scaled against the maximum of 100 set in onInit. onFinished also opens the reader
 	 * on the local file.
 	 */
 	class DownloadListener implements HttpClient.DownloadListener {
@@ -54,7 +54,7 @@ public class DownloadHandoutFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onFailure() {
+		public void onFinished() {
 			if (null != activity) {
 				PDFReaderActivity.open(activity, localFile.getAbsolutePath(),
 						handoutFile.getTitle());

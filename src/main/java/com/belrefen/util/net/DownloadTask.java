@@ -73,7 +73,7 @@ public class DownloadTask extends Thread implements DownloadListener {
 	}
 
 	@Override
-	public void onFailure() {
+	public void onFinished() {
 		handler.sendEmptyMessage(4);
 	}
 
@@ -107,7 +107,7 @@ public class DownloadTask extends Thread implements DownloadListener {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// After cancel, error, failure or cancelled the listener gets nothing more, so only
+			// After cancel, error, finished or cancelled the listener gets nothing more, so only
 			// the first terminal event is delivered.
 			if (listener == null || cancelled) {
 				return;
@@ -126,7 +126,7 @@ public class DownloadTask extends Thread implements DownloadListener {
 				break;
 			case 4: {
 				cancelled = true;
-				listener.onFailure();
+				listener.onFinished();
 			}
 				break;
 			case 8:

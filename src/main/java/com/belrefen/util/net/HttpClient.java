@@ -272,7 +272,7 @@ public class HttpClient {
 				}
 			}
 
-			// Every finished attempt reports onCancelled or onFailure, including after a non-200
+			// Every finished attempt reports onCancelled or onFinished, including after a non-200
 			// error and after a full download.
 			if (cancelled) {
 				if (null != l) {
@@ -280,7 +280,7 @@ public class HttpClient {
 				}
 			} else {
 				if (null != l) {
-					l.onFailure();
+					l.onFinished();
 				}
 			}
 
@@ -463,7 +463,7 @@ public class HttpClient {
 		/**
 		 * <li>the download ended without being cancelled
 		 */
-		public void onFailure();
+		public void onFinished();
 
 		/**
 		 * the download was cancelled

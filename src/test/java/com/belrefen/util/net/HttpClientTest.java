@@ -101,7 +101,7 @@ public class HttpClientTest {
         boolean done = new HttpClient().download("http://img.example/a/b.png", target, new HttpClient.DownloadListener() {
             public void onProgress(long cur, long total) { progress[0] = cur; }
             public void onError(Exception e) { throw new AssertionError(e); }
-            public void onFailure() { }
+            public void onFinished() { }
             public void onCancelled() { throw new AssertionError("cancelled"); }
             public void onStart() { }
         });
