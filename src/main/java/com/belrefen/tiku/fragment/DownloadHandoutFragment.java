@@ -44,8 +44,8 @@ public class DownloadHandoutFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onProgress(long total, long current) {
-			progressBar.setProgress((int) total);
+		public void onProgress(long cur, long total) {
+			progressBar.setProgress((int) cur);
 		}
 
 		@Override
