@@ -32,7 +32,7 @@ public final class AgreementFragment extends TitleBarFragment {
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class ForgetPasswordFragment extends BaseFragment implements
     }
 
     @Override
-    public void onReload() {
+    public void onRelease() {
         cancelTimer();
     }
 

@@ -112,7 +112,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         switch (taskId) {
             case 1:
                 dismissLoading();
-                // The task may already have been released by onReload, so a late callback does
+                // The task may already have been released by onRelease, so a late callback does
                 // nothing further.
                 if (null == loginTask) {
                     return;
@@ -165,8 +165,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onReload() {
-        // Releases the login task when the fragment reloads.
+    public void onRelease() {
+        // Releases the login task when its host ends.
         CommonUtils.releaseResource(loginTask);
     }
 

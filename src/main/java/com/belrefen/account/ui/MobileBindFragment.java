@@ -139,7 +139,7 @@ public class MobileBindFragment extends TitleBarFragment implements ResultCallba
     }
 
     @Override
-    public void onReload() {
+    public void onRelease() {
         cancelCountDown();
     }
 

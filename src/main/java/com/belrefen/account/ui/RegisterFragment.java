@@ -162,7 +162,7 @@ public class RegisterFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseResource(registerTask);
 		cancelCountDown();
 	}

@@ -89,9 +89,9 @@ public class WeixinCodeFragment extends TitleBarFragment implements ResultCallba
 	}
 
 	@Override
-	public void onReload() {
-		super.onReload();
-		// Releases the pending task when the screen reloads.
+	public void onRelease() {
+		super.onRelease();
+		// Releases the pending task when its host ends.
 		CommonUtils.releaseResource(weixinCodeTask);
 	}
 

@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment implements FragmentHost {
     protected abstract int getLayoutId();
 
     @Override
-    public void onReload() {
+    public void onRelease() {
     }
 
     /**

@@ -26,7 +26,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
         onRelease();
         // 内容fragment随宿主结束释放其请求与计时
         if (fragmentHost != null) {
-            fragmentHost.onReload();
+            fragmentHost.onRelease();
         }
         super.onDestroy();
     }

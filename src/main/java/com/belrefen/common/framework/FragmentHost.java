@@ -20,7 +20,7 @@ interface FragmentHost {
     boolean interceptBack();
 
     /**
-     * 重新加载
+     * 释放资源,宿主结束时调用
      */
-    void onReload();
+    void onRelease();
 }

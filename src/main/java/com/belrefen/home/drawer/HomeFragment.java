@@ -661,8 +661,8 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onRelease() {
+        super.onRelease();
         // Release pending tasks
         CommonUtils.releaseAll(homeDataTask);
         CommonUtils.releaseAll(homeTask);

@@ -149,8 +149,8 @@ public class ToScoreFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
+    public void onRelease() {
+        super.onRelease();
         CommonUtils.releaseAll(studyTimeTask, rateTask, problemCountTask);
     }
 

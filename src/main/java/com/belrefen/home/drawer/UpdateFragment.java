@@ -296,7 +296,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void onReload() {
+    public void onRelease() {
         if (downloader != null) {
             downloader.close();
         }

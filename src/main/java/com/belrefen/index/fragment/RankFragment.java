@@ -51,7 +51,7 @@ public class RankFragment extends TitleBarFragment implements ResultCallback
     }
 
     @Override
-    public void onReload()
+    public void onRelease()
     {
         CommonUtils.releaseResource(rankTask);
     }

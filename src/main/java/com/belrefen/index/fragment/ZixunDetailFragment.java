@@ -273,7 +273,7 @@ public class ZixunDetailFragment extends BaseFragment implements
     }
 
     @Override
-    public void onReload()
+    public void onRelease()
     {
         CommonUtils.releaseResource(loadTask);
     }

@@ -133,7 +133,7 @@ public class ZixunListFragment extends TitleBarFragment implements
     }
 
     @Override
-    public void onReload()
+    public void onRelease()
     {
         CommonUtils.releaseResource(loadTask);
     }

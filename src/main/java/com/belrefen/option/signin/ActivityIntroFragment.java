@@ -49,8 +49,8 @@ public class ActivityIntroFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void onReload() {
-		super.onReload();
+	public void onRelease() {
+		super.onRelease();
 		// Clears the shared field, so a later onInit finds null and closes unless a new activity
 		// is set first.
 		OptionDataHolder.getInstance().activityInfo = null;

@@ -142,7 +142,7 @@ public class OrderDetailFragment extends TitleBarFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseAll(detailRequest, cancelRequest);
 	}
 

@@ -250,7 +250,7 @@ public class OrderListFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseAll(orderRequest, taskTwo, taskOne, taskThree);
 	}
 

@@ -120,7 +120,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseAll(loadTask, sendTask);
 	}
 

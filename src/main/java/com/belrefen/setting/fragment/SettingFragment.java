@@ -125,7 +125,7 @@ public class SettingFragment extends TitleBarFragment implements SlideSwitcher.O
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		cacheSizeTask.cancel();
 	}
 

@@ -204,7 +204,7 @@ public class AbilityFragment extends TitleBarFragment implements AdapterView.OnI
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseResource(abilityTask);
 	}
 

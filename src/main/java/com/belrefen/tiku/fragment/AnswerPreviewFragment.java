@@ -253,7 +253,7 @@ public class AnswerPreviewFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		questions = null;
 		groupedQuestions = null;
 

@@ -140,8 +140,8 @@ public class AnswerSheetFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReload() {
-		// Clears the user fields and questions stored in ExamState when the screen reloads.
+	public void onRelease() {
+		// Clears the user fields and questions stored in ExamState when its host ends.
 		ExamState.getInstance().userCode = "";
 		ExamState.getInstance().token = "";
 		ExamState.getInstance().userName = "";

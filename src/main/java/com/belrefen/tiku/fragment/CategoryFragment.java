@@ -155,7 +155,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseResource(loadTask);
 		ExamState.getInstance().mode = 0;
 	}

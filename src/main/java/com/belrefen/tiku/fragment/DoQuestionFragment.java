@@ -362,7 +362,7 @@ public class DoQuestionFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseAll(favorTask, queryTask); 
 		// Stops an unfinished preload so it cannot call back into the fragment after it is
 		// cleaned.

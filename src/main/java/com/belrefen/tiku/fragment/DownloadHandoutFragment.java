@@ -114,7 +114,7 @@ public class DownloadHandoutFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		// Cancelling deletes the partial file so that an incomplete PDF is never reopened.
 		if (null != downloader && !downloader.isCancelled()) {
 			downloader.cancel();

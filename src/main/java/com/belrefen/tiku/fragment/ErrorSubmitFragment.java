@@ -79,7 +79,7 @@ public class ErrorSubmitFragment extends TitleBarFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseResource(submitTask);
 	}
 

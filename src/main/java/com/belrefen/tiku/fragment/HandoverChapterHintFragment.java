@@ -64,9 +64,9 @@ public class HandoverChapterHintFragment extends BaseFragment implements View.On
     }
 
     @Override
-    public void onReload() {
-        super.onReload();
-        // On reload the hint text is cleared so it is not shown again.
+    public void onRelease() {
+        super.onRelease();
+        // When its host ends the hint text is cleared so it is not shown again.
         ExamState.getInstance().testTime = null;
     }
 

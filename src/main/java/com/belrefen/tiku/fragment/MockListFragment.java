@@ -338,7 +338,7 @@ public final class MockListFragment extends BaseFragment implements
      * Clears the shared index and title so other screens do not inherit this list's state.
      */
     @Override
-    public final void onReload() {
+    public final void onRelease() {
         ExamState.getInstance().visible = false;
         CommonUtils.releaseResource(paperTask);
         ExamState.getInstance().index = -1;

@@ -171,7 +171,7 @@ public class NoteEditFragment extends TitleBarFragment implements ResultCallback
     }
 
     @Override
-    public void onReload() {
+    public void onRelease() {
         CommonUtils.releaseResource(saveTask);
     }
 

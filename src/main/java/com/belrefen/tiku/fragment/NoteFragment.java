@@ -162,7 +162,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 				}
 			}
 
-			// Cleared so that onReload does not release a request that has already completed.
+			// Cleared so that onRelease does not release a request that has already completed.
 			listRequest = null;
 			break;
 		}
@@ -174,7 +174,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		editingNote = null;
 		CommonUtils.releaseResource(listRequest);
 	}

@@ -184,7 +184,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                     myNoteRefresh.setDirection(1);
                 }
                 // The request is nulled after handling, so releaseResource in loadNotes and
-                // onReload gets null once the request is done.
+                // onRelease gets null once the request is done.
                 myNoteTask = null;
                 break;
             case 19:
@@ -282,7 +282,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onReload() {
+    public void onRelease() {
         CommonUtils.releaseAll(myNoteTask, collectNoteTask, noteDetailTask);
     }
 

@@ -113,7 +113,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		// 清除状态
 		ExamState.getInstance().reset();
 		CommonUtils.releaseAll(deleteTask, categoryTask);

@@ -329,10 +329,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Releases all four requests so late results are not delivered after a reload.
+	 * Releases all four requests so late results are not delivered after its host ends.
 	 */
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		CommonUtils.releaseAll(loadTask, startTask, reviewTask, openTask);
 
 		ExamState.getInstance().finished = false;

@@ -248,7 +248,7 @@ public class ReportFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRelease() {
 		ExamState.getInstance().shareUrl = "";
 		ExamState.getInstance().token = "";
 		ExamState.getInstance().userName = "";
@@ -351,7 +351,7 @@ public class ReportFragment extends BaseFragment implements
 
 	/**
 	 * Share data is passed through ExamState fields, with the screenshot path stored in avatar.
-	 * onReload clears these fields.
+	 * onRelease clears these fields.
 	 */
 	private void shareReport() {
 		if (!CommonUtils.isNullOrEmpty(shareUrl)) {

@@ -226,7 +226,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public final void onReload() {
+	public final void onRelease() {
 		CommonUtils.releaseAll(paperTask, payTask);
 	}
 

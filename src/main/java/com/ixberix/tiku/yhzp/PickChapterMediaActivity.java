@@ -85,7 +85,7 @@ public class PickChapterMediaActivity extends SmallMediaPlayActivity implements
 		// Stops playback after the base class has released its resources.
 		stopPlayer();
 		// The chapter list is no content fragment of the base class, so its requests are released here.
-		mediaFragment.onReload();
+		mediaFragment.onRelease();
 	}
 
 
