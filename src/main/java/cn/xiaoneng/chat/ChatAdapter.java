@@ -277,7 +277,7 @@ public class ChatAdapter extends BaseAdapter {
 		final String remoteUrl = msg.remoteUrl; // 远程地址
 		final String fileName = msg.msgId + "";
 
-		final String localpath = remoteUrl != null && remoteUrl.trim().length() != 0 ? (String) AppConfig.getConfigMap().get("xn_audio_dir") + fileName : msg.localPath; // 本地地址
+		final String localpath = remoteUrl != null && remoteUrl.trim().length() != 0 ? AppConfig.getConfigMap().get("xn_audio_dir") + fileName : msg.localPath; // 本地地址
 		if (!playingPath.equals(msg.localPath)) {// 未播放的
 	        if(type == 5) {
 				voiceimag.setImageResource(R.drawable.qz);
@@ -1284,7 +1284,7 @@ public class ChatAdapter extends BaseAdapter {
                 		if(chatSettings.headUrl != null && chatSettings.headUrl.trim().length() != 0) {
                 			msg.headUrl = chatSettings.headUrl;
                     	} else {
-                    		msg.headUrl = (String) AppConfig.getConfigMap().get("") + chatSettings.headIcon;
+                    		msg.headUrl = AppConfig.getConfigMap().get("") + chatSettings.headIcon;
                     	}
                	} else if (chatSettings.headUrl != null && chatSettings.headUrl.trim().length() != 0) {
                     	msg.headUrl = chatSettings.headUrl;

@@ -123,22 +123,22 @@ public class ChatSettings {
         ServerInfo localServerInfo = new ServerInfo();
         try {
             localServerInfo.resultCode = parseIntSafe(paramMap.get("result"));
-            localServerInfo.t2dStatus = ((String) paramMap.get("t2dstatus"));
-            localServerInfo.tchatGoUrl = ((String) paramMap.get("tchatgourl"));
-            localServerInfo.fileServer = ((String) paramMap.get("fileserver"));
-            localServerInfo.manageServer = ((String) paramMap.get("manageserver"));
-            localServerInfo.trailServer = ((String) paramMap.get("trailserver"));
-            localServerInfo.imMqttServer = extractServerAddress((String) paramMap.get("immqttserver"), "tcp");
-            localServerInfo.t2dMqttServer = extractServerAddress((String) paramMap.get("t2dmqttserver"), "tcp");
-            localServerInfo.tchatMqttServer = extractServerAddress((String) paramMap.get("tchatmqttserver"), "tcp");
-            localServerInfo.imServer2 = ((String) paramMap.get("imserver2"));
-            localServerInfo.t2dServer2 = ((String) paramMap.get("t2dserver2"));
-            localServerInfo.tchatServer2 = ((String) paramMap.get("tchatserver2"));
-            localServerInfo.agentServer = ((String) paramMap.get("agentserver"));
-            localServerInfo.history = ((String) paramMap.get("history"));
-            localServerInfo.coopUrl = ((String) paramMap.get("coopurl"));
-            localServerInfo.queryUrl = ((String) paramMap.get("queryurl"));
-            localServerInfo.apiServer = ((String) paramMap.get("apiserver"));
+            localServerInfo.t2dStatus = paramMap.get("t2dstatus");
+            localServerInfo.tchatGoUrl = paramMap.get("tchatgourl");
+            localServerInfo.fileServer = paramMap.get("fileserver");
+            localServerInfo.manageServer = paramMap.get("manageserver");
+            localServerInfo.trailServer = paramMap.get("trailserver");
+            localServerInfo.imMqttServer = extractServerAddress(paramMap.get("immqttserver"), "tcp");
+            localServerInfo.t2dMqttServer = extractServerAddress(paramMap.get("t2dmqttserver"), "tcp");
+            localServerInfo.tchatMqttServer = extractServerAddress(paramMap.get("tchatmqttserver"), "tcp");
+            localServerInfo.imServer2 = paramMap.get("imserver2");
+            localServerInfo.t2dServer2 = paramMap.get("t2dserver2");
+            localServerInfo.tchatServer2 = paramMap.get("tchatserver2");
+            localServerInfo.agentServer = paramMap.get("agentserver");
+            localServerInfo.history = paramMap.get("history");
+            localServerInfo.coopUrl = paramMap.get("coopurl");
+            localServerInfo.queryUrl = paramMap.get("queryurl");
+            localServerInfo.apiServer = paramMap.get("apiserver");
             // resultOk is set from the parsed code; an exception earlier in parsing leaves
             // resultOk unchanged and returns a partly filled object.
             this.resultOk = isValidFlag(localServerInfo.resultCode);

@@ -30,7 +30,7 @@ public class AudioDownloadTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		HttpURLConnection connection = null;
 		try {
-			File dir = new File((String) AppConfig.getConfigMap().get("xn_audio_dir"));
+			File dir = new File(AppConfig.getConfigMap().get("xn_audio_dir"));
 			dir.mkdirs();
 			connection = (HttpURLConnection) new URL(params[0]).openConnection();
 			connection.setConnectTimeout(5000);

@@ -547,7 +547,7 @@ public class ImageLoader
      */
     boolean isRequestStale(ImageRequest imaRequest)
     {
-        String s = (String) viewUrls.get(imaRequest.view);
+        String s = viewUrls.get(imaRequest.view);
         return s == null || !s.equals(imaRequest.key);
     }
 

@@ -57,7 +57,7 @@ public class MemoryCache
             {
                 return null;
             }
-            bitmap = (Bitmap) cache.get(s);
+            bitmap = cache.get(s);
         }
         catch (Exception exception)
         {
@@ -90,7 +90,7 @@ public class MemoryCache
             // Subtract the old bitmap's size before replacing it, so putting the same key again
             // does not count it twice.
             if (cache.containsKey(s))
-                currentSize -= sizeOf((Bitmap) cache.get(s));
+                currentSize -= sizeOf(cache.get(s));
             cache.put(s, bitmap);
             currentSize += sizeOf(bitmap);
             evict();

@@ -234,7 +234,7 @@ public class FilterableArrayAdapter<T> extends BaseAdapter implements Filterable
 					
 					Set<String> vocables = pinyinSets.get(i);
 					for (Iterator<String> iterator = vocables.iterator(); iterator.hasNext();) {
-						String string_ = (String) iterator.next();
+						String string_ = iterator.next();
 						boolean yes = string_.toLowerCase().indexOf(prefixString) != -1;
 						if (yes) {
 							newValues.add(value);

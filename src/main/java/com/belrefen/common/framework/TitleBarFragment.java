@@ -110,7 +110,7 @@ public abstract class TitleBarFragment extends BaseFragment implements View.OnCl
         if (0 != id) {
             // The subclass layout is attached directly into the container view, so the inflated
             // root is not the returned view.
-            inflater.inflate(id, (ViewGroup)(ViewGroup) titleBar.findViewById(R.id.container), true);
+            inflater.inflate(id, (ViewGroup) titleBar.findViewById(R.id.container), true);
         }
         // This runs before the view is returned, so subclasses can look up child views here.
         onViewReady();

@@ -89,9 +89,9 @@ public final class Decryptor {
 			offset -= this.header.length;
 			count = buf.length;
 			if (count + offset > this.decryptedCount) {
-				count = (int) (this.decryptedCount - offset);
+				count = this.decryptedCount - offset;
 			}
-			System.arraycopy(this.decrypted, (int) offset, buf, 0, count);
+			System.arraycopy(this.decrypted, offset, buf, 0, count);
 		}
 		return count;
 	}

@@ -225,7 +225,7 @@ public final class CustCalendarView extends View {
 			String date = sdf.format(new Date(lt));// 根据时间milis返回短日期字符串
 			Date d = null;
 			try {
-				d = (Date) sdf.parse(date);
+				d = sdf.parse(date);
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			}

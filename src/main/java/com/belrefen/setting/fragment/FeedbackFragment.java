@@ -165,7 +165,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 		if(sendTask != null){
 			sendTask.clearListener();
 		}
-		sendTask = new SendFeedbackTask(activity, content, this, (short)sendCode);
+		sendTask = new SendFeedbackTask(activity, content, this, sendCode);
 		sendTask.start();
 	}
 
@@ -223,7 +223,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 		if(loadTask != null){
 			loadTask.clearListener();
 		}
-		loadTask = new LoadFeedbackTask(this, (short)loadCode, page);
+		loadTask = new LoadFeedbackTask(this, loadCode, page);
 		loadTask.start();
 	}
 

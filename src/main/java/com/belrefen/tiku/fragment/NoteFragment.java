@@ -90,7 +90,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 		if (question.getType() == 5) {
 			int level = question.getLevel();
 			if (level >= 0 && level < question.getSubQuestions().size()) {
-				id = ((Question) question.getSubQuestions().get(level)).getId();
+				id = question.getSubQuestions().get(level).getId();
 			}
 		} else {
 			id = question.getId();

@@ -234,7 +234,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		if (args.length >= 2) {
 			int idx = (Integer) args[1];
 			if (idx < rl.getLogs().size()) {
-				ExamState.getInstance().wrongCount = ((PracticeList.PaperLog) rl.getLogs().get(idx))
+				ExamState.getInstance().wrongCount = rl.getLogs().get(idx)
 						.getLogId();
 			}
 		}

@@ -45,7 +45,7 @@ public class ExamHistoryChildItemView extends AbsLinearLayout implements View.On
     protected void bindData(Object object) {
         historyData = (PracticeList) object;
         // position must be a valid index into getLogs(), otherwise get throws.
-        PracticeList.PaperLog log = (PracticeList.PaperLog) historyData.getLogs().get(position);
+        PracticeList.PaperLog log = historyData.getLogs().get(position);
         paperTitle.setText(log.getTitle());
         timeText.setText(CommonUtils.formatDate(log.getModifyDate(), "yyyy-MM-dd HH:mm"));
 

@@ -237,7 +237,7 @@ public class PolylineChartView extends View implements ValueAnimator.AnimatorUpd
 			axisPaint.setColor(Color.WHITE);
 			canvas.drawLine(0, chartRect.bottom / 2, getWidth(), chartRect.bottom / 2, axisPaint);
 
-			int width = (int) ((getWidth()-20) / 4);
+			int width = (getWidth()-20) / 4;
 			for (int i = 0; i < 5; i++) {
 				canvas.drawCircle(width*i+10, chartRect.bottom / 2, 10, dotPaint);
 			}

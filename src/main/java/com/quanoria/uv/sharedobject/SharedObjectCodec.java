@@ -1008,7 +1008,7 @@ public final class SharedObjectCodec
         case 27:
             if (unit.bytes != null) {
                 // Type 27 writes raw bytes. null bytes give a unit with only its type byte.
-                output.write((byte[])unit.bytes);
+                output.write(unit.bytes);
             }
             break;
 
