@@ -595,8 +595,7 @@ public class ChatSettings {
                 this.updateFlag = "1";
             }
             this.timestamp = (this.dayStart + "");
-            String str = this.timestamp;
-            return str;
+            return this.timestamp;
         } catch (Exception localException) {
             localException.printStackTrace();
         }

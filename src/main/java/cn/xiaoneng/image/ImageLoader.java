@@ -230,7 +230,6 @@ public class ImageLoader
                 return null;
             }
             inputstream = httpsurl.getInputStream();
-            Bitmap resBit;
             outputstream = new FileOutputStream(file);
             byte buffer[];
             buffer = new byte[1024];
@@ -241,8 +240,7 @@ public class ImageLoader
             // Closed before decoding so every buffered byte is on disk; the second close in
             // finally has no further effect.
             outputstream.close();
-            resBit = decodeSampledBitmap(file, maxWidth, reqHeight);
-            bitmap = resBit;
+            bitmap = decodeSampledBitmap(file, maxWidth, reqHeight);
         }
         catch (Exception exception)
         {
