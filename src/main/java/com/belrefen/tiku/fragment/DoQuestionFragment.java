@@ -267,10 +267,10 @@ public class DoQuestionFragment extends BaseFragment implements
 			serialText.setText(tv);
 			typeText.setText(QuestionCache.getQuestionTypeName(currentQuestion
 					.getType()));
-			// The favourite state is stored in the question's video flag; onSuccess keeps it in
+			// The favourite state is stored in the question's favorite flag; onSuccess keeps it in
 			// sync after a favourite request.
-			favorCheck.setChecked(currentQuestion.isVideo());
-			favorCheck.setText(getString(currentQuestion.isVideo() ? R.string.tk_favored
+			favorCheck.setChecked(currentQuestion.isFavorite());
+			favorCheck.setText(getString(currentQuestion.isFavorite() ? R.string.tk_favored
 					: R.string.tk_favor));
 		}
 	}
@@ -552,11 +552,11 @@ public class DoQuestionFragment extends BaseFragment implements
 			if (favorTask.status == 100) {
 				if (favorTask.favorite) {
 					strId = R.string.tk_favor_succ;
-					currentQuestion.setVideo(true);
+					currentQuestion.setFavorite(true);
 					favorCheck.setText(getString(R.string.tk_favored));
 				} else {
 					strId = R.string.tk_unfavor_succ;
-					currentQuestion.setVideo(false);
+					currentQuestion.setFavorite(false);
 					favorCheck.setText(getString(R.string.tk_favor));
 				}
 			}
@@ -674,7 +674,7 @@ public class DoQuestionFragment extends BaseFragment implements
 			if (currentQuestion != null && isLogin == true) {
 				favorCheck.setEnabled(false);
 				favorTask = questionLoader.startPracticeTask(
-						currentQuestion.getId(), !currentQuestion.isVideo(),
+						currentQuestion.getId(), !currentQuestion.isFavorite(),
 						this);
 			} else if (isLogin == false) {
 				// The click toggled the box; a logged-out user is shown it unchecked before being

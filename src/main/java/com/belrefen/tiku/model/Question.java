@@ -25,21 +25,21 @@ public class Question implements Serializable {
 
 	private int id;
 	private int type;
-	private int sortOrder;
+	private int parentId;
 	private int optionCount;
-	private int score;
+	private int result;
 	private String content;
 	private int level;
 
 	private String answer;
 	private String userAnswer;
 	private boolean answered = false;
-	private boolean video;
+	private boolean favorite;
 
 	private List<KnowledgePoint> knowledgePoints;
 
 	private int partNum;
-	private int subIndex;
+	private int noteCount;
 
 	private List<Question> subQuestions;
 	private boolean hidden;
@@ -124,8 +124,8 @@ public class Question implements Serializable {
 		}
 	}
 
-	public void setVideo(boolean video) {
-		this.video = video;
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
 	}
 
 	/**
@@ -157,14 +157,14 @@ public class Question implements Serializable {
 	}
 
 	/**
-	 * @return the sortOrder
+	 * @return the parentId
 	 */
-	public int getSortOrder() {
-		return sortOrder;
+	public int getParentId() {
+		return parentId;
 	}
 
-	public void setSortOrder(int sortOrder) {
-		this.sortOrder = sortOrder;
+	public void setParentId(int parentId) {
+		this.parentId = parentId;
 	}
 
 	public void setAnswer(String answer) {
@@ -190,8 +190,8 @@ public class Question implements Serializable {
 		return userAnswer;
 	}
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setResult(int result) {
+		this.result = result;
 	}
 
 	public String getContent() {
@@ -203,22 +203,22 @@ public class Question implements Serializable {
 	}
 
 	/**
-	 * @return the score
+	 * @return the result
 	 */
-	public int getScore() {
-		return score;
+	public int getResult() {
+		return result;
 	}
 
-	public void setSubIndex(int subIndex) {
-		this.subIndex = subIndex;
+	public void setNoteCount(int noteCount) {
+		this.noteCount = noteCount;
 	}
 
 	public void setLevel(int level) {
 		this.level = level;
 	}
 
-	public boolean isVideo() {
-		return video;
+	public boolean isFavorite() {
+		return favorite;
 	}
 
 	/**
@@ -457,8 +457,8 @@ public class Question implements Serializable {
 		return subQuestions;
 	}
 
-	public int getSubIndex() {
-		return subIndex;
+	public int getNoteCount() {
+		return noteCount;
 	}
 
 	public int getLevel() {

@@ -46,11 +46,11 @@ public abstract class BasePaperTask extends JsonApiRequest {
             String answer = item.optString("correct_answer");
             q.setId(item.optInt("ExamID"));
             q.setAnswer(answer);
-            q.setScore(item.optInt("istrue"));
+            q.setResult(item.optInt("istrue"));
             q.setType(type);
             q.setOptionCount(item.optInt("partnum"));
-            q.setVideo(2 == item.optInt("favorite"));
-            q.setSubIndex(item.optInt("notenum"));
+            q.setFavorite(2 == item.optInt("favorite"));
+            q.setNoteCount(item.optInt("notenum"));
             q.parseKnowledgePoints(item.optJSONArray("knowledge_point_tag"));
         }
         return q;

@@ -76,8 +76,8 @@ public class ItemDetailRequest extends AsyncRequest {
         item.setId(one.optInt("item_id"));
         item.setType(one.optInt("type"));
         item.setAnswer(one.optString("yanswer"));
-        item.setVideo(2 == one.optInt("isfavorite"));
-        item.setSubIndex(one.optInt("notenum"));
+        item.setFavorite(2 == one.optInt("isfavorite"));
+        item.setNoteCount(one.optInt("notenum"));
         item.parseKnowledgePoints(one.optJSONArray("knowledge_point_tag"));
         item.setAnswered(true);
         return item;

@@ -42,11 +42,11 @@ public class LikeItemTask extends AsyncRequest {
         Question q = new Question();
         q.setId(item.optInt("item_id"));
         q.setType(type);
-        q.setSortOrder(item.optInt("pid"));
+        q.setParentId(item.optInt("pid"));
         q.setOptionCount(item.optInt("partnum"));
         q.setAnswer(item.optString("correct_answer"));
-        q.setVideo(2 == item.optInt("is_favorite"));
-        q.setSubIndex(item.optInt("notenum"));
+        q.setFavorite(2 == item.optInt("is_favorite"));
+        q.setNoteCount(item.optInt("notenum"));
         JSONArray child = item.optJSONArray("sonitem");
         if (null != child) {
             int L = child.length();

@@ -52,7 +52,7 @@ public class OneByOneItemsRequest extends JsonApiRequest {
         for (int i = 0, size = array.length(); i < size; i++) {
             tmpItem = parseItem(array.getJSONObject(i));
             if (null != tmpItem) {
-                if (tmpItem.getSortOrder() == 0) {
+                if (tmpItem.getParentId() == 0) {
                     tmpItem.setPartNum(complexList.size());
                     complexList.add(tmpItem);
                 } else {
@@ -74,7 +74,7 @@ public class OneByOneItemsRequest extends JsonApiRequest {
                     Question subTmp;
                     while (ii.hasNext()) {
                         subTmp = ii.next();
-                        if (subTmp.getSortOrder() == cplxTmp.getId()) {
+                        if (subTmp.getParentId() == cplxTmp.getId()) {
                             // Sub-questions take the parent's knowledge points.
                             subTmp.setKnowledgePoints(cplxTmp.getKnowledgePoints());
                             cplxTmp.addSubQuestion(subTmp);
@@ -102,7 +102,7 @@ public class OneByOneItemsRequest extends JsonApiRequest {
         Question q = new Question();
         q.setId(item.optInt("item_id"));
         q.setType(type);
-        q.setSortOrder(item.optInt("pid"));
+        q.setParentId(item.optInt("pid"));
         q.setOptionCount(item.optInt("partnum"));
         q.setAnswer(item.optString("correct_answer"));
         String ua = item.optString("userAnswer");
@@ -117,14 +117,14 @@ public class OneByOneItemsRequest extends JsonApiRequest {
         int correct = 0;
         if (!TextUtils.isEmpty(score) && !"null".equalsIgnoreCase(score)) {
             try {
-                // Anything that does not parse as a number leaves the score at 0.
+                // Anything that does not parse as a number leaves the result at 0.
                 correct = Integer.parseInt(score);
             } catch (NumberFormatException e) {
             }
         }
-        q.setScore(correct);
-        q.setVideo(2 == item.optInt("is_favorite"));
-        q.setSubIndex(item.optInt("notenum"));
+        q.setResult(correct);
+        q.setFavorite(2 == item.optInt("is_favorite"));
+        q.setNoteCount(item.optInt("notenum"));
         q.parseKnowledgePoints(item.optJSONArray("knowledge_point_tag"));
         return q;
     }

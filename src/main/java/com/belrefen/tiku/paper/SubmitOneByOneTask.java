@@ -73,8 +73,8 @@ public class SubmitOneByOneTask extends JsonApiRequest {
                 // A case question is recorded only if at least one sub-question was sent.
                 if (submitCaseQuestion) {
                     item.setAnswered(true);
-                    // Score convention: 1 means correct, 2 means wrong.
-                    item.setScore(item.isCorrect() ? 1 : 2);
+                    // Result convention: 1 means correct, 2 means wrong.
+                    item.setResult(item.isCorrect() ? 1 : 2);
                     submittedItems.add(item);
                     if (!item.isCorrect()) {
                         pendingItems.add(item);
@@ -83,7 +83,7 @@ public class SubmitOneByOneTask extends JsonApiRequest {
             } else if (!item.isHidden() && item.hasUserAnswer()) {
                 item.setAnswered(true);
                 boolean correct = item.isCorrect();
-                item.setScore(correct ? 1 : 2);
+                item.setResult(correct ? 1 : 2);
                 appendAnswer(ua, item);
                 submittedItems.add(item);
                 if (!correct) {

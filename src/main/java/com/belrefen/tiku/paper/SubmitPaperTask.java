@@ -95,11 +95,11 @@ public class SubmitPaperTask extends JsonApiRequest {
             } else {
                 buffer.append(question.getId() + "|" + question.getUserAnswer() + ";");
             }
-            // Recording uses the parent question for type 5; a score of 1 means correct and 2
+            // Recording uses the parent question for type 5; a result of 1 means correct and 2
             // means wrong, and wrong items also go to pendingItems.
             if (isRecordEnabled()) {
                 boolean correct = question.isCorrect();
-                question.setScore(correct ? 1 : 2);
+                question.setResult(correct ? 1 : 2);
                 question.setAnswered(true);
                 submittedItems.add(question);
                 if (!correct) {

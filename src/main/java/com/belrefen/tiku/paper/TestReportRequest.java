@@ -76,12 +76,12 @@ public class TestReportRequest extends AsyncRequest {
             }
             item.setAnswer(jsonItem.optString(key));
             // Any "istrue" other than 1 becomes result state 2.
-            item.setScore(jsonItem.optInt("istrue") == 1 ? 1 : 2);
+            item.setResult(jsonItem.optInt("istrue") == 1 ? 1 : 2);
             item.setType(type);
             item.setOptionCount(jsonItem.optInt("partnum"));
             // Collected is true only when "favorite" is 2.
-            item.setVideo(jsonItem.optInt("favorite") == 2);
-            item.setSubIndex(jsonItem.optInt("notenum"));
+            item.setFavorite(jsonItem.optInt("favorite") == 2);
+            item.setNoteCount(jsonItem.optInt("notenum"));
             item.parseKnowledgePoints(jsonItem.optJSONArray("knowledge_point_tag"));
         }
         return item;
@@ -193,8 +193,8 @@ public class TestReportRequest extends AsyncRequest {
                                     // starting at 0. Children get no index.
                                     question.setPartNum(items.size());
                                     items.add(question);
-                                    // A question is listed as an error when its score is 2.
-                                    if (question.getScore() == 2) {
+                                    // A question is listed as an error when its result is 2.
+                                    if (question.getResult() == 2) {
                                         errorItems.add(question);
                                     }
                                 }

@@ -114,7 +114,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
             String content = analysisTips + "<br />" + questionData.getAnalysis();
             analysisWebView.setContent(content).render();
             analysisWebView.setVisibility(View.VISIBLE);
-            noteText.setText(getResources().getString(R.string.tk_note_num, question.getSubIndex() + ""));
+            noteText.setText(getResources().getString(R.string.tk_note_num, question.getNoteCount() + ""));
             videoImage.setVisibility(questionData.isVideo() ? View.VISIBLE : View.GONE);
 
             String myAnswer = question.getLocalizedUserAnswer(context);
@@ -402,7 +402,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
                 //视频
                 videoImage.setVisibility(questionData.isVideo() ? View.VISIBLE : View.GONE);
                 //笔记
-                noteText.setText(getResources().getString(R.string.tk_note_num, question.getSubIndex() + ""));
+                noteText.setText(getResources().getString(R.string.tk_note_num, question.getNoteCount() + ""));
                 videoImage.setVisibility(questionData.isVideo() ? View.VISIBLE : View.GONE);
                 //解析
                 analysisWebView.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ public class SubmitGridItemView extends AbsRelativeLayout {
 		// Part numbers start at 0, so 1 is added to the label.
 		optionButton.setText((q.getPartNum() + 1) + "");
 		// Answer mode shows status 16 with a result of 0 for unanswered questions, unless
-		// undoAsWrong is set; otherwise it uses the question's score.
+		// undoAsWrong is set; otherwise it uses the question's result.
 		if (showAnswer) {
 			optionButton.setStatus(16);
 
@@ -53,7 +53,7 @@ public class SubmitGridItemView extends AbsRelativeLayout {
 			if (!(undoAsWrong || q.hasContent())) {
 				result = 0;
 			} else {
-				result = q.getScore();
+				result = q.getResult();
 			}
 			optionButton.setCheckedStatus(result);
 		} else {

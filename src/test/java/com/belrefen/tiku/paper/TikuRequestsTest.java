@@ -134,7 +134,7 @@ public class TikuRequestsTest {
         OneByOneItemsRequest again = finish(new RequestManager().startExamTask(section, listener));
         assertEquals("A,B", again.items.get(1).getUserAnswer());
         assertTrue(again.items.get(1).isHidden());
-        assertEquals(2, again.items.get(1).getScore());
+        assertEquals(2, again.items.get(1).getResult());
 
         EmptyOneByOneRequest clear = run(new EmptyOneByOneRequest(callback, (short) 2, 100, "normal"));
         assertEquals(100, clear.status);
@@ -183,7 +183,7 @@ public class TikuRequestsTest {
         FavoriteExamRequest add = finish(manager.startPracticeTask(1004, true, listener));
         assertTrue(add.favorite);
         ItemDetailRequest detail = run(new ItemDetailRequest(callback, (short) 2, 1004));
-        assertTrue(detail.items.get(0).isVideo());
+        assertTrue(detail.items.get(0).isFavorite());
 
         finish(manager.startPracticeTask(1004, false, listener));
         assertEquals(Arrays.asList("success 1", "success 1"), events);
@@ -235,9 +235,9 @@ public class TikuRequestsTest {
         assertEquals("[{\"id\":1,\"userAnswer\":\"B\"},{\"id\":5,\"userAnswer\":\"0\"}]", sent.toString());
         assertEquals(Arrays.asList(right, composite), task.submittedItems);
         assertEquals(Arrays.asList(composite), task.pendingItems);
-        assertEquals(1, right.getScore());
-        assertEquals(2, composite.getScore());
-        assertEquals(0, restored.getScore());
+        assertEquals(1, right.getResult());
+        assertEquals(2, composite.getResult());
+        assertEquals(0, restored.getResult());
     }
 
     private static Question question(int id, int type, String answer, String userAnswer) {
