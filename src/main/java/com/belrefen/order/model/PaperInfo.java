@@ -8,8 +8,8 @@ public class PaperInfo {
 	private int paperId;
 	private String title;
 	private int status;
-	private int pdid;
 	private int type;
+	private int pdid;
 	
 	public int getPaperId() {
 		return paperId;
@@ -29,14 +29,14 @@ public class PaperInfo {
 	public int getStatus() {
 		return status;
 	}
-	public void setPdid(int pdid) {
-		this.pdid = pdid;
-	}
-	
-	public int getType() {
-		return type;
-	}
 	public void setType(int type) {
 		this.type = type;
+	}
+	
+	public int getPdid() {
+		return pdid;
+	}
+	public void setPdid(int pdid) {
+		this.pdid = pdid;
 	}
 }

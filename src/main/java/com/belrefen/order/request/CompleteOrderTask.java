@@ -57,9 +57,8 @@ public class CompleteOrderTask extends AsyncRequest {
                 paper.setPaperId(tmpObj.optInt("paper_id"));
                 paper.setTitle(tmpObj.optString("title"));
                 paper.setStatus(tmpObj.optInt("status", -1));
-                // stored crosswise: the type slot holds pdid, the pdid slot holds type
-                paper.setType(tmpObj.optInt("pdid"));
-                paper.setPdid(tmpObj.optInt("type"));
+                paper.setPdid(tmpObj.optInt("pdid"));
+                paper.setType(tmpObj.optInt("type"));
                 order.addPaper(paper);
             }
         }

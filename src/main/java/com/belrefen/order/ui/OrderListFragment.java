@@ -220,7 +220,7 @@ public class OrderListFragment extends BaseFragment implements
 			PaperInfo paperInfo = (PaperInfo) tag;
 			switch (what) {
 			case 2:
-				ExamState.getInstance().correctCount = paperInfo.getType();
+				ExamState.getInstance().correctCount = paperInfo.getPdid();
 				TikuActivity.start(activity, (short) 7);
 				break;
 			case 1:
@@ -235,14 +235,14 @@ public class OrderListFragment extends BaseFragment implements
 					netHelper = new RequestManager();
 				}
 				taskThree = netHelper.startPaperTask(6,
-						paperInfo.getType(), new RequestCallback());
+						paperInfo.getPdid(), new RequestCallback());
 				break;
 			case 8:
 				if (netHelper == null) {
 					netHelper = new RequestManager();
 				}
 				taskTwo = netHelper.startCollectTask(6,
-						paperInfo.getType(), 0, new RequestCallback());
+						paperInfo.getPdid(), 0, new RequestCallback());
 				break;
 			}
 		}

@@ -86,7 +86,7 @@ public class OrderRequestsTest {
         PaperInfo undone = order.getPapers().get(0);
         assertEquals(701, undone.getPaperId());
         assertEquals(-1, undone.getStatus());
-        // CompleteOrderTask stores pdid, the record id OrderListFragment hands on, in the type slot
-        assertEquals(9702, order.getPapers().get(1).getType());
+        // CompleteOrderTask stores pdid, the record id OrderListFragment hands on
+        assertEquals(9702, order.getPapers().get(1).getPdid());
     }
 }
