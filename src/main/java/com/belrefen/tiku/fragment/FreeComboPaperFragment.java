@@ -99,19 +99,19 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
         switch (evt) {
             case 1:
                 showLoading2();
-                detailTask = new ExportPaperRequest(this, EVT_GET_PAPER_DETAIL, s.getQuestionCount(), 0);
+                detailTask = new ExportPaperRequest(this, EVT_GET_PAPER_DETAIL, s.getPdid(), 0);
                 detailTask.start();
                 break;
             case 2:
                 ExamState.getInstance().index = 2;
-                ExamState.getInstance().correctCount = s.getQuestionCount();
+                ExamState.getInstance().correctCount = s.getPdid();
                 ExamState.getInstance().title = s.getName();
                 ExamState.pendingAction = 5;
                 notifyActivity((short) 5);
                 break;
             case 3:
                 showLoading2();
-                enrollTask = new RepeatExamRequest(this, EVT_ENROLL_XJ_ITEM, s.getQuestionCount());
+                enrollTask = new RepeatExamRequest(this, EVT_ENROLL_XJ_ITEM, s.getPdid());
                 enrollTask.start();
                 // Marks that the list must reload from page 1 when this page resumes.
                 ExamState.getInstance().ready = true;

@@ -1,63 +1,63 @@
 package com.belrefen.tiku.model;
 
 /**
- * Plain counters. Nothing checks that correct, wrong and skipped add up to answered or
- * questionCount.
+ * One paper of the history list: its pdid, status (0 while unfinished), title, project and
+ * subject ids, type, and the time ("sub_time") shown as its date.
  */
 public class Statistics {
 
-	private int correct;
+	private int projectId;
 	private String name;
-	private int answered;
-	private int questionCount;
-	private int wrong;
-	private int skipped;
-	private int score;
+	private int status;
+	private int pdid;
+	private int subjectId;
+	private int type;
+	private int time;
 
-	public int getScore() {
-		return score;
+	public int getTime() {
+		return time;
 	}
 
-	public void setScore(int score) {
-		this.score = score;
+	public void setTime(int time) {
+		this.time = time;
 	}
 	
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public int getQuestionCount() {
-		return questionCount;
+	public int getPdid() {
+		return pdid;
 	}
 
-	public void setQuestionCount(int questionCount) {
-		this.questionCount = questionCount;
+	public void setPdid(int pdid) {
+		this.pdid = pdid;
 	}
 	
 	public String getName() {
 		return name;
 	}
 	
-	public void setAnswered(int answered) {
-		this.answered = answered;
+	public void setStatus(int status) {
+		this.status = status;
 	}
 
 	/**
-	 * @return the answered
+	 * @return the status
 	 */
-	public int getAnswered() {
-		return answered;
+	public int getStatus() {
+		return status;
 	}
 	
-	public void setCorrect(int correct) {
-		this.correct = correct;
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
 	}
 
-	public void setWrong(int wrong) {
-		this.wrong = wrong;
+	public void setSubjectId(int subjectId) {
+		this.subjectId = subjectId;
 	}
 
-	public void setSkipped(int skipped) {
-		this.skipped = skipped;
+	public void setType(int type) {
+		this.type = type;
 	}
 }

@@ -35,13 +35,13 @@ public class HistoryPaperListRequest extends JsonApiRequest {
 
     private Statistics parseHistoryPaper(JSONObject jsonPaper) {
         Statistics paper = new Statistics();
-        paper.setQuestionCount(jsonPaper.optInt("pdid"));
-        paper.setAnswered(jsonPaper.optInt("status"));
+        paper.setPdid(jsonPaper.optInt("pdid"));
+        paper.setStatus(jsonPaper.optInt("status"));
         paper.setName(jsonPaper.optString("title"));
-        paper.setCorrect(jsonPaper.optInt("project_id"));
-        paper.setWrong(jsonPaper.optInt("subject_id"));
-        paper.setSkipped(jsonPaper.optInt("type"));
-        paper.setScore(jsonPaper.optInt("sub_time"));
+        paper.setProjectId(jsonPaper.optInt("project_id"));
+        paper.setSubjectId(jsonPaper.optInt("subject_id"));
+        paper.setType(jsonPaper.optInt("type"));
+        paper.setTime(jsonPaper.optInt("sub_time"));
         return paper;
     }
 

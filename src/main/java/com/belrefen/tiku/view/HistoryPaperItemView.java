@@ -56,10 +56,10 @@ public class HistoryPaperItemView extends AbsLinearLayout implements View.OnClic
     protected void bindData(Object obj) {
         paper = (Statistics) obj;
         titleView.setText(paper.getName());
-        // The time shown comes from getScore(), formatted as a date with the pattern below.
-        dateView.setText(DateFormatUtil.formatWithPattern(paper.getScore(),
+        // The time shown comes from getTime(), formatted as a date with the pattern below.
+        dateView.setText(DateFormatUtil.formatWithPattern(paper.getTime(),
                                                           "yyyy.MM.dd   HH:mm:ss"));
-        int answered = paper.getAnswered();
+        int answered = paper.getStatus();
         redoButton.setVisibility(answered == 0 ? View.GONE : View.VISIBLE);
         reportButton.setVisibility(answered == 0 ? View.GONE : View.VISIBLE);
         continueButton.setVisibility(answered == 0 ? View.VISIBLE : View.GONE);

@@ -121,7 +121,7 @@ public class FreeComboScreensTest {
         await("the finished row", new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return ((Statistics) ((ListView) history.get().findViewById(R.id.gen_empty_data_container))
-                        .getItemAtPosition(0)).getAnswered() == 1;
+                        .getItemAtPosition(0)).getStatus() == 1;
             }
         });
         row = firstRow(history.get());
