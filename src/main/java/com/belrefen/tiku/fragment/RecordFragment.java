@@ -134,13 +134,13 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-		// Only the exam-record list reacts here. Records with getCorrect() == 1 offer report and
+		// Only the exam-record list reacts here. Records with getPaperStatus() == 1 offer report and
 		// redo; every other record offers only continue, which also goes through reviewRecord.
 		if (parent == expandableList) {
 			final PracticeList rl;
 			rl = records.get(position);
 			boolean canReplay = false;
-			if (rl.getCorrect() == 1) {
+			if (rl.getPaperStatus() == 1) {
 				canReplay = true;
 			}
 
@@ -268,7 +268,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * isExam comes from getCorrect(). A value of 0 exports the paper with its status as type
+	 * isExam comes from getPaperStatus(). A value of 0 exports the paper with its status as type
 	 * (signal 8); anything else repeats the exam (signal 4). Both results end in
 	 * dispatchQuestions.
 	 */
@@ -294,10 +294,10 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		info.title = rl.getName();
 		info.pdid = rl.getId();
 		info.type = rl.getStatus();
-		info.isExam = rl.getCorrect();
+		info.isExam = rl.getPaperStatus();
 
 		ExamState.getInstance().paperInfo = info;
-		ExamState.getInstance().index = rl.getWrong();
+		ExamState.getInstance().index = rl.getType();
 		ExamState.getInstance().correctCount = rl.getId();
 		ExamState.getInstance().pageTitle = info.title;
 		return info;

@@ -7,7 +7,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Practice summary together with its paper logs. The counters are set one by one and are never
+ * Practice summary together with its paper logs. Its fields are set one by one and are never
  * checked against the logs.
  */
 public class PracticeList implements Serializable {
@@ -15,10 +15,10 @@ public class PracticeList implements Serializable {
 	private int id;
 	private String name;
 	private int status;
-	private int total;
-	private int correct;
-	private int wrong;
-	private int answered;
+	private int projectId;
+	private int paperStatus;
+	private int type;
+	private int subjectId;
 	private long time;
 	/**
 	 * The capacity of 5 is only a sizing hint. addLog accepts any number of entries, including
@@ -67,19 +67,19 @@ public class PracticeList implements Serializable {
 		return name;
 	}
 
-	public void setTotal(int total) {
-		this.total = total;
+	public void setProjectId(int projectId) {
+		this.projectId = projectId;
 	}
 
 	/**
-	 * @return the correct
+	 * @return the paperStatus
 	 */
-	public int getCorrect() {
-		return correct;
+	public int getPaperStatus() {
+		return paperStatus;
 	}
 	
-	public void setAnswered(int answered) {
-		this.answered = answered;
+	public void setSubjectId(int subjectId) {
+		this.subjectId = subjectId;
 	}
 
 	/**
@@ -89,19 +89,19 @@ public class PracticeList implements Serializable {
 		return time;
 	}
 	
-	public void setCorrect(int correct) {
-		this.correct = correct;
+	public void setPaperStatus(int paperStatus) {
+		this.paperStatus = paperStatus;
 	}
 
 	/**
-	 * @return the wrong
+	 * @return the type
 	 */
-	public int getWrong() {
-		return wrong;
+	public int getType() {
+		return type;
 	}
 	
-	public void setWrong(int wrong) {
-		this.wrong = wrong;
+	public void setType(int type) {
+		this.type = type;
 	}
 
 	/**

@@ -63,20 +63,20 @@ public class ExerciseHistoryRequest extends AsyncRequest {
     }
 
     /**
-     * Setter names do not match the JSON keys; for example the total comes from "project_id" and
-     * the correct count from "status". Keep this mapping in step with whatever reads PracticeList.
+     * The id comes from "pdid", the name from "title", the time from "sub_time" and the paper
+     * status from "status"; the other setters take the keys they are named after.
      */
     private PracticeList parsePaper(JSONObject one) {
         PracticeList pl = new PracticeList();
         pl.setId(one.optInt("pdid"));
         // Status is always 0 here, whatever the JSON holds.
         pl.setStatus(0);
-        pl.setTotal(one.optInt("project_id"));
-        pl.setCorrect(one.optInt("status"));
-        pl.setAnswered(one.optInt("subject_id"));
+        pl.setProjectId(one.optInt("project_id"));
+        pl.setPaperStatus(one.optInt("status"));
+        pl.setSubjectId(one.optInt("subject_id"));
         pl.setTime(one.optLong("sub_time"));
         pl.setName(one.optString("title"));
-        pl.setWrong(one.optInt("type"));
+        pl.setType(one.optInt("type"));
         JSONArray logs = one.optJSONArray("history_paper_list");
         if (logs != null && logs.length() > 0) {
             int pl_size = logs.length();

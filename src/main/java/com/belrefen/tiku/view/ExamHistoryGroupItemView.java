@@ -12,7 +12,7 @@ import com.belrefen.tiku.model.PracticeList;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 
 /**
- * Group header row for a practice history entry. Its buttons depend on getCorrect(): 0 shows
+ * Group header row for a practice history entry. Its buttons depend on getPaperStatus(): 0 shows
  * continue and unfinished, any other value shows redo and report.
  */
 public class ExamHistoryGroupItemView extends AbsLinearLayout implements View.OnClickListener {
@@ -51,7 +51,7 @@ public class ExamHistoryGroupItemView extends AbsLinearLayout implements View.On
 
         paperTitle.setText(historyData.getName());
 
-        int state = historyData.getCorrect();
+        int state = historyData.getPaperStatus();
 
         redoBtn.setVisibility(state == 0 ? View.GONE : View.VISIBLE);
         reportBtn.setVisibility(state == 0 ? View.GONE : View.VISIBLE);

@@ -11,7 +11,7 @@ import com.belrefen.tiku.model.PracticeList;
 import com.belrefen.util.ui.view.AbsLinearLayout;
 
 /**
- * List row for one practice record. It shows the name and, when getCorrect() is 1, the formatted
+ * List row for one practice record. It shows the name and, when getPaperStatus() is 1, the formatted
  * time.
  */
 public class ExamHistoryItem extends AbsLinearLayout {
@@ -46,7 +46,7 @@ public class ExamHistoryItem extends AbsLinearLayout {
 
         // Only the value 1 counts as finished and shows the time. Any other value shows the status
         // image and clears the time, so a reused row never keeps the old text.
-        if (item.getCorrect() == 1) {
+        if (item.getPaperStatus() == 1) {
             statusImage.setVisibility(GONE);
             timeText.setText(CommonUtils.formatDateTime(item.getTime()));
         } else {
