@@ -154,7 +154,7 @@ public class OrderListFragment extends BaseFragment implements
 		keRefreshLayout.setOnRefreshListener(this);
 		keAdapter = new KeOrderAdapter(this);
 		keList.setAdapter(keAdapter);
-		selectedIndex = ExamState.getInstance().blankCount;
+		selectedIndex = ExamState.getInstance().paperId;
 
 		// Only paper orders load here. Course orders load when their tab is first chosen.
 		orderPage = 1;
@@ -220,7 +220,7 @@ public class OrderListFragment extends BaseFragment implements
 			PaperInfo paperInfo = (PaperInfo) tag;
 			switch (what) {
 			case 2:
-				ExamState.getInstance().correctCount = paperInfo.getPdid();
+				ExamState.getInstance().pdid = paperInfo.getPdid();
 				TikuActivity.start(activity, (short) 7);
 				break;
 			case 1:

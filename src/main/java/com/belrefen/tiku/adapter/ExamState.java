@@ -51,9 +51,9 @@ public final class ExamState {
 	 */
 	public int selectedIndex = -1;// 当前所在题数
 
-	public int correctCount;
-	public int wrongCount;
-	public int blankCount;
+	public int pdid;
+	public int paperLogId;
+	public int paperId;
 	public int answeredCount;
 	public boolean hasAnswer;
 
@@ -76,10 +76,10 @@ public final class ExamState {
 	public int index;
 	public boolean hidden = false;
 	public boolean visible = false;
-	public int pageSize;
-	public String testTime;
+	public int usedTime;
+	public String chapterTitle;
 	public String type;
-	public int totalSize;
+	public int duration;
 	public String title;
 	public AdInfo examDetail;
 	public boolean dirty;
@@ -87,7 +87,7 @@ public final class ExamState {
 	public static boolean locked = false;
 	public String staticDartApId;
 	// share title and link of the last result
-	public String token;
+	public String shareTitle;
 	public String shareUrl;
 	public static short pendingAction = 0;
 

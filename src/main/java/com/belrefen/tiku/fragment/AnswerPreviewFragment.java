@@ -93,7 +93,7 @@ public class AnswerPreviewFragment extends BaseFragment implements
 		if ( 0 == es.index ) {
 			submitTask = presenter.startChapterTask( this );
 		} else {
-			retryTask = presenter.startReportTask( "1", es.pageSize, this );
+			retryTask = presenter.startReportTask( "1", es.usedTime, this );
 		}
 	}
 

@@ -143,7 +143,7 @@ public class AnswerSheetFragment extends BaseFragment implements
 	public void onRelease() {
 		// Clears the user fields and questions stored in ExamState when its host ends.
 		ExamState.getInstance().userCode = "";
-		ExamState.getInstance().token = "";
+		ExamState.getInstance().shareTitle = "";
 		ExamState.getInstance().userName = "";
 		ExamState.getInstance().avatar = "";
 		ExamState.getInstance().questions = null;

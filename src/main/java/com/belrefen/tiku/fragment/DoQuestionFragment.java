@@ -87,13 +87,13 @@ public class DoQuestionFragment extends BaseFragment implements
 	/**
 	 * 开始倒计时（限时模块使用）
 	 */
-	private void startCountDown(int totalSize) {
+	private void startCountDown(int duration) {
 		if (countDownView == null) {
 			countDownView = (TimerTextView) contentView
 					.findViewById(R.id.tk_count_down);
 			countDownView.setTimeListener(this);
 			countDownView.setVisibility(View.VISIBLE);
-			countDownView.setTime(totalSize);
+			countDownView.setTime(duration);
 		}
 		countDownView.start();
 	}
@@ -579,13 +579,13 @@ public class DoQuestionFragment extends BaseFragment implements
 		case kEvtSubmitExamReport:
 			dismissLoading();
 			ExamState.getInstance().dirty = false;
-			// On time up the elapsed time is stored in pageSize and pending action 5 is queued
+			// On time up the elapsed time is stored in usedTime and pending action 5 is queued
 			// before the page closes.
 			if (timeUp) {
 				int time = 0;
 				if (countDownView != null) {
 					time = countDownView.getSpeedTime();
-					ExamState.getInstance().pageSize = time;
+					ExamState.getInstance().usedTime = time;
 				}
 				ExamState.pendingAction = 5;
 				notifyActivity((short) 5);
@@ -663,7 +663,7 @@ public class DoQuestionFragment extends BaseFragment implements
 			int time = 0;
 			if (countDownView != null) {
 				time = countDownView.getSpeedTime();
-				ExamState.getInstance().pageSize = time;
+				ExamState.getInstance().usedTime = time;
 			}
 			ExamState.pendingAction = 101;
 			notifyActivity((short) 5);
@@ -741,10 +741,10 @@ public class DoQuestionFragment extends BaseFragment implements
 			restorePosition();
 		}
 
-		// Timed papers create the countdown lazily with totalSize; other papers only resume an
+		// Timed papers create the countdown lazily with duration; other papers only resume an
 		// existing countdown.
 		if (isInTimedPaper()) {
-			startCountDown(ExamState.getInstance().totalSize);
+			startCountDown(ExamState.getInstance().duration);
 		} else if (countDownView != null) {
 			countDownView.start();
 		}

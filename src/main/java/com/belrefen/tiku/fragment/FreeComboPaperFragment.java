@@ -104,7 +104,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
                 break;
             case 2:
                 ExamState.getInstance().index = 2;
-                ExamState.getInstance().correctCount = s.getPdid();
+                ExamState.getInstance().pdid = s.getPdid();
                 ExamState.getInstance().title = s.getName();
                 ExamState.pendingAction = 5;
                 notifyActivity((short) 5);

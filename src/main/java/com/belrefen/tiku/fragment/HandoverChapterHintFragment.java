@@ -52,8 +52,8 @@ public class HandoverChapterHintFragment extends BaseFragment implements View.On
             textView.setCompoundDrawablePadding(12);
             textView.setCompoundDrawables(null, null, drawable, null);
         }
-        if (ExamState.getInstance().testTime != null) {
-            textView.setText(ExamState.getInstance().testTime);
+        if (ExamState.getInstance().chapterTitle != null) {
+            textView.setText(ExamState.getInstance().chapterTitle);
         }
         contentView.findViewById(R.id.tk_fm_hint_handover_chapter_ll).setOnClickListener(this);
     }
@@ -67,7 +67,7 @@ public class HandoverChapterHintFragment extends BaseFragment implements View.On
     public void onRelease() {
         super.onRelease();
         // When its host ends the hint text is cleared so it is not shown again.
-        ExamState.getInstance().testTime = null;
+        ExamState.getInstance().chapterTitle = null;
     }
 
     @Override

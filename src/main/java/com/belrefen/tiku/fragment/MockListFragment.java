@@ -239,7 +239,7 @@ public final class MockListFragment extends BaseFragment implements
                 loadSelectedMock();
                 break;
             case 1311:
-                ExamState.getInstance().correctCount = m.pdid;
+                ExamState.getInstance().pdid = m.pdid;
                 ExamState.getInstance().pageTitle = m.title;
                 ExamState.pendingAction = 5;
                 notifyActivity((short) 5);

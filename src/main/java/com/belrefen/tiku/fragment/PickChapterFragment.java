@@ -301,13 +301,13 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 				// The first category becomes both the local selection and ExamState.currentChapter,
 				// so onResume can detect a later change.
 				selectedChapter = ExamState.getInstance().currentChapter = chapters.get(0);
-				ExamState.getInstance().testTime = selectedChapter.getTitle();
+				ExamState.getInstance().chapterTitle = selectedChapter.getTitle();
 				// The "firstopen" preference makes command 108 fire only on the first successful
 				// load after install.
 				if (isAdded() && !UserPreferences.getShareFirstOpen(activity, "firstopen", false)) {
 					UserPreferences.setShareFirstOpen(activity, "firstopen", true);
 					if (listener != null) {
-						ExamState.getInstance().testTime = selectedChapter.getTitle();
+						ExamState.getInstance().chapterTitle = selectedChapter.getTitle();
 						listener.onEvent((short) 108);
 					}
 				}
@@ -431,7 +431,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 		if (ExamState.getInstance().currentChapter != null && selectedChapter != null) {
 			if (selectedChapter.getId() != ExamState.getInstance().currentChapter.getId()) {
 				selectedChapter = ExamState.getInstance().currentChapter;
-				ExamState.getInstance().testTime = selectedChapter.getTitle();
+				ExamState.getInstance().chapterTitle = selectedChapter.getTitle();
 				loadCategories();
 				updateTitle();
 			} else {

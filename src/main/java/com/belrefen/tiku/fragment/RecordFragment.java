@@ -221,7 +221,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	/**
 	 * Signal 5 is passed straight to the activity. Any other signal must carry the PracticeList in
 	 * args[0], and optionally a log index in args[1]. The index is checked against the log count
-	 * so an out-of-range value leaves wrongCount unchanged.
+	 * so an out-of-range value leaves paperLogId unchanged.
 	 */
 	@Override
 	public void onEvent(short sig, Object... args) {
@@ -234,7 +234,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 		if (args.length >= 2) {
 			int idx = (Integer) args[1];
 			if (idx < rl.getLogs().size()) {
-				ExamState.getInstance().wrongCount = rl.getLogs().get(idx)
+				ExamState.getInstance().paperLogId = rl.getLogs().get(idx)
 						.getLogId();
 			}
 		}
@@ -286,7 +286,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Side effect: it overwrites paperInfo, index, correctCount and pageTitle on the shared
+	 * Side effect: it overwrites paperInfo, index, pdid and pageTitle on the shared
 	 * ExamState, so callers read those values only after this returns.
 	 */
 	private PaperInfo buildExamInfo(PracticeList rl) {
@@ -298,7 +298,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 
 		ExamState.getInstance().paperInfo = info;
 		ExamState.getInstance().index = rl.getType();
-		ExamState.getInstance().correctCount = rl.getId();
+		ExamState.getInstance().pdid = rl.getId();
 		ExamState.getInstance().pageTitle = info.title;
 		return info;
 	}

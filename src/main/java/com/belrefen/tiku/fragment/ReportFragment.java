@@ -84,14 +84,14 @@ public class ReportFragment extends BaseFragment implements
 		}
 		UmengStats.logSimpleEvent(activity, "tkReport");
 		showLoading2();
-		// The request is built from the current correct and wrong counts. The wrong count is reset
-		// only after it has been passed here.
+		// The request is built from the current pdid and paperLogId. The paperLogId is reset only
+		// after it has been passed here.
 		reportTask = new TestReportRequest(this, requestCode,
-				ExamState.getInstance().correctCount,
-				ExamState.getInstance().wrongCount);
+				ExamState.getInstance().pdid,
+				ExamState.getInstance().paperLogId);
 		reportTask.start();
-		// 将错题数量置为0
-		ExamState.getInstance().wrongCount = 0;
+		// 将试卷记录id置为0
+		ExamState.getInstance().paperLogId = 0;
 		backBtn = (ImageView) contentView.findViewById(R.id.gen_btn_topleft);
 		backBtn.setOnClickListener(this);
 		titleNumLayout = (LinearLayout) contentView
@@ -250,7 +250,7 @@ public class ReportFragment extends BaseFragment implements
 	@Override
 	public void onRelease() {
 		ExamState.getInstance().shareUrl = "";
-		ExamState.getInstance().token = "";
+		ExamState.getInstance().shareTitle = "";
 		ExamState.getInstance().userName = "";
 		ExamState.getInstance().avatar = "";
 		CommonUtils.releaseResource(reportTask);
@@ -356,7 +356,7 @@ public class ReportFragment extends BaseFragment implements
 	private void shareReport() {
 		if (!CommonUtils.isNullOrEmpty(shareUrl)) {
 			ExamState.getInstance().shareUrl = shareUrl;
-			ExamState.getInstance().token = getString(R.string.tk_share_title);
+			ExamState.getInstance().shareTitle = getString(R.string.tk_share_title);
 			ExamState.getInstance().userName = shareContent;
 			// 截图路径
 			File cropShotImg = new File(FileUtils.getAnyCacheDir(getActivity(),

@@ -70,7 +70,7 @@ public class TestingDetailFragment extends TitleBarFragment implements
         // Share data travels through ExamState fields reused for this purpose; interceptBack
         // clears them again.
         ExamState.getInstance().shareUrl = url;
-        ExamState.getInstance().token = getString(R.string.op_share_testing_title);
+        ExamState.getInstance().shareTitle = getString(R.string.op_share_testing_title);
         ExamState.getInstance().userName = testing.getName();
         ExamState.getInstance().avatar = "";
         notifyActivity((short) 141);
@@ -123,7 +123,7 @@ public class TestingDetailFragment extends TitleBarFragment implements
     @Override
     public boolean interceptBack() {
         ExamState.getInstance().shareUrl = "";
-        ExamState.getInstance().token = "";
+        ExamState.getInstance().shareTitle = "";
         ExamState.getInstance().userName = "";
         ExamState.getInstance().avatar = "";
         return true;

@@ -152,7 +152,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 				return;
 			}
 
-			ExamState.getInstance().blankCount = paper.paperId;
+			ExamState.getInstance().paperId = paper.paperId;
 			notifyActivity((short) 131);
 		} catch (Exception e) {
 		}

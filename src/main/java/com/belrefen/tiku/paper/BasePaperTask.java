@@ -65,14 +65,14 @@ public abstract class BasePaperTask extends JsonApiRequest {
         // A missing "paper" object leaves papers null and ExamState untouched.
         JSONObject data = new JSONObject(rawData).optJSONObject("paper");
         if (null != data) {
-            ExamState.getInstance().correctCount = data.optInt("pdid");
-            ExamState.getInstance().blankCount = data.optInt("paper_id");
+            ExamState.getInstance().pdid = data.optInt("pdid");
+            ExamState.getInstance().paperId = data.optInt("paper_id");
 
             ExamState.getInstance().date = data.optString("type");
             ExamState.getInstance().rank = data.optInt("itemcount");
             ExamState.getInstance().type = data.optString("subject_id");
             ExamState.getInstance().pageTitle = data.optString("title");
-            ExamState.getInstance().totalSize = data.optInt("runtime");
+            ExamState.getInstance().duration = data.optInt("runtime");
 
             JSONArray dayArray = data.optJSONArray("paper_data");
             // papers is non-null but empty when "paper_data" exists with no valid items.

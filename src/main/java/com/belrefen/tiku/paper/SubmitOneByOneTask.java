@@ -111,7 +111,7 @@ public class SubmitOneByOneTask extends JsonApiRequest {
             // optJSONObject returns null when "share_info" is absent, and the next line would then
             // throw.
             obj = obj.optJSONObject("share_info");
-            ExamState.getInstance().token = obj.optString("title");
+            ExamState.getInstance().shareTitle = obj.optString("title");
             ExamState.getInstance().shareUrl = obj.optString("url");
             ExamState.getInstance().title = "";
             ExamState.getInstance().userName = obj.optString("content");

@@ -68,9 +68,9 @@ public class SubmitPaperTask extends JsonApiRequest {
         dataMap.put("ualist", buildUaList(paperItems));
         dataMap.put("regdate", System.currentTimeMillis() / 1000 + "");
         dataMap.put("submit_type", submitType);
-        // The "pdid" value comes from ExamState.correctCount, which BasePaperTask fills from the
+        // The "pdid" value comes from ExamState.pdid, which BasePaperTask fills from the
         // paper's "pdid".
-        dataMap.put("pdid", ExamState.getInstance().correctCount + "");
+        dataMap.put("pdid", ExamState.getInstance().pdid + "");
         return toJsonObject(dataMap);
     }
 

@@ -208,7 +208,7 @@ public final class TikuActivity extends AbsFragmentActivity
             }
             case 131:
                 // 打开已购买的VIP试卷，如模考列表打开试卷
-                new RequestManager().startQuestionTask(6, ExamState.getInstance().blankCount, new RequestManager.Listener() {
+                new RequestManager().startQuestionTask(6, ExamState.getInstance().paperId, new RequestManager.Listener() {
                     @Override
                     public void onStart(short code) {
                     }
@@ -305,7 +305,7 @@ public final class TikuActivity extends AbsFragmentActivity
                 MobSDK.init(this);
                 final OnekeyShare oks = new OnekeyShare();
                 oks.disableSSOWhenAuthorize();
-                oks.setTitle(ExamState.getInstance().token);
+                oks.setTitle(ExamState.getInstance().shareTitle);
                 oks.setTitleUrl(ExamState.getInstance().shareUrl);
                 oks.setText(ExamState.getInstance().userName);
                 // With no avatar, the icon written by the splash screen is shared. An http or

@@ -99,7 +99,7 @@ public class FreeComboScreensTest {
         ExamState.getInstance().index = 20;
         ExamState.getInstance().ready = true;
         List<Question> made = ExamState.getInstance().questions;
-        int pdid = ExamState.getInstance().correctCount;
+        int pdid = ExamState.getInstance().pdid;
 
         // The history lists it unfinished: only "continue", which loads its questions again.
         final ActivityController<TikuHost> history = show(new FreeComboPaperFragment());
@@ -131,7 +131,7 @@ public class FreeComboScreensTest {
         row.findViewById(R.id.tk_report_btn).performClick();
         assertEquals(Collections.singletonList((short) 5), history.get().events);
         assertEquals(5, ExamState.pendingAction);
-        assertEquals(pdid, ExamState.getInstance().correctCount);
+        assertEquals(pdid, ExamState.getInstance().pdid);
 
         history.get().events.clear();
         ExamState.getInstance().questions = null;

@@ -94,7 +94,7 @@ public class MockExamScreensTest {
         assertEquals(5, ExamState.getInstance().questions.size());
         assertEquals(132, ExamState.getInstance().state);
         assertEquals(3, ExamState.getInstance().index);
-        int pdid = ExamState.getInstance().correctCount;
+        int pdid = ExamState.getInstance().pdid;
 
         // leaving it saved (submit type 2) with one answer, the reopened list offers to continue it with that answer
         ExamState.getInstance().questions.get(0).setUserAnswer("A");
@@ -106,7 +106,7 @@ public class MockExamScreensTest {
         assertEquals(View.VISIBLE, cell.findViewById(R.id.tv_mocklist_item_text_unfinished).getVisibility());
         assertEquals("继续考试", ((TextView) cell.findViewById(R.id.tv_mocklist_item_status_btn)).getText().toString());
         click(host, grid, 0, R.id.tv_mocklist_item_status_btn);
-        assertEquals(pdid, ExamState.getInstance().correctCount);
+        assertEquals(pdid, ExamState.getInstance().pdid);
         assertEquals("A", ExamState.getInstance().questions.get(0).getUserAnswer());
     }
 
@@ -157,7 +157,7 @@ public class MockExamScreensTest {
     public void aHandedInPaperIsReportedFromTheList() throws Exception {
         answeredPaper(4);
         new RequestManager().startReportTask("1", 95, null).join(10000);
-        int pdid = ExamState.getInstance().correctCount;
+        int pdid = ExamState.getInstance().pdid;
         ExamState.getInstance().reset();
         TikuHost host = TikuHost.show(new MockListFragment());
         list(host);
@@ -165,6 +165,6 @@ public class MockExamScreensTest {
         GridView grid = list(host);
         click(host, grid, 0, R.id.tv_mocklist_item_report_btn);
         assertEquals(5, ExamState.pendingAction);
-        assertEquals(pdid, ExamState.getInstance().correctCount);
+        assertEquals(pdid, ExamState.getInstance().pdid);
     }
 }

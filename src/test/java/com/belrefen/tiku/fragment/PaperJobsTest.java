@@ -69,7 +69,7 @@ public class PaperJobsTest {
         app.front().findViewById(R.id.tk_report_share_paper_btn).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("\nhttp://api.example/share/paper/" + ExamState.getInstance().correctCount + "/"));
+        assertTrue(text, text.contains("\nhttp://api.example/share/paper/" + ExamState.getInstance().pdid + "/"));
 
         app.tap(R.id.gen_btn_topleft);
         app.await("MockListFragment");

@@ -265,7 +265,7 @@ public class TikuRequestsTest {
     @Test
     public void aSavedPaperHasNoReportAndJoinsTheHistoryOnceHandedIn() throws Exception {
         finish(new RequestManager().startQuestionTask(4, 811, listener));
-        int pdid = ExamState.getInstance().correctCount;
+        int pdid = ExamState.getInstance().pdid;
         submit("2", "A,B,D");
         TestReportRequest none = run(new TestReportRequest(callback, (short) 1, pdid, 0));
         assertEquals(101, none.status);
@@ -283,7 +283,7 @@ public class TikuRequestsTest {
         CreatePaperRequest two = run(new CreatePaperRequest(callback, (short) 18, "我的组卷", 0, "1011,1012", "2", 3, "0", 10));
         assertEquals(0, JsonApiRequest.getCategory(result));
         assertEquals(Arrays.asList(1001, 1002), Arrays.asList(two.papers.get(0).getId(), two.papers.get(1).getId()));
-        assertEquals(600, ExamState.getInstance().totalSize);
+        assertEquals(600, ExamState.getInstance().duration);
         assertEquals("我的组卷", ExamState.getInstance().pageTitle);
 
         // difficulty 2: the questions whose knowledge points rank 2
