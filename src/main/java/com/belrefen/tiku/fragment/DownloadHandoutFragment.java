@@ -97,11 +97,11 @@ public class DownloadHandoutFragment extends BaseFragment implements
 
 		downloadTitleText.setText(handout.getName());
 		downloadSizeText
-				.setText(FileUtils.formatFileSize(handoutFile.getDuration()));
+				.setText(FileUtils.formatFileSize(handoutFile.getFileSize()));
 
-		// The local file name comes from handout.getDone(), so the same handout always maps to the
+		// The local file name comes from handout.getId(), so the same handout always maps to the
 		// same file.
-		localFile = new File(FileUtils.getAnyFilesDir(activity, "handout/pdf"), handout.getDone() + ".pdf");
+		localFile = new File(FileUtils.getAnyFilesDir(activity, "handout/pdf"), handout.getId() + ".pdf");
 
 		downloader = new DownloadTask(handoutFile.getUrl(), localFile);
 		downloader.setListener(new DownloadListener());

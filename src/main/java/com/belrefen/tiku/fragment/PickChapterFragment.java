@@ -354,7 +354,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 				if (selectedChapter != null) {
 					catalogs = new ArrayList<CatalogNode>();
 					CatalogNode cn = new CatalogNode();
-					cn.setDone(selectedChapter.getId());
+					cn.setId(selectedChapter.getId());
 					cn.setName(selectedChapter.getTitle());
 					cn.setTotal(selectedChapter.getNum());
 					cn.setLevel(selectedChapter.getAlreadyDoRate());

@@ -21,7 +21,7 @@ public class CatalogNode implements Serializable {
 	private boolean leaf;
 	private List<CatalogNode> children;
 	private int total;
-	private int done;
+	private int id;
 	/**
 	 * The node's handout; null when it has none.
 	 */
@@ -94,18 +94,18 @@ public class CatalogNode implements Serializable {
 	}
 
 	/**
-	 * @return the done
+	 * @return the id
 	 */
-	public int getDone() {
-		return done;
+	public int getId() {
+		return id;
 	}
 
 	/**
-	 * @param done
-	 *            the done to set
+	 * @param id
+	 *            the id to set
 	 */
-	public void setDone(int done) {
-		this.done = done;
+	public void setId(int id) {
+		this.id = id;
 	}
 
 	/**
@@ -158,10 +158,10 @@ public class CatalogNode implements Serializable {
 	public static class VideoResource implements Serializable {
 		private String title;
 		private String url;
-		private long duration;
+		private long fileSize;
 
 		/**
-		 * Null in gives null out; duration holds the file size in bytes.
+		 * Null in gives null out; fileSize comes from "duration" and is the file size in bytes.
 		 */
 		public static VideoResource fromJson(JSONObject obj) {
 			if (obj == null) {
@@ -170,7 +170,7 @@ public class CatalogNode implements Serializable {
 			VideoResource v = new VideoResource();
 			v.title = obj.optString("title");
 			v.url = obj.optString("url");
-			v.duration = obj.optLong("duration");
+			v.fileSize = obj.optLong("duration");
 			return v;
 		}
 
@@ -189,10 +189,10 @@ public class CatalogNode implements Serializable {
 		}
 
 		/**
-		 * @return the duration
+		 * @return the fileSize
 		 */
-		public long getDuration() {
-			return duration;
+		public long getFileSize() {
+			return fileSize;
 		}
 	}
 

@@ -35,7 +35,7 @@ public class CategoryTask extends JsonApiRequest {
     private CatalogNode parseCategory(JSONObject parent) {
         if (null == parent) return null;
         CatalogNode node = new CatalogNode();
-        node.setDone(parent.optInt("icid"));
+        node.setId(parent.optInt("icid"));
         node.setParentId(parent.optInt("id"));
         node.setTotal(parent.optInt("num"));
         node.setName(parent.optString("title"));

@@ -33,7 +33,7 @@ public class OneByOneItemsRequest extends JsonApiRequest {
     @Override
     protected Map<String, String> buildParams() {
         Map<String, String> params = new ArrayMap<>();
-        params.put("icid", "" + source.getDone());
+        params.put("icid", "" + source.getId());
         params.put("type", source.getPath());
 
         ApiUrls.putSignedParams(params, "doItemOneByOne");

@@ -94,7 +94,7 @@ public class SubmitOneByOneTask extends JsonApiRequest {
         Map<String, String> params11 = new ArrayMap<>();
         CatalogNode chapter = ExamState.getInstance().chapter;
         // Sends 0 when no chapter is selected.
-        params11.put("icid", (null == chapter ? 0 : chapter.getDone()) + "");
+        params11.put("icid", (null == chapter ? 0 : chapter.getId()) + "");
         params11.put("project_id", UserAccount.getInstance().getPrimaryCategoryId());
         params11.put("subject_id", UserAccount.getInstance().getSecondaryCategoryId());
         params11.put("do_item_record", ua.toString());

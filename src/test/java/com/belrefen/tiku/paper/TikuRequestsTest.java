@@ -116,7 +116,7 @@ public class TikuRequestsTest {
         CategoryTask chapters = run(new CategoryTask(callback, (short) 1, 100));
         assertEquals(2, chapters.categories.size());
         CatalogNode section = chapters.categories.get(0).getChildren().get(0);
-        assertEquals(1011, section.getDone());
+        assertEquals(1011, section.getId());
         assertEquals(2, section.getTotal());
         assertEquals(0, section.getLevel());
 
@@ -149,7 +149,7 @@ public class TikuRequestsTest {
         assertEquals("第一节讲义", handout.getTitle());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "1011.pdf");
         run(new DownloadTask(handout.getUrl(), file));
-        assertEquals(handout.getDuration(), file.length());
+        assertEquals(handout.getFileSize(), file.length());
     }
 
     @Test
