@@ -62,10 +62,10 @@ public final class ExamState {
 	public short action;
 	public short mode;
 	public boolean loaded = false;
-	public String avatar;
-	public String userName;
-	public String date;
-	public int rank;
+	public String shareImage;
+	public String shareText;
+	public String paperType;
+	public int itemCount;
 	public String paperName;
 	public boolean finished;
 	public int totalScore;
@@ -78,7 +78,7 @@ public final class ExamState {
 	public boolean visible = false;
 	public int usedTime;
 	public String chapterTitle;
-	public String type;
+	public String subjectId;
 	public int duration;
 	public String title;
 	public AdInfo examDetail;

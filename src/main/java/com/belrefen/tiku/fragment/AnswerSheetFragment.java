@@ -141,11 +141,11 @@ public class AnswerSheetFragment extends BaseFragment implements
 
 	@Override
 	public void onRelease() {
-		// Clears the user fields and questions stored in ExamState when its host ends.
+		// Clears the user code, share fields and questions stored in ExamState when its host ends.
 		ExamState.getInstance().userCode = "";
 		ExamState.getInstance().shareTitle = "";
-		ExamState.getInstance().userName = "";
-		ExamState.getInstance().avatar = "";
+		ExamState.getInstance().shareText = "";
+		ExamState.getInstance().shareImage = "";
 		ExamState.getInstance().questions = null;
 	}
 

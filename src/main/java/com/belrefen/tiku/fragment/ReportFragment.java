@@ -251,8 +251,8 @@ public class ReportFragment extends BaseFragment implements
 	public void onRelease() {
 		ExamState.getInstance().shareUrl = "";
 		ExamState.getInstance().shareTitle = "";
-		ExamState.getInstance().userName = "";
-		ExamState.getInstance().avatar = "";
+		ExamState.getInstance().shareText = "";
+		ExamState.getInstance().shareImage = "";
 		CommonUtils.releaseResource(reportTask);
 		ExamState.getInstance().action = -1;
 	}
@@ -350,18 +350,18 @@ public class ReportFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Share data is passed through ExamState fields, with the screenshot path stored in avatar.
+	 * Share data is passed through ExamState fields, with the screenshot path stored in shareImage.
 	 * onRelease clears these fields.
 	 */
 	private void shareReport() {
 		if (!CommonUtils.isNullOrEmpty(shareUrl)) {
 			ExamState.getInstance().shareUrl = shareUrl;
 			ExamState.getInstance().shareTitle = getString(R.string.tk_share_title);
-			ExamState.getInstance().userName = shareContent;
+			ExamState.getInstance().shareText = shareContent;
 			// 截图路径
 			File cropShotImg = new File(FileUtils.getAnyCacheDir(getActivity(),
 					"img"), "report.png");
-			ExamState.getInstance().avatar = cropShotImg.getAbsolutePath();
+			ExamState.getInstance().shareImage = cropShotImg.getAbsolutePath();
 			notifyActivity((short) 141);
 		}
 

@@ -71,8 +71,8 @@ public class TestingDetailFragment extends TitleBarFragment implements
         // clears them again.
         ExamState.getInstance().shareUrl = url;
         ExamState.getInstance().shareTitle = getString(R.string.op_share_testing_title);
-        ExamState.getInstance().userName = testing.getName();
-        ExamState.getInstance().avatar = "";
+        ExamState.getInstance().shareText = testing.getName();
+        ExamState.getInstance().shareImage = "";
         notifyActivity((short) 141);
     }
 
@@ -124,8 +124,8 @@ public class TestingDetailFragment extends TitleBarFragment implements
     public boolean interceptBack() {
         ExamState.getInstance().shareUrl = "";
         ExamState.getInstance().shareTitle = "";
-        ExamState.getInstance().userName = "";
-        ExamState.getInstance().avatar = "";
+        ExamState.getInstance().shareText = "";
+        ExamState.getInstance().shareImage = "";
         return true;
     }
 

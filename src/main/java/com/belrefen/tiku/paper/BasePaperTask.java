@@ -68,9 +68,9 @@ public abstract class BasePaperTask extends JsonApiRequest {
             ExamState.getInstance().pdid = data.optInt("pdid");
             ExamState.getInstance().paperId = data.optInt("paper_id");
 
-            ExamState.getInstance().date = data.optString("type");
-            ExamState.getInstance().rank = data.optInt("itemcount");
-            ExamState.getInstance().type = data.optString("subject_id");
+            ExamState.getInstance().paperType = data.optString("type");
+            ExamState.getInstance().itemCount = data.optInt("itemcount");
+            ExamState.getInstance().subjectId = data.optString("subject_id");
             ExamState.getInstance().pageTitle = data.optString("title");
             ExamState.getInstance().duration = data.optInt("runtime");
 

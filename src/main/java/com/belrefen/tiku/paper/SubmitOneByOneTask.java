@@ -114,7 +114,7 @@ public class SubmitOneByOneTask extends JsonApiRequest {
             ExamState.getInstance().shareTitle = obj.optString("title");
             ExamState.getInstance().shareUrl = obj.optString("url");
             ExamState.getInstance().title = "";
-            ExamState.getInstance().userName = obj.optString("content");
+            ExamState.getInstance().shareText = obj.optString("content");
         }
     }
 }

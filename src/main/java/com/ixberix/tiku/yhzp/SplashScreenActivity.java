@@ -204,7 +204,7 @@ public class SplashScreenActivity extends BaseFragmentActivity implements
         File appIcon = new File(FileUtils.getAnyCacheDir(this, "img"),
                 "app_icon.png");
         // The icon is written once into the "img" cache, so sharing can use it as a fallback image
-        // when there is no avatar. A failed write is ignored and is retried on the next launch.
+        // when there is no share image. A failed write is ignored and is retried on the next launch.
         if (!appIcon.exists()) {
             appIcon = new File(FileUtils.getAnyCacheDir(this, "img"),
                     "app_icon.png");

@@ -307,16 +307,16 @@ public final class TikuActivity extends AbsFragmentActivity
                 oks.disableSSOWhenAuthorize();
                 oks.setTitle(ExamState.getInstance().shareTitle);
                 oks.setTitleUrl(ExamState.getInstance().shareUrl);
-                oks.setText(ExamState.getInstance().userName);
-                // With no avatar, the icon written by the splash screen is shared. An http or
-                // https avatar is passed as a url, and anything else is treated as a local path.
-                if (CommonUtils.isNullOrEmpty(ExamState.getInstance().avatar)) {
+                oks.setText(ExamState.getInstance().shareText);
+                // With no share image, the icon written by the splash screen is shared. An http or
+                // https share image is passed as a url, and anything else is treated as a local path.
+                if (CommonUtils.isNullOrEmpty(ExamState.getInstance().shareImage)) {
                     oks.setImagePath(new File(FileUtils.getAnyCacheDir(this, "img"), "app_icon.png").getAbsolutePath());
                 } else {
-                    if (ExamState.getInstance().avatar.startsWith("http://") || ExamState.getInstance().avatar.startsWith("https://")) {
-                        oks.setImageUrl(ExamState.getInstance().avatar);
+                    if (ExamState.getInstance().shareImage.startsWith("http://") || ExamState.getInstance().shareImage.startsWith("https://")) {
+                        oks.setImageUrl(ExamState.getInstance().shareImage);
                     } else {
-                        oks.setImagePath(ExamState.getInstance().avatar);
+                        oks.setImagePath(ExamState.getInstance().shareImage);
                     }
                 }
                 oks.setUrl(ExamState.getInstance().shareUrl);
