@@ -290,13 +290,13 @@ public class RequestManager {
 		return collectTask;
 	}
 
-	public CreatePaperTask startQuestionTask(int index, int shouldCount, Listener listener) {
+	public CreatePaperTask startQuestionTask(int index, int paperId, Listener listener) {
 		if (null != listener) {
 			listener.onStart((short) 256);
 		}
 		ExamState.getInstance().index = index;
-		// The count is passed to the task as a decimal string, for example 20 becomes "20".
-		questionTask = new CreatePaperTask(new TaskCallback(listener), (short) 256, shouldCount + "");
+		// The paper id is passed to the task as a decimal string, for example 20 becomes "20".
+		questionTask = new CreatePaperTask(new TaskCallback(listener), (short) 256, paperId + "");
 		questionTask.start();
 		return questionTask;
 	}
