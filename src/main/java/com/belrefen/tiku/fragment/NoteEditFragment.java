@@ -196,10 +196,10 @@ public class NoteEditFragment extends TitleBarFragment implements ResultCallback
                 showLoading2();
                 int quesId = 0;
 
-                // For type 5, the note attaches to the sub-question at index getLevel(). An index
+                // For type 5, the note attaches to the sub-question at index getSubIndex(). An index
                 // out of range leaves the question id at 0.
                 if (question.getType() == 5) {// 复合题
-                    int subIndex = question.getLevel();
+                    int subIndex = question.getSubIndex();
                     if (subIndex >= 0 && question.getSubQuestions() != null
                             && subIndex < question.getSubQuestions().size()) {
                         quesId = question.getSubQuestions().get(subIndex).getId();

@@ -84,11 +84,11 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 		if (pageIndex == 1) {
 			refreshLayout.startRefresh(activity);
 		}
-		// For type-5 questions the note belongs to the sub-question chosen by getLevel(); an
+		// For type-5 questions the note belongs to the sub-question chosen by getSubIndex(); an
 		// out-of-range level falls back to id 0.
 		int id = 0;
 		if (question.getType() == 5) {
-			int level = question.getLevel();
+			int level = question.getSubIndex();
 			if (level >= 0 && level < question.getSubQuestions().size()) {
 				id = question.getSubQuestions().get(level).getId();
 			}

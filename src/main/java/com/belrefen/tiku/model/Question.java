@@ -29,7 +29,7 @@ public class Question implements Serializable {
 	private int optionCount;
 	private int result;
 	private String content;
-	private int level;
+	private int subIndex;
 
 	private String answer;
 	private String userAnswer;
@@ -213,8 +213,8 @@ public class Question implements Serializable {
 		this.noteCount = noteCount;
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setSubIndex(int subIndex) {
+		this.subIndex = subIndex;
 	}
 
 	public boolean isFavorite() {
@@ -461,8 +461,8 @@ public class Question implements Serializable {
 		return noteCount;
 	}
 
-	public int getLevel() {
-		return level;
+	public int getSubIndex() {
+		return subIndex;
 	}
 
 	/**

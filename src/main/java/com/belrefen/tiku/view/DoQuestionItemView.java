@@ -801,7 +801,7 @@ public class DoQuestionItemView extends FrameLayout implements ViewPager.OnPageC
     @Override
     public void onPageSelected(int i) {
         // Remembers which sub-question is on screen so it can be restored later.
-        question.setLevel(i);
+        question.setSubIndex(i);
     }
 
     @Override
