@@ -60,7 +60,7 @@ public class GliveAllFragment extends BaseFragment
         stateLayout.setText(R.string.glive_empty);
 
         refreshLayout = stateLayout.getRefreshLayout();
-        refreshLayout.setDirection(1);
+        refreshLayout.setDirection(SwipeRefreshLayout.TOP);
         refreshLayout.setOnRefreshListener(this);
 
         dateText = (TextView) contentView.findViewById(R.id.glive_tv_selected_date);

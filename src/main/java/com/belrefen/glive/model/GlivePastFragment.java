@@ -38,7 +38,7 @@ public class GlivePastFragment extends BaseFragment
 
         refreshLayout = stateLayout.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setDirection(1);
+        refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 
         RecyclerView recyclerView = stateLayout.getRecyclerView();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));

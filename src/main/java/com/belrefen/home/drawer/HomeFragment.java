@@ -340,7 +340,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
         refreshLayout = (SwipeRefreshLayout) contentView
                 .findViewById(R.id.home_refreshlayout);
         // 设置下拉刷新的方向
-        refreshLayout.setDirection(1);
+        refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 
         refreshLayout.setOnRefreshListener(this);
         letterView = contentView.findViewById(R.id.home_po_letter);

@@ -56,7 +56,7 @@ public class SysInfoFragment extends TitleBarFragment implements
         stateView.initListView(titleBar);
         stateView.setText(R.string.sys_empty);
         refreshLayout = stateView.getRefreshLayout();
-        refreshLayout.setDirection(0);
+        refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
         refreshLayout.setOnRefreshListener(this);
         listView = stateView.getListView();
         listView.setOnItemClickListener(this);
@@ -71,7 +71,7 @@ public class SysInfoFragment extends TitleBarFragment implements
     {
         // Type 1 is a pull-down refresh, which restarts from page 1; any other type loads the next
         // page.
-        if (type == 1)
+        if (type == SwipeRefreshLayout.TOP)
         {
             page = 1;
             loadInfoList();

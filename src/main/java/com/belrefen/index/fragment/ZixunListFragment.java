@@ -61,7 +61,7 @@ public class ZixunListFragment extends TitleBarFragment implements
         stateView.initListView(titleBar);
         refreshLayout = stateView.getRefreshLayout();
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setDirection(0);
+        refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
         listView = stateView.getListView();
         zixunAdapter = new ZixunAdapter(topics);
         listView.setOnItemClickListener(this);
@@ -73,7 +73,7 @@ public class ZixunListFragment extends TitleBarFragment implements
     @Override
     public void onRefresh(SwipeRefreshLayout view, int type)
     {
-        if (type == 1)
+        if (type == SwipeRefreshLayout.TOP)
         {
             // Type 1 is a pull-down refresh and restarts from page 1. Any other type loads the
             // next page.

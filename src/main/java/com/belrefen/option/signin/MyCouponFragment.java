@@ -52,7 +52,7 @@ public class MyCouponFragment extends TitleBarFragment implements View.OnClickLi
 		emptyView.initListView(titleBar);
 		emptyView.setText(R.string.od_empty_coupon);
 		refreshLayout = emptyView.getRefreshLayout();
-		refreshLayout.setDirection(1);
+		refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 		refreshLayout.setOnRefreshListener(this);
 		ListView listView = emptyView.getListView();
 		adapter = new SimpleListAdapter<Coupon>(null, R.layout.listview_item_coupon);

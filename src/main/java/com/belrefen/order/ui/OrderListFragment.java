@@ -130,7 +130,7 @@ public class OrderListFragment extends BaseFragment implements
 		expandList = tikuPage.getExpandableListView();
 
 		refreshLayout = tikuPage.getRefreshLayout();
-		refreshLayout.setDirection(0);
+		refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
 		refreshLayout.setOnRefreshListener(this);
 
 		keHelper = new EmptyView();
@@ -150,7 +150,7 @@ public class OrderListFragment extends BaseFragment implements
 		keHelper.setText(R.string.order_empty);
 
 		keRefreshLayout = keHelper.getRefreshLayout();
-		keRefreshLayout.setDirection(0);
+		keRefreshLayout.setDirection(SwipeRefreshLayout.BOTH);
 		keRefreshLayout.setOnRefreshListener(this);
 		keAdapter = new KeOrderAdapter(this);
 		keList.setAdapter(keAdapter);
@@ -348,12 +348,12 @@ public class OrderListFragment extends BaseFragment implements
 		// Direction 1 restarts at page 1. Otherwise the next page is fetched, since each page
 		// counter moves on only after a non-empty result.
 		if (swipeRefreshLayout == refreshLayout) {
-			if (direction == 1) {
+			if (direction == SwipeRefreshLayout.TOP) {
 				orderPage = 1;
 			}
 			loadOrders();
 		} else if (swipeRefreshLayout == keRefreshLayout) {
-			if (direction == 1) {
+			if (direction == SwipeRefreshLayout.TOP) {
 				kePage = 1;
 			}
 			loadKeOrders();

@@ -73,7 +73,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 		listHelper = new EmptyView();
 		listHelper.initListView(contentView);
 		refreshLayout = listHelper.getRefreshLayout();
-		refreshLayout.setDirection(1);
+		refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 		refreshLayout.setOnRefreshListener(this);
 		listView = listHelper.getListView();
 		listView.setOnItemClickListener(this);

@@ -85,7 +85,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
     @Override
     public void onRefresh(SwipeRefreshLayout v, int direction) {
         // 下拉刷新时从第一页开始
-        if (direction == 1)
+        if (direction == SwipeRefreshLayout.TOP)
             pageIndex = 1;
         loadList();
     }
@@ -134,7 +134,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
                         // An empty page sets the refresh direction to 1, so the next pull starts
                         // again from the first page.
                         if (listTask.papers == null || listTask.papers.size() <= 0) {
-                            refreshLayout.setDirection(1);
+                            refreshLayout.setDirection(SwipeRefreshLayout.TOP);
                             break;
                         }
                         // Page 1 replaces the items and hides the empty view; later pages are
@@ -146,7 +146,7 @@ public class FreeComboPaperFragment extends TitleBarFragment implements SwipeRef
                             comboAdapter.appendItems(listTask.papers);
                         }
                         pageIndex++;
-                        refreshLayout.setDirection(0);
+                        refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
                         break;
                     case 4096:
                         // On the first page a 4096 result clears the list and shows the empty

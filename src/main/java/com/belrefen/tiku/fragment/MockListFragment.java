@@ -91,7 +91,7 @@ public final class MockListFragment extends BaseFragment implements
 
         refreshLayout = pageState.getRefreshLayout();
         refreshLayout.setOnRefreshListener(MockListFragment.this);
-        refreshLayout.setDirection(1);
+        refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 
         segmentGroup = (SegmentedRadioGroup) contentView.findViewById(R.id.mock_segment_group);
         segmentGroup.setOnCheckedChangeListener(this);
@@ -150,11 +150,11 @@ public final class MockListFragment extends BaseFragment implements
     }
 
     /**
-     * Only a pull from the top (direction 1) reloads. This matches setDirection(1) in onInit.
+     * Only a pull from the top (direction 1) reloads. This matches setDirection(SwipeRefreshLayout.TOP) in onInit.
      */
     @Override
     public void onRefresh(SwipeRefreshLayout view, int direction) {
-        if (direction == 1) {
+        if (direction == SwipeRefreshLayout.TOP) {
             loadPaperList();
         }
     }

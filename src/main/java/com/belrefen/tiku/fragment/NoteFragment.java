@@ -65,7 +65,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 		emptyView = new EmptyView();
 		emptyView.initListView(titleBar);
 		refreshLayout = emptyView.getRefreshLayout();
-		refreshLayout.setDirection(0);
+		refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
 		refreshLayout.setOnRefreshListener(this);
 		listView = emptyView.getListView();
 
@@ -104,7 +104,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 	public void onRefresh(SwipeRefreshLayout s, int d) {
 		// Direction 1 resets to the first page; any other direction fetches the next page from the
 		// current pageIndex.
-		if (d == 1) {
+		if (d == SwipeRefreshLayout.TOP) {
 			pageIndex = 1;
 			loadList();
 		} else {
@@ -137,7 +137,7 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 							editingNote = null;
 							actionText.setText(R.string.tk_note_add);
 						}
-						refreshLayout.setDirection(0);
+						refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
 						pageIndex++;
 					}
 				} else {
@@ -147,12 +147,12 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 					} else {
 						// An empty later page means the end has been reached, so the refresh
 						// direction is switched to 1 and the user is shown the server message.
-						refreshLayout.setDirection(1);
+						refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 						showToast(listRequest.message);
 					}
 				}
 			} else {
-				refreshLayout.setDirection(1);
+				refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 				if (pageIndex == 1) {
 					actionText.setText(R.string.tk_note_add);
 					String s = getString(R.string.tk_note_add_first);

@@ -118,7 +118,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onRefresh(SwipeRefreshLayout layout, int direction) {
 
-        boolean isTopRefresh = direction == 1;
+        boolean isTopRefresh = direction == SwipeRefreshLayout.TOP;
         if (layout == myNoteRefresh) {
             loadNotes((short) 18, isTopRefresh);
         } else if (layout == collectNoteRefresh) {
@@ -167,21 +167,21 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                             myNoteAdapter.appendItems(items);
                         }
                         myNoteNextPage++;
-                        myNoteRefresh.setDirection(0);
+                        myNoteRefresh.setDirection(SwipeRefreshLayout.BOTH);
                     } else {
                         if (myNoteNextPage == 1) {
                             myNotePage.setShown(true);
                         } else {
                             showToast(myNoteTask.message);
                         }
-                        myNoteRefresh.setDirection(1);
+                        myNoteRefresh.setDirection(SwipeRefreshLayout.TOP);
                     }
                 } else {
                     if (myNoteNextPage == 1) {
                         myNotePage.setShown(true);
                     }
                     showToast(myNoteTask.message);
-                    myNoteRefresh.setDirection(1);
+                    myNoteRefresh.setDirection(SwipeRefreshLayout.TOP);
                 }
                 // The request is nulled after handling, so releaseResource in loadNotes and
                 // onRelease gets null once the request is done.
@@ -200,14 +200,14 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                             collectNoteAdapter.appendItems(items);
                         }
                         collectNoteNextPage++;
-                        collectNoteRefresh.setDirection(0);
+                        collectNoteRefresh.setDirection(SwipeRefreshLayout.BOTH);
                     } else {
                         if (collectNoteNextPage == 1) {
                             collectNotePage.setShown(true);
                         } else {
                             showToast(collectNoteTask.message);
                         }
-                        collectNoteRefresh.setDirection(1);
+                        collectNoteRefresh.setDirection(SwipeRefreshLayout.TOP);
                     }
                 } else {
                     if (collectNoteNextPage == 1) {
@@ -215,7 +215,7 @@ public class NoteListFragment extends BaseFragment implements View.OnClickListen
                         collectNoteList.setAdapter(null);
                     }
                     showToast(collectNoteTask.message);
-                    collectNoteRefresh.setDirection(1);
+                    collectNoteRefresh.setDirection(SwipeRefreshLayout.TOP);
                 }
                 collectNoteTask = null;
                 break;

@@ -85,7 +85,7 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 		// delete-record request. onResult splits each result code into a category and a code.
 		emptyView.initExpandableListView(contentView.findViewById(R.id.tk_exam_layout));
 		refreshLayout = emptyView.getRefreshLayout();
-		refreshLayout.setDirection(1);
+		refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 		refreshLayout.setOnRefreshListener(this);
 
 		chapterList = emptyView.getExpandableListView();

@@ -112,7 +112,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 			return;
 		}
 
-		if (direction == 1) {
+		if (direction == SwipeRefreshLayout.TOP) {
 			pageIndex = 1;
 			loadRecords();
 		} else {
@@ -368,12 +368,12 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 							}
 
 							refreshLayout.setEnabled(true);
-							refreshLayout.setDirection(0);
+							refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
 							pageIndex++;
 						} else {
 							// 数据不可用，无需再重复加载
 							showToast(getString(R.string.tk_no_more_data));
-							refreshLayout.setDirection(1);
+							refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 						}
 					} else {
 						if (pageIndex == 1) {
@@ -381,7 +381,7 @@ public class RecordFragment extends BaseFragment implements View.OnClickListener
 						}
 
 						showToast(loadTask.message);
-						refreshLayout.setDirection(1);
+						refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 					}
 					loadTask = null;
 				}

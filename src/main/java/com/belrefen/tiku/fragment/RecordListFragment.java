@@ -74,7 +74,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 		stateHelper.initListView(contentView);
 
 		refreshLayout = stateHelper.getRefreshLayout();
-		refreshLayout.setDirection(0);
+		refreshLayout.setDirection(SwipeRefreshLayout.BOTH);
 		refreshLayout.setOnRefreshListener(this);
 
 		listView = stateHelper.getListView();
@@ -109,9 +109,9 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 	 */
 	@Override
 	public void onRefresh(SwipeRefreshLayout layout, int direction) {
-		if (direction == 1) {
+		if (direction == SwipeRefreshLayout.TOP) {
 			reload();
-		} else if (direction == 2) {
+		} else if (direction == SwipeRefreshLayout.BOTTOM) {
 			loadPage(false);
 		}
 	}

@@ -59,7 +59,7 @@ public class TestingListFragment extends TitleBarFragment implements AdapterView
         listHelper.initListView(titleBar);
 
         refreshLayout = listHelper.getRefreshLayout();
-        refreshLayout.setDirection(1);
+        refreshLayout.setDirection(SwipeRefreshLayout.TOP);
         refreshLayout.setOnRefreshListener(this);
 
         listView = listHelper.getListView();

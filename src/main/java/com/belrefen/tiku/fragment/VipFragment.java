@@ -115,7 +115,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 		pageHelper = new EmptyView();
 		pageHelper.initListView(contentView);
 		refreshLayout = pageHelper.getRefreshLayout();
-		refreshLayout.setDirection(1);
+		refreshLayout.setDirection(SwipeRefreshLayout.TOP);
 		refreshLayout.setOnRefreshListener(this);
 
 		listView = pageHelper.getListView();
@@ -161,7 +161,7 @@ public final class VipFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onRefresh(SwipeRefreshLayout view, int direction) {
 		// Direction 1 starts again from page 1. Other directions ask for the current pageIndex.
-		if (direction == 1) {
+		if (direction == SwipeRefreshLayout.TOP) {
 			pageIndex = 1;
 		}
 		requestPaperList();
