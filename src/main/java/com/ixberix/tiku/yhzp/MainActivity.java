@@ -142,7 +142,7 @@ public final class MainActivity extends BaseFragmentActivity implements SlidingP
 						ft.show(tabFragments[i]);
 					}
 					// Only the home tab (index 0) lets the side menu open.
-					if (i == 0)
+					if (i == TAB_HOME)
 					{
 						slidingPane.setCanOpen(true);
 					}
