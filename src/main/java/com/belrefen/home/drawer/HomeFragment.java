@@ -427,7 +427,7 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onRefresh(SwipeRefreshLayout view, int id) {
+    public void onRefresh(SwipeRefreshLayout layout, int direction) {
         // Refresh all the data
         refreshMode = 1;
         loadData();

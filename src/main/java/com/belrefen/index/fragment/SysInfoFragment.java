@@ -67,11 +67,11 @@ public class SysInfoFragment extends TitleBarFragment implements
     }
 
     @Override
-    public void onRefresh(SwipeRefreshLayout view, int type)
+    public void onRefresh(SwipeRefreshLayout layout, int direction)
     {
-        // Type 1 is a pull-down refresh, which restarts from page 1; any other type loads the next
-        // page.
-        if (type == SwipeRefreshLayout.TOP)
+        // Direction 1 is a pull-down refresh, which restarts from page 1; any other direction loads
+        // the next page.
+        if (direction == SwipeRefreshLayout.TOP)
         {
             page = 1;
             loadInfoList();

@@ -71,12 +71,12 @@ public class ZixunListFragment extends TitleBarFragment implements
     }
 
     @Override
-    public void onRefresh(SwipeRefreshLayout view, int type)
+    public void onRefresh(SwipeRefreshLayout layout, int direction)
     {
-        if (type == SwipeRefreshLayout.TOP)
+        if (direction == SwipeRefreshLayout.TOP)
         {
-            // Type 1 is a pull-down refresh and restarts from page 1. Any other type loads the
-            // next page.
+            // Direction 1 is a pull-down refresh and restarts from page 1. Any other direction
+            // loads the next page.
             page = 1;
         }
         loadTopics();

@@ -87,7 +87,7 @@ public class MyCouponFragment extends TitleBarFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onRefresh(SwipeRefreshLayout refreshLayout, int dirction) {
+	public void onRefresh(SwipeRefreshLayout refreshLayout, int direction) {
 		requestData();
 		
 	}

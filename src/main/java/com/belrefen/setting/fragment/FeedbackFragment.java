@@ -254,7 +254,7 @@ public class FeedbackFragment extends TitleBarFragment implements TextWatcher, V
 	}
 
 	@Override
-	public void onRefresh(SwipeRefreshLayout id, int gravity) {
+	public void onRefresh(SwipeRefreshLayout layout, int direction) {
 		// Starting over from page 1 makes the result handler rebuild the list from the default
 		// row.
 		page = 1;

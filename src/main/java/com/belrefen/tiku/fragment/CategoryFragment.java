@@ -99,7 +99,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onRefresh(SwipeRefreshLayout gallery, int type) {
+	public void onRefresh(SwipeRefreshLayout layout, int direction) {
 		loadCategories();
 	}
 

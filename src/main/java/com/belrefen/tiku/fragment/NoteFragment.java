@@ -101,10 +101,10 @@ public class NoteFragment extends TitleBarFragment implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void onRefresh(SwipeRefreshLayout s, int d) {
+	public void onRefresh(SwipeRefreshLayout layout, int direction) {
 		// Direction 1 resets to the first page; any other direction fetches the next page from the
 		// current pageIndex.
-		if (d == SwipeRefreshLayout.TOP) {
+		if (direction == SwipeRefreshLayout.TOP) {
 			pageIndex = 1;
 			loadList();
 		} else {

@@ -406,8 +406,8 @@ public class PickChapterFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onRefresh(SwipeRefreshLayout s, int direction) {
-		if (s == refreshLayout) {
+	public void onRefresh(SwipeRefreshLayout layout, int direction) {
+		if (layout == refreshLayout) {
 			loadCategories();
 		}
 	}
