@@ -412,9 +412,9 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onControlEvent(View v, int postion) {
+    public void onControlEvent(View v, int code) {
         // Respond to control events
-        switch (postion) {
+        switch (code) {
             // Control id 170 closes the loading dialog and 171 starts payment for payOrder.
             case 170:
                 dismissLoading();

@@ -386,11 +386,11 @@ public class DoQuestionFragment extends BaseFragment implements
 		R.id.tk_submit_err };
 
 	@Override
-	public void onControlEvent(final View host, int removedSeconds) {
-		if (host.getId() == R.id.tk_count_down) {
+	public void onControlEvent(final View v, int code) {
+		if (v.getId() == R.id.tk_count_down) {
 			// Only a callback with value 1 is handled: it marks answers dirty, sets timeUp and
 			// opens the forced leave/submit dialog.
-			switch (removedSeconds) {
+			switch (code) {
 			case 1:
 				// 倒计时结束
 				ExamState.getInstance().dirty = true;
