@@ -186,13 +186,13 @@ public class GliveAllFragment extends BaseFragment
     }
 
     @Override
-    public void onEvent(short listType, Object... belClass) {
-        switch (listType) {
+    public void onEvent(short code, Object... params) {
+        switch (code) {
             case 377:
-                if (belClass != null && belClass.length > 2) {
-                    int year = (int) belClass[0];
-                    int month = (int) belClass[1];
-                    int day = (int) belClass[2];
+                if (params != null && params.length > 2) {
+                    int year = (int) params[0];
+                    int month = (int) params[1];
+                    int day = (int) params[2];
 
                     StringBuffer sb = new StringBuffer();
                     sb.append(year).append(dateUnits[0]);
@@ -220,15 +220,15 @@ public class GliveAllFragment extends BaseFragment
                 break;
             case 384:
             case 385:
-                if (belClass != null && belClass.length > 1) {
-                    LiveInfo live = (LiveInfo) belClass[0];
+                if (params != null && params.length > 1) {
+                    LiveInfo live = (LiveInfo) params[0];
                     long timeStamp = System.currentTimeMillis() / 1000;
                     if (live.getEndTimestamp() - timeStamp > 0 && live.getStartTimestamp() - timeStamp < 300) {
                         GliveDetailsActivity.start(activity, live);
                     } else {
                         if (timeStamp < live.getStartTimestamp()) {
                             UmengStats.logSimpleEvent(getActivity(), "livelist_book");
-                            if (listType == 385) {
+                            if (code == 385) {
                                 showToast(R.string.glive_hint_live_yet_start);
                                 return;
                             }
@@ -238,12 +238,12 @@ public class GliveAllFragment extends BaseFragment
                                 } else {
                                     recordStore.addRecord(live);
                                 }
-                                liveAdapter.notifyItemChanged((int) belClass[1]);
+                                liveAdapter.notifyItemChanged((int) params[1]);
 
                                 return;
                             }
                             showLoading2();
-                            pendingPosition = (int) belClass[1];
+                            pendingPosition = (int) params[1];
                             pendingLive = live;
                             if (!live.isSub()) {
                                 bookTask = new SubscribeLiveRequest(this,

@@ -101,11 +101,11 @@ public class GlivePastFragment extends BaseFragment
     }
 
     @Override
-    public void onEvent(short listType, Object... belClass) {
-        switch (listType) {
+    public void onEvent(short code, Object... params) {
+        switch (code) {
             case 384:
-                if (belClass != null && belClass.length > 0) {
-                    LiveInfo info = (LiveInfo) belClass[0];
+                if (params != null && params.length > 0) {
+                    LiveInfo info = (LiveInfo) params[0];
                     long current = System.currentTimeMillis() / 1000;
                     if (info.getEndTimestamp() < current && !CommonUtils.isNullOrEmpty(info.getBackUrl())) {
                         TbsVideo.openVideo(getActivity(), info.getBackUrl());
