@@ -51,14 +51,14 @@ public class HuaweiPush{
 	                final String contentUrl = xpushthirdpush+"/badge?userid="+XPushClient.userId+"&settingid="+settingId;
 	                new HttpCallback(){
 	                    @Override
-	                    public void onTick(int type) {
+	                    public void onTick(int fireCount) {
 	                        Logger.debug("清零返回","huaweipush contentUrl="+contentUrl);
 	                        HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 	                    }
 
 	                    @Override
-	                    public void onResponse(int type, int status, String responseString, InputStream iStream) {
-	                        Logger.debug("清零返回","huaweipush responseString="+responseString);
+	                    public void onResponse(int status, int code, String message, InputStream inputStream) {
+	                        Logger.debug("清零返回","huaweipush responseString="+message);
 	                    }
 	                }.onTick(0);
 	            }
@@ -79,16 +79,16 @@ public class HuaweiPush{
 	                final String contentUrl = xpushthirdpush + "/login?userid="+XPushClient.userId+"&clientid="+XPushClient.clientId+"&msgversion="+String.valueOf(msgversion)+"&devicetype=huawei"+"&lastchattime="+ SessionUtil.getExpirationTime(context);
 	                new HttpCallback(){
 	                    @Override
-	                    public void onTick(int type) {
+	                    public void onTick(int fireCount) {
 							Logger.debug("登录返回","huaweipush contentUrl="+contentUrl);
 	                        HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 	                    }
 
 	                    @Override
-	                    public void onResponse(int type, int status, String responseString, InputStream iStream) {
-	                        Logger.debug("登录返回","huaweipush responseString="+responseString);
+	                    public void onResponse(int status, int code, String message, InputStream inputStream) {
+	                        Logger.debug("登录返回","huaweipush responseString="+message);
 	                        try {
-	                            JSONObject json = new JSONObject(responseString);
+	                            JSONObject json = new JSONObject(message);
 	                            // Only an explicit true "expire" marks the session invalid; a
 	                            // missing key or unparseable body throws and is just printed.
 	                            if (json.getBoolean("expire")) {

@@ -65,14 +65,14 @@ public class XiaomiPush {
 				final String contentUrl = xpushthirdpush+"/badge?userid="+XPushClient.userId+"&settingid="+settingId;
 				new HttpCallback(){
 					@Override
-					public void onTick(int type) {
+					public void onTick(int fireCount) {
 						Logger.debug("清零返回","xiaomipush contentUrl="+contentUrl);
 						HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 					}
 
 					@Override
-					public void onResponse(int type, int status, String responseString, InputStream iStream) {
-						Logger.debug("清零返回","xiaomipush responseString="+responseString);
+					public void onResponse(int status, int code, String message, InputStream inputStream) {
+						Logger.debug("清零返回","xiaomipush responseString="+message);
 					}
 				}.onTick(0);
 			}
@@ -93,16 +93,16 @@ public class XiaomiPush {
 				final String contentUrl = xpushthirdpush + "/login?userid="+XPushClient.userId+"&clientid="+XPushClient.clientId+"&msgversion="+String.valueOf(msgversion)+"&devicetype=xiaomi"+"&lastchattime="+SessionUtil.getExpirationTime(context);
 				new HttpCallback(){
 					@Override
-					public void onTick(int type) {
+					public void onTick(int fireCount) {
 						Logger.debug("登录返回","xiaomipush contentUrl="+contentUrl);
 						HttpClient.getInstance().requestAsync(contentUrl, 100, this);
 					}
 
 					@Override
-					public void onResponse(int type, int status, String responseString, InputStream iStream) {
-						Logger.debug("登录返回","xiaomipush responseString="+responseString);
+					public void onResponse(int status, int code, String message, InputStream inputStream) {
+						Logger.debug("登录返回","xiaomipush responseString="+message);
 						try {
-							JSONObject json = new JSONObject(responseString);
+							JSONObject json = new JSONObject(message);
 							// A missing "expire" key throws and leaves the session state
 							// unchanged.
 							if (json.getBoolean("expire")){
