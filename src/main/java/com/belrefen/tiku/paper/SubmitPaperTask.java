@@ -17,10 +17,10 @@ import com.belrefen.util.net.ResultCallback;
  */
 public class SubmitPaperTask extends JsonApiRequest {
 
-    public SubmitPaperTask(ResultCallback cb, short taskId, String submitType, int responseType) {
+    public SubmitPaperTask(ResultCallback cb, short taskId, String submitType, int usedSeconds) {
         super(cb, taskId);
         this.submitType = submitType;
-        this.responseType = responseType;
+        this.usedSeconds = usedSeconds;
         url = ApiModules.TIKU_MODULE;
         // The exam type is captured at construction; record lists exist only for types 1 and 2 and
         // stay null otherwise.
@@ -33,7 +33,7 @@ public class SubmitPaperTask extends JsonApiRequest {
 
     private final String apiName = "submitPaper";
     private String submitType;
-    private int responseType;
+    private int usedSeconds;
 
     private int examType;
     // for local records
@@ -64,7 +64,7 @@ public class SubmitPaperTask extends JsonApiRequest {
 
     private String buildSubmitParams(List<Question> paperItems) {
         Map<String, String> dataMap = new ArrayMap<>();
-        dataMap.put("rt", responseType + "");
+        dataMap.put("rt", usedSeconds + "");
         dataMap.put("ualist", buildUaList(paperItems));
         dataMap.put("regdate", System.currentTimeMillis() / 1000 + "");
         dataMap.put("submit_type", submitType);

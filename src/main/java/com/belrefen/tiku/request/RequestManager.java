@@ -259,11 +259,11 @@ public class RequestManager {
 		return examTask;
 	}
 
-	public SubmitPaperTask startReportTask(String examDetailId, int stateFlag, Listener listener) {
+	public SubmitPaperTask startReportTask(String submitType, int usedSeconds, Listener listener) {
 		if (null != listener) {
 			listener.onStart((short) 8);
 		}
-		reportTask = new SubmitPaperTask(new TaskCallback(listener), (short) 8, examDetailId, stateFlag);
+		reportTask = new SubmitPaperTask(new TaskCallback(listener), (short) 8, submitType, usedSeconds);
 		reportTask.start();
 		return reportTask;
 	}
