@@ -39,13 +39,13 @@ public class UpdateVersionView extends RelativeLayout implements View.OnClickLis
     /**
      * 显示包含取消和完成按钮Dialog
      */
-    public void showDoubleButtons(int contentRes, int confirmRes) {
+    public void showDoubleButtons(int cancelRes, int doneRes) {
         // Two-button mode: the single confirm button is hidden. The first argument becomes the
-        // cancel label, despite its name.
+        // cancel label.
         updateLayout.setVisibility(VISIBLE);
         confirmButton.setVisibility(GONE);
-        doneButton.setText(confirmRes);
-        cancelButton.setText(contentRes);
+        doneButton.setText(doneRes);
+        cancelButton.setText(cancelRes);
         doneButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }
