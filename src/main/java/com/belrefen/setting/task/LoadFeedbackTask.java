@@ -27,8 +27,8 @@ public class LoadFeedbackTask extends AsyncRequest {
     private String ret;
     public List<FeedbackItem> items;
 
-    public LoadFeedbackTask(ResultCallback params, short reqType, int pageNum) {
-        super(params, reqType);
+    public LoadFeedbackTask(ResultCallback callback, short reqType, int pageNum) {
+        super(callback, reqType);
         // The URL is set in the constructor here, not in buildParams as the other setting tasks
         // do.
         url = ApiUrls.setUrl;

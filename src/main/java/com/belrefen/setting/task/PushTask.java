@@ -23,8 +23,8 @@ public class PushTask extends AsyncRequest {
 
     private String value;
 
-    public PushTask(ResultCallback params, short reqType, String value) {
-        super(params, reqType);
+    public PushTask(ResultCallback callback, short reqType, String value) {
+        super(callback, reqType);
         // Sent unchanged as "setval".
         this.value = value;
     }

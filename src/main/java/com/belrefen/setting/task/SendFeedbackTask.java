@@ -29,8 +29,8 @@ public class SendFeedbackTask extends AsyncRequest {
     /**
      * The phone model and app version name are captured once, when the task is built.
      */
-    public SendFeedbackTask(Context context, String content, ResultCallback params, short reqType) {
-        super(params, reqType);
+    public SendFeedbackTask(Context context, String content, ResultCallback callback, short reqType) {
+        super(callback, reqType);
         this.content = content;
         this.phoneModel = Build.MODEL;
         this.version = CommonUtils.getVersionName(context);

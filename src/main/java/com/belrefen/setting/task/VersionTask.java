@@ -23,8 +23,8 @@ public class VersionTask extends AsyncRequest {
      */
     private String phone = "400-000-0000";
 
-    public VersionTask(ResultCallback params, short reqType) {
-        super(params, reqType);
+    public VersionTask(ResultCallback callback, short reqType) {
+        super(callback, reqType);
     }
 
     @Override
