@@ -410,18 +410,18 @@ public class ChatAdapter extends BaseAdapter {
 	}
 
 	
-	private void loadGifView(int dropPoint,String remoteUrl,String localUrl,WebView imageview,int emptyresid) {
+	private void loadGifView(int loadMode,String localPath,String sourceUrl,WebView imageview,int emptyresid) {
 		if(imageview != null) {
-			ImageLoader.getInstance(context).load(dropPoint,remoteUrl,localUrl,null,imageview,0,0,null);
+			ImageLoader.getInstance(context).load(loadMode,localPath,sourceUrl,null,imageview,0,0,null);
 		}
 	}
 
 	/**
 	 * 绑定图片加载
 	 */
-	private void loadImageView(int dropPoint,String remoteUrl,String localUrl, ImageView imageview,int emptyresid) {
+	private void loadImageView(int loadMode,String remoteUrl,String localUrl, ImageView imageview,int emptyresid) {
 		String local = (localUrl == null) ? remoteUrl : localUrl;
-		ImageLoader.getInstance(context).load(dropPoint,remoteUrl,local,imageview,null,emptyresid,emptyresid,null);
+		ImageLoader.getInstance(context).load(loadMode,remoteUrl,local,imageview,null,emptyresid,emptyresid,null);
 	}
 	
 	
