@@ -119,318 +119,318 @@ public class ChatSettings {
         return instance;
     }
 
-    private ServerInfo parseServerInfo(Map<String, String> paramMap) {
-        ServerInfo localServerInfo = new ServerInfo();
+    private ServerInfo parseServerInfo(Map<String, String> map) {
+        ServerInfo info = new ServerInfo();
         try {
-            localServerInfo.resultCode = parseIntSafe(paramMap.get("result"));
-            localServerInfo.t2dStatus = paramMap.get("t2dstatus");
-            localServerInfo.tchatGoUrl = paramMap.get("tchatgourl");
-            localServerInfo.fileServer = paramMap.get("fileserver");
-            localServerInfo.manageServer = paramMap.get("manageserver");
-            localServerInfo.trailServer = paramMap.get("trailserver");
-            localServerInfo.imMqttServer = extractServerAddress(paramMap.get("immqttserver"), "tcp");
-            localServerInfo.t2dMqttServer = extractServerAddress(paramMap.get("t2dmqttserver"), "tcp");
-            localServerInfo.tchatMqttServer = extractServerAddress(paramMap.get("tchatmqttserver"), "tcp");
-            localServerInfo.imServer2 = paramMap.get("imserver2");
-            localServerInfo.t2dServer2 = paramMap.get("t2dserver2");
-            localServerInfo.tchatServer2 = paramMap.get("tchatserver2");
-            localServerInfo.agentServer = paramMap.get("agentserver");
-            localServerInfo.history = paramMap.get("history");
-            localServerInfo.coopUrl = paramMap.get("coopurl");
-            localServerInfo.queryUrl = paramMap.get("queryurl");
-            localServerInfo.apiServer = paramMap.get("apiserver");
+            info.resultCode = parseIntSafe(map.get("result"));
+            info.t2dStatus = map.get("t2dstatus");
+            info.tchatGoUrl = map.get("tchatgourl");
+            info.fileServer = map.get("fileserver");
+            info.manageServer = map.get("manageserver");
+            info.trailServer = map.get("trailserver");
+            info.imMqttServer = extractServerAddress(map.get("immqttserver"), "tcp");
+            info.t2dMqttServer = extractServerAddress(map.get("t2dmqttserver"), "tcp");
+            info.tchatMqttServer = extractServerAddress(map.get("tchatmqttserver"), "tcp");
+            info.imServer2 = map.get("imserver2");
+            info.t2dServer2 = map.get("t2dserver2");
+            info.tchatServer2 = map.get("tchatserver2");
+            info.agentServer = map.get("agentserver");
+            info.history = map.get("history");
+            info.coopUrl = map.get("coopurl");
+            info.queryUrl = map.get("queryurl");
+            info.apiServer = map.get("apiserver");
             // resultOk is set from the parsed code; an exception earlier in parsing leaves
             // resultOk unchanged and returns a partly filled object.
-            this.resultOk = isValidFlag(localServerInfo.resultCode);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            this.resultOk = isValidFlag(info.resultCode);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localServerInfo;
+        return info;
     }
 
-    private String getFlashServerUrl(Context paramContext, int paramInt) {
-        String str = null;
+    private String getFlashServerUrl(Context context, int serverType) {
+        String url = null;
         try {
             // An explicit query URL overrides the configured ones; it must end with "/" for the
             // appended path to be well formed.
             if ((this.queryUrl != null) && (this.queryUrl.trim().length() != 0)) {
-                str = this.queryUrl.trim() + "func/getflashserver.php";
+                url = this.queryUrl.trim() + "func/getflashserver.php";
             } else {
-                Map localMap = getSettings();
-                if (localMap == null) {
+                Map map = getSettings();
+                if (map == null) {
                     return null;
                 }
                 // serverType selects the configured URL: 0 online, 1 rd, 2 test.
-                if (paramInt == 0) {
-                    str = (String) localMap.get("xn_flashserver_url_online");
-                } else if (paramInt == 1) {
-                    str = (String) localMap.get("xn_flashserver_url_rd");
-                } else if (paramInt == 2) {
-                    str = (String) localMap.get("xn_flashserver_url_test");
+                if (serverType == 0) {
+                    url = (String) map.get("xn_flashserver_url_online");
+                } else if (serverType == 1) {
+                    url = (String) map.get("xn_flashserver_url_rd");
+                } else if (serverType == 2) {
+                    url = (String) map.get("xn_flashserver_url_test");
                 }
-                str = str.trim();
+                url = url.trim();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
-        return str;
+        return url;
     }
 
     /**
      * Any value of 0 or below maps to mode "0", any value of 1 or above to "1"; the field is
      * updated as a side effect.
      */
-    private String normalizeFlag(int paramInt) {
-        String str;
+    private String normalizeFlag(int level) {
+        String result;
         try {
-            if (paramInt <= 0) {
+            if (level <= 0) {
                 this.mode = "0";
             }
-            if (paramInt >= 1) {
+            if (level >= 1) {
                 this.mode = "1";
             }
-            str = this.mode;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            str = "0";
+            result = this.mode;
+        } catch (Exception e) {
+            e.printStackTrace();
+            result = "0";
         }
-        return str;
+        return result;
     }
 
-    private String extractServerAddress(String paramString1, String paramString2) {
-        String str = null;
+    private String extractServerAddress(String servers, String scheme) {
+        String address = null;
         try {
-            if ((paramString1 != null) && (paramString1.trim().length() != 0)) {
-                int i = paramString1.indexOf(paramString2);
+            if ((servers != null) && (servers.trim().length() != 0)) {
+                int i = servers.indexOf(scheme);
                 if (i >= 0) {
                     // The address runs from the first occurrence of the scheme to the next ";" or
                     // the end. A ";" directly at the match gives null.
-                    int j = paramString1.substring(i).indexOf(";");
+                    int j = servers.substring(i).indexOf(";");
                     if (j < 0) {
-                        str = paramString1.substring(i);
+                        address = servers.substring(i);
                     } else if (j > 0) {
-                        str = paramString1.substring(i).substring(0, j);
+                        address = servers.substring(i).substring(0, j);
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return str;
+        return address;
     }
 
     // The uid is the site id, a marker and the user id (or the fallback), capped at 60 characters.
-    private String buildUid(String paramString1, String paramString2, String paramString3) {
-        String str = null;
+    private String buildUid(String siteId, String userId, String fallbackId) {
+        String uid = null;
         try {
             // A null user id skips validation and keeps uidValid as set by the caller; it is then
             // replaced by the fallback id below.
-            if (paramString2 != null) {
-                this.uidValid = isValidUid(paramString2).booleanValue();
+            if (userId != null) {
+                this.uidValid = isValidUid(userId).booleanValue();
             }
             if (!this.uidValid) {
-                paramString2 = null;
+                userId = null;
                 if (this.errorListener != null) {
                     this.errorListener.onError(401);
                 }
             }
-            str = paramString1 + "_ISME9754_";
+            uid = siteId + "_ISME9754_";
             // An over-long user id is reported as invalid (401) but is still appended below; the
             // caller sees uidValid false and stops before using it.
-            if ((paramString2 != null) && (paramString2.length() > 60 - str.length())) {
+            if ((userId != null) && (userId.length() > 60 - uid.length())) {
                 this.uidValid = false;
                 if (this.errorListener != null) {
                     this.errorListener.onError(401);
                 }
             }
-            if ((paramString2 == null) || (paramString2.trim().length() == 0)) {
-                paramString2 = paramString3;
+            if ((userId == null) || (userId.trim().length() == 0)) {
+                userId = fallbackId;
             }
-            str = str + paramString2;
+            uid = uid + userId;
             // The 60-character cap applies to the whole uid including the site id and marker, so a
             // long site id truncates the user part, and the fallback id can also be cut short.
-            if (str.length() > 60) {
-                str = str.substring(0, 60);
+            if (uid.length() > 60) {
+                uid = uid.substring(0, 60);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             // The fallback uid repeats the current time twice; the result is still cut to 60
             // characters, so with a long site id part of the time may be lost.
-            str = paramString1 + "_ISME9754_" + "guest" + System.currentTimeMillis() + System.currentTimeMillis();
-            if (str.length() > 60) {
-                str = str.substring(0, 60);
+            uid = siteId + "_ISME9754_" + "guest" + System.currentTimeMillis() + System.currentTimeMillis();
+            if (uid.length() > 60) {
+                uid = uid.substring(0, 60);
             }
         }
-        return str;
+        return uid;
     }
 
     /**
      * Only 0 and 1 count as valid result codes.
      */
-    private boolean isValidFlag(int paramInt) {
-        if ((paramInt != 0) && (paramInt != 1)) {
+    private boolean isValidFlag(int code) {
+        if ((code != 0) && (code != 1)) {
             return false;
         }
         return true;
     }
 
     private String getDeviceInfo() {
-        String str = "";
+        String info = "";
         try {
             if (Build.VERSION.RELEASE != null) {
-                str = str + "Android" + "_" + Build.VERSION.RELEASE;
+                info = info + "Android" + "_" + Build.VERSION.RELEASE;
             }
             if (Build.MODEL != null) {
-                str = str + "_" + Build.MODEL;
+                info = info + "_" + Build.MODEL;
             }
             // Falls back to a fixed label when neither release nor model could be read.
-            if ((str == null) || (str.length() < 2)) {
-                str = "Android unkonwn device";
+            if ((info == null) || (info.length() < 2)) {
+                info = "Android unkonwn device";
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            str = "Android unkonwn device";
+        } catch (Exception e) {
+            e.printStackTrace();
+            info = "Android unkonwn device";
         }
-        return str;
+        return info;
     }
 
-    private boolean checkSiteId(String paramString) {
-        boolean bool = true;
-        if ((paramString == null) || (paramString.trim().length() == 0)) {
+    private boolean checkSiteId(String siteId) {
+        boolean valid = true;
+        if ((siteId == null) || (siteId.trim().length() == 0)) {
             this.siteIdValid = false;
-            bool = false;
+            valid = false;
             if (this.errorListener != null) {
                 this.errorListener.onError(201);
             }
         }
-        return bool;
+        return valid;
     }
 
-    private boolean checkAppKey(String paramString) {
-        boolean bool = true;
-        if ((paramString == null) || (paramString.trim().length() == 0)) {
+    private boolean checkAppKey(String appKey) {
+        boolean valid = true;
+        if ((appKey == null) || (appKey.trim().length() == 0)) {
             this.appKeyValid = false;
-            bool = false;
+            valid = false;
             if (this.errorListener != null) {
                 this.errorListener.onError(202);
             }
         }
-        return bool;
+        return valid;
     }
 
-    private Boolean isValidUid(String paramString) {
-        Boolean localBoolean = Boolean.valueOf(true);
+    private Boolean isValidUid(String uid) {
+        Boolean valid = Boolean.valueOf(true);
         try {
             // Only letters, digits, "_", "@" and "." are allowed; the empty string matches.
-            localBoolean = Boolean.valueOf(paramString.matches("[a-zA-Z0-9_@.]*"));
-            return localBoolean;
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            localBoolean = Boolean.valueOf(false);
+            valid = Boolean.valueOf(uid.matches("[a-zA-Z0-9_@.]*"));
+            return valid;
+        } catch (Exception e) {
+            e.printStackTrace();
+            valid = Boolean.valueOf(false);
         }
-        return localBoolean;
+        return valid;
     }
 
     /**
      * Returns the part of a uid after the "_ISME9754_" marker that buildUid inserts; empty or null
      * input becomes "".
      */
-    private String stripShortUidPrefix(String paramString) {
+    private String stripShortUidPrefix(String uid) {
         try {
-            if ((paramString == null) || (paramString.trim().length() == 0)) {
-                paramString = "";
-                return paramString;
+            if ((uid == null) || (uid.trim().length() == 0)) {
+                uid = "";
+                return uid;
             }
-            int i = paramString.indexOf("_ISME9754_");
+            int i = uid.indexOf("_ISME9754_");
             // The marker must appear after position 0; a uid that starts with the marker, or has
             // none, is returned unchanged.
             if (i > 0) {
-                paramString = paramString.substring(i + "_ISME9754_".length());
+                uid = uid.substring(i + "_ISME9754_".length());
             }
-            return paramString;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            return uid;
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return paramString;
+        return uid;
     }
 
-    private String limitLength(String paramString) {
+    private String limitLength(String name) {
         try {
-            if ((paramString == null) || (paramString.trim().length() == 0)) {
-                paramString = "";
-                return paramString;
+            if ((name == null) || (name.trim().length() == 0)) {
+                name = "";
+                return name;
             }
             // Names longer than 32 characters are cut to 32.
-            if (paramString.length() > 32) {
-                paramString = paramString.substring(0, 32);
+            if (name.length() > 32) {
+                name = name.substring(0, 32);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            paramString = "";
+        } catch (Exception e) {
+            e.printStackTrace();
+            name = "";
         }
-        return paramString;
+        return name;
     }
 
     /**
      * Levels are clamped to 0..5; an out-of-range value still returns the clamped level but marks
      * params invalid and reports 403.
      */
-    private int clampLevel(int paramInt) {
-        boolean bool = false;
-        if (paramInt < 0) {
-            paramInt = 0;
-            bool = true;
+    private int clampLevel(int level) {
+        boolean clamped = false;
+        if (level < 0) {
+            level = 0;
+            clamped = true;
         }
-        if (paramInt > 5) {
-            paramInt = 5;
-            bool = true;
+        if (level > 5) {
+            level = 5;
+            clamped = true;
         }
         try {
-            if (bool) {
+            if (clamped) {
                 this.paramsValid = false;
                 if (this.errorListener != null) {
                     this.errorListener.onError(403);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return 0;
         }
-        return paramInt;
+        return level;
     }
 
     /**
      * Missing or blank input defaults to 1, and unparsable text also leaves 1, so a parse failure
      * counts as a valid result flag.
      */
-    private int parseIntSafe(String paramString) {
+    private int parseIntSafe(String value) {
         int i = 1;
         try {
-            if ((paramString == null) || (paramString.trim().length() == 0)) {
+            if ((value == null) || (value.trim().length() == 0)) {
                 return i;
             }
-            i = Integer.parseInt(paramString);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            i = Integer.parseInt(value);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return i;
     }
 
-    public int init(String paramSiteId, String paramAppKey, int paramPlatform, int paramServerType) {
+    public int init(String siteId, String appKey, int platform, int serverType) {
         int result;
         try {
             this.siteIdValid = true;
             this.appKeyValid = true;
-            checkSiteId(paramSiteId);
-            checkAppKey(paramAppKey);
-            this.siteId = paramSiteId;
-            this.appKey = paramAppKey;
-            this.platform = paramPlatform;
-            this.serverType = paramServerType;
+            checkSiteId(siteId);
+            checkAppKey(appKey);
+            this.siteId = siteId;
+            this.appKey = appKey;
+            this.platform = platform;
+            this.serverType = serverType;
             // Run before sdkVersion is assigned below, so on first init the built URL carries a
             // null version; the return value is not kept here.
-            buildFlashServerRequestUrl(paramSiteId);
+            buildFlashServerRequestUrl(siteId);
             this.deviceId = ChatUtil.getDeviceId(this.context, null, this.platform);
             this.cid = ChatUtil.getClientId(this.context, null);
             this.deviceModel = getDeviceInfo();
@@ -439,42 +439,42 @@ public class ChatSettings {
             // Site id errors take precedence over app key errors; 203 means an exception during
             // setup.
             result = !this.siteIdValid ? 201 : !this.appKeyValid ? 202 : 0;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             result = 203;
         }
         return result;
     }
 
-    public int setUser(String paramUserId, String paramUserName, int paramLevel, ErrorListener paramListener) {
+    public int setUser(String userId, String userName, int level, ErrorListener listener) {
         int result;
         try {
             this.uidValid = true;
             this.nameValid = true;
             this.paramsValid = true;
-            this.errorListener = paramListener;
+            this.errorListener = listener;
             // Uid and name are only rebuilt for platform 0; on other platforms the previous uid is
             // reused for suid and the database.
             if (this.platform == 0) {
-                this.userName = limitLength(paramUserName);
+                this.userName = limitLength(userName);
                 if (!this.nameValid) {
                     return 402;
                 }
-                this.uid = buildUid(this.siteId, paramUserId, this.cid);
+                this.uid = buildUid(this.siteId, userId, this.cid);
                 if (!this.uidValid) {
                     return 401;
                 }
-                if ((paramUserId != null) && (paramUserId.trim().length() != 0)) {
-                    this.shortUid = paramUserId;
+                if ((userId != null) && (userId.trim().length() != 0)) {
+                    this.shortUid = userId;
                 } else {
                     this.shortUid = "";
                 }
             }
             this.suid = stripShortUidPrefix(this.uid);
             // Mode is derived from the raw level before clamping, so -3 gives "0" and 9 gives "1".
-            this.mode = normalizeFlag(paramLevel);
+            this.mode = normalizeFlag(level);
             Logger.info("\u53c2\u6570\uff0c_suid=" + this.suid + ",_uid=" + this.uid + ",_shortuid=" + this.shortUid);
-            this.userLevel = clampLevel(paramLevel);
+            this.userLevel = clampLevel(level);
             if (!this.paramsValid) {
                 result = 403;
             } else {
@@ -495,38 +495,38 @@ public class ChatSettings {
                     object.put("uname", getInstance().userName);
                     object.put("suid", getInstance().suid);
                     object.put("userlevel", getInstance().userLevel);
-                } catch (JSONException localJSONException) {
-                    localJSONException.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 this.messageStore.saveBasicInfo(object.toString());
                 result = 0;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             result = 404;
         }
         return result;
     }
 
-    public ServerInfo fetchServerInfo(String paramSiteId, String paramUrl) {
+    public ServerInfo fetchServerInfo(String siteId, String url) {
         ServerInfo result = null;
         try {
             Map<String, String> map;
-            if ((paramUrl != null) && (paramUrl.trim().length() != 0)) {
-                Logger.debug("\u6253\u5f00\u804a\u7a97\uff0c\u8bf7\u6c42\u670d\u52a1\u5668\u5730\u5740\uff01urlStr2222=" + paramUrl.toString());
+            if ((url != null) && (url.trim().length() != 0)) {
+                Logger.debug("\u6253\u5f00\u804a\u7a97\uff0c\u8bf7\u6c42\u670d\u52a1\u5668\u5730\u5740\uff01urlStr2222=" + url.toString());
                 // URLs shorter than 80 characters are treated as incomplete and return null
                 // without any request.
-                if (paramUrl.toString().length() < 80) {
+                if (url.toString().length() < 80) {
                     return result;
                 }
-                map = HttpUtil.requestMap("flashserver", paramUrl, null);
+                map = HttpUtil.requestMap("flashserver", url, null);
                 // The URL and fetch time are remembered per site id only when the response map is
                 // non-empty.
                 if ((map != null) && (map.toString().length() != 0)) {
                     ConfigPreferences preferences = new ConfigPreferences(this.context, "getflashserver");
-                    preferences.put("flashserverurl" + paramSiteId, paramUrl);
+                    preferences.put("flashserverurl" + siteId, url);
                     Long now = System.currentTimeMillis();
-                    preferences.put("flashservertime" + paramSiteId, String.valueOf(now));
+                    preferences.put("flashservertime" + siteId, String.valueOf(now));
                 }
             } else {
                 map = null;
@@ -534,108 +534,108 @@ public class ChatSettings {
             ServerInfo info = parseServerInfo(map);
             // The site id is added to the response map after parsing, so it is passed to
             // SettingsLoader but not into ServerInfo.
-            map.put("siteidOrSellerid", paramSiteId);
+            map.put("siteidOrSellerid", siteId);
             SettingsLoader.saveSiteConfig(this.context, map);
             this.serverInfo = info;
             info.updateFetchTime();
             // Only entries with a recorded fetch time are cached per site id.
             if ((info != null) && (info.fetchTime > 0L)) {
-                this.serverInfoCache.put(paramSiteId, info);
+                this.serverInfoCache.put(siteId, info);
             }
             result = info;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
 
-    public String getListMsgKey(String paramString) {
+    public String getListMsgKey(String settingId) {
         if (this.platform == 0) {
             return "listMsg";
         }
         if (this.platform == 1) {
             // On platform 1 each id gets its own message table; other platforms share "listMsg".
-            if ((paramString == null) || (paramString.trim().length() == 0)) {
+            if ((settingId == null) || (settingId.trim().length() == 0)) {
                 return "listMsg";
             }
-            return ChatUtil.toTableName(paramString);
+            return ChatUtil.toTableName(settingId);
         }
         return "listMsg";
     }
 
-    public String buildRequestChatUrl(String paramString1, String paramString2, String paramString3) {
+    public String buildRequestChatUrl(String baseUrl, String settingId, String uids) {
 
-        String str1 = null;
+        String url = null;
         try {
-            if ((paramString2 != null) && (paramString2.trim().length() != 0)) {
+            if ((settingId != null) && (settingId.trim().length() != 0)) {
 
-                if ((paramString3 == null) || (paramString3.trim().length() == 0)) {
-                    paramString3 = paramString2;
+                if ((uids == null) || (uids.trim().length() == 0)) {
+                    uids = settingId;
                 }
                 // The settingid doubles as the uids value when none is given; a blank settingid
                 // returns null.
                 StringBuilder builder = new StringBuilder("?query=requestchat&sitid=");
-                str1 = paramString1 + builder.append(getInstance().siteId).append("&settingid=").append(paramString2).append("&uids=").append(paramString3).append("&uid=").append(getInstance().uid).append("&issingle=").append(this.singleFlag).append("&cid=").append(getInstance().cid).append("&type=").append(getInstance().userLevel).append("&ts=").append(new Date().getTime()).append("&from=").append("AndroidSDK").append("&version=").append("2.5.1").toString();
-                return str1;
+                url = baseUrl + builder.append(getInstance().siteId).append("&settingid=").append(settingId).append("&uids=").append(uids).append("&uid=").append(getInstance().uid).append("&issingle=").append(this.singleFlag).append("&cid=").append(getInstance().cid).append("&type=").append(getInstance().userLevel).append("&ts=").append(new Date().getTime()).append("&from=").append("AndroidSDK").append("&version=").append("2.5.1").toString();
+                return url;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
-            return str1;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return url;
         }
-        return str1;
+        return url;
     }
 
     public String getDayStartTime() {
         try {
-            long l1 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // The start time is reset once more than 24 hours (86400000 ms) have passed since the
             // last reset, and updateFlag is then set to "1".
-            if ((this.dayStart == 0L) || (l1 - this.dayStart > 86400000L)) {
-                this.dayStart = l1;
+            if ((this.dayStart == 0L) || (now - this.dayStart > 86400000L)) {
+                this.dayStart = now;
                 this.updateFlag = "1";
             }
             this.timestamp = (this.dayStart + "");
             return this.timestamp;
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // On failure the current time is returned without touching dayStart.
         return System.currentTimeMillis() + "";
     }
 
-    public String buildCreateTableSql(String paramString) {
-        return "create table if not exists " + paramString + "(id integer primary key autoincrement,msgid varchar(50),uid varchar(50),settingid varchar(50),sessionid varchar(50),msgjson varchar(200),msgtime varchar(20))";
+    public String buildCreateTableSql(String tableName) {
+        return "create table if not exists " + tableName + "(id integer primary key autoincrement,msgid varchar(50),uid varchar(50),settingid varchar(50),sessionid varchar(50),msgjson varchar(200),msgtime varchar(20))";
     }
 
     public int getNetworkType() {
         int i = 0;
         try {
             // Returns 0 when offline or the type is unknown, 1 for Wi-Fi and 2 for mobile.
-            NetworkInfo localNetworkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
-            if ((localNetworkInfo != null) && (localNetworkInfo.isConnected())) {
-                String str = localNetworkInfo.getTypeName();
-                if (str.equalsIgnoreCase("WIFI")) {
+            NetworkInfo networkInfo = ((ConnectivityManager) this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+            if ((networkInfo != null) && (networkInfo.isConnected())) {
+                String typeName = networkInfo.getTypeName();
+                if (typeName.equalsIgnoreCase("WIFI")) {
                     i = 1;
-                } else if (str.equalsIgnoreCase("MOBILE")) {
+                } else if (typeName.equalsIgnoreCase("MOBILE")) {
                     i = 2;
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return i;
     }
 
-    public void initDatabase(String paramString) {
+    public void initDatabase(String settingId) {
         try {
-            String str1 = getListMsgKey(paramString);
-            String str2 = buildCreateTableSql(str1);
-            String[] arrayOfString1 = {str2, "create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))", "create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))"};
+            String tableName = getListMsgKey(settingId);
+            String createSql = buildCreateTableSql(tableName);
+            String[] createSqls = {createSql, "create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))", "create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))"};
 
-            String[] arrayOfString2 = new String[3];
-            arrayOfString2[0] = "basicInfo";
-            arrayOfString2[1] = "chatSessionsInfo";
-            arrayOfString2[2] = str1;
+            String[] tableNames = new String[3];
+            tableNames[0] = "basicInfo";
+            tableNames[1] = "chatSessionsInfo";
+            tableNames[2] = tableName;
             // An existing store means a database is already open, so it is closed before opening
             // one for the current uid.
             if (this.messageStore != null) {
@@ -644,38 +644,38 @@ public class ChatSettings {
             // For an existing database the tables are created explicitly, since a version-1 helper
             // may not run its create statements again.
             if (DatabaseHelper.hasDatabase(this.context, this.uid)) {
-                this.dbHelper = new DatabaseOpenHelper(this.context, this.uid, 1, arrayOfString1, arrayOfString2);
+                this.dbHelper = new DatabaseOpenHelper(this.context, this.uid, 1, createSqls, tableNames);
                 this.messageStore = new ChatStore(this.dbHelper);
-                SQLiteDatabase localSQLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase();
-                localSQLiteDatabase.execSQL("create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))");
-                localSQLiteDatabase.execSQL("create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))");
-                localSQLiteDatabase.execSQL(str2);
+                SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+                db.execSQL("create table if not exists basicInfo(id integer primary key autoincrement,basicinfojson varchar(200))");
+                db.execSQL("create table if not exists chatSessionsInfo(id integer primary key autoincrement,settingid varchar(50),chatinfojson varchar(200))");
+                db.execSQL(createSql);
                 return;
             }
-            this.dbHelper = new DatabaseOpenHelper(this.context, this.uid, 1, arrayOfString1, arrayOfString2);
+            this.dbHelper = new DatabaseOpenHelper(this.context, this.uid, 1, createSqls, tableNames);
             this.messageStore = new ChatStore(this.dbHelper);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public String buildFlashServerRequestUrl(String paramString) {
-        String str1 = null;
+    public String buildFlashServerRequestUrl(String siteId) {
+        String url = null;
         try {
             // Platform 0 reports "AndroidSDK", platform 1 "AndroidAPP", and any other platform
             // null.
-            String str2 = this.platform == 0 ? "AndroidSDK" : null;
+            String from = this.platform == 0 ? "AndroidSDK" : null;
             if (this.platform == 1) {
-                str2 = "AndroidAPP";
+                from = "AndroidAPP";
             }
-            String str3 = getFlashServerUrl(this.context, this.serverType);
-            if (str3 != null) {
-                str1 = str3 + "?siteid=" + paramString + "&from=" + str2 + "&version=" + this.sdkVersion + "&appkey=" + this.appKey;
+            String serverUrl = getFlashServerUrl(this.context, this.serverType);
+            if (serverUrl != null) {
+                url = serverUrl + "?siteid=" + siteId + "&from=" + from + "&version=" + this.sdkVersion + "&appkey=" + this.appKey;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return str1;
+        return url;
     }
 
     // Loads the configuration once and keeps it in memory.
@@ -688,36 +688,36 @@ public class ChatSettings {
                 this.settings = ConfigLoader.loadConfig(this.context);
                 map = this.settings;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return map;
     }
 
-    public ServerInfo getServerInfo(String paramString) {
+    public ServerInfo getServerInfo(String siteId) {
         ServerInfo info;
         try {
             // A blank site id falls back to the one given to init.
-            if ((paramString == null) || (paramString.trim().length() == 0)) {
-                paramString = this.siteId;
+            if ((siteId == null) || (siteId.trim().length() == 0)) {
+                siteId = this.siteId;
             }
-            info = this.serverInfoCache.get(paramString);
+            info = this.serverInfoCache.get(siteId);
             long now = System.currentTimeMillis();
             // An entry counts as fresh for 15 minutes (900000 ms) after its fetch time when it
             // also has a t2d status.
             if ((info != null) && (info.t2dStatus != null) && (info.fetchTime > 0L) && (now - info.fetchTime < 900000L)) {
-                this.serverInfoCache.put(paramString, info);
+                this.serverInfoCache.put(siteId, info);
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             info = null;
         }
         return info;
     }
 
-    public ChatMessage getSession(String paramString) {
+    public ChatMessage getSession(String key) {
         // Blank keys return null without a lookup.
-        return (paramString != null) && (paramString.trim().length() != 0) ? this.sessionCache.get(paramString) : null;
+        return (key != null) && (key.trim().length() != 0) ? this.sessionCache.get(key) : null;
     }
 
 }
