@@ -246,15 +246,15 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
     @Override
     public int initializeWithOptions(Context context, String settingid, String visitorid, ChatOptions options) {
         String groupId = "";
-        String settingId = "";
+        String extraInfo = "";
 
         if (options != null) {
             groupId = options.groupId;
-            // The options' extraInfo is passed on in the settingId slot of startSessionWithTarget.
-            settingId = options.extraInfo;
+            // The options' extraInfo is passed on as the extrainfo of startSessionWithTarget.
+            extraInfo = options.extraInfo;
         }
 
-        return startSessionWithTarget(context, settingid, visitorid, groupId, settingId, options, null);
+        return startSessionWithTarget(context, settingid, visitorid, groupId, extraInfo, options, null);
     }
 
     /**
