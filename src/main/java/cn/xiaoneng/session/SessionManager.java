@@ -265,14 +265,14 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
      * @param groupid String
      * @param extrainfo String
      * @param listener ChatOptions
-     * @param noused_ 聊窗Activity类，为null时使用ChatActivity
+     * @param activityClass 聊窗Activity类，为null时使用ChatActivity
      */
-    public int startSessionWithTarget(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions listener, Class<?> noused_) {
+    public int startSessionWithTarget(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions listener, Class<?> activityClass) {
 
-        return startSessionInternal(context, settingid, visitorid, groupid, extrainfo, listener, noused_, false);
+        return startSessionInternal(context, settingid, visitorid, groupid, extrainfo, listener, activityClass, false);
     }
 
-    public int startSessionInternal(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions listener, Class<?> noused_, boolean isbackground) {
+    public int startSessionInternal(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions listener, Class<?> activityClass, boolean isbackground) {
         try {
             //检查存储权限
             if (this.checkStoragePermission(context) != 0) {
@@ -285,7 +285,7 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
             this.getFunctionItems(context);
 
             Logger.debug("打开聊窗，settingid00000000000");
-            return launchSession(context, isbackground, false, null, settingid, visitorid, groupid, extrainfo, listener, noused_);
+            return launchSession(context, isbackground, false, null, settingid, visitorid, groupid, extrainfo, listener, activityClass);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -302,14 +302,14 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
      * @param extraInfo String
      * @param listener ChatOptions
      */
-    public int launchSession(Context context, boolean isbackground, boolean isSilence, String sessionKey, String settingId, String visitorId, String groupId, String extraInfo, ChatOptions listener, Class<?> noused_) {
+    public int launchSession(Context context, boolean isbackground, boolean isSilence, String sessionKey, String settingId, String visitorId, String groupId, String extraInfo, ChatOptions listener, Class<?> activityClass) {
         try {
             if (listener == null) {
                 listener = new ChatOptions();
             }
 
-            if (noused_ == null) noused_ = ChatActivity.class;
-            listener.activityClassName = noused_.getName();
+            if (activityClass == null) activityClass = ChatActivity.class;
+            listener.activityClassName = activityClass.getName();
 
             String sessionkey = ChatManager.getInstance().openSession(settingId, visitorId, groupId, extraInfo, listener);
             if (sessionkey == null) { //sessionid为null
@@ -369,7 +369,7 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
             // Stamped before the page starts so trim callbacks in the next 2000 ms do not destroy
             // the new session.
             this.lastStartTime = System.currentTimeMillis();
-            Intent intent = new Intent(context, noused_);
+            Intent intent = new Intent(context, activityClass);
             // Needed because context may not be an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
