@@ -131,7 +131,7 @@ public class ChatAdapter extends BaseAdapter {
 		this.activity = activity;
 		this.session = session;
 		if (this.session != null) {
-			chatSettings = session.listener;
+			chatSettings = session.options;
 			messages = session.messages;
 			remoteUsers = session.peers;
 		}

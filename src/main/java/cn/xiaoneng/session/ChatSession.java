@@ -82,7 +82,7 @@ public class ChatSession implements ChatListener {
 	public List<ChatMessage> messages = null;
 	public List<ChatMessage> functionItems = new ArrayList<ChatMessage>();
 
-	public ChatSession(SessionManager manager, String sessionKey, String siteId, String visitorId, String groupId, String settingId, ChatOptions listener) {
+	public ChatSession(SessionManager manager, String sessionKey, String siteId, String visitorId, String groupId, String settingId, ChatOptions options) {
 
 		this.manager = manager;
 
@@ -92,13 +92,13 @@ public class ChatSession implements ChatListener {
 		this.groupId = groupId;
 		this.settingId = settingId;
 
-		this.listener = listener;
+		this.options = options;
 
 	}
 
 	public SessionConfig config = null;
 	public boolean isFirstSession = true;
-	public void update(SessionManager manager, String sessionKey, String siteId, String visitorId, String groupId, String settingId, ChatOptions listener) {
+	public void update(SessionManager manager, String sessionKey, String siteId, String visitorId, String groupId, String settingId, ChatOptions options) {
 
 		// Each identity field is filled only while still null, so a later call never overwrites a
 		// key, site or group already set; a null argument leaves the field unchanged.
@@ -113,22 +113,22 @@ public class ChatSession implements ChatListener {
 		// configs with equal non-null ids, so the same config arriving again counts as a repeat
 		// session.
 		isFirstSession = true;
-		if (listener != null) {
+		if (options != null) {
 			// The incoming config is range-checked before it is compared or stored, so config and
-			// listener.config always hold the corrected values.
-			listener.config = checkConfig(listener.config);
-			ChatSession.this.config = listener.config;
-			if (this.listener != null && this.listener.config != null) {
-				if (listener.config != null) {
-					if (this.listener.config.id != null && listener.config.id != null) {
-						if (this.listener.config.id.equals(listener.config.id)) isFirstSession = false;
+			// options.config always hold the corrected values.
+			options.config = checkConfig(options.config);
+			ChatSession.this.config = options.config;
+			if (this.options != null && this.options.config != null) {
+				if (options.config != null) {
+					if (this.options.config.id != null && options.config.id != null) {
+						if (this.options.config.id.equals(options.config.id)) isFirstSession = false;
 					}
 				}
 			}
 		}
 		// Replaced only after the comparison, because the check above needs the previous
-		// listener's config id.
-		this.listener = listener;
+		// options' config id.
+		this.options = options;
 	}
 
 	//超出范围的配置值重置为0
@@ -151,7 +151,7 @@ public class ChatSession implements ChatListener {
 	}
 
 	public ChatSettings chatSettings = null;
-	public ChatOptions listener = null;
+	public ChatOptions options = null;
 	/**
 	 * Returns the session itself, so events given to the listener reach the forwarding methods
 	 * below.

@@ -264,15 +264,15 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
      * @param visitorid String
      * @param groupid String
      * @param extrainfo String
-     * @param listener ChatOptions
+     * @param options ChatOptions
      * @param activityClass 聊窗Activity类，为null时使用ChatActivity
      */
-    public int startSessionWithTarget(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions listener, Class<?> activityClass) {
+    public int startSessionWithTarget(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions options, Class<?> activityClass) {
 
-        return startSessionInternal(context, settingid, visitorid, groupid, extrainfo, listener, activityClass, false);
+        return startSessionInternal(context, settingid, visitorid, groupid, extrainfo, options, activityClass, false);
     }
 
-    public int startSessionInternal(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions listener, Class<?> activityClass, boolean isbackground) {
+    public int startSessionInternal(Context context, String settingid, String visitorid, String groupid, String extrainfo, ChatOptions options, Class<?> activityClass, boolean isbackground) {
         try {
             //检查存储权限
             if (this.checkStoragePermission(context) != 0) {
@@ -285,7 +285,7 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
             this.getFunctionItems(context);
 
             Logger.debug("打开聊窗，settingid00000000000");
-            return launchSession(context, isbackground, false, null, settingid, visitorid, groupid, extrainfo, listener, activityClass);
+            return launchSession(context, isbackground, false, null, settingid, visitorid, groupid, extrainfo, options, activityClass);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -300,18 +300,18 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
      * @param visitorId String
      * @param groupId String
      * @param extraInfo String
-     * @param listener ChatOptions
+     * @param options ChatOptions
      */
-    public int launchSession(Context context, boolean isbackground, boolean isSilence, String sessionKey, String settingId, String visitorId, String groupId, String extraInfo, ChatOptions listener, Class<?> activityClass) {
+    public int launchSession(Context context, boolean isbackground, boolean isSilence, String sessionKey, String settingId, String visitorId, String groupId, String extraInfo, ChatOptions options, Class<?> activityClass) {
         try {
-            if (listener == null) {
-                listener = new ChatOptions();
+            if (options == null) {
+                options = new ChatOptions();
             }
 
             if (activityClass == null) activityClass = ChatActivity.class;
-            listener.activityClassName = activityClass.getName();
+            options.activityClassName = activityClass.getName();
 
-            String sessionkey = ChatManager.getInstance().openSession(settingId, visitorId, groupId, extraInfo, listener);
+            String sessionkey = ChatManager.getInstance().openSession(settingId, visitorId, groupId, extraInfo, options);
             if (sessionkey == null) { //sessionid为null
 
                 // Failure callbacks are skipped for background and silent opens; on
@@ -337,7 +337,7 @@ public class SessionManager implements LegacyResultListener, SdkService, Marker,
             // in the catch, which returns 604.
             ChatSession session = this.getSession(settingId);
 
-            session.update(this, sessionkey, settingId, visitorId, groupId, extraInfo, listener);
+            session.update(this, sessionkey, settingId, visitorId, groupId, extraInfo, options);
 
             // Must be set before the page starts, since getActivityFor hands the page only to the
             // current session.
