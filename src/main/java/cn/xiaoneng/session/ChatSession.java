@@ -234,10 +234,10 @@ public class ChatSession implements ChatListener {
 	}
 
 	@Override
-	public void onListUpdate(String sessionKey, List<ChatMessage> role, ChatMessage item, int name) {
+	public void onListUpdate(String sessionKey, List<ChatMessage> messages, ChatMessage item, int count) {
 		activity = SessionManager.getInstance().getActivityFor(this);
 		if (activity != null) {
-			activity.onListUpdate(sessionKey, role, item, name);
+			activity.onListUpdate(sessionKey, messages, item, count);
 		}
 	}
 
