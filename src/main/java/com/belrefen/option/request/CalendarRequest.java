@@ -53,10 +53,10 @@ public class CalendarRequest extends JsonApiRequest {
     }
 
     @Override
-    protected void parseData(String paramString) throws JSONException {
+    protected void parseData(String dataString) throws JSONException {
 
-        if (!CommonUtils.isNullOrEmpty(paramString)) {
-            JSONObject dataObj = new JSONObject(paramString);
+        if (!CommonUtils.isNullOrEmpty(dataString)) {
+            JSONObject dataObj = new JSONObject(dataString);
             SignDay sd;
 
             JSONObject signInfo = dataObj.optJSONObject("sign_info");

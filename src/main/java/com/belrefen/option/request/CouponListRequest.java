@@ -37,8 +37,8 @@ public class CouponListRequest extends JsonApiRequest {
     }
 
     @Override
-    protected void parseData(String paramString) throws JSONException {
-        if(!CommonUtils.isNullOrEmpty(paramString)) {
+    protected void parseData(String dataString) throws JSONException {
+        if(!CommonUtils.isNullOrEmpty(dataString)) {
             Coupon coupon;
             // The three lists are replaced on each non-empty parse. Before any parse, or on an
             // empty body, they are null.
@@ -46,7 +46,7 @@ public class CouponListRequest extends JsonApiRequest {
             validCoupons = new ArrayList<>();
             usedCoupons = new ArrayList<>();
             // The body must be a top-level JSON array. A JSON object here throws JSONException.
-            JSONArray jsonArray = new JSONArray(paramString);
+            JSONArray jsonArray = new JSONArray(dataString);
             int size = jsonArray.length();
             JSONObject jsonItem;
             for (int i = 0;i < size;i++) {

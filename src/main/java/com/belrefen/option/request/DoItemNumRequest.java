@@ -35,10 +35,10 @@ public class DoItemNumRequest extends JsonApiRequest {
     }
 
     @Override
-    protected void parseData(String paramString) throws JSONException {
+    protected void parseData(String dataString) throws JSONException {
         // A null or empty body leaves doNum unchanged, 0 on first use.
-        if (!CommonUtils.isNullOrEmpty(paramString)) {
-            JSONObject dataObj = new JSONObject(paramString);
+        if (!CommonUtils.isNullOrEmpty(dataString)) {
+            JSONObject dataObj = new JSONObject(dataString);
             // The key is hyphenated "do-num". A missing key yields 0.
             doNum = dataObj.optInt("do-num");
         }

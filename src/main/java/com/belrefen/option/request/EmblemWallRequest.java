@@ -39,9 +39,9 @@ public class EmblemWallRequest extends JsonApiRequest {
 	}
 
 	@Override
-	protected void parseData(String paramString) throws JSONException {
-		if (!CommonUtils.isNullOrEmpty(paramString)) {
-			JSONObject dataObj = new JSONObject(paramString);
+	protected void parseData(String dataString) throws JSONException {
+		if (!CommonUtils.isNullOrEmpty(dataString)) {
+			JSONObject dataObj = new JSONObject(dataString);
 
 			JSONArray ja = dataObj.optJSONArray("emblem_info");
 			// With a missing or empty "emblem_info" array, emblems stays null rather than an empty

@@ -39,7 +39,7 @@ public class LikeWordRequest extends JsonApiRequest {
      * The response body is ignored. Only the base class's handling of the result applies.
      */
     @Override
-    protected void parseData(String paramString) {
+    protected void parseData(String dataString) {
 
     }
 }

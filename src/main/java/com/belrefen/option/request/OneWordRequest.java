@@ -44,10 +44,10 @@ public class OneWordRequest extends JsonApiRequest {
     }
 
     @Override
-    protected void parseData(String paramString) throws JSONException {
+    protected void parseData(String dataString) throws JSONException {
         // An empty body leaves oneWord null, so getOneWord can return null.
-        if (!CommonUtils.isNullOrEmpty(paramString)) {
-            JSONObject jo = new JSONObject(paramString);
+        if (!CommonUtils.isNullOrEmpty(dataString)) {
+            JSONObject jo = new JSONObject(dataString);
             // The whole response object is the word. Its fields are read straight from the top
             // level.
             oneWord = new OneWord(jo);

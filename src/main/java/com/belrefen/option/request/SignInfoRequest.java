@@ -34,10 +34,10 @@ public class SignInfoRequest extends JsonApiRequest {
 	}
 
 	@Override
-	protected void parseData(String paramString) throws JSONException {
+	protected void parseData(String dataString) throws JSONException {
 
-		if (!CommonUtils.isNullOrEmpty(paramString)) {
-			JSONObject dataObj = new JSONObject(paramString);
+		if (!CommonUtils.isNullOrEmpty(dataString)) {
+			JSONObject dataObj = new JSONObject(dataString);
 			// The sign fields are filled only when status is 100. Otherwise signDay stays as
 			// before, null on first use.
 			if (status == 100) {

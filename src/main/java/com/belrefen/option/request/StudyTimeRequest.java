@@ -47,9 +47,9 @@ public class StudyTimeRequest extends JsonApiRequest {
 	}
 
 	@Override
-	protected void parseData(String paramString) throws JSONException {
-		if (!CommonUtils.isNullOrEmpty(paramString)) {
-			JSONObject dataObj = new JSONObject(paramString);
+	protected void parseData(String dataString) throws JSONException {
+		if (!CommonUtils.isNullOrEmpty(dataString)) {
+			JSONObject dataObj = new JSONObject(dataString);
 
 			JSONArray doListObj = dataObj.optJSONArray("do-list");
 			// With no "do-list" entries, doList stays null instead of an empty list.
