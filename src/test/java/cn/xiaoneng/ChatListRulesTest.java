@@ -1,13 +1,22 @@
 package cn.xiaoneng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.xiaoneng.a.ConsultChat;
+import com.xiaoneng.xnchatui.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,10 +61,14 @@ public class ChatListRulesTest {
         return m;
     }
 
-    private static List<Integer> rows(List<ChatMessage> messages) {
+    private static ChatAdapter adapter(List<ChatMessage> messages) {
         ChatSession session = new ChatSession(SessionManager.getInstance(), "key", "kf_9754_1000", null, null, null, null);
         session.messages = messages;
-        ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), session, 0, null);
+        return new ChatAdapter(RuntimeEnvironment.getApplication(), session, 0, null);
+    }
+
+    private static List<Integer> rows(List<ChatMessage> messages) {
+        ChatAdapter adapter = adapter(messages);
         List<Integer> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             rows.add(adapter.getItemViewType(i));
@@ -82,6 +95,31 @@ public class ChatListRulesTest {
                 notice, from(new CardMessage(), AGENT), from(new VideoMessage(), VISITOR));
 
         assertEquals(Arrays.asList(0, 1, 14, 2, 3, 7, 4, 5, 8, 9, 12), rows(messages));
+    }
+
+    /** Each kind gets a row, and a row drawn again for its recycled view shows only its own message. */
+    @Test
+    public void rowsAreDrawnForEveryKindAndRedrawnOverTheirOldContent() {
+        TextMessage custom = from(new TextMessage(), VISITOR);
+        custom.subType = 101;
+        custom.content = "订单 1001";
+        TextMessage menu = from(new TextMessage(), AGENT);
+        menu.isMenu = true;
+        menu.content = "请选择 http://www.example.com/a\n[1]课程\n[2]人工";
+        ChatAdapter adapter = adapter(Arrays.<ChatMessage>asList(custom, menu,
+                from(new VideoMessage(), AGENT), from(new CardMessage(), VISITOR)));
+        assertEquals(4, adapter.getCount());
+
+        View customRow = adapter.getView(0, adapter.getView(0, null, null), null);
+        assertEquals(1, ((ViewGroup) customRow.findViewById(R.id.rl_custommsg)).getChildCount());
+        View menuRow = adapter.getView(1, adapter.getView(1, null, null), null);
+        Spanned title = (Spanned) ((TextView) menuRow.findViewById(R.id.msgTitle)).getText();
+        int link = title.toString().indexOf("http://www.example.com/a");
+        ClickableSpan[] spans = title.getSpans(link, link + 1, ClickableSpan.class);
+        assertEquals(1, spans.length);
+        assertFalse(spans[0] instanceof URLSpan);
+        assertNotNull(adapter.getView(2, null, null));
+        assertNotNull(adapter.getView(3, null, null));
     }
 
     @Test

@@ -1016,7 +1016,7 @@ public class ChatAdapter extends BaseAdapter {
 							ds.setUnderlineText(true);//设置下划线
 						}
 					};
-					ssb.setSpan(clickableSpan, sp.getSpanStart(linkUrl), sp.getSpanEnd(linkUrl), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+					ssb.setSpan(clickableSpan, sp.toString().indexOf(linkUrl), sp.toString().indexOf(linkUrl) + linkUrl.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 			}
 		}
@@ -1956,6 +1956,7 @@ public class ChatAdapter extends BaseAdapter {
 						convertView.setTag(rtcholder);
 					} else {
 						rtcholder = (CustomMsgRightHolder) convertView.getTag();
+						rtcholder.rl_sendcontent.removeAllViews();
 						if(customMessage.customLayout != 0) {
 							XCustomMsg xcmsg = new XCustomMsg(context);//解析自定义消息
 							View view = xcmsg.createView(customMessage.customLayout);
@@ -1990,7 +1991,9 @@ public class ChatAdapter extends BaseAdapter {
 			default:
 				break;
 		}
-		return convertView;
+		// A kind with no row of its own (or a case that draws nothing) gets an empty row, as a
+		// ListView takes no null row.
+		return convertView != null ? convertView : new View(context);
 	}
 	
 	private void bindSendState(final ChatMessage msg,final ProgressBar failedProgressBar,final ImageView falseImg) {
