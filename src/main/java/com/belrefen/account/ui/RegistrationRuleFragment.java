@@ -21,7 +21,7 @@ public class RegistrationRuleFragment extends BaseFragment implements View.OnCli
 		InnerWebView  rule   = (InnerWebView) contentView.findViewById(R.id.dialog_registration_rule_webview);
 		imageView.setOnClickListener(this);
 		// Shows the check-in rules page in the in-app WebView.
-		rule.loadUrl(ApiUrls.signRuleUrl);
+		rule.loadUrl(ApiUrls.signRuleUrl());
 
 		// The default font size is set after loadUrl; it applies to text that sets no size of its
 		// own.

@@ -97,9 +97,10 @@ public class ApiUrls {
 
     public static final String signUrl = getApiHost() + "Sign";
 
-    public static final String signRuleUrl =
-            signUrl + "?source=89&act=getSignRule&token=YOUR_SIGN_TOKEN&projectId="
+    public final static String signRuleUrl() {
+        return signUrl + "?source=89&act=getSignRule&token=YOUR_SIGN_TOKEN&projectId="
                     + UserAccount.getInstance().getPrimaryCategoryId();
+    }
 
     public static final String questionBankUrl = getApiHost()
             + "QuestionBank";

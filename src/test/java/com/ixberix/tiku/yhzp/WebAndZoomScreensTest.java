@@ -15,6 +15,8 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.config.ApiUrls;
 import com.belrefen.util.ui.zoom.PhotoView;
 
 import org.junit.ClassRule;
@@ -72,6 +74,21 @@ public class WebAndZoomScreensTest {
                 .setup().get();
         assertEquals("考试报名提醒", ((TextView) web.findViewById(R.id.web_title)).getText().toString());
         assertEquals("http://api.example/news/signup.html", shadowOf(inner(web)).getLastLoadedUrl());
+    }
+
+    /** The sign-in screen's rules, asked for the category chosen after the app had built its URLs. */
+    @Test
+    public void signInRulesAreAskedForTheCurrentCategory() {
+        FragmentActivity signIn = page();
+        UserAccount.getInstance().setPrimaryCategoryId("45");
+        ApiUrls.getApiHost();
+        UserAccount.getInstance().setPrimaryCategoryId("47");
+        CustomDialogActivity.start(signIn, (short) 33);
+        CustomDialogActivity rules = Robolectric.buildActivity(CustomDialogActivity.class,
+                shadowOf(signIn).getNextStartedActivity()).setup().get();
+        String url = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
+                rules.findViewById(R.id.dialog_registration_rule_webview)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("act=getSignRule&token=YOUR_SIGN_TOKEN&projectId=47"));
     }
 
     @Test
