@@ -175,7 +175,8 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
         if (adItems != null && adItems.size() > 0) {
             AdPagerAdapter adapter = new AdPagerAdapter(adItems);
             adapter.setEventListener(this);
-            // A banner list with a single item loops, and two or more do not.
+            // setLooping(false) gives an endless page count (see BasePagerAdapter.getCount), so a single
+            // banner item stays one page, and two or more roll round.
             if (adItems.size() < 2) {
                 adapter.setLooping(true);
             } else {
@@ -415,13 +416,13 @@ public class HomeFragment extends BaseDialogPage implements SwipeRefreshLayout.O
     public void onControlEvent(View v, int code) {
         // Respond to control events
         switch (code) {
-            // Control id 170 closes the loading dialog and 171 starts payment for payOrder.
+            // Control id 170 closes the loading dialog and 171 starts payment for the order OrderPayManager holds.
             case 170:
                 dismissLoading();
                 break;
 
             case 171:
-                OrderPayManager.startPay(payOrder, activity, false);
+                OrderPayManager.startPay(OrderPayManager.getInstance().pendingOrder, activity, false);
                 break;
         }
     }
