@@ -108,13 +108,14 @@ public class SubmitOneByOneTask extends JsonApiRequest {
         // An empty response still marks the exam ready but leaves the share fields unchanged.
         if (!CommonUtils.isNullOrEmpty(rawData)) {
             JSONObject obj = new JSONObject(rawData);
-            // optJSONObject returns null when "share_info" is absent, and the next line would then
-            // throw.
+            // A response without "share_info" also leaves the share fields unchanged.
             obj = obj.optJSONObject("share_info");
-            ExamState.getInstance().shareTitle = obj.optString("title");
-            ExamState.getInstance().shareUrl = obj.optString("url");
-            ExamState.getInstance().title = "";
-            ExamState.getInstance().shareText = obj.optString("content");
+            if (null != obj) {
+                ExamState.getInstance().shareTitle = obj.optString("title");
+                ExamState.getInstance().shareUrl = obj.optString("url");
+                ExamState.getInstance().title = "";
+                ExamState.getInstance().shareText = obj.optString("content");
+            }
         }
     }
 }

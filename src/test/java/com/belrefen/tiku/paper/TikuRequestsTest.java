@@ -238,6 +238,11 @@ public class TikuRequestsTest {
         assertEquals(1, right.getResult());
         assertEquals(2, composite.getResult());
         assertEquals(0, restored.getResult());
+
+        // a reply without a share block keeps the share the exam has
+        ExamState.getInstance().shareUrl = "http://api.example/share/chapter/1011";
+        task.parseData("{}");
+        assertEquals("http://api.example/share/chapter/1011", ExamState.getInstance().shareUrl);
     }
 
     private static Question question(int id, int type, String answer, String userAnswer) {
