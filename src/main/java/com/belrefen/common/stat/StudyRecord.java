@@ -97,7 +97,7 @@ public class StudyRecord {
             return "";
         }
         final File parent = FileUtils.getAnyCacheDir(context, "learnStatistics/" + studentId);
-        final File source = new File(parent, date);
+        final File source = new File(parent, date + ".json");
         return FileUtils.readFile(source);
     }
 
