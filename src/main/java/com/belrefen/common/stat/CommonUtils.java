@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -52,7 +53,7 @@ public class CommonUtils {
         sb.append('?');
         if (params != null && params.size() > 0) {
             for (String key : params.keySet()) {
-                sb.append(key).append('=').append(params.get(key)).append('&');
+                sb.append(key).append('=').append(Uri.encode(params.get(key))).append('&');
             }
         }
         return sb.substring(0, sb.length() - 1).toString();

@@ -9,7 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The digest behind cached file names and the phone check of the account forms. */
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The digest behind cached file names, the phone check of the account forms and the question page's query. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CommonUtilsTest {
@@ -26,5 +29,13 @@ public class CommonUtilsTest {
         assertFalse(CommonUtils.matchesPattern("23800138000"));
         assertFalse(CommonUtils.matchesPattern("1380013800a"));
         assertFalse(CommonUtils.matchesPattern(""));
+    }
+
+    @Test
+    public void queryValuesAreEncoded() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("type", "title");
+        params.put("q", "a&b=c 题");
+        assertEquals("?type=title&q=a%26b%3Dc%20%E9%A2%98", CommonUtils.buildQuery(params));
     }
 }
