@@ -1,5 +1,6 @@
 package com.belrefen.tiku.fragment;
 
+import android.os.Bundle;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,8 +54,18 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 
 	private boolean loaded;
 
+	/**
+	 * The system recreates the fragment with this constructor; the list type comes back from the
+	 * arguments in onInit.
+	 */
+	public RecordListFragment() {
+	}
+
 	public RecordListFragment(int requestType) {
 		this.requestType = requestType;
+		Bundle args = new Bundle();
+		args.putInt("requestType", requestType);
+		setArguments(args);
 	}
 
 	@Override
@@ -64,6 +75,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 
 	@Override
 	public void onInit() {
+		requestType = getArguments().getInt("requestType");
 		typeContainer = (QuestionTypeContainer) contentView.findViewById(R.id.tk_record_qt_container);
 		typeContainer.setOnItemChangeListener(this);
 
@@ -215,6 +227,7 @@ public class RecordListFragment extends BaseFragment implements AdapterView.OnIt
 							showToast(R.string.gen_network_error);
 							break;
 					}
+					refreshLayout.setRefreshing(false);
 					typeTask = null;
 				}
 				break;

@@ -16,6 +16,9 @@ import com.belrefen.tiku.adapter.ExamState;
  */
 public class WrongQuestionsFragment extends RecordListFragment implements View.OnClickListener {
 
+    public WrongQuestionsFragment() {
+    }
+
     public WrongQuestionsFragment(int page) {
         super(page);
     }

@@ -2,25 +2,35 @@ package com.belrefen.tiku.fragment;
 
 import static com.belrefen.tiku.fragment.TikuHost.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.belrefen.account.model.UserAccount;
+import com.belrefen.common.ui.SwipeRefreshLayout;
 import com.belrefen.tiku.R;
 import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.tiku.model.Question;
 import com.belrefen.tiku.widget.CustomViewPager;
+import com.ixberix.tiku.yhzp.TikuActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -81,6 +91,38 @@ public class TikuScreensTest {
             }
         });
         assertEquals(1001, ((Question) favoured.getAdapter().getItem(0)).getId());
+    }
+
+    @Test
+    public void aWrongBookTheServerRefusesStopsItsSpinner() throws Exception {
+        UserAccount.getInstance().setSessionId("stale");
+        final TikuHost wrongBook = TikuHost.show(new RecordListFragment(2));
+        await("the logout", new Callable<Boolean>() {
+            public Boolean call() {
+                return !UserAccount.getInstance().isLoggedIn();
+            }
+        });
+        assertFalse(((SwipeRefreshLayout) wrongBook.findViewById(R.id.gen_empty_refresh_layout)).isRefreshing());
+    }
+
+    private static Fragment rotated(short key) {
+        ActivityController<TikuActivity> screen = Robolectric.buildActivity(TikuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TikuActivity.class).putExtra("KEY", key)).setup();
+        return screen.recreate().get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** The wrong book, and the records screen of an order with its favourites and wrong book, keep their lists through a rotation. */
+    @Test
+    public void rotatedRecordScreensKeepTheirLists() throws Exception {
+        Field type = RecordListFragment.class.getDeclaredField("requestType");
+        type.setAccessible(true);
+        assertEquals(2, type.getInt(rotated((short) 180)));
+        Fragment screen = rotated((short) 7);
+        for (Fragment list : screen.getChildFragmentManager().getFragments()) {
+            if (list instanceof RecordListFragment) {
+                assertEquals(list.getId() == R.id.tk_exam_favor_frame ? 3 : 2, type.getInt(list));
+            }
+        }
     }
 
     private static Question question(int id, int type) {
