@@ -88,6 +88,7 @@ public class WebAndZoomScreensTest {
                 shadowOf(signIn).getNextStartedActivity()).setup().get();
         String url = shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView)
                 rules.findViewById(R.id.dialog_registration_rule_webview)).getChildAt(0)).getLastLoadedUrl();
+        UserAccount.getInstance().setPrimaryCategoryId("45"); // the only project the backend has, for the tests after
         assertTrue(url, url.endsWith("act=getSignRule&token=YOUR_SIGN_TOKEN&projectId=47"));
     }
 
