@@ -42,20 +42,12 @@ public class ChapterJobsTest {
     @ClassRule
     public static final Backend BACKEND = new Backend();
 
-    /** The home screen, with the exam state a new start of the app has (statics outlive a test in this JVM). */
-    private static App home() throws Exception {
-        ExamState.getInstance().reset();
-        ExamState.pendingAction = 0;
-        ExamState.locked = false;
-        return App.home();
-    }
-
     /**
      * Home -> 章节练习 -> the subject on the category sheet -> the hint -> the chapter picker (the first time, the
      * category sheet and the hint open over the course).
      */
     public static App picker() throws Exception {
-        App app = home();
+        App app = App.home();
         app.tap("章节练习");
         app.await("CategoryFragment");
         app.tap("会计基础");
@@ -253,7 +245,7 @@ public class ChapterJobsTest {
      */
     @Test
     public void theHandoutScreenWithNoHandoutClosesAndTheHomeGoesOn() throws Exception {
-        App app = home();
+        App app = App.home();
         TikuActivity.start(app.front(), (short) 106);
         app.run(100);
         app.await("HomeFragment");
@@ -304,7 +296,7 @@ public class ChapterJobsTest {
 
     @Test
     public void theKnowledgePointsOfTheHomeListOpenADetailThatIsMarkedKnown() throws Exception {
-        App app = home();
+        App app = App.home();
         // the home's knowledge points scroll sideways; the last cell opens them all
         final RecyclerView points = (RecyclerView) app.front().findViewById(R.id.home_rv_examination_list);
         app.until("the home's knowledge points", new Callable<Boolean>() {

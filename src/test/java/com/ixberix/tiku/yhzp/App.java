@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.belrefen.Student;
 import com.belrefen.common.stat.ToastUtil;
 import com.belrefen.index.fragment.FloatAdFragment;
+import com.belrefen.tiku.adapter.ExamState;
 import com.belrefen.util.AppState;
 
 import org.robolectric.Robolectric;
@@ -63,8 +64,14 @@ public final class App {
         return app;
     }
 
-    /** A new student logged in and the app started to its home screen; the ad it shows once a run is closed. */
+    /**
+     * A new student logged in and the app started to its home screen, with the exam state a new start of the app has
+     * (statics outlive a test in this JVM); the ad it shows once a run is closed.
+     */
     public static App home() throws Exception {
+        ExamState.getInstance().reset();
+        ExamState.pendingAction = 0;
+        ExamState.locked = false;
         Student.login();
         final App app = launch(null);
         app.until("the splash's ad or the home", new Callable<Boolean>() {
